@@ -1,0 +1,23 @@
+package com.valmefen.fituin.edit;
+
+import com.valmefen.mcgraphics.RenderContext;
+import com.valmefen.mcgraphics.anim.Tween;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+/**
+ * Scales a view by 1 + sin(f*pi), so it returns to 1 at both ends.
+ */
+final class PulseAnimation extends Tween {
+	
+	public PulseAnimation(PercentInfoView view, RenderContext renderContext) {
+		super(renderContext, 1, 1);
+	}
+	
+	@Override
+	protected void apply(SpriteNode view, float f) {
+		super.apply(view, f);
+		
+		// f 0.5 gives scale 2, the peak of the pulse.
+		view.setScale((float)(1 + Math.sin(f * Math.PI)), false);
+	}
+}

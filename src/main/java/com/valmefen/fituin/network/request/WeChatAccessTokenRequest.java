@@ -1,0 +1,42 @@
+package com.valmefen.fituin.network.request;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.volley.Request;
+import com.valmefen.fituin.network.ApiRequest;
+import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.sns.wechat.WeChatGetToken;
+
+/**
+ * Exchanges a WeChat authorization code for an access token by calling WeChat directly, not
+ * through ListArgs.
+ */
+public final class WeChatAccessTokenRequest extends ApiRequest {
+    private WeChatAccessTokenRequest(Context context, int requestId, Class<?> response,
+                                     ListListener listener) {
+        super(context, requestId, response, listener);
+    }
+
+    public static WeChatAccessTokenRequest create(Context context, int requestId,
+                                            String code, ListListener listener) {
+
+        Bundle parameters = new Bundle();
+        String strUrl = "";
+        // Values are appended unencoded, so code must already be URL-safe. For example, code abc
+        // ends the query with &code=abc&grant_type=authorization_code.
+        strUrl = strUrl + "?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET";
+        strUrl = strUrl + "&code=" + code + "&grant_type=authorization_code";
+
+        // CMD 1 matches the request id 1 given below. GET puts every value in the query string.
+        parameters.putInt("CMD", 1);
+        parameters.putInt("METHOD", Request.Method.GET);
+        parameters.putString("URL", "https://api.weixin.qq.com/sns/oauth2/access_token" + strUrl);
+
+        WeChatAccessTokenRequest api = new WeChatAccessTokenRequest(context, 1,
+                WeChatGetToken.class, listener);
+
+        api.request = api.buildRequest(parameters);
+        return api;
+    }
+}

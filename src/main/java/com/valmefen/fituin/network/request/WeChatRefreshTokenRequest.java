@@ -1,0 +1,41 @@
+package com.valmefen.fituin.network.request;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.volley.Request;
+import com.valmefen.fituin.network.ApiRequest;
+import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.sns.wechat.WeChatGetToken;
+
+public final class WeChatRefreshTokenRequest extends ApiRequest {
+    private WeChatRefreshTokenRequest(Context context, int requestId, Class<?> response,
+                                     ListListener listener) {
+        super(context, requestId, response, listener);
+    }
+
+    /**
+     * Renews a WeChat access token from a refresh token by calling WeChat directly.
+     */
+    public static WeChatRefreshTokenRequest create(Context context, int requestId,
+                                           String refresh_token, ListListener listener) {
+
+        Bundle parameters = new Bundle();
+        String strUrl = "";
+        strUrl = strUrl + "?appid=" + "YOUR_WECHAT_APP_ID";
+        // refresh_token is appended unencoded, so it must already be URL-safe. For example, r1
+        // gives &grant_type=refresh_token&refresh_token=r1.
+        strUrl = strUrl + "&grant_type=refresh_token&refresh_token=" + refresh_token;
+
+        // CMD 2 matches the request id 2 given below. GET puts every value in the query string.
+        parameters.putInt("CMD", 2);
+        parameters.putInt("METHOD", Request.Method.GET);
+        parameters.putString("URL", "https://api.weixin.qq.com/sns/oauth2/refresh_token" + strUrl);
+
+        WeChatRefreshTokenRequest api = new WeChatRefreshTokenRequest(context, 2,
+                WeChatGetToken.class, listener);
+
+        api.request = api.buildRequest(parameters);
+        return api;
+    }
+}

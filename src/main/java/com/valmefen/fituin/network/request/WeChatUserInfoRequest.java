@@ -1,0 +1,41 @@
+package com.valmefen.fituin.network.request;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.volley.Request;
+import com.valmefen.fituin.network.ApiRequest;
+import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.sns.wechat.WeChatUserInfo;
+
+public final class WeChatUserInfoRequest extends ApiRequest {
+    private WeChatUserInfoRequest(Context context, int requestId, Class<?> response,
+                                      ListListener listener) {
+        super(context, requestId, response, listener);
+    }
+
+    /**
+     * Fetches the WeChat user profile for an access token and openid.
+     */
+    public static WeChatUserInfoRequest create(Context context, int requestId,
+                                           String access_token, String openid, ListListener listener) {
+
+        Bundle parameters = new Bundle();
+        String strUrl = "";
+        // Both values are appended unencoded. For example, token t and openid o give
+        // ?access_token=t&openid=o.
+        strUrl = strUrl + "?access_token=" + access_token;
+        strUrl = strUrl + "&openid=" + openid;
+
+        // CMD 3 matches the request id 3 given below, and the reply is read as WeChatUserInfo.
+        parameters.putInt("CMD", 3);
+        parameters.putInt("METHOD", Request.Method.GET);
+        parameters.putString("URL", "https://api.weixin.qq.com/sns/userinfo" + strUrl);
+
+        WeChatUserInfoRequest api = new WeChatUserInfoRequest(context, 3,
+                WeChatUserInfo.class, listener);
+
+        api.request = api.buildRequest(parameters);
+        return api;
+    }
+}

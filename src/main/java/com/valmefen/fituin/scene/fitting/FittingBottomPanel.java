@@ -1,0 +1,135 @@
+package com.valmefen.fituin.scene.fitting;
+
+import android.graphics.Paint;
+
+import com.valmefen.fituin.R;
+import com.valmefen.mcgraphics.RenderContext;
+import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.sprite.SpriteBatch;
+import com.valmefen.mcgraphics.view.CgButton;
+import com.valmefen.mcgraphics.view.SpriteClickListener;
+import com.valmefen.mcgraphics.view.SpriteNode;
+import com.valmefen.mcgraphics.view.TextButton;
+
+/**
+ * Bottom bar, 120 px tall, anchored to the screen bottom. A clicked body bounces the icon drawn
+ * beside the label. Every 3 s the icon's two rotated parts wobble.
+ */
+public final class FittingBottomPanel
+  extends TextButton
+  implements SpriteClickListener
+{
+  private SpriteClickListener listener;
+  private long nextAnimTime = 0L;
+  float targetBounce;
+  float targetWobble;
+  private float currentBounce;
+  private float currentWobble;
+  private BounceAnimation bounceAnimation;
+  private WobbleAnimation wobbleAnimation;
+  private SpriteBatch spriteManager;
+  private CgButton tryOnButton;
+
+  public FittingBottomPanel(RenderContext paramRenderContext, SpriteClickListener paramSpriteClickListener)
+  {
+    // The panel uses layer 10 and the try-on button layer 11; onClick tells them apart by layer.
+    super(paramRenderContext, 10);
+    setClickListener(this);
+    this.listener = paramSpriteClickListener;
+    this.spriteManager = paramRenderContext.getSpriteBatch();
+    // Resting position is the bottom 120 px of the screen. setState restores this same spot.
+    setRect(0.0F, paramRenderContext.getScreenHeight() - 120, paramRenderContext.getScreenWidth(), 120.0F);
+    setText(getContext().getString(R.string.menu_just_try_on), 32.0F, Paint.Align.CENTER, true, false, false);
+    setTextColor(1.0F, 1.0F, 1.0F, 1.0F);
+    setStateColor(CgButton.ButtonState.NORMAL, 1.0F, 0.21568628F, 0.0627451F, 1.0F);
+    setStateColor(CgButton.ButtonState.PRESSED, 1.0F, 0.25882354F, 0.07529412F, 1.0F);
+    setCornerRadius(0.0F);
+    this.tryOnButton = new CgButton(paramRenderContext, 11, getWidth() - 60.0F, getHeight() / 2.0F, 100.0F, 100.0F, 50.0F, 50.0F);
+    this.tryOnButton.setImage(this.spriteManager.getSprite(107));
+    this.tryOnButton.setTouchEnabled(true);
+    this.tryOnButton.setClickListener(this);
+    addChild(this.tryOnButton, true);
+    this.wobbleAnimation = new WobbleAnimation(this, paramRenderContext);
+    this.bounceAnimation = new BounceAnimation(this, paramRenderContext);
+    AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
+    // Hiding slides the bar from its resting y down to the screen height, so it ends fully below
+    // the screen.
+    localAnimationBuilder.move(0.0F, 0.0F, paramRenderContext.getScreenHeight() - 120, paramRenderContext.getScreenHeight()).alpha(1.0F, 1.0F);
+    setHideAnimation(localAnimationBuilder);
+  }
+
+  @Override
+  protected final void onStep(float paramFloat)
+  {
+    super.onStep(paramFloat);
+    getRenderContext().setColor(paramFloat, paramFloat, paramFloat, paramFloat);
+    // The icon sits 50 px left of the centred label's left edge. The bounce lifts it by
+    // currentBounce px.
+    float f1 = getWidth() / 2.0F - getLabel().getWidth() / 2.0F - 50.0F;
+    float f2 = getHeight() / 2.0F - this.currentBounce;
+    this.spriteManager.getSprite(104).draw(f1, f2);
+    // The two 105 sprites are mirror images at -45 and +45 degrees. The wobble widens both angles
+    // by the same amount.
+    this.spriteManager.getSprite(105).drawRotated(3.0F + f1, f2 - 11.0F, -45.0F - this.currentWobble);
+    this.spriteManager.getSprite(105).drawRotated(f1 - 4.0F, f2 - 11.0F, 45.0F + this.currentWobble);
+    // The sprite 8 strip is drawn at a third of the panel's step value. It is stretched by
+    // width/32 horizontally and mirrored vertically.
+    float f3 = paramFloat / 3.0F;
+    getRenderContext().setColor(f3, f3, f3, f3);
+    this.spriteManager.getSprite(8).drawScaled(getWidth() / 2.0F, 0.0F, getWidth() / 32.0F, -1.0F);
+  }
+
+  @Override
+  public final void onClick(SpriteNode paramSpriteNode)
+  {
+    if (this.listener != null)
+      this.listener.onClick(paramSpriteNode);
+    // Both the panel body and the try-on button report here and reach the outer listener. Only the
+    // body (layer 10) bounces.
+    if (paramSpriteNode.getLayer() == 10)
+      playAnimation(this.bounceAnimation, 700L, 0L);
+  }
+
+  @Override
+  public final void setState(int paramInt)
+  {
+    // Only a change into state 0 resets the timer and position. Repeating setState(0) leaves a
+    // running wobble cycle untouched.
+    if ((paramInt == 0) && (this.state != paramInt))
+    {
+      // The first wobble comes 3 s after showing. Without this reset, nextAnimTime (initially 0)
+      // would fire one on the next update.
+      this.nextAnimTime = (3000L + getRenderContext().getTime());
+      setLocation(0.0F, getRenderContext().getScreenHeight() - 120);
+    }
+    super.setState(paramInt);
+  }
+
+  @Override
+  public final void update()
+  {
+    super.update();
+    // The wobble repeats every 3 s. Each run lasts 500 ms.
+    if (getRenderContext().getTime() > this.nextAnimTime)
+    {
+      this.nextAnimTime = (3000L + getRenderContext().getTime());
+      playAnimation(this.wobbleAnimation, 500L, 0L);
+    }
+    // ease the current offsets toward the values set by the animations
+    if (this.currentWobble != this.targetWobble)
+    {
+      // Each update closes a third of the remaining gap. Target 20 from 0 gives 6.67, 11.11,
+      // 13.33, …
+      this.currentWobble += (this.targetWobble - this.currentWobble) / 3.0F;
+      // This snaps to the target once within 0.0005, so the inequality check above stops running.
+      if (Math.abs(this.currentWobble - this.targetWobble) < 5.0E-004F)
+        this.currentWobble = this.targetWobble;
+    }
+    if (this.currentBounce != this.targetBounce)
+    {
+      this.currentBounce += (this.targetBounce - this.currentBounce) / 3.0F;
+      if (Math.abs(this.currentBounce - this.targetBounce) < 5.0E-004F)
+        this.currentBounce = this.targetBounce;
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.valmefen.fituin.scene.fitting;
+
+import com.valmefen.mcgraphics.RenderContext;
+import com.valmefen.mcgraphics.anim.Animation;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+/**
+ * Drives the panel's targetWobble. The panel eases toward it in update().
+ */
+final class WobbleAnimation extends Animation
+{
+  private FittingBottomPanel owner;
+
+  public WobbleAnimation(FittingBottomPanel paramFittingBottomPanel, RenderContext paramRenderContext)
+  {
+    super(paramRenderContext);
+    this.owner = paramFittingBottomPanel;
+  }
+
+  @Override
+  public final float interpolate(float paramFloat)
+  {
+    return paramFloat;
+  }
+
+  @Override
+  protected final void onProgress(SpriteNode paramSpriteNode, float paramFloat)
+  {
+    // The value is |20·sin(2πt)|: 0 at t=0, 0.5 and 1, and 20 at t=0.25 and 0.75. That gives two
+    // swings per run.
+    this.owner.targetWobble = ((float)Math.abs(20.0D * Math.sin(2.0F * paramFloat * 3.141592653589793D)));
+  }
+}

@@ -1,0 +1,43 @@
+package com.valmefen.fituin.scene.photo;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.io.FileOutputStream;
+
+final class BitmapSaveTask extends AsyncTask<Object, Object, Boolean> {
+	private String path;
+	private Bitmap bitmap;
+
+	BitmapSaveTask(PhotoboxScene scene, String path, Bitmap bmp) {
+		this.path = path;
+		this.bitmap = bmp;
+	}
+
+	private Boolean saveBitmap() {
+		boolean result = false;
+		FileOutputStream os = null;
+		try {
+			os = new FileOutputStream(path);
+			// JPEG at quality 95. The result stays false if opening the stream or compressing
+			// fails.
+			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
+			os.close();
+		} catch (Exception e) {
+		} finally {
+			android.support.v4.app.b.a(os);
+			// The bitmap is recycled whether or not the save succeeded, so the caller hands it
+			// over and must not draw it afterwards.
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
+				bitmap = null;
+			}
+		}
+		return Boolean.valueOf(result);
+	}
+
+	@Override
+	protected final Boolean doInBackground(Object... arg0) {
+		return saveBitmap();
+	}
+}

@@ -1,0 +1,80 @@
+package com.valmefen.fituin.scene.profile;
+
+import com.valmefen.mcgraphics.RenderContext;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+/**
+ * Moves and scales the target circle from start to end, keeping photoView sized and anchored on
+ * it; the photo row is shown when it ends.
+ */
+final class ProfileMoveAnimation extends AnimationBuilder {
+    private CircleSprite target;
+    private float endScale;
+    private float endX;
+    private float endY;
+    private ProfileScene scene;
+    private float startScale;
+    private float startX;
+    private float startY;
+    private float value;
+
+    public ProfileMoveAnimation(ProfileScene scene, RenderContext renderContext, CircleSprite target,
+            float startX, float endX, float startY, float endY, float startScale, float endScale,
+            float value) {
+        super(renderContext);
+
+        this.scene = scene;
+        this.target = target;
+        this.startScale = startScale;
+        this.endScale = endScale;
+        this.startX = startX;
+        this.endX = endX;
+        this.startY = startY;
+        this.endY = endY;
+        this.value = value;
+    }
+
+    @Override
+    public final float ease(float f) {
+        // Ease-in curve: 0 gives 0, 0.5 gives about 0.293, 1 gives 1.
+        return 1.0F - (float) Math.cos(f * Math.PI / 2.0);
+    }
+
+    @Override
+    protected final void onAnimate(SpriteNode paramSpriteNode, float t) {
+        // Clamped so a late frame cannot carry the circle past its end values.
+        if (t > 1.0F) {
+            t = 1.0F;
+        }
+
+        // Position eases out while scale stays linear; at t = 0.5 the position is about 0.707 of
+        // the way and the scale 0.5.
+        float x = (float) Math.sin(t * Math.PI / 2.0);
+
+        float scale = this.startScale + (this.endScale - this.startScale) * t;
+        float f1 = this.startX + (this.endX - this.startX) * x;
+        float f2 = this.startY + (this.endY - this.startY) * x;
+        this.target.setTransform(f1, f2, scale);
+
+        float width = this.target.getDisplayWidth();
+        float height = this.target.getDisplayHeight();
+        scene.photoView.setWidth(width);
+        scene.photoView.setHeight(height);
+
+        scene.photoView.setAnchor(f1, f2);
+        scene.photoView.invalidateLayout();
+
+        Math.cos(t * Math.PI / 2.0);
+        // The parent receives the eased position fraction, not raw t.
+        super.onAnimate(paramSpriteNode, x);
+    }
+
+    @Override
+    protected final void onEnd() {
+        super.onEnd();
+        // Surface 1 is asked to render before the photo row is shown with the stored value.
+        scene.getRenderContext().getSurface(1).requestRender();
+        scene.photoRow.show(scene.modelBody, value);
+    }
+}

@@ -1,0 +1,29 @@
+package com.valmefen.fituin.scene.shop;
+
+import com.valmefen.mcgraphics.RenderContext;
+import com.valmefen.mcgraphics.animation.Animation;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+final class PulseAnimation extends Animation {
+
+	private float startOffset;
+
+	public PulseAnimation(ProductZoomView imageView, RenderContext context, float startValue) {
+		super(context);
+		this.startOffset = startValue;
+	}
+
+	@Override
+	public final float interpolate(float interpolatedTime) {
+		return interpolatedTime;
+	}
+
+	@Override
+	protected final void apply(SpriteNode target, float interpolatedTime) {
+		// Damped wobble of the scale around its start value
+		float timeSliced = (float) ((1.0 - Math.sin(interpolatedTime * Math.PI / 2)) * 0.05f * Math.sin(interpolatedTime * 4 * Math.PI));
+		getTarget().setScaleImmediate(startOffset + startOffset * timeSliced);
+		// Fades in over the first quarter: t=0.25 reaches alpha 1, which then holds.
+		getTarget().setAlphaImmediate(Math.min(interpolatedTime * 4, 1.0f));
+	}
+}

@@ -1,0 +1,1207 @@
+package com.valmefen.mcgraphics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.support.v4.app.b;
+import android.support.v4.app.h;
+import android.view.MotionEvent;
+
+import com.android.volley.i;
+import com.valmefen.fituin.ClosetSpriteSheet;
+import com.valmefen.fituin.fitting.FittingSwipeContainer;
+import com.valmefen.fituin.fitting.LoadingSpinnerView;
+import com.valmefen.fituin.fitting.SnapshotEditText;
+import com.valmefen.fituin.fitting.ToastView;
+import com.valmefen.fituin.network.HttpStack;
+import com.valmefen.fituin.scene.camera.PreviewSurfaceView;
+import com.valmefen.mcgraphics.core.EventRouter;
+import com.valmefen.mcgraphics.core.FrameBuffer;
+import com.valmefen.mcgraphics.core.ImageData;
+import com.valmefen.mcgraphics.shader.ShaderManager;
+import com.valmefen.mcgraphics.shader.ShaderProgram;
+import com.valmefen.mcgraphics.sprite.LineSprite;
+import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
+import com.valmefen.mcgraphics.sprite.QuadSprite;
+import com.valmefen.mcgraphics.sprite.RectSprite;
+import com.valmefen.mcgraphics.sprite.ShapeSprite;
+import com.valmefen.mcgraphics.sprite.Sprite;
+import com.valmefen.mcgraphics.sprite.SpriteBatch;
+import com.valmefen.mcgraphics.view.FittingMenuView;
+import com.valmefen.mcgraphics.view.PopupScene;
+import com.valmefen.mcgraphics.view.Scene;
+import com.valmefen.mcgraphics.view.SceneArgs;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.Stack;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Renders the whole UI on the GL thread. Each frame is drawn into an offscreen buffer sized in
+ * design units, with the width fixed at 720, and that buffer is then drawn onto the real surface.
+ * Other threads reach the GL thread through postToGl and postDelayed.
+ */
+public final class SceneRenderer implements GLSurfaceView.Renderer,
+		RenderContext {
+
+	/**
+	 * Converts device touch pixels to design units. onSurfaceChanged sets it to designWidth /
+	 * width, so a 1080-pixel-wide surface gives 720 / 1080 ≈ 0.667.
+	 */
+	private float touchScale = 1.0f;
+
+	/**
+	 * elapsedTime only advances while timeRunning is true. Delayed tasks are due against this
+	 * clock, not against wall time.
+	 */
+	private boolean timeRunning = true;
+	private long lastFrameTime;
+	private long elapsedTime;
+
+	private int matrixIndex;
+
+	private int surfaceWidth, designWidth, deviceWidth;
+	private int surfaceHeight, designHeight, deviceHeight;
+
+	h activity;
+
+	EventRouter touchDispatcher;
+	private SpriteBatch renderView;
+
+	Scene currentScene;
+	ScreenLayer[] overlayViews = new ScreenLayer[3];
+	TouchLayer topOverlay;
+	FittingMenuView popupLayer;
+	FittingSwipeContainer dialogLayer;
+	LoadingSpinnerView menuLayer;
+	ToastView toastLayer;
+
+	private Scene[] activeScenes = new Scene[2];
+
+	private ShaderManager shaderManager;
+
+	private i requestQueue;
+
+	private LineSprite lineSprite;
+	private RectSprite fillSprite;
+	private ShapeSprite arcSprite;
+	private QuadSprite rectSprite;
+	private QuadSprite thickRectSprite;
+	private OffscreenBuffer frameBuffer;
+
+	private int drawMode;
+	private float[] viewMatrix;
+	private float[] projectionMatrix;
+	private float[] overlayColor = new float[4];
+
+	/**
+	 * pushMatrix takes the next array from matrixPool and popMatrix steps the index back by one.
+	 * Nesting deeper than the pool length hands out arrays that the stack still holds.
+	 */
+	private final Stack<float[]> matrixStack = new Stack<float[]>();
+	private float[][] matrixPool;
+
+	private boolean firstFrameDone;
+	private boolean frameRendered;
+
+	int orientation;
+
+	private Thread glThread;
+
+	private final Queue<MotionEvent> pendingTouchEvents = new LinkedList<MotionEvent>();
+	private final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
+	private final ArrayList<DelayedTask> delayedTasks = new ArrayList<DelayedTask>();
+	private PreviewSurfaceView mResourceSet;
+	private SnapshotEditText mAppListener;
+
+	private OrientationTracker orientationTracker;
+	final Stack<Scene> sceneStack = new Stack<Scene>();
+
+	/**
+	 * Hands out pool arrays round robin. With 32 arrays, index 31 returns pool[31] and wraps the
+	 * index to 0.
+	 */
+	private float[] nextMatrix() {
+		float[] ret = matrixPool[matrixIndex++];
+		matrixIndex %= matrixPool.length;
+		return ret;
+	}
+
+	public SceneRenderer(h activity) {
+		this.activity = activity;
+
+		shaderManager = new ShaderManager();
+		touchDispatcher = new EventRouter(this);
+
+		designWidth = 720;
+		timeRunning = true;
+
+		// 32 reusable 4x4 matrices.
+		matrixPool = new float[8 * 4][];
+		for (int i = 0; i < matrixPool.length; ++i) {
+			matrixPool[i] = new float[16];
+		}
+
+		renderView = new ClosetSpriteSheet(this);
+		requestQueue = b.a(this.activity, new HttpStack(), -1);
+
+		renderView.getSprite(0x41).setParams(490.0f, 0.266f, 0.734f);
+		renderView.getSprite(0x42).setParams(490.0f, 0.266f, 0.734f);
+		renderView.getSprite(0x43).setParams(490.0f, 0.266f, 0.734f);
+		renderView.getSprite(0x3f).setParams(640.0f, 0.4f, 0.6f);
+
+		topOverlay = new TouchLayer(this, this);
+
+		orientationTracker = new OrientationTracker(this, activity);
+	}
+
+	/**
+	 * Returns the scene just below the top, or null when fewer than two scenes are stacked.
+	 */
+	final Scene peekPreviousScene() {
+		// 이전 씬을 뽑아낸다.
+		Scene prevScene = null;
+		synchronized (sceneStack) {
+			if (sceneStack.size() > 1) {
+				prevScene = sceneStack.get(sceneStack.size() - 2);
+			}
+		}
+
+		return prevScene;
+	}
+
+	/**
+	 * The old top is set to phase 4 and hidden before the new scene is pushed. currentScene then
+	 * points at the new scene.
+	 */
+	private void pushScene(Scene scene) {
+		// 씬추가
+		Scene suspendedScene = null;
+		synchronized (sceneStack) {
+			if (sceneStack.size() > 0) {
+				suspendedScene = sceneStack.peek();
+			}
+
+			if (suspendedScene != null) {
+				suspendedScene.setPhase(4);
+				suspendedScene.hide();
+			}
+
+			sceneStack.push(scene);
+			scene.setState(4);
+
+			suspendedScene.setPhase(2);
+			scene.show();
+			currentScene = scene;
+		}
+
+	}
+
+	void pushSceneTask(Scene scene) {
+		pushScene(scene);
+	}
+
+	void runUiTask() {
+		activity.runOnUiThread(new UiThreadTask(this));
+	}
+
+	/**
+	 * Pops only if the scene is still on top. A stale pop task for a scene that is no longer on
+	 * top does nothing.
+	 */
+	@Override
+	public void popSceneTask(Scene scene) {
+		synchronized (sceneStack) {
+			if (scene == sceneStack.peek()) {
+				// 씬 전환
+				scene.postUpdateTree();
+				scene.destroy();
+				sceneStack.pop();
+			}
+		}
+	}
+
+	@Override
+	public void runOnUiThread(Runnable action) {
+		activity.runOnUiThread(action);
+	}
+
+	/**
+	 * Queued actions run in FIFO order on the GL thread at the start of the next onDrawFrame.
+	 */
+	@Override
+	public void postToGl(Runnable action) {
+		synchronized (pendingTasks) {
+			pendingTasks.add(action);
+		}
+	}
+
+	/**
+	 * Uses the same lock as pendingTasks. The due time is elapsedTime + millis on the renderer
+	 * clock.
+	 */
+	@Override
+	public void postDelayed(Runnable action, long millis) {
+		synchronized (pendingTasks) {
+			delayedTasks.add(0, new DelayedTask(this, action, elapsedTime + millis));
+		}
+	}
+
+	/**
+	 * pendingTasks.remove drops only the first equal entry. Every delayed entry holding this exact
+	 * instance is removed.
+	 */
+	@Override
+	public void cancelTask(Runnable action) {
+		synchronized (pendingTasks) {
+			pendingTasks.remove(action);
+			if (delayedTasks.size() > 0) {
+				for (int i = delayedTasks.size() - 1; i >= 0; --i) {
+					if (delayedTasks.get(i).task == action) {
+						delayedTasks.remove(i);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Always returns true. The back step itself happens later on the GL thread.
+	 */
+	public boolean postTask() {
+		postToGl(new GoBackTask(this));
+		return true;
+	}
+
+	@Override
+	public Scene getTopScene() {
+		Scene scene = null;
+		synchronized (sceneStack) {
+			if (sceneStack.size() > 0) {
+				scene = sceneStack.peek();
+			}
+		}
+
+		return scene;
+	}
+
+	@Override
+	public h getActivity() {
+		return activity;
+	}
+
+	@Override
+	public i getRequestQueue() {
+		return requestQueue;
+	}
+
+	@Override
+	public EventRouter getEventRouter() {
+		return touchDispatcher;
+	}
+
+	@Override
+	public SpriteBatch getTextureBank() {
+		return renderView;
+	}
+
+	@Override
+	public Sprite getFrameBuffer() {
+		return frameBuffer;
+	}
+
+	@Override
+	public FittingMenuView getPopupLayer() {
+		return popupLayer;
+	}
+
+	@Override
+	public FittingSwipeContainer getDialogLayer() {
+		return dialogLayer;
+	}
+
+	@Override
+	public void drawTexture(float x, float y, float width, float height) {
+		// Sprites are created on first use, so construction happens during drawing on the GL
+		// thread.
+		if (rectSprite == null) {
+			rectSprite = new QuadSprite(this, 1.0f, 1.0f, 0.0f, 0.0f);
+		}
+
+		rectSprite.draw(x, y, width, height);
+	}
+
+	@Override
+	public void drawQuad(float x, float y, float width, float height) {
+		if (fillSprite == null) {
+			fillSprite = new RectSprite(this);
+		}
+
+		fillSprite.draw(x, y, width, height);
+	}
+
+	@Override
+	public void drawPoint(float x, float y, float radius) {
+		drawQuad(x, y, radius, 1.5f);
+	}
+
+	@Override
+	public void drawStroke(float left, float top, float right, float bottom,
+			float weight) {
+		if (fillSprite == null) {
+			fillSprite = new RectSprite(this);
+		}
+
+		fillSprite.drawStroke(left, top, right, bottom, weight);
+	}
+
+	@Override
+	public void drawRectStroke(float left, float top, float right,
+			float bottom, float weight) {
+		drawShape(left, top, right, bottom, weight, 1.0f);
+	}
+
+	@Override
+	public void drawLine(float x1, float y1, float x2, float y2, float width) {
+		if (thickRectSprite == null) {
+			thickRectSprite = new QuadSprite(this, 1.0f, 1.0f, 0.0f, 0.0f, false);
+		}
+
+		// glLineWidth is global GL state and stays in effect for later line draws.
+		GLES20.glLineWidth(width);
+		thickRectSprite.draw(x1, y1, x2, y2);
+	}
+
+	@Override
+	public void drawRect(float left, float top, float right, float bottom) {
+		drawStroke(left, top, right, bottom, 1.5f);
+	}
+
+	@Override
+	public void setColor(float red, float green, float blue, float alpha) {
+		float[] color = overlayColor;
+		color[0] = red;
+		color[1] = green;
+		color[2] = blue;
+		color[3] = alpha;
+	}
+
+	@Override
+	public void drawShape(float left, float top, float right, float bottom,
+			float weight, float radius) {
+		if (arcSprite == null) {
+			arcSprite = new ShapeSprite(this);
+		}
+
+		arcSprite.draw(left, top, right, bottom, weight, radius);
+	}
+
+	@Override
+	public void drawLineSegment(float x1, float y1, float x2, float y2,
+			float width) {
+		if (lineSprite == null) {
+			lineSprite = new LineSprite(this);
+		}
+
+		GLES20.glLineWidth(width);
+		lineSprite.draw(x1, y1, x2, y2);
+	}
+
+	@Override
+	public void setMode(int flags) {
+		drawMode = flags;
+	}
+
+	@Override
+	public void setTouchArea(boolean show, RectF area) {
+		menuLayer.showAt(show, null);
+	}
+
+	@Override
+	public void setMoveArea(boolean show, int orientation, RectF area) {
+		toastLayer.showAt(show, orientation, null);
+	}
+
+	/**
+	 * Only the first call adopts the passed array itself as viewMatrix. Later calls keep that
+	 * array and pass both arrays to b.a.
+	 */
+	@Override
+	public void setViewMatrix(float[] m) {
+		if (viewMatrix == null) {
+			viewMatrix = m;
+		} else {
+			b.a(viewMatrix, m);
+		}
+
+		shaderManager.setMatrix(m);
+	}
+
+	@Override
+	public float[] getViewMatrix() {
+		return viewMatrix;
+	}
+
+	@Override
+	public float[] getProjectionMatrix() {
+		return projectionMatrix;
+	}
+
+	@Override
+	public void pushMatrix() {
+		float[] buffer = nextMatrix();
+		b.a(buffer, viewMatrix);
+		matrixStack.push(buffer);
+	}
+
+	/**
+	 * Adding length - 1 modulo length steps the index back by one without going negative. With 32
+	 * arrays, index 0 becomes 31. An empty stack changes nothing.
+	 */
+	@Override
+	public void popMatrix() {
+		if (matrixStack.size() > 0) {
+			b.a(viewMatrix, matrixStack.pop());
+			matrixIndex += matrixPool.length - 1;
+			matrixIndex %= matrixPool.length;
+			shaderManager.setMatrix(viewMatrix);
+		}
+	}
+
+	@Override
+	public void applyMatrix() {
+		shaderManager.setMatrix(viewMatrix);
+	}
+
+	/**
+	 * A program is loaded and bound only when the requested type differs from the current one, and
+	 * the old one is released first. Returns null if loading fails.
+	 */
+	@Override
+	public final ShaderProgram getShader(ShaderManager.ProgramType type) {
+		ShaderProgram shader = shaderManager.current();
+
+		if (shader == null || shader.getType() != type) {
+			if (shader != null) {
+				shader.release();
+			}
+
+			shader = shaderManager.load(this, type);
+			if (shader == null) {
+				shader = null;
+
+			} else {
+				shader.bind();
+			}
+		}
+
+		return shader;
+	}
+
+	@Override
+	public boolean routeEvent(ImageData evt) {
+		return touchDispatcher.route(evt);
+	}
+
+	/**
+	 * Order per frame: route a null event, advance the clock, run due and queued tasks, snapshot
+	 * the top two scenes, draw into the offscreen buffer, then draw that buffer to the surface.
+	 */
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		routeEvent(null);
+
+		if (timeRunning) {
+			long now = System.currentTimeMillis();
+			// lastFrameTime is set in onSurfaceChanged, so the first frame does not add the whole
+			// epoch time.
+			elapsedTime += now - lastFrameTime;
+			lastFrameTime = now;
+		}
+
+		synchronized (pendingTasks) {
+			if (delayedTasks.size() > 0) {
+				// Walks backward so removals do not skip entries. Due tasks are moved into
+				// pendingTasks and run below in this same frame. Reentering the lock via postToGl
+				// is allowed because Java locks are reentrant.
+				for (int i = delayedTasks.size() - 1; i >= 0; --i) {
+					if (elapsedTime >= delayedTasks.get(i).runAt) {
+						postToGl(delayedTasks.get(i).task);
+						delayedTasks.remove(i);
+					}
+				}
+			}
+
+			// Tasks run while the lock is held, so other threads posting tasks wait. A task posted
+			// by a running task also runs in this loop.
+			while (!pendingTasks.isEmpty()) {
+				pendingTasks.poll().run();
+			}
+		}
+
+		synchronized (sceneStack) {
+			activeScenes[0] = getTopScene();
+			activeScenes[1] = peekPreviousScene();
+		}
+
+		// Nothing is drawn until a scene exists.
+		if (activeScenes[0] != null) {
+			FrameBuffer frameBuffer = (FrameBuffer) this.frameBuffer.getBuffer();
+			frameBuffer.setRendering(this, true);
+
+			drawMode = frameBuffer.getMode();
+
+			GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
+
+			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+
+			GLES20.glEnable(GLES20.GL_BLEND);
+			// This blend function expects premultiplied-alpha colours.
+			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+
+			GLES20.glDisable(GLES20.GL_CULL_FACE);
+			GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+
+			Scene topScene = currentScene;
+			if (topScene != null) {
+				if (topScene.isInputEnabled()) {
+					// Touches stay queued while the top scene has input disabled. Priority:
+					// topOverlay, layer 2, popup, dialog (state 0 only), layer 1, top scene, then
+					// layer 0. The first nonzero result consumes the event.
+					synchronized (pendingTouchEvents) {
+						while (!pendingTouchEvents.isEmpty()) {
+							MotionEvent evt = pendingTouchEvents.poll();
+							evt.setLocation(evt.getX() * touchScale, evt.getY()
+									* touchScale);
+
+							boolean eat = false;
+							if (topOverlay != null) {
+								eat = (topOverlay.dispatchToChild(evt, topOverlay,
+										false) != 0);
+							}
+
+							if (!eat && overlayViews[2] != null) {
+								eat = (overlayViews[2]
+										.dispatchToChild(
+												evt,
+												overlayViews[2],
+												false) != 0);
+							}
+
+							if (!eat && popupLayer != null) {
+								eat = (popupLayer.dispatchToChild(evt,
+										popupLayer, true) != 0);
+							}
+
+							if (!eat && dialogLayer != null
+									&& dialogLayer.getState() == 0) {
+								eat = (dialogLayer.dispatchToChild(evt,
+										dialogLayer, true) != 0);
+							}
+
+							if (!eat
+									&& overlayViews[1] != null) {
+								eat = (overlayViews[1]
+										.dispatchToChild(
+												evt,
+												overlayViews[1],
+												false) != 0);
+							}
+
+							if (!eat) {
+								eat = (topScene.dispatchToChild(evt, topScene,
+										true) != 0);
+							}
+
+							if (!eat
+									&& overlayViews[0] != null) {
+								overlayViews[0]
+										.dispatchToChild(
+												evt,
+												overlayViews[0],
+												false);
+							}
+
+							// The event is the copy made by MotionEvent.obtain in dispatchEvent.
+							evt.recycle();
+						}
+					}
+				}
+			}
+
+			if (overlayViews[0] != null) {
+				overlayViews[0].update();
+			}
+
+			// Counts down, so the previous scene is updated and drawn before the top scene. Only
+			// scenes in state 0 or animating are touched.
+			for (int i = activeScenes[1] != null ? 2 : 1; i-- != 0;) {
+				if (activeScenes[i].getState() == 0
+						|| activeScenes[i].isAnimating()) {
+					activeScenes[i].update();
+				}
+			}
+
+			if (overlayViews[1] != null) {
+				overlayViews[1].update();
+			}
+
+			if (overlayViews[2] != null) {
+				overlayViews[2].update();
+			}
+
+			if (topOverlay != null) {
+				topOverlay.update();
+			}
+
+			// Draw order from bottom to top: layer 0, scenes, layer 1, dialog, popup, layer 2,
+			// topOverlay, menu, toast. Each draw is wrapped in push/pop so its transform does not
+			// leak.
+			if (overlayViews[0] != null) {
+				pushMatrix();
+				overlayViews[0].applyTransform(viewMatrix);
+				shaderManager.setMatrix(viewMatrix);
+				overlayViews[0].render(1.0f);
+				popMatrix();
+			}
+
+			for (int i = activeScenes[1] != null ? 2 : 1; i-- != 0;) {
+				if (activeScenes[i].getState() == 0
+						|| activeScenes[i].isAnimating()) {
+					pushMatrix();
+					activeScenes[i].applyTransform(viewMatrix);
+					shaderManager.setMatrix(viewMatrix);
+					activeScenes[i].render(1.0f);
+					popMatrix();
+				}
+			}
+
+			// Fires onShowEnd once per renderer, on the first frame that draws a scene.
+			if (!firstFrameDone) {
+				firstFrameDone = true;
+				activeScenes[0].onShowEnd();
+			}
+
+			if (overlayViews[1] != null) {
+				pushMatrix();
+				overlayViews[1].applyTransform(viewMatrix);
+				shaderManager.setMatrix(viewMatrix);
+				overlayViews[1].render(1.0f);
+				popMatrix();
+			}
+
+			if (dialogLayer != null
+					&& (dialogLayer.getState() == 0 || dialogLayer
+							.isAnimating())) {
+				dialogLayer.update();
+
+				if (dialogLayer.isInsideScene()) {
+					pushMatrix();
+					dialogLayer.applyTransform(viewMatrix);
+					shaderManager.setMatrix(viewMatrix);
+					dialogLayer.render(1.0f);
+					popMatrix();
+				}
+			}
+
+			if (popupLayer != null) {
+				popupLayer.update();
+
+				pushMatrix();
+				popupLayer.render(1.0f);
+				popMatrix();
+			}
+
+			if (overlayViews[2] != null) {
+				pushMatrix();
+				overlayViews[2]
+						.applyTransform(viewMatrix);
+				shaderManager.setMatrix(viewMatrix);
+				overlayViews[2].render(1.0f);
+				popMatrix();
+			}
+
+			if (topOverlay != null) {
+				topOverlay.render(1.0f);
+			}
+
+			if (menuLayer != null
+					&& (menuLayer.getState() == 0 || menuLayer.isAnimating())) {
+				menuLayer.update();
+
+				pushMatrix();
+				menuLayer.applyTransform(viewMatrix);
+				shaderManager.setMatrix(viewMatrix);
+				menuLayer.render(1.0f);
+				popMatrix();
+			}
+
+			if (toastLayer != null
+					&& (toastLayer.getState() == 0 || toastLayer.isAnimating())) {
+				toastLayer.update();
+
+				pushMatrix();
+				toastLayer.applyTransform(viewMatrix);
+				shaderManager.setMatrix(viewMatrix);
+				toastLayer.render(1.0f);
+				popMatrix();
+			}
+
+			frameBuffer.setRendering(this, false);
+
+			setColor(1.0f, 1.0f, 1.0f, 1.0f);
+
+			// Restores the viewport to the real surface size before drawing the offscreen buffer
+			// through the projection matrix.
+			GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
+
+			setViewMatrix(projectionMatrix);
+			this.frameBuffer.draw(0.0f, designHeight, 1.0f, -1.0f);
+
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+			}
+
+			// dispatchEvent ignores touches until this is set.
+			frameRendered = true;
+		}
+	}
+
+	/**
+	 * Zero sizes are skipped, which avoids dividing by zero. For 1080x1920, designHeight = 720 *
+	 * 1920 / 1080 = 1280 and touchScale ≈ 0.667.
+	 */
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		if (width > 0 && height > 0) {
+			this.surfaceWidth = width;
+			this.surfaceHeight = height;
+			designWidth = 720;
+			designHeight = designWidth * height / width;
+
+			touchScale = (float) designWidth / width;
+
+			GLES20.glViewport(0, 0, width, height);
+
+			float[] tempMatrix = new float[16];
+			float[] tempMatrix2 = new float[16];
+			float vfAspect = ((float) designWidth) / designHeight;
+			float fovy = 40.0f;
+			// Camera distance at which designHeight exactly fills a 40° vertical view. For height
+			// 1280: 640 / tan 20° ≈ 1758.
+			float h = (float) (designHeight / 2.0f / Math.tan(Math.toRadians(fovy) / 2.0f));
+
+			projectionMatrix = nextMatrix();
+
+			// Near plane at 10 with top = 10 * tan 20° ≈ 3.64, which matches the same 40° field of
+			// view.
+			float top = 10.0f * (float) Math.tan(20.0d * Math.PI / 180.0f);
+			float bottom = -top;
+
+			Matrix.frustumM(tempMatrix, 0, vfAspect * bottom, vfAspect * top,
+					bottom, top, 10.0f, 10000000.0f);
+			Matrix.setLookAtM(tempMatrix2, 0, 0f, 0f, h, 0f, 0f, 0f, 0f, 1.0f,
+					0f);
+			Matrix.multiplyMM(projectionMatrix, 0, tempMatrix, 0, tempMatrix2,
+					0);
+			// Shifts by half the design size and flips y. The origin becomes the top-left corner
+			// with y pointing down, in design units.
+			Matrix.translateM(projectionMatrix, 0, -(float) designWidth / 2.0f,
+					(float) designHeight / 2.0f, 0.0f);
+			Matrix.scaleM(projectionMatrix, 0, 1.0f, -1.0f, 1.0f);
+
+			matrixIndex = 0;
+			matrixStack.removeAllElements();
+
+			setViewMatrix(projectionMatrix);
+			pushMatrix();
+
+			timeRunning = true;
+			lastFrameTime = System.currentTimeMillis();
+
+			if (popupLayer == null) {
+				popupLayer = new FittingMenuView(this);
+			}
+
+			if (dialogLayer == null) {
+				dialogLayer = new FittingSwipeContainer(this);
+			}
+
+			// Layers are created only once, after the design size is known. Later size changes
+			// keep them.
+			for (int i = 0; i < overlayViews.length; ++i) {
+				if (overlayViews[i] == null) {
+					overlayViews[i] = new ScreenLayer(this, this);
+				}
+			}
+
+			if (menuLayer == null) {
+				menuLayer = new LoadingSpinnerView(this);
+				// Starts at state 4, which dispatchEvent requires of both this and toastLayer
+				// before it queues touches.
+				menuLayer.setState(4);
+			}
+
+			if (toastLayer == null) {
+				toastLayer = new ToastView(this);
+				toastLayer.setState(4);
+			}
+
+			// Created only on the first size change. Later changes keep the first buffer size.
+			if (frameBuffer == null) {
+				frameBuffer = OffscreenBuffer
+						.create(this, designWidth, designHeight,
+								"FRAME_BUFFER");
+			}
+		}
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		GLES20.glClearColor(0, 0, 0, 1);
+		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+
+		setColor(1.0f, 1.0f, 1.0f, 1.0f);
+		// Records the GL thread for isRenderThread.
+		glThread = Thread.currentThread();
+	}
+
+	/**
+	 * The result is handled on the GL thread.
+	 */
+	public void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data) {
+		postToGl(new ActivityResultTask(this, requestCode, resultCode, data));
+	}
+
+	/**
+	 * cls needs a public (RenderContext, SceneArgs) constructor. If it is missing or throws, this
+	 * throws RuntimeException. Off the GL thread, the push is deferred.
+	 */
+	@Override
+	public void openScene(final Class<?> cls, final SceneArgs args) {
+		Constructor<?> constructor = null;
+		try {
+			constructor = cls.getConstructor(RenderContext.class,
+					SceneArgs.class);
+		} catch (NoSuchMethodException e) {
+		}
+
+		Scene scene = null;
+		if (constructor != null) {
+			try {
+				scene = (Scene) constructor.newInstance(new Object[] { this, args });
+			} catch (Exception e) {
+			}
+		}
+
+		if (scene != null) {
+			if (isRenderThread()) {
+				pushScene(scene);
+			} else {
+				PushSceneTask task = new PushSceneTask(this, scene);
+				postToGl(task);
+			}
+
+			return;
+		}
+
+		throw new RuntimeException("Can't create " + cls.getName());
+	}
+
+	@Override
+	public boolean requestPop(Scene from, SceneArgs args) {
+		synchronized (sceneStack) {
+			Scene topScreen = getTopScene();
+
+			// A count above 1 needs at least that many stacked scenes. Otherwise a previous scene
+			// must exist.
+			if ((args != null) && (args.getCount() > 1)) {
+				if (sceneStack.size() - args.getCount() < 0) {
+					return false;
+				}
+			} else {
+				if (peekPreviousScene() == null) {
+					return false;
+				}
+			}
+
+			// Returns true even when from is not on top and nothing is queued.
+			if (topScreen == from) {
+				postToGl(new PopSceneTask(this, args, topScreen));
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public void showPopup(PopupScene popup, float alpha) {
+		showPopupAnimated(popup, alpha, false);
+	}
+
+	@Override
+	public void showPopupAnimated(PopupScene popup, final float alpha,
+			boolean animate) {
+		if (popup != null) {
+			PopupScene shown = popup;
+			if (animate) {
+				topOverlay.addChild(shown, true);
+				shown.setState(0);
+			} else {
+				// Without animate, topOverlay fades to alpha over 250 ms.
+				topOverlay.animateBounds(0.0f, 0.0f, 0.0f, alpha, 250L, 0L);
+
+				topOverlay.addChild(shown, true);
+				shown.setState(4);
+			}
+
+			shown.show();
+		}
+	}
+
+	@Override
+	public void showPopup(PopupScene popup) {
+		showPopupAnimated(popup, 0.6f, false);
+	}
+
+	@Override
+	public void removePopup(PopupScene popup) {
+		if (topOverlay.getChildCount() > 0) {
+			int remaining = topOverlay.getChildCount();
+			for (int i = remaining; i >= 0; --i) {
+				PopupScene shown = (PopupScene) topOverlay.getChild(i);
+				if (shown == popup) {
+					--remaining;
+					if (isRenderThread()) {
+						shown.hide();
+					} else {
+						postToGl(new HidePopupTask(this, shown));
+					}
+				}
+			}
+
+			// Once no matching popup remains, the overlay fades to alpha 0 over 150 ms.
+			if (remaining <= 0) {
+				topOverlay.animateBounds(0.0f, 0.0f, 0.0f, 0.0f, 150L, 0L);
+			}
+		}
+	}
+
+	/**
+	 * Matches the exact class only, so subclasses stay queued.
+	 */
+	@Override
+	public void removeTasksOfClass(Class<?> type) {
+		synchronized (pendingTasks) {
+			for (Iterator<Runnable> it = pendingTasks.iterator(); it.hasNext();) {
+				if (it.next().getClass() == type)
+					it.remove();
+			}
+
+			if (delayedTasks.size() > 0) {
+				for (int i = delayedTasks.size() - 1; i >= 0; --i) {
+					if (delayedTasks.get(i).task.getClass() == type) {
+						delayedTasks.remove(i);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Searches newest first and only among popups in state 0.
+	 */
+	@Override
+	public SpriteNode findScene(Class<?> cls) {
+		PopupScene handled = null;
+		for (int i = topOverlay.getChildCount() - 1; i >= 0; --i) {
+			PopupScene shown = (PopupScene) topOverlay.getChild(i);
+			if (shown.getState() == 0
+					&& shown.getClass() == cls) {
+				handled = shown;
+				break;
+			}
+		}
+
+		return handled;
+	}
+
+	@Override
+	public Context getContext() {
+		return activity;
+	}
+
+	/**
+	 * Examples: 44 → 0, 46 → 90, 350 → 360 % 360 = 0.
+	 */
+	@Override
+	public int getRotation() {
+		// 가장 가까운 90도 단위로 맞춘다.
+		return (((orientation + 45) / 90) * 90) % 360;
+	}
+
+	@Override
+	public SnapshotEditText getSpriteLoader() {
+		return mAppListener;
+	}
+
+	@Override
+	public int getWidth() {
+		return deviceWidth;
+	}
+
+	@Override
+	public int getHeight() {
+		return deviceHeight;
+	}
+
+	@Override
+	public int getDesignWidth() {
+		return designWidth;
+	}
+
+	@Override
+	public int getDesignHeight() {
+		return designHeight;
+	}
+
+	@Override
+	public SpriteNode getLayer(int type) {
+		// Out-of-range types are clamped to 0..2.
+		return overlayViews[Math.max(0, Math.min(2, type))];
+	}
+
+	@Override
+	public boolean isRenderThread() {
+		return Thread.currentThread() == glThread;
+	}
+
+	@Override
+	public long getElapsedTime() {
+		return elapsedTime;
+	}
+
+	@Override
+	public float[] getColor() {
+		return overlayColor;
+	}
+
+	@Override
+	public int getDrawCount() {
+		return drawMode;
+	}
+
+	@Override
+	public float getScale() {
+		return touchScale;
+	}
+
+	public void setScreenSize(int w, int h) {
+		deviceWidth = w;
+		deviceHeight = h;
+	}
+
+	/**
+	 * Only valid on an empty stack. Frames draw nothing until this is called.
+	 */
+	public void pushRootScene(Scene scene) {
+		if (sceneStack.size() > 0) {
+			throw new RuntimeException("SceneStack is not empty");
+		}
+
+		sceneStack.push(scene);
+		currentScene = sceneStack.peek();
+		currentScene.setPhase(0);
+	}
+
+	/**
+	 * Runs on the UI thread. The event is copied because the caller's event is not kept. Touches
+	 * are dropped until the first frame is drawn, or while the menu or toast is not in state 4.
+	 * The 10 ms sleep throttles the UI thread.
+	 */
+	public void dispatchEvent(MotionEvent event) {
+		if (frameRendered) {
+			MotionEvent evt = MotionEvent.obtain(event);
+			if (menuLayer.getState() == 4
+					&& toastLayer.getState() == 4) {
+				synchronized (pendingTouchEvents) {
+					pendingTouchEvents.add(evt);
+				}
+			}
+
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public void pause() {
+		orientationTracker.disable();
+
+		Scene scene;
+		synchronized (sceneStack) {
+			try {
+				scene = getTopScene();
+			} catch (ArrayIndexOutOfBoundsException ex) {
+				return;
+			}
+		}
+
+		scene.postUpdateTree();
+
+		if (popupLayer != null) {
+			popupLayer.postUpdateTree();
+		}
+
+		if (dialogLayer != null) {
+			dialogLayer.postUpdateTree();
+		}
+
+		if (topOverlay != null) {
+			topOverlay.postUpdateTree();
+		}
+
+		for (int i = 0; i < overlayViews.length; ++i) {
+			if (overlayViews[i] != null) {
+				overlayViews[i].postUpdateTree();
+			}
+		}
+
+		// Shaders are released on pause.
+		shaderManager.release(this);
+		touchDispatcher.reset();
+		matrixStack.clear();
+	}
+
+	public void resume() {
+		orientationTracker.enable();
+		// Resume work is posted to run on the GL thread.
+		postToGl(new ResumeTask(this));
+	}
+
+	public void setAppListener(SnapshotEditText listener) {
+		mAppListener = listener;
+	}
+
+	public void setResourceSet(PreviewSurfaceView resourceSet) {
+		mResourceSet = resourceSet;
+	}
+
+	@Override
+	public PreviewSurfaceView getCamera() {
+		return mResourceSet;
+	}
+}

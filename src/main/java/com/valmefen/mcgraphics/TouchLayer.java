@@ -1,0 +1,39 @@
+package com.valmefen.mcgraphics;
+
+import android.view.MotionEvent;
+
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+final class TouchLayer extends SpriteNode {
+	private SceneRenderer owner;
+
+	public TouchLayer(SceneRenderer owner, RenderContext context) {
+		super(context);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onStart() {
+		setRect(0, 0, getRenderContext().getDesignWidth(), getRenderContext().getDesignHeight());
+	}
+
+	@Override
+	public int dispatchToChild(MotionEvent evt, SpriteNode origin,
+			boolean insideOnly) {
+		// While any popup is shown, every touch counts as consumed. Layers below never see it.
+		if (getChildCount() > 0) {
+			super.dispatchToChild(evt, origin, insideOnly);
+			return 1;
+		}
+
+		return 0;
+	}
+
+	@Override
+	protected void applyClip(float left, float top, float right, float bottom) {
+		// Clips with a bottom at or below 0.1 are not applied.
+		if (bottom > 0.1f) {
+			super.applyClip(left, top, right, bottom);
+		}
+	}
+}
