@@ -8,10 +8,13 @@ public final class AppConfig {
 	 */
 	public static boolean isChinaRegion = true;
 	public static boolean isTestMode = false;
+	/** Analytics go to the China EventTracker instead of Google Analytics. */
+	public static boolean useEventTracker = isChinaRegion;
 
 	// region specific url setting
 	public static final String region = isChinaRegion? "cn" : "us"; // "us" for US region, "cn" for China region
-	private static String apiBaseUrl = "http://api.closetapp-" + region + ".example";
+	// the system property "fituin.api.base" points the app at another server, e.g. a local stand-in
+	private static String apiBaseUrl = System.getProperty("fituin.api.base", "http://api.closetapp-" + region + ".example");
 	public static final String siteUrl = "http://www.closetapp-" + region + ".example";
 	
 	public static final String termsUrl = "http://www.closetapp-" + region + ".example/help/?page=terms";

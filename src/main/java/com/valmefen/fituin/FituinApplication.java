@@ -5,6 +5,7 @@ import android.app.Application;
 import com.fiksu.asotracking.FiksuTrackingManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.valmefen.fituin.image.ImageCacheUtil;
 import com.valmefen.fituin.network.RequestQueueManager;
 
 /**
@@ -37,5 +38,6 @@ public class FituinApplication extends Application{
         
         // request queue should be initialized.
         RequestQueueManager.init(getApplicationContext());
+        ImageCacheUtil.init(this);
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.app.b;
 import android.support.v4.app.h;
 import android.view.MotionEvent;
 
-import com.android.volley.i;
+import com.android.volley.RequestQueue;
 import com.valmefen.fituin.ClosetSpriteSheet;
 import com.valmefen.fituin.fitting.FittingSwipeContainer;
 import com.valmefen.fituin.fitting.LoadingSpinnerView;
@@ -18,9 +18,9 @@ import com.valmefen.fituin.fitting.SnapshotEditText;
 import com.valmefen.fituin.fitting.ToastView;
 import com.valmefen.fituin.network.HttpStack;
 import com.valmefen.fituin.scene.camera.PreviewSurfaceView;
-import com.valmefen.mcgraphics.core.EventRouter;
-import com.valmefen.mcgraphics.core.FrameBuffer;
-import com.valmefen.mcgraphics.core.ImageData;
+import com.valmefen.mcgraphics.image.EventRouter;
+import com.valmefen.mcgraphics.image.FrameBuffer;
+import com.valmefen.mcgraphics.image.ImageData;
 import com.valmefen.mcgraphics.shader.ShaderManager;
 import com.valmefen.mcgraphics.shader.ShaderProgram;
 import com.valmefen.mcgraphics.sprite.LineSprite;
@@ -90,7 +90,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	private ShaderManager shaderManager;
 
-	private i requestQueue;
+	private RequestQueue requestQueue;
 
 	private LineSprite lineSprite;
 	private RectSprite fillSprite;
@@ -103,6 +103,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	private float[] viewMatrix;
 	private float[] projectionMatrix;
 	private float[] overlayColor = new float[4];
+	private final float[] clearColor = { 1.0f, 1.0f, 1.0f, 1.0f };
 
 	/**
 	 * pushMatrix takes the next array from matrixPool and popMatrix steps the index back by one.
@@ -200,7 +201,9 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			sceneStack.push(scene);
 			scene.setState(4);
 
-			suspendedScene.setPhase(2);
+			if (suspendedScene != null) {
+				suspendedScene.setPhase(2);
+			}
 			scene.show();
 			currentScene = scene;
 		}
@@ -301,7 +304,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public i getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return requestQueue;
 	}
 
@@ -352,17 +355,17 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public void drawPoint(float x, float y, float radius) {
-		drawQuad(x, y, radius, 1.5f);
+		fillCircle(x, y, radius);
 	}
 
 	@Override
-	public void drawStroke(float left, float top, float right, float bottom,
+	public void drawStroke(float x, float y, float width, float height,
 			float weight) {
 		if (fillSprite == null) {
 			fillSprite = new RectSprite(this);
 		}
 
-		fillSprite.drawStroke(left, top, right, bottom, weight);
+		fillSprite.drawStroke(x, y, width, height, weight);
 	}
 
 	@Override
@@ -383,8 +386,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public void drawRect(float left, float top, float right, float bottom) {
-		drawStroke(left, top, right, bottom, 1.5f);
+	public void drawRect(float x, float y, float width, float height) {
+		drawStroke(x, y, width, height, 1.5f);
 	}
 
 	@Override
@@ -418,18 +421,116 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
+	public void fillCircle(float cx, float cy, float radius) {
+		drawShape(cx - radius, cy - radius, cx + radius, cy + radius, 0, radius);
+	}
+
+	@Override
+	public void drawCircle(float cx, float cy, float radius, float weight) {
+		drawShape(cx - radius, cy - radius, cx + radius, cy + radius, weight, radius);
+	}
+
+	/**
+	 * The radius is that of the ring's centre line.
+	 */
+	@Override
+	public void drawRing(float cx, float cy, float radius, float thickness) {
+		drawCircle(cx, cy, radius + thickness / 2, thickness);
+	}
+
+	@Override
+	public void drawRing(float cx, float cy, float radius, float thickness, float soft) {
+		float outer = radius + thickness / 2;
+		drawSoftShape(cx, cy, outer, outer, thickness, outer, soft);
+	}
+
+	/**
+	 * The circle of radius max(rx, ry), squeezed along the other axis.
+	 */
+	@Override
+	public void fillEllipse(float cx, float cy, float rx, float ry) {
+		float r = Math.max(rx, ry);
+		if (r <= 0) {
+			return;
+		}
+
+		pushMatrix();
+		Matrix.translateM(viewMatrix, 0, cx, cy, 0);
+		Matrix.scaleM(viewMatrix, 0, rx / r, ry / r, 1);
+		applyMatrix();
+		drawShape(-r, -r, r, r, 0, r);
+		popMatrix();
+	}
+
+	@Override
+	public void fillRoundRect(float cx, float cy, float width, float height, float radius) {
+		drawShape(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2, 0, radius);
+	}
+
+	@Override
+	public void fillRoundRect(float cx, float cy, float width, float height, float radius,
+			float soft) {
+		drawSoftShape(cx, cy, width / 2, height / 2, 0, radius, soft);
+	}
+
+	@Override
+	public void drawShadow(float cx, float cy, float radius, float blur) {
+		drawSoftShape(cx, cy, radius, radius, 0, radius, blur);
+	}
+
+	/**
+	 * A radial glow that fades out towards the radius.
+	 */
+	@Override
+	public void drawHighlight(float cx, float cy, float radius) {
+		drawSoftShape(cx, cy, radius / 2, radius / 2, 0, radius / 2, radius);
+	}
+
+	/**
+	 * Blurs the shape's edges over soft units: four copies grown from +soft/2 down to -soft/2,
+	 * each at half the colour, so coverage falls off towards the outside. A weight of 0 fills.
+	 */
+	private void drawSoftShape(float cx, float cy, float halfWidth, float halfHeight,
+			float weight, float radius, float soft) {
+		float red = overlayColor[0], green = overlayColor[1];
+		float blue = overlayColor[2], alpha = overlayColor[3];
+		setColor(red / 2, green / 2, blue / 2, alpha / 2);
+		for (int i = 0; i < 4; ++i) {
+			float grow = soft * (1.5f - i) / 3;
+			float w = halfWidth + grow, h = halfHeight + grow;
+			float stroke = weight > 0 ? weight + 2 * grow : 0;
+			if (w > 0 && h > 0 && (weight <= 0 || stroke > 0)) {
+				drawShape(cx - w, cy - h, cx + w, cy + h, stroke, Math.max(0, radius + grow));
+			}
+		}
+
+		setColor(red, green, blue, alpha);
+	}
+
+	/**
+	 * Used by the next frame's clear only; each frame starts from white otherwise.
+	 */
+	@Override
+	public void setClearColor(float red, float green, float blue, float alpha) {
+		clearColor[0] = red;
+		clearColor[1] = green;
+		clearColor[2] = blue;
+		clearColor[3] = alpha;
+	}
+
+	@Override
 	public void setMode(int flags) {
 		drawMode = flags;
 	}
 
 	@Override
 	public void setTouchArea(boolean show, RectF area) {
-		menuLayer.showAt(show, null);
+		menuLayer.showAt(show, area);
 	}
 
 	@Override
 	public void setMoveArea(boolean show, int orientation, RectF area) {
-		toastLayer.showAt(show, orientation, null);
+		toastLayer.showAt(show, orientation, area);
 	}
 
 	/**
@@ -508,6 +609,14 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		return shader;
 	}
 
+	/**
+	 * The program bound last, or null before any draw.
+	 */
+	@Override
+	public ShaderProgram getShader() {
+		return shaderManager.current();
+	}
+
 	@Override
 	public boolean routeEvent(ImageData evt) {
 		return touchDispatcher.route(evt);
@@ -557,11 +666,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		// Nothing is drawn until a scene exists.
 		if (activeScenes[0] != null) {
 			FrameBuffer frameBuffer = (FrameBuffer) this.frameBuffer.getBuffer();
-			frameBuffer.setRendering(this, true);
+			frameBuffer.setRenderTarget(this, true);
 
 			drawMode = frameBuffer.getMode();
 
-			GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
+			GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3]);
+			setClearColor(1.0f, 1.0f, 1.0f, 1.0f);
 
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
@@ -757,7 +867,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				popMatrix();
 			}
 
-			frameBuffer.setRendering(this, false);
+			frameBuffer.setRenderTarget(this, false);
 
 			setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -766,7 +876,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 
 			setViewMatrix(projectionMatrix);
-			this.frameBuffer.draw(0.0f, designHeight, 1.0f, -1.0f);
+			this.frameBuffer.drawScaled(0.0f, designHeight, 1.0f, -1.0f);
 
 			try {
 				Thread.sleep(1);
@@ -1158,6 +1268,10 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			} catch (ArrayIndexOutOfBoundsException ex) {
 				return;
 			}
+		}
+
+		if (scene == null) {
+			return;
 		}
 
 		scene.postUpdateTree();

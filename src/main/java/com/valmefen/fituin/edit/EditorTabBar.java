@@ -2,7 +2,7 @@ package com.valmefen.fituin.edit;
 
 import com.valmefen.fituin.R;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
 import com.valmefen.mcgraphics.view.SpriteNode;
@@ -42,14 +42,14 @@ public final class EditorTabBar extends SpriteNode implements SpriteClickListene
 		
 		this.listener = listener;
 		
-		sprites = renderContext.getSpriteBatch();
+		sprites = renderContext.getTextureBank();
 		
 		setRectNow(0.13333334f, 0.13333334f, 0.13333334f, 0.9f);
 		setAlphaImmediate(0.0f);
-		setShowAnimation(new AnimationBuilder(renderContext).translate(0, 0,
+		setShowAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 120 + 10, getY() + 0)
 				.scale(0.5f, 1.0f).setDuration(150).setDelay(100));
-		setHideAnimation(new AnimationBuilder(renderContext).translate(0, 0,
+		setHideAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 0, getY() + 120 + 10)
 				.scale(1.0f, 0.5f).setDuration(300).setDelay(0));
 		
@@ -61,9 +61,9 @@ public final class EditorTabBar extends SpriteNode implements SpriteClickListene
 			items[i] = new TextButton(renderContext, optionIds[i], (i * w) + w / 2, py, w, h,
 					w / 2, 60);
 			items[i].setInset(0);
-			items[i].setIcon(sprites.getSprite(iconIds[i]));
+			items[i].setImage(sprites.getSprite(iconIds[i]));
 			items[i].setText(getContext().getString(labelIds[i]), 26);
-			items[i].setIconOffset(0, -20);
+			items[i].setImageOffset(0, -20);
 			items[i].setTextOffset(0, 35);
 			items[i].setCheckable(true);
 			items[i].setClickListener(this);
@@ -78,7 +78,7 @@ public final class EditorTabBar extends SpriteNode implements SpriteClickListene
 	protected void onStep(float a) {
 		getRenderContext().setColor(a, a, a, a);
 		
-		sprites.getSprite(8).drawStretched(getWidth() / 2, 0, getWidth() / 32, -1);
+		sprites.getSprite(8).drawScaled(getWidth() / 2, 0, getWidth() / 32, -1);
 	}
 	
 	@Override

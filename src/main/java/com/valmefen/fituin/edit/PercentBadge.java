@@ -3,7 +3,7 @@ package com.valmefen.fituin.edit;
 import android.graphics.Paint;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
 import com.valmefen.mcgraphics.view.CgImageView;
 
@@ -22,12 +22,12 @@ public final class PercentBadge extends CgImageView {
 	public PercentBadge(RenderContext renderContext, String key) {
 		super(renderContext);
 		
-		setImage(renderContext.getSpriteBatch().getSprite(124), true);
+		setImage(renderContext.getTextureBank().getSprite(124), true);
 		
-		setShowAnimation(new AnimationBuilder(renderContext).fade(0, 1).scale(1, 1).setDuration(100).setDelay(0));
-		setHideAnimation(new AnimationBuilder(renderContext).fade(1, 0).scale(1, 1).setDuration(100).setDelay(0));
+		setShowAnimation(new AnimationBuilder(renderContext).alpha(0, 1).scale(1, 1).setDuration(100).setDelay(0));
+		setHideAnimation(new AnimationBuilder(renderContext).alpha(1, 0).scale(1, 1).setDuration(100).setDelay(0));
 		
-		label = OffscreenBuffer.createAligned(renderContext, key, 19, Paint.Align.CENTER, true, false, false);
+		label = OffscreenBuffer.create(renderContext, key, 19, Paint.Align.CENTER, true, false, false);
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public final class PercentBadge extends CgImageView {
 	protected void drawImage(float x, float y, float w, float h, float a) {
 		getRenderContext().setColor(a, 206 * a / 255, 52 * a / 255, a);
 		
-		getImage().drawStretched(x, y, w, h);
+		getSprite().drawScaled(x, y, w, h);
 	}
 	
 	public void setPercent(float rate) {

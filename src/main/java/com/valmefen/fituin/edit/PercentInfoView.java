@@ -49,7 +49,7 @@ public final class PercentInfoView extends SpriteNode {
 			lastKey = key;
 			
 			titleSprite.setText(key);
-			titleView.refresh();
+			titleView.onRefresh();
 			
 			// A changed title makes the next show() replay the pulse.
 			dirty = true;
@@ -59,7 +59,7 @@ public final class PercentInfoView extends SpriteNode {
 			lastValue = percent;
 			
 			valueSprite.setText(percent + "%");
-			valueView.refresh();
+			valueView.onRefresh();
 		}
 	}
 	
@@ -75,7 +75,7 @@ public final class PercentInfoView extends SpriteNode {
 			lastKey = key;
 			
 			titleSprite.setText(key);
-			titleView.refresh();
+			titleView.onRefresh();
 			
 			dirty = true;
 		}
@@ -85,7 +85,7 @@ public final class PercentInfoView extends SpriteNode {
 			
 			// Integer math: 0 gives "5000K", 4 gives (500000+10000)/100 = "5100K".
 			valueSprite.setText((500 * 1000 + tenThousandWon * 2500) / 100 + "K");
-			valueView.refresh();
+			valueView.onRefresh();
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.valmefen.fituin.edit;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Tween;
+import com.valmefen.mcgraphics.animation.Tween;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
@@ -14,8 +14,8 @@ final class PulseAnimation extends Tween {
 	}
 	
 	@Override
-	protected void apply(SpriteNode view, float f) {
-		super.apply(view, f);
+	protected void onUpdate(SpriteNode view, float f) {
+		super.onUpdate(view, f);
 		
 		// f 0.5 gives scale 2, the peak of the pulse.
 		view.setScale((float)(1 + Math.sin(f * Math.PI)), false);

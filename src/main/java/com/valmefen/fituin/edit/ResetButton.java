@@ -2,7 +2,7 @@ package com.valmefen.fituin.edit;
 
 import com.valmefen.fituin.R;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.view.TextButton;
 
 /**
@@ -17,10 +17,10 @@ public final class ResetButton extends TextButton {
 		
 		// The 300 ms delay lets it appear after the panels, whose delay is 100 ms.
 		setShowAnimation(
-				new AnimationBuilder(renderContext).translateX(-100, 100)
+				new AnimationBuilder(renderContext).moveX(-100, 100)
 				.scale(0.5f, 1.0f).setDuration(300).setDelay(300));
 		setHideAnimation(
-				new AnimationBuilder(renderContext).translateX(100, -100)
+				new AnimationBuilder(renderContext).moveX(100, -100)
 				.scale(1.0f, 0.5f).setDuration(300).setDelay(0));
 	}
 	
@@ -28,14 +28,14 @@ public final class ResetButton extends TextButton {
 	protected void onStep(float a) {
 		getRenderContext().setColor(a, a, a, a);
 		
-		float w = width;
+		float w = contentOffsetY;
 		
-		getRenderContext().getSpriteBatch().getSprite(135).draw(0, w);
-		getLabel().draw(17, -3);
+		getRenderContext().getTextureBank().getSprite(135).draw(0, w);
+		getTextSprite().draw(17, -3);
 		
-		if(highlight > 0) {
+		if(pressLevel > 0) {
 			// The highlight overlay is capped at 30% and fades with the node alpha a.
-			float fg = highlight * a * 0.3f;
+			float fg = pressLevel * a * 0.3f;
 			
 			getRenderContext().setColor(fg, fg, fg, fg);
 			

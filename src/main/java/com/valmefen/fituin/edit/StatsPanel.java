@@ -3,7 +3,7 @@ package com.valmefen.fituin.edit;
 import android.view.MotionEvent;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
 import com.valmefen.mcgraphics.view.SpriteNode;
@@ -39,17 +39,17 @@ public final class StatsPanel extends SpriteNode implements SpriteClickListener 
 		// Pinned to the bottom of headerNode, 200 high.
 		setRect(0, headerNode.getHeight() - H, headerNode.getWidth(), H);
 		
-		sprites = renderContext.getSpriteBatch();
+		sprites = renderContext.getTextureBank();
 		
 		// create an background frame
 		
 		setRectNow(0.13333334f, 0.13333334f, 0.13333334f, 0.9f);
 		setAlphaImmediate(0.0f);
 		// Starts H+10 lower, just below its own bottom edge, and slides up.
-		setShowAnimation(new AnimationBuilder(renderContext).translate(0, 0,
+		setShowAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + H + 10, getY() + 0)
 				.scale(0.5f, 1.0f).setDuration(300).setDelay(100));
-		setHideAnimation(new AnimationBuilder(renderContext).translate(0, 0,
+		setHideAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 0, getY() + H + 10)
 				.scale(1.0f, 0.5f).setDuration(300).setDelay(0));
 		
@@ -88,9 +88,13 @@ public final class StatsPanel extends SpriteNode implements SpriteClickListener 
 	protected void onStep(float a) {
 		getRenderContext().setColor(a, a, a, a);
 		
-		sprites.getSprite(8).drawStretched(getWidth() / 2, 0, getWidth() / 32, -1);
+		sprites.getSprite(8).drawScaled(getWidth() / 2, 0, getWidth() / 32, -1);
 		
 		for(int i = 0; i < stepViews.length; ++i) {
+			if(stepViews[i].getState() != 0) {
+				continue;
+			}
+			
 			sprites.getSprite(iconIds[i]).drawScaled(stepViews[i].getX() - 3,
 					stepViews[i].getY() + stepViews[i].getHeight() / 2, .8f);
 		}
@@ -118,6 +122,15 @@ public final class StatsPanel extends SpriteNode implements SpriteClickListener 
 		}
 		else {
 			labels[index].hide();
+		}
+	}
+	
+	/**
+	 * Shows the first count sliders and hides the others.
+	 */
+	public void setSlotCount(int count) {
+		for(int i = 0; i < stepViews.length; ++i) {
+			stepViews[i].setState(i < count ? 0 : 4);
 		}
 	}
 	

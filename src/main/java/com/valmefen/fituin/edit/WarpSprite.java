@@ -54,7 +54,7 @@ public final class WarpSprite extends MeshSprite {
 	protected void onDraw(float[] verticies) {
 		ShaderProgram program = getProgram();
 		
-		if(program == null || texture == null) {
+		if(program == null || image == null) {
 			return;
 		}
 		
@@ -64,7 +64,7 @@ public final class WarpSprite extends MeshSprite {
 			AdjustColorProgram sp = (AdjustColorProgram)program;
 			// Zero warp values give neutral factors of 1.0 and a last argument of 5000; pinch adds
 			// 1250 per unit, so a pinch of 2 gives 7500.
-			if(sp.prepare(texture, verticies, vertexBuffer, texCoordBuffer, 1.0f + lift / 2, 1.0f + shear / 2, 1.0f + skew, 5000 + pinch / 2 * 2500)) {
+			if(sp.prepare(image, verticies, vertexBuffer, texCoordBuffer, 1.0f + lift / 2, 1.0f + shear / 2, 1.0f + skew, 5000 + pinch / 2 * 2500)) {
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, getTriangleCount() * 3, GLES20.GL_UNSIGNED_SHORT, getIndexBuffer()); // GL_TRIANGLES
 			}
 			break;
@@ -72,7 +72,7 @@ public final class WarpSprite extends MeshSprite {
 		default:
 		{
 			SpriteProgram sp = (SpriteProgram)program;
-			if(sp.prepare(texture, verticies, vertexBuffer, texCoordBuffer)) {
+			if(sp.prepare(image, verticies, vertexBuffer, texCoordBuffer)) {
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, getTriangleCount() * 3, GLES20.GL_UNSIGNED_SHORT, getIndexBuffer()); // GL_TRIANGLES
 			}
 			break;
@@ -222,7 +222,7 @@ public final class WarpSprite extends MeshSprite {
 		return bend;
 	}
 	
-	public float getWidth() {
+	public float getShapeWidth() {
 		return width;
 	}
 
@@ -282,11 +282,11 @@ public final class WarpSprite extends MeshSprite {
 	 * basePoints keeps the unwarped copy so every updateMesh starts from it.
 	 */
 	public void setPart(FittingModel model) {
-		float dp_px_ratio = (float)getImage().getWidth() / getImage().getSourceWidth();
+		float dp_px_ratio = (float)getImageData().getWidth() / getImageData().getSourceWidth();
 		
 		topPoints = new PointF[8];
 		basePoints = new PointF[8];
-		target = model.getBodyPointSet();
+		target = model.getScanItem();
 		
 		PointF[] src_points = target.getPoints();
 		
@@ -318,7 +318,7 @@ public final class WarpSprite extends MeshSprite {
 		for(int x = 0; x <= columns; ++x) {
 			if(x == columns) {
 				// The last column ends at the image width, so it can be narrower than cellSize.
-				gridX[x] = getImage().getWidth() - offsetX;
+				gridX[x] = getImageData().getWidth() - offsetX;
 			}
 			else {
 				gridX[x] = cellSize * x - offsetX;
@@ -418,7 +418,7 @@ public final class WarpSprite extends MeshSprite {
 		// i walks x,y pairs row by row; vertices must hold (rows+1)*(columns+1)*2 floats.
 		for(int y = 0; y <= rows; ++y) {
 			if(y == rows) {
-				gridY = getImage().getHeight() - offsetY;
+				gridY = getImageData().getHeight() - offsetY;
 			}
 			else {
 				gridY = cellSize * y - offsetY;
@@ -522,6 +522,6 @@ public final class WarpSprite extends MeshSprite {
 		this.extentX = gridX;
 		this.extentY = gridY;
 		
-		target.update(topPoints, extentX / getImage().getSourceWidth(), extentY / getImage().getSourceHeight());
+		target.update(topPoints, extentX / getImageData().getSourceWidth(), extentY / getImageData().getSourceHeight());
 	}
 }

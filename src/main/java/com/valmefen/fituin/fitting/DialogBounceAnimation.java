@@ -1,7 +1,7 @@
 package com.valmefen.fituin.fitting;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Animation;
+import com.valmefen.mcgraphics.animation.Animation;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 final class DialogBounceAnimation extends Animation {
@@ -22,7 +22,7 @@ final class DialogBounceAnimation extends Animation {
 	}
 
 	@Override
-	protected final void applyFrame(SpriteNode node, float alpha) {
+	protected final void onUpdate(SpriteNode node, float alpha) {
 		// This is an oscillation of 9 full periods whose amplitude falls from 1 to 0 as 1 -
 		// sin(alpha·π/2). At alpha 0 and at alpha 1 the target is exactly 1.
 		float dy = (float) ((1.0 - Math.sin(alpha * Math.PI / 2.0)) *

@@ -20,7 +20,7 @@ final class FittingMenuPanel extends SpriteNode
 	@Override
 	protected final void onStep(float alpha) {
 		getRenderContext().setColor(0.95f, 0.95f, 0.95f, 0.95f);
-		getRenderContext().fillRect(0, 0, ModelMenuView.WIDTH, getHeight());
+		getRenderContext().drawQuad(0, 0, ModelMenuView.WIDTH, getHeight());
 
 		// Sprite 8 is drawn at the right edge, centred vertically, rotated -90 degrees, with its
 		// first scale set to height/32.

@@ -3,8 +3,8 @@ package com.valmefen.fituin.fitting;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
-import com.valmefen.fituin.data.FittingModel;
-import com.valmefen.fituin.data.ScanDatabaseHelper;
+import com.valmefen.fituin.model.FittingModel;
+import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.AnimationBuilder;
@@ -39,9 +39,9 @@ public final class FittingSwipeContainer extends SpriteNode
 	
 	public FittingSwipeContainer(RenderContext context) {
 		super(context);
-		sprite = context.getSpriteBatch();
+		sprite = context.getTextureBank();
 		// Models are loaded once at construction, and the helper is closed right after.
-		ScanDatabaseHelper helper = new ScanDatabaseHelper(context.getAndroidContext());
+		ScanDatabaseHelper helper = new ScanDatabaseHelper(context.getContext());
 		models = helper.loadModels();
 		helper.close();
 	}
@@ -58,7 +58,7 @@ public final class FittingSwipeContainer extends SpriteNode
 	
 	@Override
 	public final int dispatchTouchEvent(MotionEvent e) {
-		Scene currentScene = getRenderContext().getCurrentScene();
+		Scene currentScene = getRenderContext().getTopScene();
 		// Touches are ignored outside the fitting room scene.
 		if (currentScene == null
 				|| !(currentScene instanceof FittingRoomScene))
@@ -110,7 +110,7 @@ public final class FittingSwipeContainer extends SpriteNode
 				} else if (newLeft > 0) {
 					newLeft = 0;
 				}
-					contentPanel.setPositionXY(newLeft, 0, false);
+					contentPanel.setPosition(newLeft, 0, false);
 			}
 		} break;
 		
@@ -165,7 +165,7 @@ public final class FittingSwipeContainer extends SpriteNode
 		final float g = 0/255.0f;
 		final float b = 0/255.0f;
 		getRenderContext().setColor(r, g, b, factor * 0.7f);
-		getRenderContext().fillRect(left, 0, getWidth(), getHeight());
+		getRenderContext().drawQuad(left, 0, getWidth(), getHeight());
 	}
 	
 	public final void setEndListener(ModelMenuListener listener) {
@@ -199,7 +199,7 @@ public final class FittingSwipeContainer extends SpriteNode
 		super.onStart();
 		
 		// The container starts 100 units below the top of the screen.
-		setRect(0, 100, getRenderContext().getScreenWidth(), getRenderContext().getScreenHeight() - 100);
+		setRect(0, 100, getRenderContext().getDesignWidth(), getRenderContext().getDesignHeight() - 100);
 		
 		contentPanel = new FittingMenuPanel(this, getRenderContext(),
 				0, 0, ModelMenuView.WIDTH, getHeight());
@@ -239,7 +239,7 @@ public final class FittingSwipeContainer extends SpriteNode
 		animateClose(300);
 	}
 	
-	public final boolean getAccumulatedScale() {
+	public final boolean isMenuOpen() {
 		return menuOpen;
 	}
 	
@@ -265,15 +265,15 @@ public final class FittingSwipeContainer extends SpriteNode
 			float percentage = contentPanel.getRight() / ModelMenuView.WIDTH;
 			if (!fullyVisible) {
 				fullyVisible = true;
-				getRenderContext().getMainView().onMenuShown();
+				getRenderContext().getTopScene().onMenuShown();
 			}
 			if (!fullyOpen) {
-				Scene currentScene = getRenderContext().getCurrentScene();
+				Scene currentScene = getRenderContext().getTopScene();
 				if (currentScene != null) {
 					if (currentScene instanceof FittingRoomScene) {
 						// Open progress is reported only while not fully open, and only in the
 						// fitting room scene.
-						getRenderContext().getMainView().setMenuProgress(percentage, true);
+						getRenderContext().getTopScene().setMenuProgress(percentage, true);
 					}
 				}
 			}
@@ -282,8 +282,8 @@ public final class FittingSwipeContainer extends SpriteNode
 				// panel settles.
 				if (!fullyOpen && !dragging) {
 					fullyOpen = true;
-					getRenderContext().getMainView().onMenuOpened();
-					modelMenu.getAccumulatedScale();
+					getRenderContext().getTopScene().onMenuOpened();
+					modelMenu.showModelTutorial();
 				}
 			} else {
 				if (fullyOpen) {
@@ -296,7 +296,7 @@ public final class FittingSwipeContainer extends SpriteNode
 			// On becoming fully hidden, every row is reset and fullyOpen is cleared.
 			if (fullyVisible) {
 				fullyVisible = false;
-				getRenderContext().getMainView().onMenuHidden();
+				getRenderContext().getTopScene().onMenuHidden();
 				modelMenu.resetAllModels();
 				fullyOpen = false;
 			}

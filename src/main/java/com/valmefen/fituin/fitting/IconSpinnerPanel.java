@@ -49,12 +49,12 @@ public final class IconSpinnerPanel
 		this.listener = callback;
 
 		// Layout overall rect
-		setRect(0.0f, 0.0f, ctx.getScreenWidth(), 100);
+		setRect(0.0f, 0.0f, ctx.getDesignWidth(), 100);
 
 		// Set button (hidden until text is set)
 		this.buttonView = new TextButton(ctx);
 		this.buttonView.setTextColor(1.0f, 1.0f, 1.0f, 1.0f);
-		this.buttonView.setBackgroundColor(CgButton.ButtonState.NORMAL,
+		this.buttonView.setStateColor(CgButton.ButtonState.NORMAL,
 				60.0f / 255.0f, 105.0f / 255.0f, 168.0f / 255.0f, 0.7f);
 		this.buttonView.setCornerRadius(5.0f);
 		this.buttonView.setClickable(true);
@@ -63,14 +63,14 @@ public final class IconSpinnerPanel
 		this.addChild(buttonView, true);
 
 		// Gain the sprite manager
-		this.spriteManager = this.getRenderContext().getSpriteBatch();
+		this.spriteManager = this.getRenderContext().getTextureBank();
 	}
 
 	@Override
 	protected final void onStep(float alpha) {
 		// The spinner is drawn only when there is no title and the button is in state 4.
 		if (this.titleSprite == null && this.buttonView.getState() == 4) {
-			long currentTime = this.getRenderContext().getTime();
+			long currentTime = this.getRenderContext().getElapsedTime();
 
 			// Draw the pulsing oval
 			float alpha2 = alpha * 0.8f;
@@ -78,7 +78,7 @@ public final class IconSpinnerPanel
 			float y = this.getHeight() / 2.0f + 10.0f;
 
 			// The oval pulses on a 500 ms cycle, with t running from 0 to 1.
-			float t = (this.getRenderContext().getTime() % 500L) / 500.0f;
+			float t = (this.getRenderContext().getElapsedTime() % 500L) / 500.0f;
 			float heightFactor = (float) (40.0 * Math.sin(t * Math.PI / 2.0));
 			// The oval's height, 40(sin + cos - 1), is 0 at both ends of the cycle. At t = 0.5 the
 			// width term is about 28.3 and the height term about 16.6.
@@ -92,7 +92,7 @@ public final class IconSpinnerPanel
 						alpha2 * blendAlpha,
 						alpha2 * blendAlpha,
 						blendAlpha);
-				this.getRenderContext().drawEllipse(
+				this.getRenderContext().fillEllipse(
 						x, y,
 						heightFactor + 5.0f, heightDelta / 2.0f);
 			}
@@ -122,8 +122,8 @@ public final class IconSpinnerPanel
 
 			// Draw the two rotating frames
 			this.getRenderContext().setColor(alpha2, alpha2, alpha2, alpha);
-			this.spriteManager.getSprite(idx1).draw(x, y, 0.8f, 0.8f, rot);
-			this.spriteManager.getSprite(idx2).draw(x, y, 0.8f, 0.8f, rot + 180f);
+			this.spriteManager.getSprite(idx1).drawTransformed(x, y, 0.8f, 0.8f, rot);
+			this.spriteManager.getSprite(idx2).drawTransformed(x, y, 0.8f, 0.8f, rot + 180f);
 			GLES20.glDisable(GLES20.GL_CULL_FACE);
 		} else if (this.titleSprite != null) {
 			// Draw title text
@@ -142,7 +142,7 @@ public final class IconSpinnerPanel
 						alpha);
 				// Sprite 116 sits at the title's left edge at 0.4 scale, while the text itself is
 				// shifted 10 units right.
-				this.spriteManager.getSprite(116).draw(leftX, this.titleY, 0.4f);
+				this.spriteManager.getSprite(116).drawScaled(leftX, this.titleY, 0.4f);
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public final class IconSpinnerPanel
 
 		// Create a title sprite
 		if (titleString != null && titleString.length() > 0) {
-			this.titleSprite = OffscreenBuffer.createText(
+			this.titleSprite = OffscreenBuffer.create(
 					this.getRenderContext(),
 					titleString,
 					28.0f);
@@ -168,7 +168,7 @@ public final class IconSpinnerPanel
 		if (okString != null && okString.length() > 0) {
 			// Create ok button
 			this.buttonView.setText(okString, 28.0f);
-			float w = this.buttonView.getLabel().getWidth();
+			float w = this.buttonView.getTextSprite().getWidth();
 			float btnWidth = w + 100.0f;
 
 			// With no title the button is centered; with a title its right edge is 19 units from

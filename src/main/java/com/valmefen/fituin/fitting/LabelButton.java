@@ -26,7 +26,7 @@ public class LabelButton extends CgButton {
 		// The bounds form a 2r square with its pivot at the center, so drawing at (0, cy) means
 		// the button's center.
 		this.setBounds(x, y, radius * 2, radius * 2, radius, radius);
-		this.setPositionXY(x, y, true);
+		this.setPosition(x, y, true);
 
 		this.radius = radius;
 		// The content alpha starts fully visible; LabelButtonAnimation drives it while fading in.
@@ -102,8 +102,8 @@ public class LabelButton extends CgButton {
 		x = 0;
 		// The icon is placed h units below the center with no horizontal shift.
 		y = h;
-		super.setIcon(sprite);
-		setIconOffset(x, y);
+		super.setImage(sprite);
+		setImageOffset(x, y);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class LabelButton extends CgButton {
 	 * @param size 未使用
 	 */
 	public final void setLabel(String label, float x, float y, float size) {
-		labelSprite = OffscreenBuffer.createText(
+		labelSprite = OffscreenBuffer.create(
 				getRenderContext(),
 				label,
 				20,

@@ -1,7 +1,7 @@
 package com.valmefen.fituin.fitting;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Animation;
+import com.valmefen.mcgraphics.animation.Animation;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 final class LabelButtonAnimation extends Animation {
@@ -30,7 +30,7 @@ final class LabelButtonAnimation extends Animation {
 	}
 
 	@Override
-	protected final void applyFrame(SpriteNode node, float alpha) {
+	protected final void onUpdate(SpriteNode node, float alpha) {
 		if( alpha < 0.6f ) {
 			// The scale reaches 1 at 60% of the animation; at 0.3 it is 0.5.
 			float scale = alpha / 0.6f;

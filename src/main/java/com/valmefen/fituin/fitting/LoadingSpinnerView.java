@@ -7,7 +7,7 @@ import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.ArcSprite;
 import com.valmefen.mcgraphics.sprite.ShapeConstant;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
-import com.valmefen.mcgraphics.texture.ImageData;
+import com.valmefen.mcgraphics.image.ImageData;
 
 /**
  * Full-screen node whose small overlay child draws the spinner at a chosen point.
@@ -24,10 +24,10 @@ public final class LoadingSpinnerView extends com.valmefen.mcgraphics.view.Sprit
 	public LoadingSpinnerView(RenderContext context) {
 		super(context);
 		// Covers the whole screen.
-		setRect(0, 0, getRenderContext().getScreenWidth(), getRenderContext().getScreenHeight());
+		setRect(0, 0, getRenderContext().getDesignWidth(), getRenderContext().getDesignHeight());
 		overlay = new LoadingSpinnerLayer(this, context);
 		addChild(overlay, true);
-		lineTexture = getRenderContext().getTextureLoader().load(R.raw.dash_line_2);
+		lineTexture = getRenderContext().getEventRouter().load(R.raw.dash_line_2);
 		solidArc = new ArcSprite(context, lineTexture,
 				44.5f + 2.5f, 20.0f, ShapeConstant.LineType.Solid);
 		dashArc = new ArcSprite(context, lineTexture,
@@ -60,7 +60,7 @@ public final class LoadingSpinnerView extends com.valmefen.mcgraphics.view.Sprit
 		alpha2 += (targetAlpha2 - alpha2) / 10.0f;
 		if (alpha2 > alpha)
 			alpha2 = alpha;
-		long millis = getRenderContext().getTimeMillis();
+		long millis = getRenderContext().getElapsedTime();
 		
 		final float cr = 0xff/255.0f;
 		final float cg = 0xce/255.0f;
@@ -68,7 +68,7 @@ public final class LoadingSpinnerView extends com.valmefen.mcgraphics.view.Sprit
 		float ca = 0.8f * alpha2;
 		getRenderContext().setColor(cr*ca, cg*ca, cb*ca, ca);
 		
-		getRenderContext().translate(0, 0, 75.0f);
+		getRenderContext().fillCircle(0, 0, 75.0f);
 		
 		// t is the phase of an 1800 ms turn. For example, millis 2700 gives t 0.5 and rad π.
 		float t = (millis % 1800L) / 1800.0f;
@@ -98,7 +98,7 @@ public final class LoadingSpinnerView extends com.valmefen.mcgraphics.view.Sprit
 	@Override
 	public final void onStart() {
 		// drawSpinner needs onStart to have run first, because arcSprite is assigned only here.
-		arcSprite = getRenderContext().getSpriteBatch();
+		arcSprite = getRenderContext().getTextureBank();
 		arcSprite.getSprite(2).setFrame(50*2+50, 50*2+50, 0.5f, 0.5f);
 	}
 	

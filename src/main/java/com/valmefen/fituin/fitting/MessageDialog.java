@@ -55,7 +55,7 @@ public final class MessageDialog
 		this.callback = callback;
 		this.centerX = this.parent2.getWidth() / 2.0f;
 		this.centerY = this.parent2.getHeight() / 2.0f - 80.0f;
-		this.spriteManager = ctx.getSpriteBatch();
+		this.spriteManager = ctx.getTextureBank();
 
 		// Cover the whole parent
 		setRect(0.0f, 0.0f, parent.getWidth(), parent.getHeight());
@@ -73,7 +73,7 @@ public final class MessageDialog
 
 		// Create a title sprite
 		if (title != null && title.length() > 0) {
-			this.titleSprite = OffscreenBuffer.createText(ctx, title, 28.0f,
+			this.titleSprite = OffscreenBuffer.create(ctx, title, 28.0f,
 					Paint.Align.CENTER, false, false, false, 600, 5);
 			// The offset grows with the title height, so a taller title shifts further down.
 			this.titleOffset = titleSprite.getHeight() / 2.0f - 20.0f;
@@ -85,10 +85,10 @@ public final class MessageDialog
 			this.buttonView = new TextButton(ctx);
 			this.buttonView.setText(okString, 28.0f);
 			this.buttonView.setTextColor(1.0f, 1.0f, 1.0f, 1.0f);
-			this.buttonView.setBackgroundColor(CgButton.ButtonState.NORMAL,
+			this.buttonView.setStateColor(CgButton.ButtonState.NORMAL,
 					60.0f / 255.0f, 105.0f / 255.0f, 168.0f / 255.0f, 0.7f);
 			this.buttonView.setCornerRadius(5.0f);
-			float w = this.buttonView.getLabel().getWidth();
+			float w = this.buttonView.getTextSprite().getWidth();
 			float btnWidth = w + 100.0f;
 			// The button is centered horizontally, with 50 units of padding on each side of the
 			// label. It sits 100 below the center with no title, or title height plus 130 below
@@ -160,7 +160,7 @@ public final class MessageDialog
 			// vertically centered.
 			float size2 = this.spriteManager.getSprite(116).getHeight();
 			float realSize2 = size2 * this.scale2;
-			this.spriteManager.getSprite(116).drawStretched(
+			this.spriteManager.getSprite(116).drawScaled(
 					x + 47.0f,
 					y + (size2 - realSize2) / 2.0f,
 					1.0f + 0.1f * (this.scale2 - 1.0f),

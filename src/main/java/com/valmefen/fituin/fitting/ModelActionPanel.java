@@ -25,19 +25,19 @@ final class ModelActionPanel extends SpriteNode
 		deleteButton = new TextButton(context, 2, 291, 70, 222, 61);
 		// A radius of 30.5 is half the 61 height, which gives fully rounded ends.
 		deleteButton.setCornerRadius(30.5f);
-		deleteButton.setBackgroundColor(CgButton.ButtonState.NORMAL, 0.9529412f, 0.9529412f, 0.9529412f, 1.00f);
-		deleteButton.setBackgroundColor(CgButton.ButtonState.PRESSED, 0.9098039f, 0.9098039f, 0.9098039f, 1.00f);
+		deleteButton.setStateColor(CgButton.ButtonState.NORMAL, 0.9529412f, 0.9529412f, 0.9529412f, 1.00f);
+		deleteButton.setStateColor(CgButton.ButtonState.PRESSED, 0.9098039f, 0.9098039f, 0.9098039f, 1.00f);
 		deleteButton.setText(getContext().getString(R.string.menu_model_delete), 25);
-		deleteButton.setOnClickListener(model);
+		deleteButton.setClickListener(model);
 		deleteButton.setTextColor(0.2f, 0.2f, 0.2f, 1.0f);
 		addChild(deleteButton, true);
 		
 		modifyButton = new TextButton(context, 3, 49, 70, 222, 61);
 		modifyButton.setCornerRadius(30.5f);
-		modifyButton.setBackgroundColor(CgButton.ButtonState.NORMAL, 0.9529412f, 0.9529412f, 0.9529412f, 1.00f);
-		modifyButton.setBackgroundColor(CgButton.ButtonState.PRESSED, 0.9098039f, 0.9098039f, 0.9098039f, 1.00f);
+		modifyButton.setStateColor(CgButton.ButtonState.NORMAL, 0.9529412f, 0.9529412f, 0.9529412f, 1.00f);
+		modifyButton.setStateColor(CgButton.ButtonState.PRESSED, 0.9098039f, 0.9098039f, 0.9098039f, 1.00f);
 		modifyButton.setText(getContext().getString(R.string.menu_model_modify), 25);
-		modifyButton.setOnClickListener(model);
+		modifyButton.setClickListener(model);
 		modifyButton.setTextColor(0.2f, 0.2f, 0.2f, 1.0f);
 		addChild(modifyButton, true);
 	}

@@ -20,16 +20,16 @@ final class ModelDismissAnimation extends Animation
 	}
 	
 	@Override
-	protected final void onBegin()
+	protected final void onStart()
 	{
-		super.onBegin();
+		super.onStart();
 		// The height is captured once, so both the collapse and the later restore use the original
 		// value.
 		savedHeight = model.getHeight();
 	}
 
 	@Override
-	protected final void onFrame(SpriteNode sprite, float alpha)
+	protected final void onUpdate(SpriteNode sprite, float alpha)
 	{
 		model.setLocation(-ModelMenuView.WIDTH * alpha, model.getY());
 		if (alpha > 0.5f) {
@@ -40,13 +40,13 @@ final class ModelDismissAnimation extends Animation
 	}
 	
 	@Override
-	protected final void onFinish()
+	protected final void onEnd()
 	{
-		super.onFinish();
+		super.onEnd();
 		if (model.listener != null) {
 			// Alpha, z and height are restored before the removal is reported, so the panel can be
 			// reused as a normal row.
-			model.getRenderContext().queueEvent(new Runnable() {
+			model.getRenderContext().postToGl(new Runnable() {
 				public final void run() {
 					model.setAlphaImmediate(1);
 					model.setZ(0, true);

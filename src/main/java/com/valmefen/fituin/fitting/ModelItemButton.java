@@ -26,20 +26,19 @@ final class ModelItemButton extends CgButton
 	@Override
 	protected final void onStep(float alpha)
 	{
-		if (this.alpha > 0.1f) {
-			// Grey 232/255 is premultiplied by the button's own alpha. For example, alpha 0.5
-			// gives c ≈ 0.455.
-			float c = 232 * this.alpha / 255.0f;
-			context.setColor(c, c, c, this.alpha);
-			context.fillRect(0, 0, getWidth(), getHeight());
+		if (this.pressLevel > 0.1f) {
+			// Grey 232/255 is premultiplied by the press level. For example, 0.5 gives c ≈ 0.455.
+			float c = 232 * this.pressLevel / 255.0f;
+			context.setColor(c, c, c, this.pressLevel);
+			context.drawQuad(0, 0, getWidth(), getHeight());
 		}
 		if (model.modelSprite != null) {
 			getRenderContext().setColor(alpha, alpha, alpha, alpha);
-			model.modelSprite.draw(170/2, getHeight()/2,
-					120.0f / model.modelSprite.getSpriteWidth());
+			model.modelSprite.drawScaled(170/2, getHeight()/2,
+					120.0f / model.modelSprite.getWidth());
 		}
 		getRenderContext().setColor(0, 0, 0, alpha);
-		model.titleSprite.draw(180 + model.titleSprite.getSpriteWidth()/2,
+		model.titleSprite.draw(180 + model.titleSprite.getWidth()/2,
 				getHeight()/2);
 	}
 	

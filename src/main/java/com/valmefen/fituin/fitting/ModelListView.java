@@ -16,9 +16,9 @@ final class ModelListView extends SpriteListView
 	public final void render(float alpha) {
 		// Clipping is on only for this render, so rows are cut to the list bounds without clipping
 		// siblings.
-		setClipping(true);
+		setScissor(true);
 		super.render(alpha);
-		setClipping(false);
+		setScissor(false);
 	}
 	
 }

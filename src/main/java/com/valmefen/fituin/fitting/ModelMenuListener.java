@@ -1,6 +1,6 @@
 package com.valmefen.fituin.fitting;
 
-import com.valmefen.fituin.data.FittingModel;
+import com.valmefen.fituin.model.FittingModel;
 
 /**
  * Model menu callbacks. ModelMenuView calls them only when a listener has been set.

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.valmefen.fituin.R;
-import com.valmefen.fituin.data.FittingModel;
+import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.scene.tutorial.Tutorial.TutorialType;
 import com.valmefen.fituin.scene.tutorial.TutorialListener;
@@ -45,10 +45,10 @@ public final class ModelMenuView extends SpriteNode
 			ArrayList<FittingModel> models)
 	{
 		super(context, 0, 0, WIDTH, height);
-		textures = context.getSpriteBatch();
+		textures = context.getTextureBank();
 		this.models = models;
 		
-		titleText = OffscreenBuffer.createText(context,
+		titleText = OffscreenBuffer.create(context,
 				getContext().getString(R.string.menu_models),
 				36,
 				Paint.Align.CENTER, false, false, false);
@@ -64,8 +64,8 @@ public final class ModelMenuView extends SpriteNode
 		// Layer 0, the add button, centred at x 554 in the header.
 		addModelButton = new CgButton(context, 0, 710 - 156, 60, 100, 100, 50, 50);
 		addModelButton.setImage(textures.getSprite(50));
-		addModelButton.setHighlightEnabled(true);
-		addModelButton.setOnClickListener(this);
+		addModelButton.setPressEffect(true);
+		addModelButton.setClickListener(this);
 		addChild(addModelButton, true);
 		
 		// Layer 1 takes the left half of the footer.
@@ -76,15 +76,15 @@ public final class ModelMenuView extends SpriteNode
 		stylebookButton.setTextOffset(90, 0);
 		stylebookButton.setImage(textures.getSprite(52));
 		stylebookButton.setImageOffset(50, 60);
-		stylebookButton.setHighlightEnabled(true);
-		stylebookButton.setOnClickListener(this);
+		stylebookButton.setPressEffect(true);
+		stylebookButton.setClickListener(this);
 		addChild(stylebookButton, true);
 		
 		// Layer 2, the back button.
 		backButton = new CgButton(context, 2, getWidth() - 60, getHeight() - 60, 120, 120, 60, 60);
 		backButton.setImage(textures.getSprite(53));
-		backButton.setHighlightEnabled(true);
-		backButton.setOnClickListener(this);
+		backButton.setPressEffect(true);
+		backButton.setClickListener(this);
 		addChild(backButton, true);
 	}
 	
@@ -100,16 +100,20 @@ public final class ModelMenuView extends SpriteNode
 	}
 
 	@Override
+	public final void onTutorialDismissed() {
+	}
+
+	@Override
 	protected final void onStep(float alpha) {
 		// Footer colour, premultiplied by alpha.
 		getRenderContext().setColor(107 * alpha / 255.0f, 92 * alpha / 255.0f, 159 * alpha / 255.0f, alpha);
-		getRenderContext().fillRect(0, getHeight() - 120, getWidth(), 120);
+		getRenderContext().drawQuad(0, getHeight() - 120, getWidth(), 120);
 	}
 	
 	@Override
 	public final void onItemSelected(ModelPanel modelPanel) {
 		if (listener != null)
-			listener.onModelAdded(modelPanel.getAccumulatedScale());
+			listener.onModelAdded(modelPanel.getModel());
 	}
 	
 	public final void setEndListener(ModelMenuListener listener) {
@@ -125,10 +129,10 @@ public final class ModelMenuView extends SpriteNode
 	public final void setModelState(FittingModel model, int state) {
 		int count = modelList.getChildCount();
 		for (int index = 0; index < count; index++) {
-			ModelPanel panel = (ModelPanel) modelList.getChildAt(index);
+			ModelPanel panel = (ModelPanel) modelList.getChild(index);
 			// Matching is by reference, and only the first matching row is updated. Rows not
 			// currently built are not searched.
-			if (panel.getAccumulatedScale() == model) {
+			if (panel.getModel() == model) {
 				panel.loadStage(state);
 				break;
 			}
@@ -169,7 +173,7 @@ public final class ModelMenuView extends SpriteNode
 	@Override
 	public final void onItemRemoved(ModelPanel modelPanel) {
 		// The backing list is updated before the row is removed, and the listener is told last.
-		models.remove(modelPanel.getAccumulatedScale());
+		models.remove(modelPanel.getModel());
 		modelList.removeItem(modelPanel);
 		if (listener != null)
 			listener.onModelDelete(modelPanel);
@@ -186,7 +190,7 @@ public final class ModelMenuView extends SpriteNode
 		// Header icon and title are centred on y 60, the middle of the 120-unit header. The
 		// divider is drawn at y 120.
 		textures.getSprite(49).draw(50, 120/2);
-		titleText.draw(50 + 25 + titleText.getSpriteWidth()/2, 120/2);
+		titleText.draw(50 + 25 + titleText.getWidth()/2, 120/2);
 		final float c = 0xc9/255.0f * alpha;
 		getRenderContext().setColor(c, c, c, alpha);
 		getRenderContext().drawLine(0, 120, getWidth(), 120, 1);
@@ -198,15 +202,15 @@ public final class ModelMenuView extends SpriteNode
 	public final void resetAllModels() {
 		int count = modelList.getChildCount();
 		for (int index = 0; index < count; index++) {
-			((ModelPanel) modelList.getChildAt(index)).resetViews();
+			((ModelPanel) modelList.getChild(index)).resetViews();
 		}
 	}
 	
 	/**
 	 * Shows the model tutorial. The container calls this each time the menu becomes fully open.
 	 */
-	public final void getAccumulatedScale() {
-		Tutorial.showTutorial(getRenderContext(),
+	public final void showModelTutorial() {
+		Tutorial.show(getRenderContext(),
 				TutorialType.Model,
 				ModelMenuView.this, 100);
 	}

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.image.ImageData;
 import com.valmefen.mcgraphics.shader.ShaderManager;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
@@ -57,32 +57,32 @@ public final class ModelPanel
 		this.addChild(bottomPanel, true);
 
 		// Sprite manager
-		this.spriteManager = context.getSpriteBatch();
+		this.spriteManager = context.getTextureBank();
 
 		// Add expand button
 		this.expandButton = new CgButton(this.getRenderContext(), 0,
 				this.getWidth() - 46.0f, 35.0f, 80.0f, 80.0f, 40.0f, 40.0f);
 		// Layer 0 here and layer 1 on the collapse button are the cases onClick switches on.
 		// Layers 2 and 3 go to the listener.
-		this.expandButton.setIcon(this.spriteManager.getSprite(113));
+		this.expandButton.setImage(this.spriteManager.getSprite(113));
 		this.expandButton.setClickable(true);
 		this.expandButton.setClickListener(this);
 		this.expandButton.setShowAnimation(
-				new AnimationBuilder(context).fade(0.0f, 1.0f).scale(1.0f, 1.0f));
+				new AnimationBuilder(context).alpha(0.0f, 1.0f).scale(1.0f, 1.0f));
 		this.expandButton.setHideAnimation(
-				new AnimationBuilder(context).fade(1.0f, 0.0f).scale(1.0f, 1.0f));
+				new AnimationBuilder(context).alpha(1.0f, 0.0f).scale(1.0f, 1.0f));
 		this.addChild(this.expandButton, true);
 
 		// Add collapse button
 		this.collapseButton = new CgButton(this.getRenderContext(), 1,
 				this.getWidth() - 46.0f, 35.0f, 80.0f, 80.0f, 40.0f, 40.0f);
-		this.collapseButton.setIcon(this.spriteManager.getSprite(114));
+		this.collapseButton.setImage(this.spriteManager.getSprite(114));
 		this.collapseButton.setClickable(true);
 		this.collapseButton.setClickListener(this);
 		this.collapseButton.setShowAnimation(
-				new AnimationBuilder(context).fade(0.0f, 1.0f).scale(1.0f, 1.0f));
+				new AnimationBuilder(context).alpha(0.0f, 1.0f).scale(1.0f, 1.0f));
 		this.collapseButton.setHideAnimation(
-				new AnimationBuilder(context).fade(1.0f, 0.0f).scale(1.0f, 1.0f));
+				new AnimationBuilder(context).alpha(1.0f, 0.0f).scale(1.0f, 1.0f));
 		// The panel starts collapsed, so the collapse button begins in state 4.
 		this.collapseButton.setState(4);
 		this.addChild(this.collapseButton, true);
@@ -185,11 +185,11 @@ public final class ModelPanel
 			// external files directory under /model/.
 			if( model.getStorageType() == 0 ) {
 				filePath = "model_source/" + model.getFileName();
-				img = this.getRenderContext().getImageLoader().load(filePath, true, null);
+				img = this.getRenderContext().getEventRouter().load(filePath, true, null);
 			} else {
 				filePath = this.getRenderContext().getContext().getExternalFilesDir(null)
 						.getAbsolutePath() + "/model/" + model.getFileName();
-				img = this.getRenderContext().getImageLoader().load(filePath, true, null, 0, 0);
+				img = this.getRenderContext().getEventRouter().load(filePath, true, null, 0, 0);
 			}
 
 			if( img != null ) {
@@ -204,7 +204,7 @@ public final class ModelPanel
 				this.titleSprite.release();
 			}
 
-			this.titleSprite = OffscreenBuffer.createText(
+			this.titleSprite = OffscreenBuffer.create(
 					this.getRenderContext(), model.getName(), 35.0f,
 					Paint.Align.LEFT, false, false, false, 350, 1);
 			break;
@@ -234,11 +234,11 @@ public final class ModelPanel
 			break;
 
 		case 2:
-			this.listener.onDeleteRequested(this);
+			this.listener.onItemRemoved(this);
 			break;
 
 		case 3:
-			this.listener.onSelectRequested(this);
+			this.listener.onItemModify(this);
 			break;
 
 		default:

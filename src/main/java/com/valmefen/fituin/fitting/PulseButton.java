@@ -1,9 +1,9 @@
 package com.valmefen.fituin.fitting;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Animation;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
-import com.valmefen.mcgraphics.anim.Tween;
+import com.valmefen.mcgraphics.animation.Animation;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.Tween;
 import com.valmefen.mcgraphics.view.CgButton;
 
 public class PulseButton extends CgButton {
@@ -80,7 +80,7 @@ public class PulseButton extends CgButton {
 			float left = getX();
 			float top = getY();
 			// Slides in from 20 units right of the position while fading and scaling from 0 to 1.
-			ab.fade(0.0f, 1.0f).
+			ab.alpha(0.0f, 1.0f).
 				scale(0.0f, 1.0f).
 				move(20.0f + left, left, top, top);
 			setShowAnimation(ab);
@@ -97,7 +97,7 @@ public class PulseButton extends CgButton {
 	@Override
 	protected final float getPressProgress() {
 		if(transitioning) {
-			long dt = context.getTime() - transitionStart;
+			long dt = context.getElapsedTime() - transitionStart;
 			// Releasing ramps over 300 ms and pressing over 200 ms; 100 ms after a press the level
 			// is 0.5.
 			float level = CgButton.ButtonState.NORMAL == buttonState ?
@@ -137,7 +137,7 @@ public class PulseButton extends CgButton {
 	public final void hideAnimated(long duration, long delay) {
 		if(hideAnim == null) {
 			AnimationBuilder ab = new AnimationBuilder(getRenderContext());
-			ab.fade(1.0f, 0.0f).
+			ab.alpha(1.0f, 0.0f).
 				scale(1.0f, 0.0f);
 			setHideAnimation(ab);
 			hideAnim = ab;

@@ -56,7 +56,7 @@ public final class RippleView extends SpriteNode {
 		for (int i = 0; i < 3; i++) {
 			// Three ripples are staggered 400 ms apart in a 1500 ms cycle. Each expands over 900
 			// ms and then holds at t = 1, where its height is 0 and nothing is drawn.
-			float t = ((this.getRenderContext().getTime() - 400L * i) % 1500L) / 900.0f;
+			float t = ((this.getRenderContext().getElapsedTime() - 400L * i) % 1500L) / 900.0f;
 			if (t > 1) t = 1;
 
 			float dx = (float)(80 * Math.sin(t * Math.PI / 2.0));
@@ -70,7 +70,7 @@ public final class RippleView extends SpriteNode {
 						rippleAlpha);
 				// Each ripple rises 50 units as it expands, and its ellipse height is a quarter of
 				// delta.
-				this.getRenderContext().drawEllipse(cx, cy - (50 * t),
+				this.getRenderContext().fillEllipse(cx, cy - (50 * t),
 						dx, delta / 4);
 			}
 		}
@@ -78,7 +78,7 @@ public final class RippleView extends SpriteNode {
 		// Draw sprite 117 and a small dot below it
 		float textAlpha = alpha * 0.90f;
 		this.getRenderContext().setColor(textAlpha, textAlpha, textAlpha, alpha);
-		this.getRenderContext().getSpriteBatch().getSprite(117).draw(cx, cy - 25.0f);
+		this.getRenderContext().getTextureBank().getSprite(117).draw(cx, cy - 25.0f);
 
 		this.getRenderContext().fillCircle(cx, cy - 15.0f, 10.0f);
 	}

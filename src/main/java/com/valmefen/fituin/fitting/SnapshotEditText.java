@@ -31,7 +31,7 @@ public final class SnapshotEditText extends EditText {
 	private boolean snapshotDirty;
 	
 	public SnapshotEditText(RenderContext engine) {
-		super(engine.getAndroidContext());
+		super(engine.getContext());
 		this.engine = engine;
 		snapshotCanvas = new Canvas();
 	}
@@ -90,7 +90,7 @@ public final class SnapshotEditText extends EditText {
 						// from the bitmap.
 						snapshotSprite = CircleSprite.create(engine, "SNAPSHOT_EDITTEXT", snapshot);
 					}
-					((BitmapTexture) snapshotSprite.getTexture()).update(snapshot);
+					((BitmapTexture) snapshotSprite.getImageData()).update(snapshot);
 					snapshotDirty = false;
 				}
 			}

@@ -76,7 +76,7 @@ public class ErrorHandler {
                         if (ctx != null) {
                             // With a RenderContext the dialog is posted through it; without one it
                             // is shown on the calling thread.
-                            ctx.post(new Runnable() {
+                            ctx.runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
                                     showErrorDialog(context, err.data.TITLE, err.data.MESSAGE);

@@ -24,7 +24,7 @@ public class DualListView extends ListBase {
     private float lastY = 0;
     private float lastScrollPosition = 0;
 
-    private Scroller scroller;
+    protected Scroller scroller;
     private VelocityTracker velocityTracker;
     private SpriteNode[] columns;
     private ItemAdapter[] adapters;

@@ -21,7 +21,7 @@ final class ExpandAnimator extends Animation
     }
 
     @Override
-    protected final void onAnimate( SpriteNode child, float amount )
+    protected final void onUpdate( SpriteNode child, float amount )
     {
         if( isReversed() )
         {

@@ -125,12 +125,12 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
         targetPose = new float[12];
         currentPose = new float[12];
         // The collapsed bar is 100 high; a sub view gets whatever height lies above 100.
-        setRect( 0, 0, context.getScreenWidth(), 100 );
+        setRect( 0, 0, context.getDesignWidth(), 100 );
         displayHeight = 100;
         targetHeight = 100;
         this.setRectNow( 1f, 0.556862748f, 0.580392182f, 0.95f );
         this.setRectNow( 1f, 1f, 1f, 0.9f );
-        spriteSet = context.getSpriteBatch();
+        spriteSet = context.getTextureBank();
         // Create the knob button
         knob = new KnobButton( this, context, 0, 0, 0, 100, 100, 0, 0 );
         knob.setClickListener( this );
@@ -244,11 +244,11 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
             amount = amount * getAlpha();
             getRenderContext().setColor( amount, amount, amount, currentPose[3] * amount );
             float scale = getWidth() / 32;
-            spriteSet.getSprite( 8 ).drawStretched( getWidth() / 2f, getHeight(), scale, 1.0F );
+            spriteSet.getSprite( 8 ).drawScaled( getWidth() / 2f, getHeight(), scale, 1.0F );
             // The background fill uses the normal colour, pose 0-3.
             context.setColor( currentPose[0] * amount, currentPose[1] * amount, currentPose[2] * amount, currentPose[3]
                     * amount );
-            context.fillRect( 0, 0, getWidth(), getHeight() );
+            context.drawQuad( 0, 0, getWidth(), getHeight() );
             if( transition > 0.4F )
             {
                 // Maps transition 0.4..1 onto 0..1; for example, 0.7 gives 0.5.
@@ -276,7 +276,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
                     {
                         // Pinned items drop in from 100 above.
                         float yOff = (float)( -100 * ( 1.0 - Math.sin( alpha * Math.PI / 2.0 ) ) );
-                        Sprite s_earth = currentSpriteIndex >= 0 ? getRenderContext().getSpriteBatch().getSprite( currentSpriteIndex )
+                        Sprite s_earth = currentSpriteIndex >= 0 ? getRenderContext().getTextureBank().getSprite( currentSpriteIndex )
                                 : null;
                         if( s_earth != null )
                         {
@@ -312,7 +312,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
                     }
                     else
                     {
-                        Sprite s_earth = previousSpriteIndex >= 0 ? getRenderContext().getSpriteBatch()
+                        Sprite s_earth = previousSpriteIndex >= 0 ? getRenderContext().getTextureBank()
                                 .getSprite( previousSpriteIndex ) : null;
                         if( s_earth != null )
                         {
@@ -330,9 +330,9 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
             }
             // Clipping is on only for the children and is switched off again so later drawing is
             // not clipped.
-            setClipEnabled( true );
+            setScissor( true );
             renderChildren( amount );
-            setClipEnabled( false );
+            setScissor( false );
 
         }
 
@@ -461,7 +461,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
             blendAmount = 180 + ( 180 * blend );
         else
             blendAmount = 180 * ( 1.0F - blend );
-        knob.setRotation( blendAmount );
+        knob.setRotationZImmediate( blendAmount );
         if( ( currentMode == 0 ) && ( recalculate ) )
         {
             for( int i = 0; i < 12; i++ )
@@ -558,7 +558,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
      * openState.
      */
     @Override
-    public final void onSelected( SpriteNode button )
+    public final void onClick( SpriteNode button )
     {
         if( listener != null )
         {
@@ -568,9 +568,9 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
         if( currentMode == 0 )
         {
             if(knob.openState == 0){
-            	getRenderContext().getMenuController().openMenu();
+            	getRenderContext().getDialogLayer().openMenu();
             }else{
-            	getRenderContext().getMenuController().closeMenu();
+            	getRenderContext().getDialogLayer().closeMenu();
             }
             
         }
@@ -613,7 +613,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
     /**
      * Returns the live pose array; writes to it change what is drawn.
      */
-    public final float[] getAccumulatedScale()
+    public final float[] getCurrentPose()
     {
         return currentPose;
     }
@@ -652,7 +652,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
     public final void collapse()
     {    	
         this.knob.openState = 0;
-        this.knob.setRotation(0);
+        this.knob.setRotationZImmediate(0);
     }
 
     public final void detachSubView()

@@ -32,7 +32,7 @@ public abstract class ItemAdapter extends BaseAdapter
             ListBase base = listener;
             if( base.clickListener != null )
             {
-                base.clickListener.onSelected( node );
+                base.clickListener.onClick( node );
             }
 
         }

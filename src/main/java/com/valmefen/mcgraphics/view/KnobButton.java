@@ -24,19 +24,19 @@ final class KnobButton extends CgButton
     }
 
     @Override
-    protected final void drawKnob( float amount )
+    protected final void onStep( float amount )
     {
 
-        if( this.pressProgress > 0 )
+        if( this.pressLevel > 0 )
         {
-            this.owner.applyTransform( this.getWidth() / 2.0F, 50, pressProgress, 1 );
+            this.owner.applyTransform( this.getWidth() / 2.0F, 50, pressLevel, 1 );
         }
         getRenderContext().setColor( owner.currentPose[4] * amount,
                 owner.currentPose[5] * amount,
                 owner.currentPose[6] * amount,
                 owner.currentPose[7] * amount );
 
-        float curveY = 50 + offsetY;
+        float curveY = 50 + contentOffsetY;
         float b = owner.blend;
 
         Sprite s = owner.spriteSet.getSprite( 43 );
@@ -57,7 +57,7 @@ final class KnobButton extends CgButton
                 float dy = owner.curvePoints[3] - owner.curvePoints[1];
                 float angle = (float)Math.toDegrees( Math.atan2( dy, dx ) );
                 float length = (float)Math.sqrt( dx * dx + dy * dy );
-                s.drawRotated( owner.curvePoints[0] + 30, curveY + owner.curvePoints[1], length / s.getWidth(), 1, angle );
+                s.drawTransformed( owner.curvePoints[0] + 30, curveY + owner.curvePoints[1], length / s.getWidth(), 1, angle );
             }
 
         }
@@ -74,7 +74,7 @@ final class KnobButton extends CgButton
                 float dy = owner.curvePoints[3] - owner.curvePoints[1];
                 float angle = (float)Math.toDegrees( Math.atan2( dy, dx ) );
                 float length = (float)Math.sqrt( dx * dx + dy * dy );
-                s.drawRotated( owner.curvePoints[0] + 30, curveY + owner.curvePoints[1], length / s.getWidth(), 1, angle );
+                s.drawTransformed( owner.curvePoints[0] + 30, curveY + owner.curvePoints[1], length / s.getWidth(), 1, angle );
             }
 
         }
@@ -86,12 +86,12 @@ final class KnobButton extends CgButton
 	 * it is 0 in NORMAL and 1 otherwise. For example, 150 ms after release gives 0.5.
 	 */
 	@Override
-    protected final float computeProgress()
+    protected final float getPressProgress()
     {
         float amount;
-        if( animating )
+        if( transitioning )
         {
-            long millis = ( context.getTime() - animationStart );
+            long millis = ( context.getElapsedTime() - transitionStart );
             if( CgButton.ButtonState.NORMAL == buttonState )
             {
                 amount = ( (float)millis / 300.0F );
@@ -102,7 +102,7 @@ final class KnobButton extends CgButton
             }
             if( amount > 1.0f )
             {
-                animating = false;
+                transitioning = false;
                 amount = 1.0f;
             }
 

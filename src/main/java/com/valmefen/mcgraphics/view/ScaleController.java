@@ -141,7 +141,7 @@ public final class ScaleController {
      * for new limits to apply.
      */
     public final void fling(final float vx, final float vy) {
-        final long time = this.host.currentTime();
+        final long time = this.host.getElapsedTime();
         this.xSpring.setState(this.panX, vx / this.getXExtent(), time);
         this.ySpring.setState(this.panY, vy / this.getYExtent(), time);
         this.xSpring.setMin(this.boundsMinX);
@@ -176,7 +176,7 @@ public final class ScaleController {
         if (!this.animating) {
             return;
         }
-        final long time = this.host.currentTime();
+        final long time = this.host.getElapsedTime();
         this.xSpring.step(time);
         this.ySpring.step(time);
         final boolean xSettle = this.xSpring.isSettled(0.1f, 0.1f);

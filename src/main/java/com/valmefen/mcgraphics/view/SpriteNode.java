@@ -164,7 +164,7 @@ public class SpriteNode {
 	
 	protected void applyClip(float x1, float y1, float x2, float y2) {
 		context.setColor(x1, y1, x2, y2);
-		context.fillRect(-anchorX, -anchorY, width, height);
+		context.drawQuad(-anchorX, -anchorY, width, height);
 	}
 	
 	protected void restoreState(Bundle state) {
@@ -324,8 +324,8 @@ public class SpriteNode {
 				// Hidden children are drawn only while a show or hide animation runs.
 				if (child.state == 0 || child.isAnimating()) {					
 					context.pushMatrix();
-					child.applyTransform(context.getMatrix());
-					context.updateMatrix();
+					child.applyTransform(context.getViewMatrix());
+					context.applyMatrix();
 					child.render(alpha);
 					context.popMatrix();
 				}
@@ -376,7 +376,7 @@ public class SpriteNode {
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put(screenName, Prefs.getInstance(getContext()).getUserId());
-			EventTracker.logEvent(getContext(), "Login", params);
+			EventTracker.onEvent(getContext(), "Login", params);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class SpriteNode {
 					if (touchedChild.clickable) {
 						if (action == MotionEvent.ACTION_UP) {
 							// 따닥을 지원하는 터치 
-							if (Math.abs(context.getTime() - touchedChild.touchDownTime) < 300L) {
+							if (Math.abs(context.getElapsedTime() - touchedChild.touchDownTime) < 300L) {
 								if (touchedChild.doubleTapEnabled) {
 									// This is the second quick tap. It counts as a double tap only
 									// if it lands within touchSlop of the first tap's down point.
@@ -477,7 +477,7 @@ public class SpriteNode {
 										// turn it into a single click after DOUBLE_TAP_TIMEOUT if
 										// no second tap comes.
 										touchedChild.tapPending = true;
-										touchedChild.touchDownTime = context.getTime();
+										touchedChild.touchDownTime = context.getElapsedTime();
 									}	
 								} else {
 									touchedChild.tapPending = false;
@@ -520,7 +520,7 @@ public class SpriteNode {
 					if (child.state == 0) {
 						if (dispatchToChild(event, child, true) != 0) {
 							touchedChild = child;
-							touchedChild.touchDownTime = context.getTime();
+							touchedChild.touchDownTime = context.getElapsedTime();
 							touchedChild.pressed = true;
 							
 							// While a tap is pending, the first tap's down point is kept so the
@@ -671,6 +671,17 @@ public class SpriteNode {
 	protected SpriteNode touchedChild;
 	
 	public void hide() {
+		startHide();
+	}
+	
+	/**
+	 * Runs the stored hide animation even where a subclass gives hide() another meaning.
+	 */
+	public void playExitAnimation() {
+		startHide();
+	}
+	
+	private void startHide() {
 		if(state != 4){
 			// With no hide animation yet, a 150 ms fade is created.
 			if(hideAnimation == null) hideAnimated(150L, 0L);
@@ -781,7 +792,7 @@ public class SpriteNode {
 					if (pressed && !tapPending) {
 						// Clearing pressed makes the long press fire once per touch. Clearing
 						// touchedChild stops later events of this gesture going to a child.
-						if (Math.abs(context.getTime() - touchDownTime) > TouchConfig.LONG_PRESS_TIMEOUT) {
+						if (Math.abs(context.getElapsedTime() - touchDownTime) > TouchConfig.longPressTimeout) {
 							touchedChild = null;
 							tapPending = pressed = false;
 							
@@ -793,7 +804,7 @@ public class SpriteNode {
 				if(doubleTapEnabled){
 					if (tapPending) {
 						// A tap still pending after the timeout is delivered as a single click.
-						if (Math.abs(context.getTime() - touchDownTime) > TouchConfig.DOUBLE_TAP_TIMEOUT) {
+						if (Math.abs(context.getElapsedTime() - touchDownTime) > TouchConfig.doubleTapTimeout) {
 							tapPending = false;
 							
 							dispatchClick();
@@ -950,7 +961,7 @@ public class SpriteNode {
 	/**
 	 * This cancels this node's animations and recurses into children without detaching them.
 	 */
-	public final void destroy() {
+	public void destroy() {
 		if (showAnimation != null)
 			showAnimation.cancel();
 		
@@ -991,6 +1002,35 @@ public class SpriteNode {
 	
 	public void onRefresh() {
 		
+	}
+	
+	/**
+	 * Release hook for recycled nodes, e.g. rows leaving a list.
+	 */
+	public void onTick() {
+		
+	}
+	
+	/**
+	 * The nearest Scene from this node up, or null.
+	 */
+	public final Scene getScene() {
+		SpriteNode ref = this;
+		while (ref != null && !(ref instanceof Scene))
+			ref = ref.parent;
+		return (Scene) ref;
+	}
+	
+	/**
+	 * Cancels every animation started by playAnimation or startAnimation.
+	 */
+	public final void clearAnimations() {
+		final ArrayList<Animation> list = runningAnimations;
+		runningAnimations = null;
+		if (list != null) {
+			for (int i = 0; i < list.size(); i++)
+				list.get(i).cancel();
+		}
 	}
 	
 	public final boolean containsChild(SpriteNode child) {
@@ -1261,6 +1301,14 @@ public class SpriteNode {
 					child.postUpdateTree();
 			}
 		}
+	}
+	
+	public final float getPivotX() {
+		return pivotX;
+	}
+	
+	public final float getPivotY() {
+		return pivotY;
 	}
 	
 	public final void setPivot(float pivotX, float pivotY) {

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 
 import com.valmefen.fituin.scene.fitting.FittingSprite;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationListener;
-import com.valmefen.mcgraphics.anim.Tween;
+import com.valmefen.mcgraphics.animation.AnimationListener;
+import com.valmefen.mcgraphics.animation.Tween;
 import com.valmefen.mcgraphics.image.ImageData;
 import com.valmefen.mcgraphics.sprite.Sprite;
 
@@ -116,7 +116,7 @@ public final class SpriteStage extends SpriteNode implements Draggable {
         if (spr == null || spr.getImageData() == null) {
             return;
         }
-        spr.getImageData().prepare();
+        spr.getImageData().retain();
         sp.setLocation(x, y);
         sp.setScaleImmediate(scale);
         sp.setRotationZImmediate(rotation);
@@ -169,7 +169,7 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     @Override
     public final boolean dragTo(final Object child, final DragState state, final PointerInfo pi) {
         final SpriteNode node = (SpriteNode)child;
-        node.setPositionXY(state.getX(), state.getY(), false);
+        node.setPosition(state.getX(), state.getY(), false);
         node.setScale(state.getScale(), false);
         node.setRotationZ((float)Math.toDegrees(state.getRotation()), true);
         return false;
@@ -202,15 +202,15 @@ public final class SpriteStage extends SpriteNode implements Draggable {
             final Tween tween = new Tween(this.getRenderContext(), 1.0f, 0.0f);
             tween.setListener(new AnimationListener() {
                 @Override
-                public void onStart() {
+                public void onAnimationStart() {
                 }
 
                 @Override
-                public void onEnd() {
+                public void onAnimationEnd() {
                     if (sp instanceof CgImageView) {
                         Sprite spr = (Sprite)((CgImageView)sp).getSprite();
                         if (spr != null) {
-                            spr.recycle();
+                            spr.release();
                         }
                     }
                     children2.remove(sp);
@@ -237,18 +237,18 @@ public final class SpriteStage extends SpriteNode implements Draggable {
         super.renderChildren(alpha);
         for (int i = 0, n = this.children2.size(); i < n; ++i) {
             final SpriteNode node = this.children2.get(i);
-            this.context.pushState();
-            node.applyTransform(this.context.getTransform());
-            this.context.beginLayer();
+            this.context.pushMatrix();
+            node.applyTransform(this.context.getViewMatrix());
+            this.context.applyMatrix();
             node.render(alpha);
-            this.context.popState();
+            this.context.popMatrix();
         }
     }
 
     /**
      * Returns the last, topmost child, or null when there are none.
      */
-    public final SpriteNode getAccumulatedScale() {
+    public final SpriteNode getTopChild() {
         return (this.children2.size() > 0) ? this.children2.get(this.children2.size() - 1) : null;
     }
 

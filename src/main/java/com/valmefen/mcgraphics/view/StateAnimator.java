@@ -53,7 +53,7 @@ final class StateAnimator extends Animation
         {
             if( targetItem.label != null )
             {
-                targetItem.sprite = OffscreenBuffer.createTextSprite( owner.getRenderContext(), targetItem.label, 35, Paint.Align.LEFT, true, false, false );
+                targetItem.sprite = OffscreenBuffer.create( owner.getRenderContext(), targetItem.label, 35, Paint.Align.LEFT, true, false, false );
                 
             }
         }
@@ -95,7 +95,7 @@ final class StateAnimator extends Animation
     }
 
     @Override
-    protected final void onAnimate( SpriteNode node, float ammount )
+    protected final void onUpdate( SpriteNode node, float ammount )
     {
         for( int i = 0; i < 12; i++ )
         {

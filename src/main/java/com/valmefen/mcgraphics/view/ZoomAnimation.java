@@ -43,7 +43,7 @@ final class ZoomAnimation extends Animation {
     }
 
     @Override
-    protected void applyFrame(SpriteNode node, float step) {
+    protected void onUpdate(SpriteNode node, float step) {
 
         // Scale follows sin(step*pi/2), fast at first. With fastZoom the pan follows 1 - cos, slow
         // at first. At step 0.5 the scale is 71% of the way and the pan 29%.
@@ -65,8 +65,8 @@ final class ZoomAnimation extends Animation {
     }
 
     @Override
-    protected void onFinish() {
-        super.onFinish();
+    protected void onEnd() {
+        super.onEnd();
         // A fastZoom ends by resetting the controller to its default state.
         if (fastZoom) {
             zoomView.scaleController.reset();

@@ -274,7 +274,7 @@ public final class ZoomContent extends SpriteNode {
 
             context.pushMatrix();
             {
-                float[] matrix = context.getMatrix();
+                float[] matrix = context.getViewMatrix();
                 Matrix.translateM(matrix, 0, offsetX, offsetY, 0.0f);
                 Matrix.scaleM(matrix, 0, zoomView.currentScale, zoomView.currentScale, 1.0f);
 
@@ -304,7 +304,7 @@ public final class ZoomContent extends SpriteNode {
         }
     }
 
-    public float getAccumulatedScale() {
+    public float getOffsetX() {
         return offsetX;
     }
 

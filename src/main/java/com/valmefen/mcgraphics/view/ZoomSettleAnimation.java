@@ -46,7 +46,7 @@ final class ZoomSettleAnimation extends Animation {
     }
 
     @Override
-    protected void applyFrame(SpriteNode node, float step) {
+    protected void onUpdate(SpriteNode node, float step) {
 
         double radian;
         float ratio;

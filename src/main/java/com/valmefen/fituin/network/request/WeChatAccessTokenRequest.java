@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.valmefen.fituin.network.ApiRequest;
 import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.sns.wechat.Constants;
 import com.valmefen.fituin.sns.wechat.WeChatGetToken;
 
 /**
@@ -31,7 +32,7 @@ public final class WeChatAccessTokenRequest extends ApiRequest {
         // CMD 1 matches the request id 1 given below. GET puts every value in the query string.
         parameters.putInt("CMD", 1);
         parameters.putInt("METHOD", Request.Method.GET);
-        parameters.putString("URL", "https://api.weixin.qq.com/sns/oauth2/access_token" + strUrl);
+        parameters.putString("URL", Constants.WeChatAPI.ACCESS_TOKEN + strUrl);
 
         WeChatAccessTokenRequest api = new WeChatAccessTokenRequest(context, 1,
                 WeChatGetToken.class, listener);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.valmefen.fituin.network.ApiRequest;
 import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.sns.wechat.Constants;
 import com.valmefen.fituin.sns.wechat.WeChatGetToken;
 
 public final class WeChatRefreshTokenRequest extends ApiRequest {
@@ -30,7 +31,7 @@ public final class WeChatRefreshTokenRequest extends ApiRequest {
         // CMD 2 matches the request id 2 given below. GET puts every value in the query string.
         parameters.putInt("CMD", 2);
         parameters.putInt("METHOD", Request.Method.GET);
-        parameters.putString("URL", "https://api.weixin.qq.com/sns/oauth2/refresh_token" + strUrl);
+        parameters.putString("URL", Constants.WeChatAPI.REFRESH_TOKEN + strUrl);
 
         WeChatRefreshTokenRequest api = new WeChatRefreshTokenRequest(context, 2,
                 WeChatGetToken.class, listener);

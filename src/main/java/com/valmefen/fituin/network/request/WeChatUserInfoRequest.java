@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.android.volley.Request;
 import com.valmefen.fituin.network.ApiRequest;
 import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.sns.wechat.Constants;
 import com.valmefen.fituin.sns.wechat.WeChatUserInfo;
 
 public final class WeChatUserInfoRequest extends ApiRequest {
@@ -30,7 +31,7 @@ public final class WeChatUserInfoRequest extends ApiRequest {
         // CMD 3 matches the request id 3 given below, and the reply is read as WeChatUserInfo.
         parameters.putInt("CMD", 3);
         parameters.putInt("METHOD", Request.Method.GET);
-        parameters.putString("URL", "https://api.weixin.qq.com/sns/userinfo" + strUrl);
+        parameters.putString("URL", Constants.WeChatAPI.USER_INFO + strUrl);
 
         WeChatUserInfoRequest api = new WeChatUserInfoRequest(context, 3,
                 WeChatUserInfo.class, listener);

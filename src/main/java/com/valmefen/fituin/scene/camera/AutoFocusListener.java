@@ -15,6 +15,6 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
-		scene.getRenderContext().queueEvent(new FocusResultTask(scene, success));
+		scene.getRenderContext().postToGl(new FocusResultTask(scene, success));
 	}
 }

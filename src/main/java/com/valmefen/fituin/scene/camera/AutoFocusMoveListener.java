@@ -15,6 +15,6 @@ final class AutoFocusMoveListener implements Camera.AutoFocusMoveCallback {
 
 	@Override
 	public void onAutoFocusMoving(boolean start, Camera camera) {
-		scene.getRenderContext().queueEvent(new FocusMovingTask(scene, start));
+		scene.getRenderContext().postToGl(new FocusMovingTask(scene, start));
 	}
 }

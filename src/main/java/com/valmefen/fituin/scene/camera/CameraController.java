@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
 
 import com.valmefen.fituin.exif.ExifReader;
 import com.valmefen.fituin.exif.ExifTag;

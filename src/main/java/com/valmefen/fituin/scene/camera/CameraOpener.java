@@ -1,6 +1,7 @@
 package com.valmefen.fituin.scene.camera;
 
 import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -39,8 +40,8 @@ final class CameraOpener extends Thread {
             // For facing 1, or when not full screen, the target is 3:4 of the node width, e.g. 720
             // gives 960.
             if (info.facing != 1 && owner.fullScreen) {
-                scrWidth = owner.getRenderContext().getScreenWidth();
-                scrHeight = owner.getRenderContext().getScreenHeight();
+                scrWidth = owner.getRenderContext().getDesignWidth();
+                scrHeight = owner.getRenderContext().getDesignHeight();
             } else {
                 scrWidth = (int) owner.getWidth();
                 scrHeight = (int) (4 * owner.getWidth() / 3);

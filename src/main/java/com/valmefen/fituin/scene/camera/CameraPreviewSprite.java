@@ -9,7 +9,7 @@ import com.valmefen.mcgraphics.shader.CameraPreviewShader;
 import com.valmefen.mcgraphics.shader.ShaderManager.ProgramType;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
 import com.valmefen.mcgraphics.sprite.Sprite;
-import com.valmefen.mcgraphics.texture.ImageData;
+import com.valmefen.mcgraphics.image.ImageData;
 import com.valmefen.mcgraphics.texture.RenderTexture;
 
 import java.nio.ByteBuffer;
@@ -38,6 +38,8 @@ public final class CameraPreviewSprite extends Sprite {
 	private boolean blurFailed = false;
 
 	private boolean frameReady = false;
+	/** Blur passes per frame, set by CameraView (0: none). */
+	int filterMode;
 	private OffscreenBuffer blurSprite;
 
 	private int frameWidth, frameHeight, rotation;
@@ -96,7 +98,7 @@ public final class CameraPreviewSprite extends Sprite {
 	}
 
 	public static CameraPreviewSprite create(RenderContext rc, int w, int h, String id, int frameWidth, int frameHeight, int rotation, boolean mirrorX, boolean mirrorY) {
-		return new CameraPreviewSprite(rc, rc.getTextureManager().createTexture(w, h, id), frameWidth, frameHeight, rotation, mirrorX, false);
+		return new CameraPreviewSprite(rc, rc.getEventRouter().createTexture(w, h, id), frameWidth, frameHeight, rotation, mirrorX, false);
 	}
 
 	public void setBlurParams(float a, float b, float c, float d) {
@@ -167,7 +169,7 @@ public final class CameraPreviewSprite extends Sprite {
 	public synchronized void draw(int count) {
 		if (frameReady) {
 			// draw texture.
-			RenderTexture r = (RenderTexture) getTexture();
+			RenderTexture r = (RenderTexture) getImageData();
 			if (r.setRenderTarget(renderContext, true)) {
 				// update frame texture.
 				r.updateYuv(frameWidth,	frameHeight, yPlane, uvPlane);
@@ -184,7 +186,7 @@ public final class CameraPreviewSprite extends Sprite {
 				Matrix.rotateM(matrix, 0, rotation, 0, 0, 1);
 
 				// force select shader.
-				CameraPreviewShader sp = (CameraPreviewShader) renderContext.useProgram(ProgramType.CameraPreview);
+				CameraPreviewShader sp = (CameraPreviewShader) renderContext.getShader(ProgramType.CameraPreview);
 				sp.setAttributes(matrix, vertexBuffer, texCoordBuffer);
 
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -208,25 +210,25 @@ public final class CameraPreviewSprite extends Sprite {
 					}
 
 					renderContext.setColor(1, 1, 1, 1);
-					sp.setSpatialSigma(DEFAULT_BLUR_PARAM1);
-					sp.setRangeSigma(DEFAULT_BLUR_PARAM2);
-					sp.setBlurParams(blurParam1,blurParam2, blurParam3, blurParam4);
+					sp.setSigmaSpatial(DEFAULT_BLUR_PARAM1);
+					sp.setSigmaRange(DEFAULT_BLUR_PARAM2);
+					sp.setArea(blurParam1,blurParam2, blurParam3, blurParam4);
 
 					// Two draws per pass. Even steps blur the preview texture into blurSprite, odd
 					// steps copy it back, so each pass leaves its result in the preview texture.
 					for (int i=0; i<count << 1; ++i) {
 						if ((i % 2) == 0) {	// render to texture
-							if (blurSprite.setRenderTarget(renderContext, true)) {
-								sp.setSource(0); // render surface texture.
-								drawAt(getWidth() / 2, getHeight() / 2);
-								blurSprite.setRenderTarget(renderContext, false);
+							if (blurSprite.bind(renderContext, true)) {
+								sp.setPass(0); // render surface texture.
+								draw(getWidth() / 2, getHeight() / 2);
+								blurSprite.bind(renderContext, false);
 							}
 						} else {	// render to surface.
-							r = (RenderTexture) getTexture();
+							r = (RenderTexture) getImageData();
 							if (r.setRenderTarget(renderContext, true)) {
 								blurSprite.setProgram(ProgramType.Bilateral);
-								sp.setSource(1); // render texture.
-								blurSprite.drawAt(0, 0);
+								sp.setPass(1); // render texture.
+								blurSprite.draw(0, 0);
 								r.setRenderTarget(renderContext, false);
 							}
 						}
@@ -238,6 +240,14 @@ public final class CameraPreviewSprite extends Sprite {
 			frameReady = false;
 			drawn = true;
 		}
+	}
+
+	public void setFilterMode(int mode) {
+		filterMode = mode;
+	}
+
+	public boolean isFaceFilterEnabled() {
+		return filterMode != 0 && isBlurSupported();
 	}
 
 	// check if the bilateral blur is supported.

@@ -89,8 +89,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 				focusRunnable.cancel();
 			}
 
-			getRenderContext().removeEvents(FocusResultTask.class);
-			getRenderContext().removeEvents(FocusMovingTask.class);
+			getRenderContext().removeTasksOfClass(FocusResultTask.class);
+			getRenderContext().removeTasksOfClass(FocusMovingTask.class);
 
 			cameraView.toFocusCoords(touchX, touchY, touchPoint);
 			focusIndicator.showFocusing();
@@ -144,7 +144,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 
 	public void open(int sceneState) {
 		trackScreen("Camera");
-		if (AppConfig.analyticsEnabled) {
+		if (AppConfig.useEventTracker) {
 			EventTracker.beginEvent("Camera");
 		}
 
@@ -157,11 +157,11 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		previewActive = true;
 
 		// add controls.
-		spriteGroup = getRenderContext().getMenuView();
-		sprites = getRenderContext().getSpriteBatch();
+		spriteGroup = getRenderContext().getPopupLayer();
+		sprites = getRenderContext().getTextureBank();
 
-		sprites.getSprite(65).configure(490, 0.266f, 0.73399997f);
-		sprites.getSprite(67).configure(490, 0.266f, 0.73399997f);
+		sprites.getSprite(65).setParams(490, 0.266f, 0.73399997f);
+		sprites.getSprite(67).setParams(490, 0.266f, 0.73399997f);
 
 		// Height left below a 4:3 preview and a 100-pixel bar. 720x1280 gives 1280 - 960 - 100 =
 		// 220 (normal); 720x1080 gives 20, under 150, so letterbox.
@@ -187,7 +187,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		}
 
 		cameraView.selectFrame(cameraId);
-		cameraView.setDepth(0);
+		cameraView.setZ(0, true);
 		addChild(cameraView, true);
 		cameraView.setListener(this);
 		cameraView.setClickable(true);
@@ -205,7 +205,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 				0,
 				100,
 				100);
-		shutterButton.setIcon(sprites.getSprite(25));
+		shutterButton.setImage(sprites.getSprite(25));
 		shutterButton.setClickListener(this);
 		shutterButton.setState(4);
 
@@ -219,7 +219,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 				0,
 				100,
 				100);
-		switchButton.setIcon(sprites.getSprite(28));
+		switchButton.setImage(sprites.getSprite(28));
 		switchButton.setClickListener(this);
 		switchButton.setState(4);
 
@@ -248,14 +248,14 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	}
 
 	public void close() {
-		if (AppConfig.analyticsEnabled) {
+		if (AppConfig.useEventTracker) {
 			EventTracker.endEvent("Camera");
 		}
 
 		saveCameraId();
 
-		getRenderContext().removeEvents(FocusResultTask.class);
-		getRenderContext().removeEvents(FocusMovingTask.class);
+		getRenderContext().removeTasksOfClass(FocusResultTask.class);
+		getRenderContext().removeTasksOfClass(FocusMovingTask.class);
 
 		if (focusReset != null) {
 			focusReset.cancel();
@@ -314,7 +314,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	}
 
 	@Override
-	public void onFocusStart() {
+	public void onSwitchStart() {
 		shutterButton.setEnabled(false);
 		switchButton.setEnabled(false);
 		callback.setEnabled(false);
@@ -326,8 +326,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 
 	@Override
 	public void onPreviewStopped() {
-		getRenderContext().removeEvents(FocusResultTask.class);
-		getRenderContext().removeEvents(FocusMovingTask.class);
+		getRenderContext().removeTasksOfClass(FocusResultTask.class);
+		getRenderContext().removeTasksOfClass(FocusMovingTask.class);
 
 		if (focusReset != null) {
 			focusReset.cancel();
@@ -347,7 +347,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	}
 
 	@Override
-	public void onSpriteSelected(SpriteNode sprite) {
+	public void onClick(SpriteNode sprite) {
 		// Capture is immediate without autofocus or once focused; while focusing it is deferred to
 		// the focus result. Otherwise focus starts and capture waits, or happens at once if focus
 		// cannot start.
@@ -410,15 +410,15 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 
 		getRenderContext().setColor(alpha, alpha, alpha, alpha);
 
-		sprites.getSprite(8).drawFitted(getWidth() / 2,
+		sprites.getSprite(8).drawScaled(getWidth() / 2,
 				getHeight() - previewOffset,
 				getWidth() / 32, -1);
 
 		// dim black texture for non-4:3 ratio.
 		if (letterbox && letterboxHeight > 0) {
 			getRenderContext().setColor(0, 0, 0, 0.5f * alpha);
-			getRenderContext().fillRect(0, 0, getWidth(), letterboxHeight);
-			getRenderContext().fillRect(0, getHeight() - letterboxHeight,
+			getRenderContext().drawQuad(0, 0, getWidth(), letterboxHeight);
+			getRenderContext().drawQuad(0, getHeight() - letterboxHeight,
 					getWidth(), letterboxHeight);
 		}
 
@@ -430,18 +430,18 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 			getRenderContext().setColor(alp, alp, alp, alp);
 
 			if (!letterbox) {
-				sprites.getSprite(65).drawAt(getWidth() / 2, 170 + offset);
-				sprites.getSprite(cameraView.isFrontFacing() ? 67 : 66).drawAt(
+				sprites.getSprite(65).draw(getWidth() / 2, 170 + offset);
+				sprites.getSprite(cameraView.isFrontFacing() ? 67 : 66).draw(
 						getWidth() / 2,
 						getHeight() - previewOffset - 70
 								- offset);
 			} else {
 				// In letterbox the hints are kept at least 50 pixels inside the dimmed bars.
 				float top = Math.max(letterboxHeight + 50, 150);
-				sprites.getSprite(65).drawAt(getWidth() / 2, top + offset);
+				sprites.getSprite(65).draw(getWidth() / 2, top + offset);
 				float bottom = Math.min(getHeight() - letterboxHeight - 50,
 						callback.getTop() - 130);
-				sprites.getSprite(cameraView.isFrontFacing() ? 67 : 66).drawAt(
+				sprites.getSprite(cameraView.isFrontFacing() ? 67 : 66).draw(
 						getWidth() / 2, bottom - offset);
 			}
 		}
@@ -452,7 +452,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		super.update();
 
 		if (cameraView != null) {
-			cameraView.setDepth(0);
+			cameraView.setZ(0, true);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Draws the camera preview as a sprite and receives the camera callbacks. It holds one
  * CameraPreviewSprite slot per camera index, and each slot is created lazily in update.
  */
-final class CameraView extends SpriteNode implements Camera.ShutterCallback, Camera.PictureCallback, Camera.PreviewCallback, Camera.OnZoomChangeListener, SurfaceListener {
+final class CameraView extends SpriteNode implements Camera.ShutterCallback, Camera.PictureCallback, Camera.PreviewCallback, Camera.OnZoomChangeListener, PreviewListener {
     private Camera.AutoFocusCallback focusCallback;
     public Camera.AutoFocusMoveCallback focusMoveCallback;
     private float focusCenterX;
@@ -167,7 +167,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                 // as selectFrame does. With 2 slots and currentIndex 0, prev is 1.
                 final int prev = (currentIndex - 1 + settings.getCameraId()) % settings.getCameraId();
                 if (frames[prev] != null) {
-                    frames[prev].destroy();
+                    frames[prev].release();
                     frames[prev] = null;
                 }
                 pendingIndex = currentIndex;
@@ -185,7 +185,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         if (frames[pendingIndex] != null) {
 
             if (pendingIndex == currentIndex) {
-                frames[pendingIndex].setFaceArea(0, 0, 0, 0);
+                frames[pendingIndex].setBlurParams(0, 0, 0, 0);
 
                 // Only index 1 gets filter mode 1 and a face area; every other index uses mode 0
                 // with an empty area.
@@ -213,7 +213,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                                 sh = smoothHeight;
                             }
 
-                            frames[pendingIndex].setFaceArea(sx, sy, sw, sh);
+                            frames[pendingIndex].setBlurParams(sx, sy, sw, sh);
                         }
                     }
                     frames[pendingIndex].setFilterMode(1);
@@ -222,10 +222,11 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                 }
             }
 
-            if (frames[pendingIndex].hasFrame()) {
+            frames[pendingIndex].draw(frames[pendingIndex].filterMode);
+            if (frames[pendingIndex].isDrawn()) {
                 getRenderContext().setColor(alpha * shade, alpha * shade, shade * alpha, alpha);
                 // Scales the sprite to the node width; a negative dir mirrors it.
-                float sz = getWidth() / frames[pendingIndex].getSpriteWidth();
+                float sz = getWidth() / frames[pendingIndex].getWidth();
                 frames[pendingIndex].setProgram(ShaderManager.ProgramType.Sprite);
                 frames[pendingIndex].drawScaled(focusCenterX, focusCenterY, dir * sz, sz);
             }
@@ -309,7 +310,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         currentIndex = index;
         pendingIndex = index;
 
-        surfaceView = getRenderContext().getSurfaceView();
+        surfaceView = getRenderContext().getCamera();
         frames = new CameraPreviewSprite[frameCount];
         for (int i = 0; i < frameCount; i++) {
             frames[i] = null;
@@ -325,7 +326,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     /**
      * Returns the current camera index.
      */
-    public final int getAccumulatedScale() {
+    public final int getCameraId() {
         return currentIndex;
     }
 
@@ -337,7 +338,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] != null) {
                     frames[i].reset();
-                    frames[i].destroy();
+                    frames[i].release();
                     frames[i] = null;
                 }
             }
@@ -357,7 +358,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         if (frames != null) {
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] != null) {
-                    ((Texture) frames[i].getTexture()).reload();
+                    ((Texture) frames[i].getImageData()).reload();
                 }
             }
         }
@@ -421,7 +422,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     public final void onPictureTaken(byte[] data, Camera cam) {
         final Bitmap bitmap = CameraController.decodeRotatedBitmap(data, displayOrientation, frontFacing);
 
-        getRenderContext().runOnGlThread(new Runnable() {
+        getRenderContext().postToGl(new Runnable() {
             @Override
             public void run() {
                 if (frontFacing && faceDetected && frames[pendingIndex].isFaceFilterEnabled()) {
@@ -450,25 +451,25 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
                     /* Two filter passes through offscreen buffers, then read back into the bitmap */
                     getRenderContext().setColor(1, 1, 1, 1);
-                    if (offbf[0].setActive(getRenderContext(), true)) {
+                    if (offbf[0].bind(getRenderContext(), true)) {
                         shdr.setPass(0);
                         splr.draw(0, 0);
-                        offbf[0].setActive(getRenderContext(), false);
+                        offbf[0].bind(getRenderContext(), false);
                     }
-                    if (offbf[1].setActive(getRenderContext(), true)) {
+                    if (offbf[1].bind(getRenderContext(), true)) {
                         shdr.setPass(1);
                         offbf[0].draw(0, 0);
                         // Reads the second pass back into the bitmap while buffer 1 is still
                         // active.
                         ImageProcessing.glGrabPixels(0, 0, bitmap, false);
-                        offbf[1].setActive(getRenderContext(), false);
+                        offbf[1].bind(getRenderContext(), false);
                     }
 
                     // The temporary sprite and buffers are destroyed on every capture.
-                    splr.destroy();
+                    splr.release();
 
                     for (int i = 0; i < 2; i++) {
-                        offbf[i].destroy();
+                        offbf[i].release();
                     }
                 }
 
@@ -586,7 +587,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
         if (openedIndex == currentIndex) {
             if (frames[currentIndex] != null) {
-                frames[currentIndex].updateFrame(data);
+                frames[currentIndex].uploadFrame(data);
             }
 
             if (previewState == 0) {
@@ -648,7 +649,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                     for (int i = 0; i < 2; i++) {
                         // Two buffers are queued so the camera can fill one while the other is
                         // being copied.
-                        camera.addCallbackBuffer(frames[currentIndex].getBuffer(i));
+                        camera.addCallbackBuffer(frames[currentIndex].getFrameBuffer(i));
                     }
 
                     camera.setPreviewCallbackWithBuffer(this);

@@ -13,15 +13,15 @@ final class FocusAnimation extends Animation {
     private CameraView view;
 
     @Override
-    protected final void onAnimationStart() {
-        super.onAnimationStart();
+    protected final void onStart() {
+        super.onStart();
 
         /* Reset rotation angle */
         getTarget().setRotationY(0, true);
     }
 
     @Override
-    protected final void onAnimationFrame(SpriteNode node, float interpolation) {
+    protected final void onUpdate(SpriteNode node, float interpolation) {
         float z;
         float diff = 180;
 
@@ -39,9 +39,9 @@ final class FocusAnimation extends Animation {
     }
 
     @Override
-    protected final void onAnimationEnd() {
+    protected final void onEnd() {
         // Also sets previewing directly, independent of the preview-state path in update.
-        super.onAnimationEnd();
+        super.onEnd();
 
         if (view.listener != null) {
             view.listener.onHidden();

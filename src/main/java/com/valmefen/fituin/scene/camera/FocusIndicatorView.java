@@ -19,7 +19,7 @@ final class FocusIndicatorView extends SpriteNode {
 	}
 
 	@Override
-	protected void onDraw(float alpha) {
+	protected void onStep(float alpha) {
 		alpha *= 0.9f;
 		// Faint wide dark ring behind the thin coloured ring.
 		getRenderContext().setColor(0.0f, 0.0f, 0.0f, 0.1f * alpha);
@@ -36,7 +36,7 @@ final class FocusIndicatorView extends SpriteNode {
 
 		getRenderContext().drawRing(0.0f, 0.0f, currentSize, 3f);
 
-		getRenderContext().getSpriteBatch().getSprite(64).drawAt(1f, 0.0f);
+		getRenderContext().getTextureBank().getSprite(64).draw(1f, 0.0f);
 	}
 
 	public void showAt(float x, float y) {
@@ -62,8 +62,8 @@ final class FocusIndicatorView extends SpriteNode {
 	}
 
 	@Override
-	public void step() {
-		super.step();
+	public void update() {
+		super.update();
 
 		// ease the ring size towards its target
 		if (currentSize != targetSize) {

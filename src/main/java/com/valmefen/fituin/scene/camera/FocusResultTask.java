@@ -1,6 +1,6 @@
 package com.valmefen.fituin.scene.camera;
 
-import com.valmefen.fituin.fitting.FittingFeedback;
+import com.valmefen.fituin.sound.EffectSounds;
 
 /**
  * Runs from the render queue. Feedback plays only when no capture waits. Restarts the 4-second
@@ -21,7 +21,7 @@ class FocusResultTask implements Runnable {
 			scene.focusIndicator.showSuccess();
 			scene.focusState = 2;
 			if (!scene.captureRequested) {
-				FittingFeedback.play(5);
+				EffectSounds.playEffect(5);
 			}
 		} else {
 			scene.focusIndicator.setFailedState();

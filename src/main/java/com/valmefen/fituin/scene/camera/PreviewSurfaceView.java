@@ -60,7 +60,7 @@ public final class PreviewSurfaceView extends SurfaceView implements SurfaceHold
 		// listener read here is consistent.
 		holder.setKeepScreenOn(true);
 		if (listener != null) {
-			listener.onSurfaceReady();	}
+			listener.restartPreview();	}
 	}
 
 	@Override

@@ -20,8 +20,8 @@ final class CutoutCanvasView extends CgImageView {
     
     @Override
     public int dispatchTouchEvent(MotionEvent event) {
-        float x = toLocalX(event.getX());
-        float y = toLocalY(event.getY());
+        float x = toImageX(event.getX());
+        float y = toImageY(event.getY());
         // The last argument is true only for a single pointer with zoom enabled. Returns 1 when
         // the editor consumed the touch.
         if (scene.maskView.handleTouch(event.getAction(), x, y, scene.zoomView.isZoomEnabled() && event.getPointerCount() == 1)) {
@@ -44,6 +44,17 @@ final class CutoutCanvasView extends CgImageView {
             scene.sourceSprite.setSourceRect(srcX, srcY, srcWidth, srcHeight);
         }
         super.drawFrame(srcX, srcY, srcWidth, srcHeight, alpha);
+    }
+
+    @Override
+    protected void drawImage(float x, float y, float scaleX, float scaleY, float alpha) {
+        // The source goes under the cutout in the tint drawFrame set, showing what the mask leaves
+        // out.
+        if (scene.maskEnabled && !scene.saving) {
+            scene.sourceSprite.drawScaled(x + scene.sourceSprite.getOffsetX() * scaleX, y + scene.sourceSprite.getOffsetY() * scaleY, scaleX, scaleY);
+            getRenderContext().setColor(alpha, alpha, alpha, alpha);
+        }
+        super.drawImage(x, y, scaleX, scaleY, alpha);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.valmefen.fituin.scene.cutout;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Animation;
+import com.valmefen.mcgraphics.animation.Animation;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 final class CutoutScaleAnimation extends Animation {
@@ -21,7 +21,7 @@ final class CutoutScaleAnimation extends Animation {
     }
 
     @Override
-    protected void applyAnimation(SpriteNode view, float value) {
+    protected void onUpdate(SpriteNode view, float value) {
         // Wobble with amplitude 0.05, decaying to 0 at value 1, over two full cycles. At value
         // 0.125 the scale is about 1.04, and it ends at exactly 1.
         float sf = (float) (0.05f * (1 - Math.sin(Math.PI * value / 2)) * Math.sin(Math.PI * 4 * value));

@@ -22,9 +22,10 @@ import com.valmefen.fituin.scene.tutorial.Tutorial.TutorialType;
 import com.valmefen.fituin.scene.tutorial.TutorialListener;
 import com.valmefen.imageprocessing.ImageProcessing;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Tween;
+import com.valmefen.mcgraphics.animation.Tween;
 import com.valmefen.mcgraphics.image.FileImageData;
 import com.valmefen.mcgraphics.image.FrameListener;
+import com.valmefen.mcgraphics.image.ImageLoadListener;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
 import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
@@ -45,7 +46,7 @@ import java.util.Map;
  * view, the offscreen canvas, the mask editor and the panels, and clearResources releases them on
  * hide or destroy.
  */
-public final class CutoutScene extends SpriteNode implements PressListener, ViewEventListener, ScrollListener, BitmapListener, TutorialListener, FrameListener, SpriteClickListener {
+public final class CutoutScene extends SpriteNode implements PressListener, ViewEventListener, ScrollListener, ImageLoadListener, TutorialListener, FrameListener, SpriteClickListener {
 
     // 컷아웃 모드 설정
     private static final int MODE_CAMERA = 1;       // 카메라
@@ -67,7 +68,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     private ControlView controlView;
     private BottomPanel bottomPanel;
 
-    private ThumbItem selectedThumb;
+    ThumbItem selectedThumb;
     private int mode = 0;
     private int categoryIndex;
     private RectF cropRect;
@@ -97,14 +98,14 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         // The pivot is passed in image coordinates, so the bounce centres on the touched image
         // point at any zoom.
         CutoutScaleAnimation animation = new CutoutScaleAnimation(this, getRenderContext(), canvasView.toImageX(x), canvasView.toImageY(y));
-        canvasView.startAnimation(animation, 500L, 50L);
+        canvasView.playAnimation(animation, 500L, 50L);
     }
     
     private void clearResources() {
         // Only camera mode deletes the source file on disk. The cast assumes the camera sprite is
         // backed by a FileImageData.
-        if (isCameraMode() && sourceSprite != null && sourceSprite.getData() != null) {
-            String path = ((FileImageData) sourceSprite.getData()).getPath();
+        if (isCameraMode() && sourceSprite != null && sourceSprite.getImageData() != null) {
+            String path = ((FileImageData) sourceSprite.getImageData()).getPath();
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
@@ -118,7 +119,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             // must be a CgImageView.
             if (content != null && content.getChildCount() == 2) {
                 CgImageView view = (CgImageView) content.getChild(1);
-                getRenderContext().getTextureCache().release(view.getSprite().getData());
+                getRenderContext().getEventRouter().release(view.getSprite().getImageData());
             }
             zoomView.recycle();
             zoomView = null;
@@ -156,15 +157,19 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     @Override
     public int dispatchTouchEvent(MotionEvent e) {
         // 터치 위치를 컨트롤 뷰에 전달한다.
-        this.controlView.setPositionXY(e.getX(), e.getY(), true);
+        this.controlView.setPosition(e.getX(), e.getY(), true);
         return super.dispatchTouchEvent(e);
     }
 
     @Override
-    public SpriteNode getChildView(int layer, int state) {
+    public SpriteNode getTutorialView(int layer, int state) {
         // Layer 0 maps to the tool panel and layer 1 to the confirm button; any other layer has no
         // view.
         return layer == 0 ? toolPanel : (layer == 1 ? confirmButton : null);
+    }
+
+    @Override
+    public void onTutorialDismissed() {
     }
 
     @Override
@@ -190,7 +195,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
                 getRenderContext().setColor(1, 1, 1, 1);
-                sourceSprite.drawAt(0, 0);
+                sourceSprite.draw(0, 0);
 
                 // With (ZERO, ONE_MINUS_SRC_ALPHA) the result is dst * (1 - strokeAlpha). A stroke
                 // alpha of 1 clears the pixel, and 0.25 keeps 75% of the source.
@@ -210,8 +215,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     public void onDrag(float x, float y, boolean updown) {
         if (updown) {
             dragging = true;
-            touchStartX = zoomView.toZoomX(x);
-            touchStartY = zoomView.toZoomY(y);
+            touchStartX = zoomView.toScreenX(x);
+            touchStartY = zoomView.toScreenY(y);
         } else {
             controlView.show();
         }
@@ -247,8 +252,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             fpoints[i] = (float) points[i];
         }
 
-        RectF rect = zoomView.getContentRect();
-        float scale = zoomView.getScale();
+        RectF rect = zoomView.getViewport();
+        float scale = zoomView.getZoom();
         float ox = zoomView.getOffsetX();
         float oy = zoomView.getOffsetY();
         // Screen centre of the cutout: image centre times zoom, plus pan offset and content
@@ -331,7 +336,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         }
 
         // 로컬에 추가!!
-        ScanDatabaseHelper helper = new ScanDatabaseHelper(getRenderContext().getAppContext());
+        ScanDatabaseHelper helper = new ScanDatabaseHelper(getRenderContext().getContext());
         helper.insert(product);
         helper.close();
 
@@ -369,7 +374,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     }
     
     @Override
-    public void onBitmapReady(Bitmap bmp) {
+    public void onBitmapLoaded(Bitmap bmp) {
+        // The full image is in: the canvas takes over from the thumbnail, unless it closed.
+        if (zoomView != null) {
+            onAnimationEnd();
+        }
     }
     
     public void setCallback(ProductCallback callback) {
@@ -401,7 +410,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
         // zoomView comes from show, so show must have run first.
         zoomView.setScrollable(false);
-        zoomView.attachSubView(cutoutView);
+        zoomView.setContent(cutoutView);
         zoomView.show();
 
         // A 5-unit side margin, top at 105, and 230 units kept below. For a height of 1280 the
@@ -476,18 +485,20 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         // Camera mode takes the image view's sprite. Album mode builds nothing here and relies on
         // setSourceSprite; any other mode loads from the thumbnail.
         this.mode = mode;
+        System.out.println("DBG show " + source + " mode " + mode);
         if (isCameraMode()) {
             this.selectedThumb = null;
             sourceSprite = (Sprite) ((CgImageView) source).getSprite();
         } else if (!isGalleryMode()) {
             // 썸네일 경로와 url로 스프라이트를 만든다.
             selectedThumb = (ThumbItem) source.getTag();
-            sourceSprite = CircleSprite.create(getRenderContext(), selectedThumb.getPath(), true, this, selectedThumb.getUrl(), 1024);
+            sourceSprite = CircleSprite.create(getRenderContext(), selectedThumb.getPath(), true, this, selectedThumb.getOrientation(), 1024);
             // Only the thumbnail path can fail, and it returns before any view is built.
+            System.out.println("DBG sprite " + sourceSprite + " path " + selectedThumb.getPath());
             if (sourceSprite == null)
                 return false;
         }
-        trackLogin("CutOut");
+        trackScreen("CutOut");
         if (AppConfig.isChinaRegion) {
 
             com.a.a.b.a("CutOut");
@@ -495,8 +506,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
         // 1. 기본 변수 셋팅.
         this.categoryIndex = categoryIndex;
-        this.overlayLayer = getRenderContext().getFittingMenu();
-        this.spriteManager = getRenderContext().getSpriteBatch();
+        this.overlayLayer = getRenderContext().getPopupLayer();
+        this.spriteManager = getRenderContext().getTextureBank();
         
         // 2. 줌 뷰어 추가.
         dragging = false;
@@ -518,8 +529,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
         // 5. 확인 버튼.
         this.confirmButton = new PulseButton(getRenderContext(), 1, this.getWidth() - 100f - 14f, 0, 100f, 100f);
-        this.confirmButton.setIcon(spriteManager.getTexture(44));
-        this.confirmButton.setListener(this);
+        this.confirmButton.setImage(spriteManager.getSprite(44));
+        this.confirmButton.setClickListener(this);
         this.confirmButton.setState(4);
         this.overlayLayer.addChild(confirmButton, true);
         this.setState(0);
@@ -535,7 +546,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                     canvasView.getHeight(), canvasView.getAnchorX(), canvasView.getAnchorY());
 
             if (selectedThumb != null) {
-                source2.setImage(((ThumbButton) source).getThumbSprite(), false);
+                source2.setImage(((ThumbButton) source).getSprite(), false);
             } else {
                 source2.setImage(sourceSprite, false);
             }
@@ -553,7 +564,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             }
 
             zoomView.setScrollable(false);
-            zoomView.attachSubView(cutoutView);
+            zoomView.setContent(cutoutView);
             zoomView.setState(0);
 
             float cx = source.getScreenX();
@@ -616,19 +627,19 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         }
         // ---------------------------------------------------------------------------------
 
-        this.setBackgroundColor(0, 0, 0, 0, true);
-        this.animateBackgroundColor(1, 0.80784315f, 0.20392157f, 1, 400, 0);
+        this.setTargetValues(0, 0, 0, 0, true);
+        this.animateBounds(1, 0.80784315f, 0.20392157f, 1, 400, 0);
 
         this.toolPanel.show();      // 툴패널 보이기.
         this.confirmButton.showAnimated(150, 100);
         
-        getRenderContext().getFittingMenu().setMode(3);
+        getRenderContext().getPopupLayer().setMode(3);
 
         this.toolPanel.reset();
 
         // 하단 버튼
         this.bottomPanel = new BottomPanel(getRenderContext(), 2, 60f, 160f);
-        this.bottomPanel.setListener(this);
+        this.bottomPanel.setClickListener(this);
         this.addChild(bottomPanel, true);
         this.bottomPanel.setState(4);
         this.bottomPanel.show();
@@ -643,7 +654,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         maskEnabled = false;
 
         // 튜토리얼.
-        Tutorial.start(getRenderContext(), TutorialType.Cutout, this, 500);
+        Tutorial.show(getRenderContext(), TutorialType.Cutout, this, 500);
         return true;
     }
     
@@ -653,12 +664,12 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     }
     
     @Override
-    public void onButtonClick(SpriteNode view) {
+    public void onClick(SpriteNode view) {
 
         switch (view.getLayer()) {
         case 1:
             // saving is set before the empty-mask return, so with an empty mask it stays true
-            // until getAccumulatedScale clears it.
+            // until leaveSavePreview clears it.
             if (!saving) {
 
                 if (AppConfig.isChinaRegion) {
@@ -701,7 +712,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 float sx = bounds[0] + (bounds[2] - bounds[0]) / 2f;
                 float sy = bounds[1] + (bounds[3] - bounds[1]) / 2f;
     
-                float z = zoomView.getZoomScale();
+                float z = zoomView.getZoom();
                 float px = zoomView.getPanX();
                 float py = zoomView.getPanY();
 
@@ -723,7 +734,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     
                 zoomView.animateBounds(prev.left, prev.top, prev.width(), prev.height(), 250);
     
-                this.animateBackgroundColor(0.2f, 0.2f, 0.2f, 1, 250, 0);
+                this.animateBounds(0.2f, 0.2f, 0.2f, 1, 250, 0);
     
                 this.toolPanel.hide();
                 this.confirmButton.hide();
@@ -737,7 +748,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     
                 cutoutView.setState(4);
                 cutoutView.show();
-                getRenderContext().getFittingMenu().setMode(8);
+                getRenderContext().getPopupLayer().setMode(8);
                 
                 this.editPanel.hide();
                 this.bottomPanel.hide();
@@ -745,7 +756,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             break;
             
         case 2:     // 컷아웃 가이드 튜토리얼
-            Tutorial.start(getRenderContext(), TutorialType.Cutout, this, 0, true);
+            Tutorial.show(getRenderContext(), TutorialType.Cutout, this, 0, true);
             break;
 
         default:
@@ -773,13 +784,13 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
             float x = touchStartX;
             float y = touchStartY;
-            float t = getRenderContext().getElapsedMillis() % 500 / 500f;
+            float t = getRenderContext().getElapsedTime() % 500 / 500f;
             float w = (float) (40 * Math.sin(0.5 * Math.PI * t));
             float h = w - (float) (40 * (1 - Math.cos(0.5 * Math.PI * t)));
             if (w > 0 && h > 0) {
                 // The colour is multiplied by alpha to match the premultiplied blending.
                 getRenderContext().setColor(104f * alpha / 255f, 193f * alpha / 255f, 171f * alpha / 255f, alpha);
-                getRenderContext().drawCircle(x, y, 8);
+                getRenderContext().fillCircle(x, y, 8);
                 // The rectangle fades in and out with sin(πt), peaking at 70% of alpha.
                 alpha = (float) (alpha * Math.sin(t * Math.PI)) * 0.7f;
                 getRenderContext().setColor(104f * alpha / 255f, 193f * alpha / 255f, 171f * alpha / 255f, alpha);
@@ -805,12 +816,12 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
      * While the save preview is shown, this restores the editing layout, clears saving and returns
      * true; otherwise it returns false.
      */
-    public boolean getAccumulatedScale() {
+    public boolean leaveSavePreview() {
         boolean retval = false;
         if ( saving) {
             saving = false;        // 여기서 리턴되는 세이빙은 해제해줘야 함.
             zoomView.animateBounds(this.cropRect.left, this.cropRect.top, this.cropRect.width(), this.cropRect.height(), 250);
-            this.animateBackgroundColor(1, 0.80784315f, 0.20392157f, 1, 400, 0);
+            this.animateBounds(1, 0.80784315f, 0.20392157f, 1, 400, 0);
             this.toolPanel.show();
             this.confirmButton.show();
 
@@ -821,7 +832,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 editPanel.show();
             }
             
-            getRenderContext().getFittingMenu().setMode(3);
+            getRenderContext().getPopupLayer().setMode(3);
             retval = true;
         }
         return retval;
@@ -837,15 +848,15 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         }
 
         boolean retval;
-        if (getAccumulatedScale()) {
+        if (leaveSavePreview()) {
             retval = true;
         } else {
             this.setHideAnimation(new Tween(getRenderContext(), 1, isCameraMode() ? 0 : 1));
             zoomView.animateBounds(cropBounds[0], cropBounds[1], cropBounds[2], cropBounds[3], 200);
             if (isCameraMode()) {
-                this.animateBackgroundColor(0, 0, 0, 1, 350, 0);
+                this.animateBounds(0, 0, 0, 1, 350, 0);
             } else {
-                this.animateBackgroundColor(0, 0, 0, 0, 350, 0);
+                this.animateBounds(0, 0, 0, 0, 350, 0);
                 // Undoes the zero alpha that onShowEnd gives the parent.
                 this.getParent().setAlphaImmediate(1);
             }
@@ -866,8 +877,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             
             this.toolPanel.hide();
             this.confirmButton.hide();
-            this.getRenderContext().getFittingMenu().setMode(2);
-            Tutorial.stop(getRenderContext());
+            this.getRenderContext().getPopupLayer().setMode(2);
+            Tutorial.hide(getRenderContext());
             retval = false;
         }
         return retval;
@@ -909,7 +920,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         if (maskView != null) {
             // Brush scale is 70 divided by the total zoom, so its on-screen size stays constant.
             // At zoom 2 and canvas scale 0.25 it is 140 image units.
-            float scale = 70 / (zoomView.getScale() * canvasView.getCanvasScale());
+            float scale = 70 / (zoomView.getZoom() * canvasView.getCanvasScale());
             maskView.setScale(scale);
         }
     }

@@ -26,7 +26,7 @@ final class ActionOverlay extends SpriteNode
     localTextButton1.setStateColor(CgButton.ButtonState.NORMAL, 0.13333334F, 0.09836066F, 0.09411765F, 1.0F);
     localTextButton1.setImageOffset(0.0F, 6.0F);
     localTextButton1.setImageScale(0.7F);
-    localTextButton1.setTouchEnabled(true);
+    localTextButton1.setClickable(true);
     localTextButton1.setClickListener(paramClosetPanel);
     addChild(localTextButton1, true);
     TextButton localTextButton2 = new TextButton(getRenderContext(), 2, getWidth() / 2.0F + 20.0F, getHeight() / 2.0F, 60.0F, 60.0F, 30.0F, 30.0F);
@@ -35,7 +35,7 @@ final class ActionOverlay extends SpriteNode
     localTextButton2.setStateColor(CgButton.ButtonState.NORMAL, 0.23529412F, 0.4117647F, 0.65882355F, 1.0F);
     localTextButton2.setImageOffset(0.0F, 8.0F);
     localTextButton2.setImageScale(0.7F);
-    localTextButton2.setTouchEnabled(true);
+    localTextButton2.setClickable(true);
     localTextButton2.setClickListener(paramClosetPanel);
     localTextButton2.setExtra(paramClosetPanel.tag);
     addChild(localTextButton2, true);
@@ -45,8 +45,8 @@ final class ActionOverlay extends SpriteNode
     for (int i = 0; i < 3; i++)
       if (ClosetPanel.CLOSET_MESSAGES[i] > 0)
       {
-        this.sprites[i] = OffscreenBuffer.createText(getRenderContext(), getContext().getString(ClosetPanel.CLOSET_MESSAGES[i]), 26.0F);
-        this.textWidths[i] = this.sprites[i].getTexture().getContentWidth();
+        this.sprites[i] = OffscreenBuffer.create(getRenderContext(), getContext().getString(ClosetPanel.CLOSET_MESSAGES[i]), 26.0F);
+        this.textWidths[i] = this.sprites[i].getImageData().getContentWidth();
         f += this.textWidths[i];
       }
       else
@@ -93,7 +93,7 @@ final class ActionOverlay extends SpriteNode
     {
       if (this.sprites[i] == null)
         continue;
-      this.sprites[i].recycle();
+      this.sprites[i].release();
       this.sprites[i] = null;
     }
   }

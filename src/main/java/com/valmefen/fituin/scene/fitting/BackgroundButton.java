@@ -12,13 +12,13 @@ final class BackgroundButton extends CgButton
 
     public BackgroundButton(TrackLayerEditView owner, RenderContext renderContext)
     {
-        super(renderContext, 0, 0, 0, renderContext.getScreenWidth(), renderContext.getScreenHeight(), 0, 0);
+        super(renderContext, 0, 0, 0, renderContext.getDesignWidth(), renderContext.getDesignHeight(), 0, 0);
         this.owner = owner;
     }
 
     @Override
     protected final void dispatchClick()
     {
-        owner.close();
+        owner.playExitAnimation();
     }
 }

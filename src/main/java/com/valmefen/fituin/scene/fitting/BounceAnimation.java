@@ -1,7 +1,7 @@
 package com.valmefen.fituin.scene.fitting;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Animation;
+import com.valmefen.mcgraphics.animation.Animation;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
@@ -24,7 +24,7 @@ final class BounceAnimation extends Animation
   }
 
   @Override
-  protected final void onProgress(SpriteNode paramSpriteNode, float paramFloat)
+  protected final void onUpdate(SpriteNode paramSpriteNode, float paramFloat)
   {
     // The value is |30·sin(2πt)|: two 30 px hops per run, back at 0 when t reaches 1.
     this.owner.targetBounce = ((float)Math.abs(30.0D * Math.sin(2.0F * paramFloat * 3.141592653589793D)));

@@ -2,13 +2,13 @@ package com.valmefen.fituin.scene.fitting;
 
 import android.graphics.Paint;
 
-import com.analytics.sdk.EventTracker;
+import com.analytics.tracking.EventTracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.R;
 import com.valmefen.fituin.ui.CategoryTabButton;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
-import com.valmefen.mcgraphics.anim.AnimationListener;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationListener;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
 import com.valmefen.mcgraphics.view.CgImageView;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
@@ -32,13 +32,14 @@ public final class CategoryTabView extends SpriteNode
   private CategoryTabButton[] tabItems = new CategoryTabButton[7];
   private CategoryBadge[] badges = new CategoryBadge[7];
   private CategorySelectListener listener;
+  private SpriteNode selectedView;
   private static final int[] LABEL_IDS = { R.string.categoty_top, R.string.categoty_bottom, R.string.categoty_dress, R.string.categoty_outer, R.string.categoty_bags, R.string.categoty_acc, R.string.categoty_new };
 
   public CategoryTabView(RenderContext paramRenderContext)
   {
     super(paramRenderContext);
-    setRect(0.0F, paramRenderContext.getScreenHeight() - 120, paramRenderContext.getScreenWidth(), 120.0F);
-    this.spriteManager = paramRenderContext.getSpriteBatch();
+    setRect(0.0F, paramRenderContext.getDesignHeight() - 120, paramRenderContext.getDesignWidth(), 120.0F);
+    this.spriteManager = paramRenderContext.getTextureBank();
     // The label font is 19, or 21 when the language code is "cn".
     float f = 19.0F;
     if ("cn".equalsIgnoreCase(getContext().getString(R.string.language_code)))
@@ -48,7 +49,7 @@ public final class CategoryTabView extends SpriteNode
     this.tabItems[6] = new CategoryTabButton(paramRenderContext, 6, 54.0F, 60.0F, 102.0F, 120.0F, 51.0F, 60.0F);
     this.tabItems[6].setImage(this.spriteManager.getSprite(9));
     this.tabItems[6].setClickListener(this);
-    this.tabItems[6].setTouchEnabled(true);
+    this.tabItems[6].setClickable(true);
     this.tabItems[6].setText(getContext().getString(LABEL_IDS[6]), f);
     this.tabItems[6].setImageOffset(0.0F, 15.0F);
     this.tabItems[6].setTextOffset(0.0F, -30.0F);
@@ -59,7 +60,7 @@ public final class CategoryTabView extends SpriteNode
       this.tabItems[i] = new CategoryTabButton(paramRenderContext, i, 54 + 102 * (i + 1), 60.0F, 102.0F, 120.0F, 51.0F, 60.0F);
       this.tabItems[i].setImage(this.spriteManager.getSprite(i + 10));
       this.tabItems[i].setClickListener(this);
-      this.tabItems[i].setTouchEnabled(true);
+      this.tabItems[i].setClickable(true);
       this.tabItems[i].setText(getContext().getString(LABEL_IDS[i]), f);
       this.tabItems[i].setImageOffset(0.0F, 15.0F);
       this.tabItems[i].setTextOffset(0.0F, -30.0F);
@@ -83,12 +84,12 @@ public final class CategoryTabView extends SpriteNode
       this.badges[i].setState(4);
       addChild(this.badges[i], true);
     }
-    setBackgroundColor(1.0F, 0.80784315F, 0.20392157F, 1.0F);
+    setRectNow(1.0F, 0.80784315F, 0.20392157F, 1.0F);
     AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
-    localAnimationBuilder.moveY(paramRenderContext.getScreenHeight(), paramRenderContext.getScreenHeight() - 120).alpha(1.0F, 1.0F);
+    localAnimationBuilder.moveY(paramRenderContext.getDesignHeight(), paramRenderContext.getDesignHeight() - 120).alpha(1.0F, 1.0F);
     setShowAnimation(localAnimationBuilder);
     localAnimationBuilder = new AnimationBuilder(paramRenderContext);
-    localAnimationBuilder.moveY(paramRenderContext.getScreenHeight() - 120, paramRenderContext.getScreenHeight()).alpha(1.0F, 1.0F);
+    localAnimationBuilder.moveY(paramRenderContext.getDesignHeight() - 120, paramRenderContext.getDesignHeight()).alpha(1.0F, 1.0F);
     setHideAnimation(localAnimationBuilder);
   }
 
@@ -111,12 +112,12 @@ public final class CategoryTabView extends SpriteNode
     localAnimationBuilder.setListener(new AnimationListener()
     {
       @Override
-      public final void onStart()
+      public final void onAnimationStart()
       {
       }
 
       @Override
-      public final void onEnd()
+      public final void onAnimationEnd()
       {
         CategoryTabView.this.removeChild(localCgImageView);
       }
@@ -134,11 +135,11 @@ public final class CategoryTabView extends SpriteNode
       this.badges[paramInt1].setText(String.valueOf(paramInt2), 24.0F);
       // The badge width grows with the label but never drops below 41.6, its height. For example,
       // a 40 px label gives 55 px; a 20 px label gives 41.6.
-      float f1 = Math.max(15.0F + this.badges[paramInt1].getLabel().getWidth(), 41.6F);
+      float f1 = Math.max(15.0F + this.badges[paramInt1].getTextSprite().getWidth(), 41.6F);
       // The badge sits 25 px right of and 30 px below the tab's centre.
       float f2 = 25.0F + this.tabItems[paramInt1].getX();
       float f3 = 30.0F + this.tabItems[paramInt1].getY();
-      this.badges[paramInt1].setFrame(f2, f3, f1, 41.6F, f1 / 2.0F, 20.8F);
+      this.badges[paramInt1].setBounds(f2, f3, f1, 41.6F, f1 / 2.0F, 20.8F);
       if (this.badges[paramInt1].getState() == 4)
         this.badges[paramInt1].showAnimated(250L, 0L);
     }
@@ -164,10 +165,10 @@ public final class CategoryTabView extends SpriteNode
       if (paramArrayOfInt[j] > 0)
       {
         this.badges[j].setText(String.valueOf(paramArrayOfInt[j]), 24.0F);
-        float f1 = Math.max(15.0F + this.badges[j].getLabel().getWidth(), 41.6F);
+        float f1 = Math.max(15.0F + this.badges[j].getTextSprite().getWidth(), 41.6F);
         float f2 = 25.0F + this.tabItems[j].getX();
         float f3 = 30.0F + this.tabItems[j].getY();
-        this.badges[j].setFrame(f2, f3, f1, 41.6F, f1 / 2.0F, 20.8F);
+        this.badges[j].setBounds(f2, f3, f1, 41.6F, f1 / 2.0F, 20.8F);
         // Forcing state 4 replays the show animation even for a badge already visible.
         this.badges[j].setState(4);
         // Shown badges appear one after another, at 200, 400, 600 ms and so on. Badges being
@@ -227,7 +228,7 @@ public final class CategoryTabView extends SpriteNode
   /**
    * Re-enables all tabs, undoing the selection state set in onClick.
    */
-  public final void getAccumulatedScale()
+  public final void enableAllTabs()
   {
     for (int i = 0; i < this.tabItems.length; i++)
       this.tabItems[i].setEnabled(true);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valmefen.fituin.R;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
 import com.valmefen.mcgraphics.view.SpriteListView;
@@ -31,13 +31,13 @@ public final class ClosetPanel extends SpriteListView
 
   public ClosetPanel(RenderContext paramRenderContext, SpriteNode paramSpriteNode, int paramInt, String paramString, ArrayList<Product> paramArrayList)
   {
-    super(paramRenderContext, 1, 0.0F, 0.0F, paramRenderContext.getScreenWidth(), (paramInt == 0) || (paramInt == 5) || (paramInt == 3) ? 260.0F : 224.0F);
+    super(paramRenderContext, 1, 0.0F, 0.0F, paramRenderContext.getDesignWidth(), (paramInt == 0) || (paramInt == 5) || (paramInt == 3) ? 260.0F : 224.0F);
     this.category = paramInt;
     this.tag = paramString;
     this.grid = new ProductAdapter(paramRenderContext, paramInt, paramArrayList, paramString);
     setAdapter(this.grid);
     // Wide layouts use 120 px items; others use 224.
-    setItemSize(isWideLayout() ? 120.0F : 224.0F);
+    setRowHeight(isWideLayout() ? 120.0F : 224.0F);
     if (isWideLayout())
     {
       // The panel slides up from the parent's bottom to sit above the 120 px tab bar, leaving 140
@@ -45,14 +45,14 @@ public final class ClosetPanel extends SpriteListView
       float f1 = paramSpriteNode.getHeight() - 120.0F - 140.0F;
       float f2 = paramSpriteNode.getHeight();
       AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
-      localAnimationBuilder.move(0.0F, 0.0F, f2, f1).alpha(0.1F, 1.0F).delay(50L).duration(150L);
+      localAnimationBuilder.move(0.0F, 0.0F, f2, f1).alpha(0.1F, 1.0F).setDelay(50L).setDuration(150L);
       setShowAnimation(localAnimationBuilder);
       localAnimationBuilder = new AnimationBuilder(paramRenderContext);
-      localAnimationBuilder.move(0.0F, 0.0F, f1, f2).alpha(1.0F, 0.1F).duration(150L);
+      localAnimationBuilder.move(0.0F, 0.0F, f1, f2).alpha(1.0F, 0.1F).setDuration(150L);
       setHideAnimation(localAnimationBuilder);
-      setBackgroundColor(0.0F, 0.0F, 0.0F, 0.3F);
+      setRectNow(0.0F, 0.0F, 0.0F, 0.3F);
     }
-    this.spriteManager = paramRenderContext.getSpriteBatch();
+    this.spriteManager = paramRenderContext.getTextureBank();
   }
 
   private boolean isWideLayout()
@@ -84,7 +84,7 @@ public final class ClosetPanel extends SpriteListView
         FittingItemButton localFittingItemButton = (FittingItemButton)getItemView(j);
         localFittingItemButton.updateGlow(paramBoolean, false);
         if (paramBoolean)
-          localFittingItemButton.refresh();
+          localFittingItemButton.onRefresh();
       }
     }
   }
@@ -149,15 +149,15 @@ public final class ClosetPanel extends SpriteListView
     this.savedState = null;
   }
 
-  public final void saveState()
+  public final void keepScrollState()
   {
     this.savedState = saveScrollState();
   }
 
   @Override
-  public final void onHidden()
+  public final void onHidden2()
   {
-    super.onHidden();
+    super.onHidden2();
     if (this.listener != null)
       this.listener.onItemBound(0, null, null, null);
   }
@@ -168,9 +168,9 @@ public final class ClosetPanel extends SpriteListView
   }
 
   @Override
-  public final void onShown()
+  public final void onShowEnd()
   {
-    super.onShown();
+    super.onShowEnd();
     if (isWideLayout())
     {
       // update runs first so item views exist before the saved scroll position is restored.
@@ -180,7 +180,7 @@ public final class ClosetPanel extends SpriteListView
       int i = getItemViewCount();
       if (this.overlay == null)
         for (int j = 0; j < i; j++)
-          ((FittingItemButton)getItemView(j)).refresh();
+          ((FittingItemButton)getItemView(j)).onRefresh();
       // an empty closet shows the overlay with its message instead
       if ((this.category == 0) && (this.grid.getCount() == 0))
         toggleOverlay(true, true);

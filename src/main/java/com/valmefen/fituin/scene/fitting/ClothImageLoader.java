@@ -2,7 +2,7 @@ package com.valmefen.fituin.scene.fitting;
 
 import com.valmefen.fituin.image.ProductSpriteSet;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.shader.ShaderManager$ProgramType;
+import com.valmefen.mcgraphics.shader.ShaderManager;
 import com.valmefen.mcgraphics.sprite.Sprite;
 
 /**
@@ -26,7 +26,7 @@ final class ClothImageLoader extends ProductSpriteSet
 
         if (owner.clothSprite != null)
         {
-            owner.clothSprite.setProgram(ShaderManager$ProgramType.SpriteCircle);
+            owner.clothSprite.setProgram(ShaderManager.ProgramType.SpriteCircle);
             // Fits the longer side of the sprite into the 80 px circle.
             owner.clothScale = 80 / Math.max(owner.clothSprite.getWidth(), owner.clothSprite.getHeight());
         }

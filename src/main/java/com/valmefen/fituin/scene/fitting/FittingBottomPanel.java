@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import com.valmefen.fituin.R;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
 import com.valmefen.mcgraphics.view.CgButton;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
@@ -36,9 +36,9 @@ public final class FittingBottomPanel
     super(paramRenderContext, 10);
     setClickListener(this);
     this.listener = paramSpriteClickListener;
-    this.spriteManager = paramRenderContext.getSpriteBatch();
+    this.spriteManager = paramRenderContext.getTextureBank();
     // Resting position is the bottom 120 px of the screen. setState restores this same spot.
-    setRect(0.0F, paramRenderContext.getScreenHeight() - 120, paramRenderContext.getScreenWidth(), 120.0F);
+    setRect(0.0F, paramRenderContext.getDesignHeight() - 120, paramRenderContext.getDesignWidth(), 120.0F);
     setText(getContext().getString(R.string.menu_just_try_on), 32.0F, Paint.Align.CENTER, true, false, false);
     setTextColor(1.0F, 1.0F, 1.0F, 1.0F);
     setStateColor(CgButton.ButtonState.NORMAL, 1.0F, 0.21568628F, 0.0627451F, 1.0F);
@@ -46,7 +46,7 @@ public final class FittingBottomPanel
     setCornerRadius(0.0F);
     this.tryOnButton = new CgButton(paramRenderContext, 11, getWidth() - 60.0F, getHeight() / 2.0F, 100.0F, 100.0F, 50.0F, 50.0F);
     this.tryOnButton.setImage(this.spriteManager.getSprite(107));
-    this.tryOnButton.setTouchEnabled(true);
+    this.tryOnButton.setClickable(true);
     this.tryOnButton.setClickListener(this);
     addChild(this.tryOnButton, true);
     this.wobbleAnimation = new WobbleAnimation(this, paramRenderContext);
@@ -54,7 +54,7 @@ public final class FittingBottomPanel
     AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
     // Hiding slides the bar from its resting y down to the screen height, so it ends fully below
     // the screen.
-    localAnimationBuilder.move(0.0F, 0.0F, paramRenderContext.getScreenHeight() - 120, paramRenderContext.getScreenHeight()).alpha(1.0F, 1.0F);
+    localAnimationBuilder.move(0.0F, 0.0F, paramRenderContext.getDesignHeight() - 120, paramRenderContext.getDesignHeight()).alpha(1.0F, 1.0F);
     setHideAnimation(localAnimationBuilder);
   }
 
@@ -65,7 +65,7 @@ public final class FittingBottomPanel
     getRenderContext().setColor(paramFloat, paramFloat, paramFloat, paramFloat);
     // The icon sits 50 px left of the centred label's left edge. The bounce lifts it by
     // currentBounce px.
-    float f1 = getWidth() / 2.0F - getLabel().getWidth() / 2.0F - 50.0F;
+    float f1 = getWidth() / 2.0F - getTextSprite().getWidth() / 2.0F - 50.0F;
     float f2 = getHeight() / 2.0F - this.currentBounce;
     this.spriteManager.getSprite(104).draw(f1, f2);
     // The two 105 sprites are mirror images at -45 and +45 degrees. The wobble widens both angles
@@ -99,8 +99,8 @@ public final class FittingBottomPanel
     {
       // The first wobble comes 3 s after showing. Without this reset, nextAnimTime (initially 0)
       // would fire one on the next update.
-      this.nextAnimTime = (3000L + getRenderContext().getTime());
-      setLocation(0.0F, getRenderContext().getScreenHeight() - 120);
+      this.nextAnimTime = (3000L + getRenderContext().getElapsedTime());
+      setLocation(0.0F, getRenderContext().getDesignHeight() - 120);
     }
     super.setState(paramInt);
   }
@@ -110,9 +110,9 @@ public final class FittingBottomPanel
   {
     super.update();
     // The wobble repeats every 3 s. Each run lasts 500 ms.
-    if (getRenderContext().getTime() > this.nextAnimTime)
+    if (getRenderContext().getElapsedTime() > this.nextAnimTime)
     {
-      this.nextAnimTime = (3000L + getRenderContext().getTime());
+      this.nextAnimTime = (3000L + getRenderContext().getElapsedTime());
       playAnimation(this.wobbleAnimation, 500L, 0L);
     }
     // ease the current offsets toward the values set by the animations

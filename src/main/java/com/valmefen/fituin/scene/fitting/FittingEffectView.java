@@ -32,7 +32,7 @@ public final class FittingEffectView extends SpriteNode {
 		setBounds(parent.getX(), parent.getY(), parent.getWidth(), parent.getHeight(), parent.getAnchorX(),
 			parent.getAnchorY());
 
-		spriteFactory = context.getSpriteBatch();
+		spriteFactory = context.getTextureBank();
 	}
 
 	private void spawnParticle(float x, float y, float w, float h, float dir, float angle) {
@@ -45,7 +45,7 @@ public final class FittingEffectView extends SpriteNode {
 		float sin = (float)Math.sin(rad);
 
 		Particle item = new Particle();
-		item.startTime = getRenderContext().getTime();
+		item.startTime = getRenderContext().getElapsedTime();
 		item.duration = 600;
 		item.posX = x + (float)(dist * 0.5 * cos);
 		item.posY = y + (float)(dist * 0.5 * sin) - h / 3;
@@ -94,8 +94,8 @@ public final class FittingEffectView extends SpriteNode {
 			itemView.showAnimated(50, 50);
 
 			AnimationBuilder builder = new AnimationBuilder(getRenderContext());
-			builder.target(temp);
-			builder.scale(startScale * 0.9f, startScale * 1.3f).alpha(0.3f, 0).duration(300);
+			builder.setTarget(temp);
+			builder.scale(startScale * 0.9f, startScale * 1.3f).alpha(0.3f, 0).setDuration(300);
 			builder.setInterpolator(new Interpolator() {
 				@Override
 				public float getInterpolation(float t) {
@@ -124,10 +124,10 @@ public final class FittingEffectView extends SpriteNode {
 			itemView.showAnimated(1, 490);
 
 			AnimationBuilder anim1 = new AnimationBuilder(getRenderContext());
-			anim1.target(temp);
+			anim1.setTarget(temp);
 			// gravity must be non-zero. 2 / 0f gives an infinite offset, not an exception.
-			anim1.position(endX - 60, temp.getX(), endY, temp.getY() - 2 / gravity);
-			anim1.scale(startScale * endScale, startScale * 1.1f).alpha(0.3f, 1).duration(500);
+			anim1.move(endX - 60, temp.getX(), endY, temp.getY() - 2 / gravity);
+			anim1.scale(startScale * endScale, startScale * 1.1f).alpha(0.3f, 1).setDuration(500);
 			anim1.setInterpolator(new Interpolator() {
 				@Override
 				public float getInterpolation(float t) {
@@ -142,8 +142,8 @@ public final class FittingEffectView extends SpriteNode {
 			});
 
 			AnimationBuilder anim2 = new AnimationBuilder(getRenderContext());
-			anim2.target(temp);
-			anim2.scale(startScale * 1.1f, startScale).alpha(1, 0).duration(50);
+			anim2.setTarget(temp);
+			anim2.scale(startScale * 1.1f, startScale).alpha(1, 0).setDuration(50);
 			// Chain anim1 (500 ms), anim2 (50 ms), anim3 (500 ms). temp is removed only when anim3
 			// ends.
 			anim1.then(anim2);
@@ -151,10 +151,10 @@ public final class FittingEffectView extends SpriteNode {
 			temp.startAnimation(anim1);
 
 			AnimationBuilder anim3 = new AnimationBuilder(getRenderContext());
-			anim3.target(temp);
+			anim3.setTarget(temp);
 			// Both x values are read while building, so x stays fixed during anim3.
-			anim3.position(temp.getX(), temp.getX(), temp.getY() - 2 / gravity, temp.getY());
-			anim3.scale(startScale * 0.9f, startScale * 1.4f).alpha(0.3f, 0).duration(500);
+			anim3.move(temp.getX(), temp.getX(), temp.getY() - 2 / gravity, temp.getY());
+			anim3.scale(startScale * 0.9f, startScale * 1.4f).alpha(0.3f, 0).setDuration(500);
 			anim3.setInterpolator(new Interpolator() {
 				@Override
 				public float getInterpolation(float t) {
@@ -182,8 +182,8 @@ public final class FittingEffectView extends SpriteNode {
 			itemView.showAnimated(50, 50);
 
 			AnimationBuilder builder = new AnimationBuilder(getRenderContext());
-			builder.target(temp);
-			builder.scale(startScale * 0.9f, startScale * 1.3f).alpha(0.3f, 0).duration(300);
+			builder.setTarget(temp);
+			builder.scale(startScale * 0.9f, startScale * 1.3f).alpha(0.3f, 0).setDuration(300);
 			builder.setInterpolator(new Interpolator() {
 				@Override
 				public float getInterpolation(float t) {
@@ -223,13 +223,13 @@ public final class FittingEffectView extends SpriteNode {
 			itemView.setState(4);
 
 			final AnimationBuilder startAnim = new AnimationBuilder(getRenderContext());
-			startAnim.target(temp);
-			startAnim.position(endX, temp.getX(), endY, temp.getY()).scale(endScale, startScale).duration(300);
+			startAnim.setTarget(temp);
+			startAnim.move(endX, temp.getX(), endY, temp.getY()).scale(endScale, startScale).setDuration(300);
 			temp.startAnimation(startAnim);
 
 			AnimationBuilder endAnim = new AnimationBuilder(getRenderContext());
-			endAnim.target(temp);
-			endAnim.scale(startScale * 0.9f, startScale * 1.4f).alpha(0.3f, 0).duration(500);
+			endAnim.setTarget(temp);
+			endAnim.scale(startScale * 0.9f, startScale * 1.4f).alpha(0.3f, 0).setDuration(500);
 			endAnim.setInterpolator(new Interpolator() {
 				@Override
 				public float getInterpolation(float t) {
@@ -281,7 +281,7 @@ public final class FittingEffectView extends SpriteNode {
 		// Walk backwards so removing by index does not skip the next particle.
 		for (int i = length - 1; i >= 0; i--) {
 			Particle p = particles.get(i);
-			long t = getRenderContext().getTime() - p.startTime;
+			long t = getRenderContext().getElapsedTime() - p.startTime;
 			if (t > p.duration) {
 				particles.remove(i);
 				continue;
@@ -305,14 +305,14 @@ public final class FittingEffectView extends SpriteNode {
 			// All four channels share one value.
 			getRenderContext().setColor(a, a, a, a);
 
-			p.sprite.setPosition(x, y, 0.5f);
+			p.sprite.drawScaled(x, y, 0.5f);
 		}
 	}
 
 	/**
 	 * Plays sound 4 and animates a full-size node over 500 ms, then removes it. Returns nothing.
 	 */
-	public void getAccumulatedScale() {
+	public void reset() {
 		final SpriteNode temp = new SpriteNode(getRenderContext(), 0, 0, getWidth(), getHeight());
 		temp.setRectNow(1, 1, 0.8f, 1);
 		addChild(temp, true);
@@ -331,7 +331,7 @@ public final class FittingEffectView extends SpriteNode {
 			}
 		});
 
-		temp.runAnimation(anim, 500, 0);
+		temp.playAnimation(anim, 500, 0);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.valmefen.fituin.scene.fitting;
 import android.graphics.Paint;
 
 import com.valmefen.fituin.bean.Product;
-import com.valmefen.fituin.image.ImageUrls;
+import com.valmefen.fituin.image.ImageCacheUtil;
 import com.valmefen.fituin.scene.shop.PriceFormatter;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.AnimationBuilder;
@@ -118,9 +118,9 @@ public final class FittingItem extends CgButton
 
         // Slides in from x -200 while fading in over 250 ms. The hide animation reverses this
         // after a 100 ms delay.
-        this.setShowAnimation(new AnimationBuilder(renderContext).moveX(-200, screenX).fade(0, 1).setDuration(250));
+        this.setShowAnimation(new AnimationBuilder(renderContext).moveX(-200, screenX).alpha(0, 1).setDuration(250));
 
-        this.setHideAnimation(new AnimationBuilder(renderContext).moveX(screenX, -200).fade(1, 0).setDuration(250).setStartDelay(100));
+        this.setHideAnimation(new AnimationBuilder(renderContext).moveX(screenX, -200).alpha(1, 0).setDuration(250).setDelay(100));
 
         labelView = new BrandLabelView(this, renderContext);
 
@@ -128,7 +128,7 @@ public final class FittingItem extends CgButton
 
         // Non-compact items start with the label hidden. It fades in only when a product with
         // labels arrives.
-        if (!compact) labelView.setVisibility(4);
+        if (!compact) labelView.setState(4);
 
         offsetAnimation = new OffsetAnimation(this, renderContext);
         offsetAnimation.setDuration(50);
@@ -146,19 +146,19 @@ public final class FittingItem extends CgButton
     @Override
     protected final void onStep(float alpha)
     {
-        float y = getBaseY() + 40 - yOffset;
+        float y = getOffsetY() + 40 - yOffset;
 
         getRenderContext().setColor(scaleX * alpha, scaleX * alpha, scaleX * alpha, scaleY * alpha);
         // The centre x is half the width, so the left edge stays at 0 and the pill grows
         // rightward. With slideOffset 170 the width is 250, centred at 125.
-        getRenderContext().drawRoundRect((80 + slideOffset) / 2 + 40 - 40, y, 80 + slideOffset, 80, 40);
+        getRenderContext().fillRoundRect((80 + slideOffset) / 2 + 40 - 40, y, 80 + slideOffset, 80, 40);
         getRenderContext().setColor(0, 0, 0, 0.1f * alpha);
-        getRenderContext().drawCircle(40, y, 40);
+        getRenderContext().fillCircle(40, y, 40);
 
         if (clothSprite != null)
         {
             getRenderContext().setColor(alpha, alpha, alpha, alpha);
-            clothSprite.draw(40, y, clothScale);
+            clothSprite.drawScaled(40, y, clothScale);
         }
 
         getRenderContext().setColor(0.8f * alpha, 0.8f * alpha, 0.8f * alpha, alpha);
@@ -175,7 +175,7 @@ public final class FittingItem extends CgButton
         if (p == null || p != this.currentProduct)
         {
             // Stops a pending collapse meant for the previous product.
-            getRenderContext().removeCallbacks(this.hideTask);
+            getRenderContext().cancelTask(this.hideTask);
 
             long delay = 0;
 
@@ -187,8 +187,8 @@ public final class FittingItem extends CgButton
                 // external files directory and never get a label.
                 if (p.FT_PRD_NO <= 0)
                 {
-                    String url = context.getHostContext().getExternalFilesDir(null).getAbsolutePath() + "/cloth_items";
-                    clothLoader.load(1,
+                    String url = context.getContext().getExternalFilesDir(null).getAbsolutePath() + "/cloth_items";
+                    clothLoader.loadImage(1,
                                      url + File.separator + p.BR_PRD_NUKD_IMG.SRC,
                                      false,
                                      null,
@@ -202,8 +202,8 @@ public final class FittingItem extends CgButton
                 }
                 else
                 {
-                    String imageUrl = ImageUrls.toUrl(p.BR_PRD_NUKD_IMG.SRC);
-                    clothLoader.load(2,
+                    String imageUrl = ImageCacheUtil.getCachePath(p.BR_PRD_NUKD_IMG.SRC);
+                    clothLoader.loadImage(2,
                                      p.BR_PRD_NUKD_IMG.SRC,
                                      true,
                                      imageUrl,
@@ -214,7 +214,7 @@ public final class FittingItem extends CgButton
                     if (showLabel)
                     {
                         // 300 ms outlasts the 250 ms show animation set in the constructor.
-                        delay = (getVisibility() == 4 && !isAnimating()) ? 300 : 0;
+                        delay = (getState() == 4 && !isAnimating()) ? 300 : 0;
 
                         brandSprite.setText(p.BRAND_NAME);
                         priceSprite.setText(PriceFormatter.format(p.BR_PRD_CURRENCY, p.BR_PRD_PRICE, false));
@@ -231,11 +231,11 @@ public final class FittingItem extends CgButton
                         // it after 4 s.
                         if (compact)
                         {
-                            labelView.setVisibility(0);
+                            labelView.setState(0);
                         }
                         else
                         {
-                            labelView.setVisibility(4);
+                            labelView.setState(4);
                             labelView.setAlphaImmediate(0);
                             labelView.showAnimated(100, delay);
                             getRenderContext().postDelayed(hideTask, 4000L);
@@ -253,7 +253,7 @@ public final class FittingItem extends CgButton
             }
             else if (!compact)
             {
-                this.clothLoader.load(0, null, false, null, 0, 0, 0);
+                this.clothLoader.loadImage(0, null, false, null, 0, 0, 0);
                 this.expandedWidth = 0;
                 this.labelView.hideAnimated(50, 0);
                 this.playExitAnimation();
@@ -299,7 +299,7 @@ public final class FittingItem extends CgButton
                 this.expandedWidth = this.labelWidth;
                 playAnimation(this.offsetAnimation, 50L, 0L);
                 // Restarts the 4 s timer instead of adding a second one.
-                getRenderContext().removeCallbacks(this.hideTask);
+                getRenderContext().cancelTask(this.hideTask);
                 getRenderContext().postDelayed(this.hideTask, 4000L);
             }
         }
@@ -311,7 +311,7 @@ public final class FittingItem extends CgButton
      */
     public final void setShown(boolean shown)
     {
-        getRenderContext().removeCallbacks(this.hideTask);
+        getRenderContext().cancelTask(this.hideTask);
 
         this.expandedWidth = 0;
 
@@ -321,7 +321,7 @@ public final class FittingItem extends CgButton
         if (shown)
         {
             this.slideOffset = this.targetSlideOffset = 0;
-            labelView.setVisibility(4);
+            labelView.setState(4);
         }
         else
         {
@@ -375,7 +375,7 @@ public final class FittingItem extends CgButton
         if (currentProduct.FT_PRD_NO > 0)
         {
             this.expandedWidth = labelWidth;
-            this.labelView.setVisibility(4);
+            this.labelView.setState(4);
             this.labelView.setAlphaImmediate(0);
             this.labelView.showAnimated(100, 0);
             playAnimation(this.offsetAnimation, 50, 0);
@@ -390,7 +390,7 @@ public final class FittingItem extends CgButton
         if (currentProduct.FT_PRD_NO > 0)
         {
             this.expandedWidth = labelWidth;
-            this.labelView.setVisibility(0);
+            this.labelView.setState(0);
             this.labelView.setAlphaImmediate(1);
         }
     }
@@ -438,6 +438,6 @@ public final class FittingItem extends CgButton
         this.setWidth(slideOffset + 80);
 
         // The label sits right of the 80 px circle and moves with yOffset.
-        labelView.setLocation(80, getBaseY() - yOffset);
+        labelView.setLocation(80, getOffsetY() - yOffset);
     }
 }

@@ -1,7 +1,7 @@
 package com.valmefen.fituin.scene.fitting;
 
 import com.valmefen.fituin.bean.Product;
-import com.valmefen.fituin.resource.ProductSpriteSet;
+import com.valmefen.fituin.image.ProductSpriteSet;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.sprite.Sprite;
@@ -43,10 +43,10 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 	 */
 	public FittingItemButton(RenderContext g, int width, int height, int spriteMode) {
 		super(g, width, height, spriteMode);
-		setInteractive(true);
+		setClickable(true);
 		spriteSet = new ProductSpriteSet(g);
 		addChild(spriteSet, true);
-		iconAtlas = g.getIconAtlas();
+		iconAtlas = g.getTextureBank();
 	}
 	
 	/**
@@ -59,17 +59,17 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 		
 		getRenderContext().setColor(r, r, r, r);
 		
-		// Steps 30 degrees every 100 ticks of getTime(), 12 steps per turn. For example, time 1730
+		// Steps 30 degrees every 100 ticks of getElapsedTime(), 12 steps per turn. For example, time 1730
 		// gives 17 % 12 = 5, so 150 degrees.
-		int al = (int) (getRenderContext().getTime() / 100 % 12) * 360 / 12;
-		iconAtlas.get(0).drawRotated(x, y, 0.5f, al);
+		int al = (int) (getRenderContext().getElapsedTime() / 100 % 12) * 360 / 12;
+		iconAtlas.getSprite(0).drawRotated(x, y, 0.5f, al);
 	}
 	
 	@Override
 	protected final void dispatchClick() {
 		// A visible glow (visibility 0) takes clicks through onClick, so this path runs in mode 3,
 		// before the glow is made, or while it is hidden.
-		if (mode == 3 || glowEffect == null || glowEffect.getVisibility() != 0) {
+		if (mode == 3 || glowEffect == null || glowEffect.getState() != 0) {
 			if (mode < 0) {
 				listener.onItemRemoved(this);
 			}
@@ -91,7 +91,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 	}
 
 	@Override
-	protected final void onDraw(float parentX, float parentY, float parentAlpha) {
+	protected final void drawContent(float parentX, float parentY, float parentAlpha) {
 		Sprite sprite;
 		float dx, dy;
 
@@ -105,17 +105,17 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			getRenderContext().fillCircle(px, py, 35);
 			getRenderContext().setColor(parentAlpha, parentAlpha, parentAlpha, parentAlpha);
 			
-			iconAtlas.get(32).drawScaled(px - 3, py + 7, 0.6f);
-			iconAtlas.get(82).drawScaled(px + 17, py, 0.45f);
+			iconAtlas.getSprite(32).drawScaled(px - 3, py + 7, 0.6f);
+			iconAtlas.getSprite(82).drawScaled(px + 17, py, 0.45f);
 		}
-		else if ((sprite = spriteSet.getPrimarySprite()) == null) {
+		else if ((sprite = spriteSet.getSprite()) == null) {
 			// 플레이스홀더 표시.
 			if (mode == 3 || mode == 0) {
 				drawPlaceholder(getWidth() / 2, getHeight() / 2, parentAlpha);
 			}
 		}
 		else {
-			long time = getRenderContext().getTime() - swingStart;
+			long time = getRenderContext().getElapsedTime() - swingStart;
 			
 			if (swinging) {
 				// 스윙 중.
@@ -139,8 +139,8 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			// Fits the sprite to 80% of the button on its tighter axis. For example, a 100x100
 			// button and a 200x400 sprite give min(0.5, 0.25) * 0.8 = 0.2.
 			float ds = 0.8f * Math.min(getWidth() / sprite.getWidth(), getHeight() / sprite.getHeight());
-			float width = sprite.getPivotX() * ds;
-			float height = sprite.getPivotY() * ds * 2;
+			float width = sprite.getOffsetX() * ds;
+			float height = sprite.getOffsetY() * ds * 2;
 			
 			// At angle 0, dx = 0 and dy = -height, so the sprite is drawn at (px, py). Other
 			// angles move it around (px, py - height), so it swings about a point above the
@@ -162,7 +162,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			
 			// FT_PRD_NO가 없는 상품은 아이콘 오버레이 표시.
 			if (product != null && product.FT_PRD_NO <= 0L) {
-				iconAtlas.get(56).draw(px + getWidth() * 0.7f / 2, py + getHeight() * 0.7f / 2);
+				iconAtlas.getSprite(56).draw(px + getWidth() * 0.7f / 2, py + getHeight() * 0.7f / 2);
 			}
 			
 			if (highlighted) {
@@ -214,7 +214,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 		// Negative modes never show a glow, and equipped is not refreshed for them.
 		if (mode < 0) {
 			if (glowEffect != null) {
-				glowEffect.setVisibility(4);
+				glowEffect.setState(4);
 			}
 			return;
 		}
@@ -251,17 +251,17 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			glowEffect.setClickListener(this);
 			glowEffect.setShowAnimation(new AnimationBuilder(getRenderContext()).scale(0, scale).alpha(1, 1));
 			glowEffect.setHideAnimation(new AnimationBuilder(getRenderContext()).scale(scale, 0).alpha(1, 1));
-			glowEffect.setVisibility(4);
+			glowEffect.setState(4);
 			addChild(glowEffect, true);
 		}
 		if (glowEffect != null && show) {
-			glowEffect.setState(state);
+			glowEffect.setStyle(state);
 		}
 		// glowEffect is non-null here because show either found or made it.
 		if (show) {
 			if (immediate) {
 				glowEffect.setScaleImmediate(scale);
-				glowEffect.setVisibility(0);
+				glowEffect.setState(0);
 			}
 			else {
 				glowEffect.showAnimated(150, 0);
@@ -271,9 +271,9 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			if (glowEffect != null) {
 				if (immediate) {
 					glowEffect.setScaleImmediate(0);
-					glowEffect.setVisibility(4);
+					glowEffect.setState(4);
 				}
-				else if (glowEffect.getVisibility() == 0) {
+				else if (glowEffect.getState() == 0) {
 					glowEffect.hideAnimated(100, 0);
 				}
 			}
@@ -305,7 +305,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 				}
 			}
 			else {
-				listener.onItemSelected(this, product, spriteSet.getPrimarySprite());
+				listener.onItemSelected(this, product, spriteSet.getSprite());
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			swingDirection *= -1;
 		}
 		swingDuration = 1100 + (long)(Math.random() * 800);
-		swingStart = getRenderContext().getTime();
+		swingStart = getRenderContext().getElapsedTime();
 		targetAngle = angle = 0;
 		swinging = true;
 	}

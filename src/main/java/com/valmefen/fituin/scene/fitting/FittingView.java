@@ -249,7 +249,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 		item.setProduct(metadata);
 		item.setLocation(logData.X, logData.Y);
 		item.setScaleImmediate(logData.SCALE);
-		item.setRotation(logData.ANGLE);
+		item.setRotationZImmediate(logData.ANGLE);
 
 		int itemType = Product.subCateToItemType(metadata.SUBCATE);
 		
@@ -257,7 +257,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 		item.setBaseScale(itemScaleTable[itemType]);
 		
 		// 아이템 얹음.
-		itemContainer.attachSprite(item);
+		itemContainer.appendChild(item);
 	}
 	
 	/**
@@ -273,8 +273,8 @@ public final class FittingView extends CgZoomView implements StageListener {
 			if (!(currentSprite instanceof WarpSprite)) {
 				// Retained first because setCurrentSprite releases the old sprite, and the new
 				// WarpSprite uses the same texture.
-				currentSprite.getTexture().retain();
-				setCurrentSprite(new WarpSprite(getRenderContext(), currentSprite.getTexture(), 0, 0, 10));
+				currentSprite.getImageData().retain();
+				setCurrentSprite(new WarpSprite(getRenderContext(), currentSprite.getImageData(), 0, 0, 10));
 			}
 
 			WarpSprite warp = (WarpSprite)currentSprite;
@@ -288,7 +288,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 			
 			warp.updateMesh();
 		
-			backgroundImage.refresh();
+			backgroundImage.onRefresh();
 		}
 	}
 	
@@ -316,7 +316,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 		if (visible) {
 			// Immediate only when both duration and latency are zero.
 			if ((duration | latency) == 0) {
-				itemContainer.setVisibility(0);
+				itemContainer.setState(0);
 			}
 			else {
 				itemContainer.showAnimated(duration, latency);
@@ -324,7 +324,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 		}
 		else {
 			if ((duration | latency) == 0) {
-				itemContainer.setVisibility(4);
+				itemContainer.setState(4);
 			}
 			else {
 				itemContainer.hideAnimated(duration, latency);
@@ -335,7 +335,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 	@Override
 	public final void onChildRemoved(SpriteNode view, boolean detached) {
 		// 아이템이 삭제되었다. 자원 해제.
-		Sprite s = (Sprite) ((CgImageView)view).getImage();
+		Sprite s = (Sprite) ((CgImageView)view).getSprite();
 		
 		if (s != null) {
 			s.release();
@@ -343,11 +343,11 @@ public final class FittingView extends CgZoomView implements StageListener {
 		
 		if (detached && getScene() != null && getScene() instanceof FittingRoomScene) {
 			// 아이템이 모두 삭제 되었음을 FittingRoomScene에게 알림.
-			if (itemContainer.getSpriteCount() <= 0) {
+			if (itemContainer.getChildCount2() <= 0) {
 				((FittingRoomScene)getScene()).onItemsCleared();
 			}
 			
-			SpriteNode accum = itemContainer.getAccumulatedScale();
+			SpriteNode accum = itemContainer.getTopChild();
 			
 			if (accum != null && accum instanceof FittingSprite && getScene() != null && getScene() instanceof FittingRoomScene) {
 				((FittingRoomScene)getScene()).onProductSelected(((FittingSprite)accum).getProduct());
@@ -357,7 +357,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 
 	@Override
 	public final void onChildAdded(SpriteNode view) {
-		((CgImageView)view).getImage().getTexture().retain();
+		((CgImageView)view).getSprite().getImageData().retain();
 
 		switch (placementMode) {
 		// Placement modes other than 0 and 1 get no entry animation.
@@ -511,8 +511,8 @@ public final class FittingView extends CgZoomView implements StageListener {
 				(int) (height * 1.3333334f), "_CAPTURE_SCREEN_");
 		
 		// 버튼들 숨김.
-		productList.setVisibility(4);
-		actionPanel.setVisibility(4);
+		productList.setState(4);
+		actionPanel.setState(4);
 		
 		getRenderContext().setColor(1, 1, 1, 1);
 		
@@ -528,7 +528,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 			setPivot(0, 100);
 			setScaleImmediate(1.3333334f);
 			
-			setMatrix(getRenderContext().getMatrix());
+			applyTransform(getRenderContext().getViewMatrix());
 			
 			render(1);
 			
@@ -541,8 +541,8 @@ public final class FittingView extends CgZoomView implements StageListener {
 		}
 		
 		// The panels are shown again even if bind failed, in which case null is returned.
-		productList.setVisibility(0);
-		actionPanel.setVisibility(0);
+		productList.setState(0);
+		actionPanel.setState(0);
 		
 		return bitmap;
 	}

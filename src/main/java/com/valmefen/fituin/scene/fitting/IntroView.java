@@ -30,7 +30,7 @@ public class IntroView extends PopupScene {
 
     // Sparks fall under gravity and fade out during the last fifth of their 500 ms life.
     private void drawParticles(float a2) {
-        long time = this.getRenderContext().getTime();
+        long time = this.getRenderContext().getElapsedTime();
         Fleck flake;
         long elapsed;
         float ratio;
@@ -65,7 +65,7 @@ public class IntroView extends PopupScene {
                 x = ratio * flake.endY + flake.startX;
                 y = flake.startY + dX + dY;
                 this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
-                this.getRenderContext().drawCircle(x, y, 3.5F);
+                this.getRenderContext().fillCircle(x, y, 3.5F);
             }
         }
 
@@ -84,14 +84,14 @@ public class IntroView extends PopupScene {
         Sprite logo1;
         Sprite logo2;
         if (AppConfig.isChinaRegion) {
-            logo1 = CircleSprite.loadSprite(this.getRenderContext(), "intro/cn_intro_logo02.png", false, null);
-            logo2 = CircleSprite.loadSprite(this.getRenderContext(), "intro/cn_intro_logo01.png", false, null);
+            logo1 = CircleSprite.create(this.getRenderContext(), "intro/cn_intro_logo02.png", false, null);
+            logo2 = CircleSprite.create(this.getRenderContext(), "intro/cn_intro_logo01.png", false, null);
         } else {
-            logo1 = CircleSprite.loadSprite(this.getRenderContext(), "intro/intro_logo02.png", false, null);
-            logo2 = CircleSprite.loadSprite(this.getRenderContext(), "intro/intro_logo01.png", false, null);
+            logo1 = CircleSprite.create(this.getRenderContext(), "intro/intro_logo02.png", false, null);
+            logo2 = CircleSprite.create(this.getRenderContext(), "intro/intro_logo01.png", false, null);
         }
-        this.logoAnimator = new WaveMeshSprite(renderContext, logo1.getTexture(), logo2.getTexture());
-        this.titleSprite = CircleSprite.loadSprite(this.getRenderContext(), "intro/intro_logo_text.png", false, null);
+        this.logoAnimator = new WaveMeshSprite(renderContext, logo1.getImageData(), logo2.getImageData());
+        this.titleSprite = CircleSprite.create(this.getRenderContext(), "intro/intro_logo_text.png", false, null);
         this.setRectNow(1.0F, 0.827451F, 0.22352941F, 1.0F);
         this.setShowAnimation(new Tween(this.getRenderContext(), 1.0F, 1.0F));
     }
@@ -101,7 +101,7 @@ public class IntroView extends PopupScene {
      */
     public static IntroView create(RenderContext ctx, FittingRoomScene scene) {
         IntroView intro = new IntroView(ctx, scene);
-        ctx.showPopup(intro, 0.0F, true);
+        ctx.showPopupAnimated(intro, 0.0F, true);
         return intro;
     }
 
@@ -113,14 +113,14 @@ public class IntroView extends PopupScene {
         float cy = 0.35F * this.getHeight();
         this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
         this.titleSprite.draw(centerX - this.titleSprite.getWidth() / 2.0F, 100.0F + cy);
-        // The timeline counts from startTime, which onShown sets, not from construction.
-        long elapsed = this.getRenderContext().getTime() - this.startTime;
+        // The timeline counts from startTime, which onShowEnd sets, not from construction.
+        long elapsed = this.getRenderContext().getElapsedTime() - this.startTime;
         float a;
         long introElapsed;
         float f;
         if (elapsed < 500L) {
-            this.logoAnimator.setWave(0.0F, 0.8F);
-            this.logoAnimator.useFirstTexture();
+            this.logoAnimator.bend(0.0F, 0.8F);
+            this.logoAnimator.setFlipped();
             this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
             this.logoAnimator.draw(centerX - logoW / 2.0F, cy - logoH / 2.0F);
         } else {
@@ -129,8 +129,8 @@ public class IntroView extends PopupScene {
                 f = (float) (introElapsed % 1500L) / 1500.0F;
                 // The wave amount eases from 0 to 1.5 while the second parameter grows from 0.7 to
                 // 1.025.
-                this.logoAnimator.setWave((float) (1.5D * (1.0D - Math.cos(f * Math.PI / 2.0D))), 0.7F + 0.325F * f);
-                this.logoAnimator.useSecondTexture();
+                this.logoAnimator.bend((float) (1.5D * (1.0D - Math.cos(f * Math.PI / 2.0D))), 0.7F + 0.325F * f);
+                this.logoAnimator.clearFlipped();
                 this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
                 this.logoAnimator.draw(centerX - logoW / 2.0F, cy - logoH / 2.0F);
                 float a2;
@@ -142,7 +142,7 @@ public class IntroView extends PopupScene {
                     a2 = alpha;
                 }
 
-                this.logoAnimator.useFirstTexture();
+                this.logoAnimator.setFlipped();
                 this.getRenderContext().setColor(a2, a2, a2, a2);
                 this.logoAnimator.draw(centerX - logoW / 2.0F, cy - logoH / 2.0F);
                 // lx is the logo's right edge and rx its left edge. The shine sweeps right to
@@ -159,18 +159,18 @@ public class IntroView extends PopupScene {
                     float by = cy - logoH / 2.0F;
                     // The sparkle's spread swings between 5° and 40° with a 180 ms period. It is
                     // drawn twice, mirrored, with opposite rotations.
-                    a = (float) Math.abs(35.0D * Math.cos(this.getRenderContext().getTime() % 180L / 180.0F * Math.PI)) + 5.0F;
-                    this.getRenderContext().getSpriteSheet().getSprite(118).drawTransformed(shineX, by, 1.0F, -1.0F, -a);
-                    this.getRenderContext().getSpriteSheet().getSprite(118).drawTransformed(shineX, by, 1.0F, 1.0F, a);
+                    a = (float) Math.abs(35.0D * Math.cos(this.getRenderContext().getElapsedTime() % 180L / 180.0F * Math.PI)) + 5.0F;
+                    this.getRenderContext().getTextureBank().getSprite(118).drawTransformed(shineX, by, 1.0F, -1.0F, -a);
+                    this.getRenderContext().getTextureBank().getSprite(118).drawTransformed(shineX, by, 1.0F, 1.0F, a);
                     // Emit a spark every fifth frame, plus occasional random extras
                     if (this.frameCounter % 5 == 0 || (int) (Math.random() * 20.0D) == 0) {
-                        Fleck fleck = new Fleck(this, (byte) 0);
+                        Fleck fleck = new Fleck();
                         fleck.startX = shineX + 10.0F * (float) Math.random();
                         fleck.startY = 5.0F * (float) Math.random() + ly;
                         fleck.endX = 100.0F + 50.0F * (float) Math.random();
                         fleck.endY = 50.0F + 50.0F * (float) Math.random();
                         fleck.speed = -300.0F - 100.0F * (float) Math.random();
-                        fleck.startTime = this.getRenderContext().getTime();
+                        fleck.startTime = this.getRenderContext().getElapsedTime();
                         this.particles.add(fleck);
                     }
                 }
@@ -178,8 +178,8 @@ public class IntroView extends PopupScene {
                 ++this.frameCounter;
                 this.drawParticles(alpha);
             } else {
-                this.logoAnimator.setWave(2.0F, 0.8F);
-                this.logoAnimator.useSecondTexture();
+                this.logoAnimator.bend(2.0F, 0.8F);
+                this.logoAnimator.clearFlipped();
                 this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
                 this.logoAnimator.draw(centerX - this.logoAnimator.getWidth() / 2.0F, cy - this.logoAnimator.getHeight() / 2.0F);
                 // Sparks keep being drawn after the wave so those already emitted can finish their
@@ -196,27 +196,27 @@ public class IntroView extends PopupScene {
     }
 
     @Override
-    public final void onHidden() {
+    public final void onHidden2() {
         // Any tab strip hosted here is moved to the scene, 120 above its bottom, before this popup
         // detaches and disposes itself.
         CategoryTabView tabs = (CategoryTabView) this.getChild(0);
         if (tabs != null) {
-            this.removeChild(tabs, false);
-            tabs.attachTo(this.scene);
-            tabs.setPosition(0.0F, this.scene.getHeight() - 120.0F);
+            this.removeChildDetaching(tabs, false);
+            this.scene.addChild(tabs, true);
+            tabs.setLocation(0.0F, this.scene.getHeight() - 120.0F);
         }
 
         if (this.getParent() != null) {
-            this.getParent().detachChild(this);
-            this.dispose();
+            this.getParent().removeChild(this);
+            this.destroy();
         }
 
-        super.onHidden();
+        super.onHidden2();
     }
 
     @Override
-    public final void dispose() {
-        super.dispose();
+    public final void destroy() {
+        super.destroy();
         if (this.logoAnimator != null) {
             this.logoAnimator.release();
             this.logoAnimator = null;
@@ -236,12 +236,12 @@ public class IntroView extends PopupScene {
     }
 
     @Override
-    public final void onShown() {
-        this.setFrame(0.0F, 0.0F, this.getRenderContext().getWidth(), this.getRenderContext().getHeight());
-        this.startTime = this.getRenderContext().getTime();
+    public final void onShowEnd() {
+        this.setRect(0.0F, 0.0F, this.getRenderContext().getWidth(), this.getRenderContext().getHeight());
+        this.startTime = this.getRenderContext().getElapsedTime();
         AnimationBuilder anim = new AnimationBuilder(this.getRenderContext());
         // On hide, the popup slides down past the bottom edge by 100 over 400 ms.
-        anim.translateTo(0.0F, this.getHeight() + 100.0F);
+        anim.moveTo(0.0F, this.getHeight() + 100.0F);
         anim.setDuration(400L);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         this.setHideAnimation(anim);
@@ -265,7 +265,7 @@ public class IntroView extends PopupScene {
             // When the content is taller than the view, the tab strip is raised by the overflow so
             // it stays 120 above the visible bottom.
             if (by > this.getHeight()) {
-                tabs.setPosition(0.0F, -120.0F - (this.getContentHeight() - this.getHeight()));
+                tabs.setLocation(0.0F, -120.0F - (this.getContentHeight() - this.getHeight()));
             }
         }
 

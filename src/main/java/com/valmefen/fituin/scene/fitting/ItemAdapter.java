@@ -28,8 +28,8 @@ final class ItemAdapter extends SpriteAdapter
         {
             // New entries get ids from 100 upward and report clicks to the popup.
             fittingItem = new FittingItem(owner.getRenderContext(), TrackLayerEditView.nextItemId++ + 100, 0, 0, true);
-            fittingItem.setTouchEnabled(true);
-            fittingItem.setOnSpriteClickListener(owner);
+            fittingItem.setClickable(true);
+            fittingItem.setClickListener(owner);
         }
         else
         {

@@ -52,7 +52,7 @@ final class ItemRemoveAnimation extends Animation {
 		super.onEnd();
 		
 		if (button.listener != null) {
-			button.getRenderContext().post(new Runnable() {
+			button.getRenderContext().postToGl(new Runnable() {
 				
 				@Override
 				public final void run() {

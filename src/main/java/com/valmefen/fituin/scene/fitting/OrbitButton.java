@@ -32,9 +32,9 @@ final class OrbitButton extends CgButton {
         if (this.selected) {
             return 0;
         } else {
-            TEMP_MATRIX.reset();
-            TEMP_MATRIX.postTranslate(this.offsetX, this.offsetX);
-            MotionEvent fixed = android.support.v4.app.b.a(ev, TEMP_MATRIX);
+            tempMatrix.reset();
+            tempMatrix.postTranslate(this.offsetX, this.offsetX);
+            MotionEvent fixed = android.support.v4.app.b.a(ev, tempMatrix);
             int result = super.dispatchTouchEvent(ev);
             fixed.recycle();
             return result;
@@ -55,9 +55,9 @@ final class OrbitButton extends CgButton {
     protected final void onStep(float alpha) {
         if (!this.selected) {
             this.getRenderContext().setColor(0.23529412F * alpha, 0.4117647F * alpha, 0.65882355F * alpha, alpha * 0.65F);
-            this.scene.spriteSheet.getSprite(74).drawScaled(this.offsetX, this.offsetY + this.width, 1.2F);
+            this.scene.spriteSheet.getSprite(74).drawScaled(this.offsetX, this.offsetY + this.contentOffsetY, 1.2F);
             this.getRenderContext().setColor(alpha * 1.0F, alpha * 1.0F, alpha * 1.0F, alpha * 0.8F);
-            this.getIconSprite().draw(this.offsetX, this.offsetY + this.width);
+            this.getIcon().draw(this.offsetX, this.offsetY + this.contentOffsetY);
         }
 
     }

@@ -80,7 +80,7 @@ public final class ProductAdapter extends ItemAdapter
       localFittingItemButton.updateGlow(false, true);
       localFittingItemButton.setExtra(this.clothTag);
       localObject = localFittingItemButton.getSpriteSet();
-      ((ProductSpriteSet)localObject).setMainImage(0, null, false, null, 0, 0, 0);
+      ((ProductSpriteSet)localObject).loadImage(0, null, false, null, 0, 0, 0);
       ((ProductSpriteSet)localObject).clearExtraImages();
       ((ProductSpriteSet)localObject).setSprite(null);
     }
@@ -115,7 +115,7 @@ public final class ProductAdapter extends ItemAdapter
       if (localProduct.FT_PRD_NO <= 0L)
       {
         String str = this.context.getContext().getExternalFilesDir(null).getAbsolutePath() + "/cloth_items";
-        ((ProductSpriteSet)localObject).setMainImage(1, str + File.separator + localProduct.BR_PRD_NUKD_IMG.SRC, false, null, localProduct.BR_PRD_NUKD_IMG.WIDTH, localProduct.BR_PRD_NUKD_IMG.HEIGHT, 0);
+        ((ProductSpriteSet)localObject).loadImage(1, str + File.separator + localProduct.BR_PRD_NUKD_IMG.SRC, false, null, localProduct.BR_PRD_NUKD_IMG.WIDTH, localProduct.BR_PRD_NUKD_IMG.HEIGHT, 0);
         // Extra images are set only for categories 0, 3 and 5.
         if ((this.category == 0) || (this.category == 3) || (this.category == 5))
         {
@@ -127,7 +127,7 @@ public final class ProductAdapter extends ItemAdapter
       else
       {
         String str = ImageCacheUtil.getCachePath(localProduct.BR_PRD_NUKD_IMG.SRC);
-        ((ProductSpriteSet)localObject).setMainImage(2, localProduct.BR_PRD_NUKD_IMG.SRC, true, str, localProduct.BR_PRD_NUKD_IMG.WIDTH, localProduct.BR_PRD_NUKD_IMG.HEIGHT, 0);
+        ((ProductSpriteSet)localObject).loadImage(2, localProduct.BR_PRD_NUKD_IMG.SRC, true, str, localProduct.BR_PRD_NUKD_IMG.WIDTH, localProduct.BR_PRD_NUKD_IMG.HEIGHT, 0);
         ((ProductSpriteSet)localObject).clearExtraImages();
         if ((this.category == 0) || (this.category == 3) || (this.category == 5))
           for (int i = 0; i < localProduct.BR_PRD_NUKK_IMG.length; i++)
@@ -136,7 +136,7 @@ public final class ProductAdapter extends ItemAdapter
             ((ProductSpriteSet)localObject).setExtraImage(i, 2, localProduct.BR_PRD_NUKK_IMG[i].SRC, true, str2, localProduct.BR_PRD_NUKK_IMG[i].WIDTH, localProduct.BR_PRD_NUKK_IMG[i].HEIGHT, 0);
           }
       }
-      localFittingItemButton.refresh();
+      localFittingItemButton.onRefresh();
     }
     return localFittingItemButton;
   }

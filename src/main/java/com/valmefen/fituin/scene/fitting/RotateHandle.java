@@ -63,8 +63,8 @@ final class RotateHandle extends SpriteNode {
                 // Moving with a selected item dereferences target, so setTarget must have supplied
                 // one.
                 if (this.scene.selectedItem != null) {
-                    this.setPosition(this.getX() + x - this.touchStartX, this.getY() + y - this.touchStartY);
-                    float scale = this.scene.canvas.getScale();
+                    this.setLocation(this.getX() + x - this.touchStartX, this.getY() + y - this.touchStartY);
+                    float scale = this.scene.canvas.getZoom();
                     float centerX = this.scene.canvas.toScreenX(this.scene.selectedItem.getX());
                     float centerY = this.scene.canvas.toScreenY(this.scene.selectedItem.getY());
                     float tdx = this.getX() - centerX;
@@ -79,8 +79,8 @@ final class RotateHandle extends SpriteNode {
                     double startAngle = Math.atan2(-halfH, halfW);
                     // Scale is dist over the half-diagonal. For a 200×100 item, r ≈ 111.8, so a
                     // handle 223.6 units away gives scale 2.
-                    this.target.setScale(dist / r);
-                    this.target.setRotation((float) Math.toDegrees(angle - startAngle));
+                    this.target.setScaleImmediate(dist / r);
+                    this.target.setRotationZImmediate((float) Math.toDegrees(angle - startAngle));
                 }
                 break;
         }
@@ -94,10 +94,10 @@ final class RotateHandle extends SpriteNode {
     public final void setTarget(SpriteNode target) {
         if (target != null) {
             this.target = target;
-            this.setVisibility(0);
+            this.setState(0);
         } else {
             this.target = null;
-            this.setVisibility(4);
+            this.setState(4);
         }
 
     }

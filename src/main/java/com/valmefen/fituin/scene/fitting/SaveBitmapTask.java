@@ -72,7 +72,7 @@ final class SaveBitmapTask extends CgAsyncTask {
 		if (temp == null) {
 			scene.onSaveFailed();
 		} else {
-			scene.uploadRequest = StyleBookUploadRequest.create(getContext(), 0, scene.styleBook,
+			scene.uploadRequest = StyleBookUploadRequest.create(getRenderContext(), 0, scene.styleBook,
 				temp.getAbsolutePath(), scene);
 			if (scene.uploadRequest == null) {
 				scene.onSaveFailed();

@@ -35,7 +35,7 @@ public final class StyleBookPostRequest extends ApiRequest {
         Bundle bundle = ListArgs.buildStyleBookPostArgs(renderContext.getContext(), prefs.getMemNo(), detail.CLOSET_SEQ, fittingModel.getModelNo(), detail.NEEDLE, detail.WIDTH, detail.HEIGHT, detail.IMG_REGION_ID, prefs.getString("mem_region_id"), filterArray);
         // This request is built with type 1, where the upload request uses 0.
         StyleBookPostRequest request = new StyleBookPostRequest(renderContext, 1, BasicStyleBookPost.class, listListener);
-        request.httpRequest = request.createRequest(bundle);
+        request.request = request.createRequest(bundle);
         return request;
     }
 }

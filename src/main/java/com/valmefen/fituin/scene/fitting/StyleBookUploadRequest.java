@@ -38,14 +38,15 @@ public final class StyleBookUploadRequest extends ApiRequest {
         Bundle bundle = ListArgs.buildStyleBookUploadArgs(renderContext.getContext(), prefs.getMemNo(), fittingModel.getClosetSeq(), fittingModel.getModelNo());
 
         StyleBookUploadRequest request = new StyleBookUploadRequest(renderContext, 0, BasicStyleBookUpload.class, listListener, path);
-        request.httpRequest = request.buildRequest(bundle);
-        if (request.httpRequest == null) {
+        request.request = request.buildRequest(bundle);
+        if (request.request == null) {
             request = null;
         }
         return request;
     }
 
-    private UploadRequest buildRequest(Bundle bundle) {
+    @Override
+    protected UploadRequest buildRequest(Bundle bundle) {
         // The start callback fires before the file check, so listeners see a start even when no
         // request is built.
         if (this.listener != null) {

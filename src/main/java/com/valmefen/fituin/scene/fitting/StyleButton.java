@@ -24,15 +24,15 @@ public final class StyleButton extends CgButton {
 	}
 
 	@Override
-	protected void onDraw(float alpha) {
-		float scale = this.width;
+	protected void onStep(float alpha) {
+		float y = getOffsetY();
 
-		// Draws in the state colour, then shifts by the button width before drawing the icon.
-		getRenderContext().setColor(targetX * alpha, targetWidth * alpha, targetY * alpha, targetHeight * alpha);
-		getRenderContext().translate(0, scale, 28);
+		// A disc in the state colour at the content offset, with the style's icon over it.
+		applyStateColor(alpha);
+		getRenderContext().fillCircle(0, y, 28);
 
 		getRenderContext().setColor(alpha, alpha, alpha, alpha);
-		icon.setPosition(0, scale, 1);
+		icon.drawScaled(0, y, 1);
 	}
 
 	// colours and icon depend on the style
@@ -41,15 +41,15 @@ public final class StyleButton extends CgButton {
 		if (style == 1) {
 			setStateColor(ButtonState.NORMAL, 1, 0.80784315f, 0.20392157f, 1);
 			// Each call creates a new icon sprite, replacing the previous one.
-			icon = getRenderContext().getSpriteBatch().createSprite(82);
+			icon = getRenderContext().getTextureBank().createSprite(82);
 		} else if (style == 2) {
 			setStateColor(ButtonState.NORMAL, 0.23529412f, 0.4117647f, 0.65882355f, 1);
-			icon = getRenderContext().getSpriteBatch().createSprite(83);
+			icon = getRenderContext().getTextureBank().createSprite(83);
 		} else {
 			// Any style other than 1 or 2 lands here, and only this style sets a pressed colour.
 			setStateColor(ButtonState.NORMAL, 1, 0.21568628f, 0.0627451f, 1);
 			setStateColor(ButtonState.PRESSED, 0.9529412f, 0.7411765f, 0.6156863f, 1);
-			icon = getRenderContext().getSpriteBatch().createSprite(75);
+			icon = getRenderContext().getTextureBank().createSprite(75);
 		}
 	}
 }

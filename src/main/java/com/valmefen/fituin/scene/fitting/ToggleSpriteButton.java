@@ -33,18 +33,18 @@ final class ToggleSpriteButton extends CgButton {
         if (!animating) {
             if (state == 0) {
                 this.getRenderContext().setColor(0.8862745F * delta, 0.95686275F * delta, 0.9843137F * delta, delta * 1.0F);
-                this.scene.spriteSheet.getSprite(74).draw(0.0F, this.width);
+                this.scene.spriteSheet.getSprite(74).draw(0.0F, this.contentOffsetY);
                 this.getRenderContext().setColor(0.2F * delta * 1.0F, 0.2F * delta * 1.0F, 0.2F * delta * 1.0F, delta * 0.8F * 1.0F);
-                idleSprite.draw(0.0F, this.width);
+                idleSprite.draw(0.0F, this.contentOffsetY);
             } else {
                 this.getRenderContext().setColor(delta, 0.37254903F * delta, 0.37254903F * delta, delta);
-                this.scene.spriteSheet.getSprite(74).draw(0.0F, this.width);
+                this.scene.spriteSheet.getSprite(74).draw(0.0F, this.contentOffsetY);
                 this.getRenderContext().setColor(delta * 1.0F, delta * 1.0F, delta * 1.0F, delta * 0.8F);
-                activeSprite.draw(0.0F, this.width);
+                activeSprite.draw(0.0F, this.contentOffsetY);
             }
         } else {
             // 300 ms flip; the previous state's look stays visible until the half turn
-            float x = (this.getRenderContext().getTime() - this.pressTime) / 300.0F;
+            float x = (this.getRenderContext().getElapsedTime() - this.pressTime) / 300.0F;
             // Past 300 ms the flip clamps to 180° and ends, so the next frame draws the static
             // look.
             if (x > 1.0F) {
@@ -61,27 +61,27 @@ final class ToggleSpriteButton extends CgButton {
                 // one being turned away.
                 if (state == 0) {
                     this.getRenderContext().setColor(scale * 1.0F, 0.37254903F * scale, 0.37254903F * scale, delta);
-                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.width, angle);
+                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.contentOffsetY, angle);
                     this.getRenderContext().setColor(scale, scale, scale, delta * 0.8F);
-                    activeSprite.drawRotated(0.0F, this.width, angle);
+                    activeSprite.drawRotated(0.0F, this.contentOffsetY, angle);
                 } else {
                     this.getRenderContext().setColor(0.8862745F * scale, 0.95686275F * scale, 0.9843137F * scale, delta);
-                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.width, angle);
+                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.contentOffsetY, angle);
                     this.getRenderContext().setColor(scale * 0.2F * 1.0F, scale * 0.2F * 1.0F, scale * 1.0F * 0.2F, delta * 0.8F * 1.0F);
-                    idleSprite.drawRotated(0.0F, this.width, angle);
+                    idleSprite.drawRotated(0.0F, this.contentOffsetY, angle);
                 }
             } else {
                 float scale = ((x - 0.5F) / 0.5F * 0.3F + 0.7F) * delta;
                 if (state == 1) {
                     this.getRenderContext().setColor(scale * 1.0F, 0.37254903F * scale, 0.37254903F * scale, delta);
-                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.width, angle);
+                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.contentOffsetY, angle);
                     this.getRenderContext().setColor(scale, scale, scale, delta * 0.8F);
-                    activeSprite.drawRotated(0.0F, this.width, angle);
+                    activeSprite.drawRotated(0.0F, this.contentOffsetY, angle);
                 } else {
                     this.getRenderContext().setColor(0.8862745F * scale, 0.95686275F * scale, 0.9843137F * scale, delta);
-                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.width, angle);
+                    this.scene.spriteSheet.getSprite(74).drawRotated(0.0F, this.contentOffsetY, angle);
                     this.getRenderContext().setColor(scale * 0.2F * 1.0F, scale * 0.2F * 1.0F, scale * 1.0F * 0.2F, delta * 0.8F * 1.0F);
-                    idleSprite.drawRotated(0.0F, this.width, angle);
+                    idleSprite.drawRotated(0.0F, this.contentOffsetY, angle);
                 }
             }
         }
@@ -101,7 +101,7 @@ final class ToggleSpriteButton extends CgButton {
             }
             this.state = state;
             this.animating = true;
-            this.pressTime = this.getRenderContext().getTime();
+            this.pressTime = this.getRenderContext().getElapsedTime();
         }
     }
 

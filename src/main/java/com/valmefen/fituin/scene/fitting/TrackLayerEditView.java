@@ -42,7 +42,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
 
     public TrackLayerEditView(final RenderContext renderContext, FittingItem focusedItem, final ArrayList<SpriteNode> items)
     {
-        super(renderContext, 0, 0, renderContext.getScreenWidth(), renderContext.getScreenHeight());
+        super(renderContext, 0, 0, renderContext.getDesignWidth(), renderContext.getDesignHeight());
 
         // Copies in reverse, so the last given item becomes the first entry.
         for (int i = items.size() - 1; i >= 0; --i)
@@ -55,7 +55,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
         this.background = new BackgroundButton(this, renderContext);
         addChild(this.background, true);
 
-        this.background.setVisibility(4);
+        this.background.setState(4);
         this.background.setRectNow(0, 0, 0, 0.5f);
         this.background.showAnimated(150, 0);
 
@@ -123,7 +123,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
             {
                 fittingItem = (FittingItem)listView.getChild(i);
 
-                fittingItem.playAnimation(new AnimationBuilder(getRenderContext()).moveX(fittingItem.getX(), -500).fade(1, 0),
+                fittingItem.playAnimation(new AnimationBuilder(getRenderContext()).moveX(fittingItem.getX(), -500).alpha(1, 0),
                                    300,
                                    delay);
 
@@ -134,7 +134,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
             {
                 fittingItem = (FittingItem)listView.getChild(i);
 
-                fittingItem.playAnimation(new AnimationBuilder(getRenderContext()).moveX(fittingItem.getX(), -500).fade(1, 0),
+                fittingItem.playAnimation(new AnimationBuilder(getRenderContext()).moveX(fittingItem.getX(), -500).alpha(1, 0),
                                    300,
                                    delay);
 
@@ -165,7 +165,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
                     @Override
                     public final void run()
                     {
-                        focusedItem.setVisibility(4);
+                        focusedItem.setState(4);
                         focusedItem.showAnimated(150, 0);
                     }
                 }, Math.max(maxMoveDelay, Math.max(maxMoveDelay, Math.max(delay, 0))));
@@ -186,7 +186,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
     }
 
     @Override
-    public final void onSpriteClick(SpriteNode sprite)
+    public final void onClick(SpriteNode sprite)
     {
         if (!exiting && sprite instanceof FittingItem)
         {
@@ -195,13 +195,13 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
             // Only products with FT_PRD_NO > 0 open their landing page through ACTION_VIEW.
             if (p != null && p.FT_PRD_NO > 0)
             {
-                getRenderContext().post(new Runnable()
+                getRenderContext().runOnUiThread(new Runnable()
                                                  {
                                                      public final void run()
                                                      {
                                                          Intent i = new Intent(Intent.ACTION_VIEW);
                                                          i.setData(Uri.parse(p.BR_PRD_LANDING));
-                                                         ((Activity)getRenderContext().getHostContext()).startActivity(i);
+                                                         ((Activity)getRenderContext().getContext()).startActivity(i);
 
                                                          // The China region logs through EventTracker with a
                                                          // string product value. Elsewhere trackEvent
@@ -212,7 +212,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
                                                              eventParams.put("Type", "TryOn");
                                                              eventParams.put("Product", Product.getCheckMyClothes(p.FT_PRD_NO));
 
-                                                             EventTracker.logEvent(getContext(), "Landing", eventParams);
+                                                             EventTracker.onEvent(getContext(), "Landing", eventParams);
                                                          }
                                                          else
                                                          {
@@ -324,7 +324,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
             a = new AnimationBuilder(getRenderContext()).move(-200,
                                                               fittingItem.getX(),
                                                               fittingItem.getY() - 95,
-                                                              fittingItem.getY()).fade(0, 1);
+                                                              fittingItem.getY()).alpha(0, 1);
             // Kept invisible until its delayed start.
             fittingItem.setAlphaImmediate(0);
             fittingItem.playAnimation(a, 150, maxDelay);
@@ -337,7 +337,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
             a = new AnimationBuilder(getRenderContext()).move(-200,
                                                               fittingItem.getX(),
                                                               fittingItem.getY() + 95,
-                                                              fittingItem.getY()).fade(0, 1);
+                                                              fittingItem.getY()).alpha(0, 1);
             fittingItem.setAlphaImmediate(0);
             fittingItem.playAnimation(a, 150, maxDelay);
             maxDelay += 50;

@@ -33,7 +33,7 @@ public final class WaveMeshSprite extends Sprite {
 	public WaveMeshSprite(RenderContext context, ImageData frontTexture, ImageData backTexture) {
 		super(context);
 
-		this.imageData = frontTexture;
+		this.image = frontTexture;
 		this.backTexture = backTexture;
 
 		uOffset = 0;
@@ -43,8 +43,8 @@ public final class WaveMeshSprite extends Sprite {
 
 		width = frontTexture.getWidth();
 		height = frontTexture.getHeight();
-		anchorX = 0;
-		anchorY = 0;
+		offsetX = 0;
+		offsetY = 0;
 
 		// Set Vertex Count
 		int horizontalCells = 40;
@@ -62,7 +62,7 @@ public final class WaveMeshSprite extends Sprite {
 		colors = new float[pointCount << 2];
 		alphas = new float[pointCount << 2];
 
-		positionBuffer = ByteBuffer.allocateDirect(pointCount * 3 * 4).order(ByteOrder.nativeOrder())
+		vertexBuffer = ByteBuffer.allocateDirect(pointCount * 3 * 4).order(ByteOrder.nativeOrder())
 			.asFloatBuffer();
 		texCoordBuffer = ByteBuffer.allocateDirect(pointCount * 2 * 4).order(ByteOrder.nativeOrder())
 			.asFloatBuffer();
@@ -125,7 +125,7 @@ public final class WaveMeshSprite extends Sprite {
 		}
 		indexBuffer.position(0);
 
-		setProgramType(ProgramType.Sprite3D);
+		setProgram(ProgramType.Sprite3D);
 	}
 
 	public void setFlipped() {
@@ -195,10 +195,10 @@ public final class WaveMeshSprite extends Sprite {
 			bentPositions[i * 3 + 2] = (float)newZ;
 		}
 
-		// Rewound so draw reads from the start. Before the first bend, positionBuffer still holds
+		// Rewound so draw reads from the start. Before the first bend, vertexBuffer still holds
 		// zeros.
-		positionBuffer.put(bentPositions);
-		positionBuffer.position(0);
+		vertexBuffer.put(bentPositions);
+		vertexBuffer.position(0);
 
 		colorBuffer.put(colors);
 		colorBuffer.position(0);
@@ -208,16 +208,16 @@ public final class WaveMeshSprite extends Sprite {
 	}
 
 	@Override
-	protected void draw(float[] matrix) {
-		ShaderProgram program = getShaderProgram();
+	protected void onDraw(float[] matrix) {
+		ShaderProgram program = getProgram();
 		if (program == null) {
 			return;
 		}
 
 		// flipped uses the bent positions and colours. Otherwise the back texture uses the base
 		// positions and alphas.
-		if (flipped && imageData != null) {
-			if (((MeshShader)program).drawMesh(imageData, textureId, positionBuffer, texCoordBuffer, colorBuffer)) {
+		if (flipped && image != null) {
+			if (((MeshShader)program).drawMesh(image, textureId, vertexBuffer, texCoordBuffer, colorBuffer)) {
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, vertexCount * 3, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
 			}
 		} else if (!flipped && backTexture != null) {
@@ -231,15 +231,15 @@ public final class WaveMeshSprite extends Sprite {
 
 	@Override
 	public void release() {
-		if (imageData != null) {
+		if (image != null) {
 			// The reference is cleared only when the cache reports the release.
-			if (FittingView.getTextureCache().release(imageData)) {
-				imageData = null;
+			if (renderContext.getEventRouter().release(image)) {
+				image = null;
 			}
 		}
 
 		if (backTexture != null) {
-			if (FittingView.getTextureCache().release(backTexture)) {
+			if (renderContext.getEventRouter().release(backTexture)) {
 				backTexture = null;
 			}
 		}
@@ -256,7 +256,7 @@ public final class WaveMeshSprite extends Sprite {
 
 		indexBuffer = null;
 
-		positionBuffer = null;
+		vertexBuffer = null;
 		basePositionBuffer = null;
 		texCoordBuffer = null;
 	}

@@ -1,7 +1,7 @@
 package com.valmefen.fituin.scene.fitting;
 
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.Animation;
+import com.valmefen.mcgraphics.animation.Animation;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
@@ -24,7 +24,7 @@ final class WobbleAnimation extends Animation
   }
 
   @Override
-  protected final void onProgress(SpriteNode paramSpriteNode, float paramFloat)
+  protected final void onUpdate(SpriteNode paramSpriteNode, float paramFloat)
   {
     // The value is |20·sin(2πt)|: 0 at t=0, 0.5 and 1, and 20 at t=0.25 and 0.75. That gives two
     // swings per run.

@@ -6,10 +6,12 @@ import android.os.AsyncTask;
 import java.io.FileOutputStream;
 
 final class BitmapSaveTask extends AsyncTask<Object, Object, Boolean> {
+	private PhotoboxScene scene;
 	private String path;
 	private Bitmap bitmap;
 
 	BitmapSaveTask(PhotoboxScene scene, String path, Bitmap bmp) {
+		this.scene = scene;
 		this.path = path;
 		this.bitmap = bmp;
 	}
@@ -39,5 +41,10 @@ final class BitmapSaveTask extends AsyncTask<Object, Object, Boolean> {
 	@Override
 	protected final Boolean doInBackground(Object... arg0) {
 		return saveBitmap();
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean saved) {
+		scene.onPhotoSaved(path, saved);
 	}
 }

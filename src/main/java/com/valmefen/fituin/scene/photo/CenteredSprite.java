@@ -40,9 +40,9 @@ public final class CenteredSprite extends Sprite {
     public final void setSource(ImageData source) {
         // Texture size equals image size. updateVertexBuffer must run first because it squares
         // width and height, which updateUvBuffer then centers in the texture.
-        this.source = source;
-        this.width = this.source.getWidth();
-        this.height = this.source.getHeight();
+        this.image = source;
+        this.width = this.image.getWidth();
+        this.height = this.image.getHeight();
         this.textureWidth = this.width;
         this.textureHeight = this.height;
         updateVertexBuffer();
@@ -63,14 +63,14 @@ public final class CenteredSprite extends Sprite {
                 (offsetX + width) / textureWidth, (offsetY + height) / textureHeight
         };
 
-        if (uvBuffer == null) {
+        if (texCoordBuffer == null) {
             // 8 floats of 4 bytes each. The buffer is allocated once and refilled on later calls.
-            uvBuffer = ByteBuffer.allocateDirect(8 * 4).order(
+            texCoordBuffer = ByteBuffer.allocateDirect(8 * 4).order(
                     ByteOrder.nativeOrder()).asFloatBuffer();
         }
 
-        uvBuffer.put(uvs);
-        ((Buffer) uvBuffer).position(0);
+        texCoordBuffer.put(uvs);
+        ((Buffer) texCoordBuffer).position(0);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class CenteredSprite extends Sprite {
                 -halfWidth + width, -halfHeight + height
         };
 
-        primitiveType = GLES20.GL_TRIANGLE_STRIP;
+        drawMode = GLES20.GL_TRIANGLE_STRIP;
         vertexCount = 4;
 
         if (vertexBuffer == null) {

@@ -9,7 +9,7 @@ final class GridRow extends SpriteNode {
 	}
 	
 	@Override
-	protected final void onRecycled(SpriteNode parentNode) {
+	protected final void onDetached(SpriteNode parentNode) {
 		// Recycling a row runs each cell's onTick. For a ThumbButton this notifies its pending
 		// task, releases the texture and hides the cell.
 		for (int i = 0, len = getChildCount(); i < len; ++i) {

@@ -62,7 +62,7 @@ public final class PhotoGridAdapter extends ItemAdapter
 								   240.0F, 240.0F,
 								   120.0F, 120.0F);
 					temp.setTag(new ThumbItem());
-					temp.setTouchEnabled(true);
+					temp.setClickable(true);
 					temp.setClickListener(this);
 					temp.setStateListener(this);
 					item.addChild(temp, true);

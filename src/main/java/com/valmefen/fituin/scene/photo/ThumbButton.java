@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.Sprite;
-import com.valmefen.mcgraphics.texture.ImageData;
+import com.valmefen.mcgraphics.image.ImageData;
 import com.valmefen.mcgraphics.view.CgButton;
 import com.valmefen.mcgraphics.view.CgListView;
 
@@ -38,7 +38,7 @@ public final class ThumbButton extends CgButton {
 											pressLevelAlpha * parentAlpha,
 											pressLevelAlpha * parentAlpha,
 											parentAlpha);
-			getRenderContext().getIcons().getIcon(142)
+			getRenderContext().getTextureBank().getSprite(142)
 								 .draw(0, 0);
 		}
 
@@ -61,24 +61,24 @@ public final class ThumbButton extends CgButton {
 												0.3f * selectAlpha,
 												0.3f * selectAlpha,
 												0.3f * selectAlpha);
-				getRenderContext().fillRect(-115.0F, -115.0F, 230.0F, 230.0F);
+				getRenderContext().drawQuad(-115.0F, -115.0F, 230.0F, 230.0F);
 				getRenderContext().setColor(0.7f * selectAlpha,
 												0.7f * selectAlpha,
 												0.5f * selectAlpha,
 												0.7f * selectAlpha);
-				getRenderContext().drawRect(-113.0F, -113.0F, 230.0F, 230.0F, 4.0F);
+				getRenderContext().drawStroke(-113.0F, -113.0F, 230.0F, 230.0F, 4.0F);
 				getRenderContext().setColor(0.3f,
 												0.3f,
 												0.3f,
 												0.7f * selectAlpha);
-				getRenderContext().drawRect(-115.0F, -115.0F, 230.0F, 230.0F, 1.0F);
+				getRenderContext().drawStroke(-115.0F, -115.0F, 230.0F, 230.0F, 1.0F);
 			}
 		}
 	}
 
 	public final void setBitmap(Bitmap bitmap, String data) {
 		if (bitmap != null) {
-			texture = getRenderContext().getTextureCache().load(bitmap, data);
+			texture = getRenderContext().getEventRouter().load(bitmap, data);
 			int texW = texture.getWidth();
 			int texH = texture.getHeight();
 
@@ -147,7 +147,7 @@ public final class ThumbButton extends CgButton {
 			listenerRef = null;
 		}
 		if (frame != null) {
-			frame.releaseTexture();
+			frame.release();
 		}
 		setState(4);
 	}

@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.media.FaceDetector;
 import android.opengl.GLES20;
 
-import com.valmefen.fituin.data.BodyPointSet;
-import com.valmefen.fituin.data.ScanDatabaseHelper;
+import com.valmefen.fituin.model.BodyPointSet;
+import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.imageprocessing.BodyDetection;
 import com.valmefen.imageprocessing.FaceRect;
 import com.valmefen.imageprocessing.ImageProcessing;
@@ -149,7 +149,7 @@ final class BodyDetectTask extends CgAsyncTask {
 			if(!isFaceDetectSuccess)
 			{
 				// 추정 얼굴
-				scene.adjustFacePoints(faceInfos, results[1], results[2], results[4], results[5]);
+				BodyScanView.fillFaceRect(faceInfos, results[1], results[2], results[4], results[5]);
 				Rect toBeResolved = new Rect(faceInfos[1], faceInfos[2], faceInfos[3], faceInfos[4]);
 
 				face = android.support.v4.app.b.a(toBeResolved, imageWidth, imageHeight);
@@ -157,13 +157,13 @@ final class BodyDetectTask extends CgAsyncTask {
 		}
 
 		BodyPointSet result = new BodyPointSet();
-		result.setUserId(0);
-		result.setDeviceId(1);
-		result.setImagePath(scene.imagePath);
-		result.setImageWidth(scene.imageWidth);
-		result.setImageHeight(scene.imageHeight);
-		result.setImageSource(scene.imageSource);
-		result.setFaceRect(faceInfos[1] / scene.photoScale / scene.displayScale, faceInfos[2] / scene.photoScale / scene.displayScale,
+		result.setType(0);
+		result.setSource(1);
+		result.setPath(scene.imagePath);
+		result.setWidth(scene.imageWidth);
+		result.setHeight(scene.imageHeight);
+		result.setDegrees(scene.imageSource);
+		result.setFace(faceInfos[1] / scene.photoScale / scene.displayScale, faceInfos[2] / scene.photoScale / scene.displayScale,
 				faceInfos[3] / scene.photoScale / scene.displayScale, faceInfos[4] / scene.photoScale / scene.displayScale);
 
 		String originalURL;
@@ -181,7 +181,7 @@ final class BodyDetectTask extends CgAsyncTask {
 					+ scene.thumbItem.getId() + "" + scene.imageWidth + "" + scene.imageHeight);
 
 		}
-		result.setProfileKey(originalURL);
+		result.setCheckKey(originalURL);
 
 		// Accuracy is 100 only when face detection succeeded.
 		if (isFaceDetectSuccess) {
@@ -258,7 +258,7 @@ final class BodyDetectTask extends CgAsyncTask {
 		result.setPoint(3, waistRightX, midWaistY);
 		
 		// 포인트 캐싱
-		ScanDatabaseHelper dbHelper = new ScanDatabaseHelper(getRenderContext().getAndroidContext());
+		ScanDatabaseHelper dbHelper = new ScanDatabaseHelper(getRenderContext().getContext());
 		result.setId(dbHelper.save(result));
 		dbHelper.close();
 

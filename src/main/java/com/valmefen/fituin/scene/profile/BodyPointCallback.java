@@ -1,6 +1,6 @@
 package com.valmefen.fituin.scene.profile;
 
-import com.valmefen.fituin.data.BodyPointSet;
+import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.mcgraphics.view.CgImageView;
 
 /**

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import com.valmefen.fituin.R;
-import com.valmefen.fituin.db.BodyPointSet;
+import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.db.ScanColumns;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.fitting.PulseButton;
@@ -108,14 +108,14 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             lineSprites[i2].setState(4);
         }
         labels = new OffscreenBuffer[3];
-        labels[0] = OffscreenBuffer.createText(getRenderContext(), getContext().getString(R.string.menu_scan_sholder), 25.0f, Paint.Align.CENTER, false, true, false);
-        labels[1] = OffscreenBuffer.createText(getRenderContext(), getContext().getString(R.string.menu_scan_hip), 25.0f, Paint.Align.CENTER, false, true, false);
-        labels[2] = OffscreenBuffer.createText(getRenderContext(), getContext().getString(R.string.menu_scan_foot), 25.0f, Paint.Align.CENTER, false, true, false);
+        labels[0] = OffscreenBuffer.create(getRenderContext(), getContext().getString(R.string.menu_scan_sholder), 25.0f, Paint.Align.CENTER, false, true, false);
+        labels[1] = OffscreenBuffer.create(getRenderContext(), getContext().getString(R.string.menu_scan_hip), 25.0f, Paint.Align.CENTER, false, true, false);
+        labels[2] = OffscreenBuffer.create(getRenderContext(), getContext().getString(R.string.menu_scan_foot), 25.0f, Paint.Align.CENTER, false, true, false);
         minLeft = pendingCount;
     }
 
     void addPointEffect(float x, float y, Sprite sprite, long duration) {
-        PointEffect effect = new PointEffect(this, getRenderContext(), x, y, sprite);
+        TintSprite effect = new TintSprite(this, getRenderContext(), x, y, sprite);
         addChild(effect, true);
         effect.setState(4);
         effect.showAnimated(500L, 0L);
@@ -155,7 +155,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     }
 
     /**
-     * Called from both onHidden() and destroy(). The camera file is deleted only when it was not
+     * Called from both onHidden2() and destroy(). The camera file is deleted only when it was not
      * saved, and its path has to be read before photoSprite is cleared.
      */
     private void release() {
@@ -173,14 +173,14 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             // Frees the image data of child 1 before the zoom view is recycled.
             if (imageGroup2 != null && imageGroup2.getChildCount() == 2) {
                 CgImageView view = (CgImageView) imageGroup2.getChild(1);
-                getRenderContext().getImageCache().release(view.getSprite().getImageData());
+                getRenderContext().getEventRouter().release(view.getSprite().getImageData());
             }
             zoomView.recycle();
             zoomView = null;
         }
         if (photoSprite != null) {
             if (!saved) {
-                photoSprite.dispose();
+                photoSprite.release();
             }
             photoSprite = null;
         }
@@ -192,10 +192,10 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         }
         if (labels != null) {
             for (int i = 0; i < labels.length; i++) {
-                labels[i].dispose();
+                labels[i].release();
             }
         }
-        getRenderContext().getImageCache().release(dashLineData);
+        getRenderContext().getEventRouter().release(dashLineData);
         dashLineData = null;
         pointSprites = null;
         lineSprites = null;
@@ -203,7 +203,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     }
 
     @Override
-    public final SpriteNode getSubNode(int layer, int index) {
+    public final SpriteNode getTutorialView(int layer, int index) {
         if (layer == 0) {
             return pointSprites[index];
         }
@@ -224,7 +224,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             imageHeight = imageData.getHeight();
             // imageWidth comes from the image data, not from the scaled bitmap, so photoScale maps
             // image pixels to sprite pixels whatever displayScale is.
-            photoScale = photoSprite.getPixelWidth() / ((float) imageWidth);
+            photoScale = photoSprite.getWidth() / ((float) imageWidth);
             final SpriteNode imageGroup = zoomView.getContent();
             // Cross-fade only when imageView is still in state 4. Once it has shown, the underlay
             // (child 0) is set to state 4.
@@ -240,7 +240,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             BodyPointSet pointSet = null;
             if (!isCameraMode()) {
                 // Look up points saved earlier for this photo
-                ScanDatabaseHelper helper = new ScanDatabaseHelper(getRenderContext().getAndroidContext());
+                ScanDatabaseHelper helper = new ScanDatabaseHelper(getRenderContext().getContext());
                 SQLiteDatabase db = helper.getReadableDatabase();
                 Cursor cursor = db.rawQuery("select * from model_scan where _path=?", new String[]{String.valueOf(thumbItem.getPath())});
                 // Only the first row for this path is used.
@@ -285,7 +285,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             // row. processState 1 marks detection as running, and no handles are created on this
             // path.
             if (pointSet == null || isCameraMode()) {
-                startTime = getRenderContext().getTimeMillis();
+                startTime = getRenderContext().getElapsedTime();
                 processState = 1;
                 new BodyDetectTask(this, getRenderContext(), bitmap).execute(new Void[0]);
                 return;
@@ -304,6 +304,23 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             hintButton.showAnimated(150L, 300L);
             Tutorial.show(context, Tutorial.TutorialType.BodyPoint, this, 700L);
         }
+    }
+
+    /**
+     * The detected points arrive; the scan sweep reveals their handles.
+     */
+    void pictureChanged(BodyPointSet pointSet) {
+        if (zoomView != null && pointSet != null) {
+            initScanPoints(pointSet);
+        }
+    }
+
+    void setProcessState(int state) {
+        processState = state;
+    }
+
+    void pointsChanged(boolean changed) {
+        pointsChanged = changed;
     }
 
     public final void setListener(BodyPointCallback listener2) {
@@ -328,11 +345,11 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             imageSource = thumbItem.getOrientation();
             // This key matches the 1280 size requested from load() below, so a hit reuses that
             // decode.
-            ImageData data2 = getRenderContext().getImageCache().find(EventRouter.keyOf(imagePath + "_1280_"));
+            ImageData data2 = getRenderContext().getEventRouter().find(EventRouter.keyOf(imagePath + "_1280_"));
             if (data2 != null) {
                 cached = true;
             } else {
-                data2 = getRenderContext().getImageCache().load(imagePath, true, this, imageSource, 1280);
+                data2 = getRenderContext().getEventRouter().load(imagePath, true, this, imageSource, 1280);
                 if (data2 == null || !data2.isLoaded()) {
                     return false;
                 }
@@ -341,13 +358,13 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             }
             photoSprite = new GlowSprite(this, getRenderContext(), data2);
         }
-        parentLayer = getRenderContext().getMenu();
-        spriteLayer = getRenderContext().getSpriteBatch();
+        parentLayer = getRenderContext().getPopupLayer();
+        spriteLayer = getRenderContext().getTextureBank();
         zoomView = new CgZoomView(getRenderContext(), 0, 0, getWidth(), getHeight());
         addChild(zoomView, true);
         zoomView.setState(4);
         hintButton = new PulseButton(getRenderContext(), 1, getWidth() - 100.0f - 14.0f, 0.0f, 100.0f, 100.0f);
-        hintButton.setIcon(spriteLayer.createSprite(61));
+        hintButton.setImage(spriteLayer.createSprite(61));
         hintButton.setClickListener(this);
         hintButton.setState(4);
         parentLayer.addChild(hintButton, true);
@@ -359,11 +376,11 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         // imageView; release() and close() depend on that order and on the count of 2.
         CgImageView photoImageView = new CgImageView(getRenderContext(), imageView.getX(), imageView.getY(), imageView.getWidth(), imageView.getHeight(), imageView.getAnchorX(), imageView.getAnchorY());
         if (thumbItem == null) {
-            photoImageView.setSprite(photoSprite, false);
+            photoImageView.setImage(photoSprite, false);
         } else if (view instanceof ThumbButton) {
-            photoImageView.setSprite(((ThumbButton) view).getSprite(), false);
+            photoImageView.setImage(((ThumbButton) view).getSprite(), false);
         } else {
-            photoImageView.setSprite(photoSprite, false);
+            photoImageView.setImage(photoSprite, false);
         }
         photoImageView.setScaleType(CgImageView.ScaleType.FIT_CENTER);
         imageGroup = new ForwardingTouchView(this, getRenderContext(), imageView);
@@ -393,10 +410,10 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         }
         // Stretches the longer side of the photo by its aspect ratio. A 1280x960 photo multiplies
         // the width by 1.333.
-        if (photoSprite.getPixelWidth() > photoSprite.getPixelHeight()) {
-            pbWidth *= photoSprite.getPixelWidth() / photoSprite.getPixelHeight();
+        if (photoSprite.getWidth() > photoSprite.getHeight()) {
+            pbWidth *= photoSprite.getWidth() / photoSprite.getHeight();
         } else {
-            pbHeight *= photoSprite.getPixelHeight() / photoSprite.getPixelWidth();
+            pbHeight *= photoSprite.getHeight() / photoSprite.getWidth();
         }
         float zoomLeft = centerX - (pbWidth / 2.0f);
         float zoomTop = centerY - (pbHeight / 2.0f);
@@ -412,11 +429,11 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         // A 5 px margin left, right and bottom, with the top at 105. On a 720x1280 node this is
         // (5,105) to (715,1275).
         bounds = new RectF(5.0f, 105.0f, 5.0f + getWidth() - 10.0f, 105.0f + getHeight() - 100.0f - 10.0f);
-        zoomView.animateRect(bounds.left, bounds.top, bounds.width(), bounds.height(), 200L);
-        setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f, true);
-        animateBackgroundColor(0.2f, 0.2f, 0.2f, 1.0f, 400L, 0L);
-        getRenderContext().getMenu().setMode(9);
-        dashLineData = getRenderContext().getImageCache().loadRaw(R.raw.dash_line_2);
+        zoomView.animateBounds(bounds.left, bounds.top, bounds.width(), bounds.height(), 200L);
+        setTargetValues(0.0f, 0.0f, 0.0f, 0.0f, true);
+        animateBounds(0.2f, 0.2f, 0.2f, 1.0f, 400L, 0L);
+        getRenderContext().getPopupLayer().setMode(9);
+        dashLineData = getRenderContext().getEventRouter().load(R.raw.dash_line_2);
         dashLine = new DashLine(getRenderContext(), dashLineData, 10.0f, ShapeConstant.LineType.Dash);
         bodyPoints = null;
         converting = false;
@@ -431,20 +448,20 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         if (isCameraMode() || cached) {
             // Render the photo into an offscreen buffer to read it back as a bitmap
             Bitmap bm = null;
-            OffscreenBuffer buffer = OffscreenBuffer.createBuffer(getRenderContext(), (int) photoSprite.getPixelWidth(), (int) photoSprite.getPixelHeight(), "CAMERA_SCAN_TEMP");
+            OffscreenBuffer buffer = OffscreenBuffer.create(getRenderContext(), (int) photoSprite.getWidth(), (int) photoSprite.getHeight(), "CAMERA_SCAN_TEMP");
             getRenderContext().setColor(1.0f, 1.0f, 1.0f, 1.0f);
-            if (buffer.begin(getRenderContext(), true)) {
+            if (buffer.bind(getRenderContext(), true)) {
                 // Cleared to opaque white so transparent parts of the photo read back as white.
                 GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
                 GLES20.glClear(16384);
                 GLES20.glEnable(3042);
                 GLES20.glBlendFunc(1, 771);
                 photoSprite.draw(0.0f, 0.0f);
-                bm = Bitmap.createBitmap((int) buffer.getPixelWidth(), (int) buffer.getPixelHeight(), Bitmap.Config.ARGB_8888);
+                bm = Bitmap.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
                 ImageProcessing.glGrabPixels(0, 0, bm, false);
-                buffer.end(getRenderContext(), false);
+                buffer.bind(getRenderContext(), false);
             }
-            buffer.dispose();
+            buffer.release();
             onBitmapLoaded(bm);
         }
         return true;
@@ -454,7 +471,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     public final void onClick(SpriteNode view) {
         if (view.getLayer() == 1) {
             if (pointsChanged) {
-                ScanDatabaseHelper helper = new ScanDatabaseHelper(getRenderContext().getAndroidContext());
+                ScanDatabaseHelper helper = new ScanDatabaseHelper(getRenderContext().getContext());
                 BodyPointSet pointSet = bodyPoints;
                 SQLiteDatabase db = helper.getWritableDatabase();
                 ContentValues item = new ContentValues();
@@ -488,7 +505,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
                 // Once imageView is removed, the group has one child, so release() skips freeing
                 // imageView's image data, which the listener receives.
                 imageGroup.removeChild(imageView);
-                if (bodyPoints.getPointCount() == 0) {
+                if (bodyPoints.getAccuracy() == 0) {
                     int[] faceRect = new int[8];
                     fillFaceRect(faceRect, bodyPoints.getPoint(0).x, bodyPoints.getPoint(0).y, bodyPoints.getPoint(1).x, bodyPoints.getPoint(1).y);
                     Rect rect = new Rect(faceRect[1], faceRect[2], faceRect[3], faceRect[4]);
@@ -505,8 +522,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     }
 
     @Override
-    public final void onHidden() {
-        super.onHidden();
+    public final void onHidden2() {
+        super.onHidden2();
         release();
     }
 
@@ -525,11 +542,11 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             for (int i = 0; i < size; i++) {
                 child = getChild(i);
                 if (!(child instanceof DragHandle) && !(child instanceof PairHandle) && (child.getState() == 0 || child.isAnimating())) {
-                    context.save();
-                    child.applyTransform(context.getMatrix());
-                    context.commit();
+                    context.pushMatrix();
+                    child.applyTransform(context.getViewMatrix());
+                    context.applyMatrix();
                     child.render(parentAlpha);
-                    context.restore();
+                    context.popMatrix();
                 }
             }
         }
@@ -564,7 +581,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
                             x2 = (float) (x2 + 25.0d * Math.cos(3.141592653589793d + angle));
                             y2 = (float) (y2 + 25.0d * Math.sin(3.141592653589793d + angle));
                             getRenderContext().setColor(alpha, alpha, alpha, alpha);
-                            dashLine.setPoints(x1, y1, x2, y2);
+                            dashLine.draw(x1, y1, x2, y2);
                         }
                     }
                 }
@@ -585,8 +602,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         Tutorial.hide(getRenderContext());
         getParent().setAlphaImmediate(1.0f);
         setHideAnimation(new Tween(getRenderContext(), 1.0f, scanning ? 0.0f : 1.0f));
-        zoomView.animateRect(cropRect[0], cropRect[1], cropRect[2], cropRect[3], 200L);
-        animateBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f, 350L, 0L);
+        zoomView.animateBounds(cropRect[0], cropRect[1], cropRect[2], cropRect[3], 200L);
+        animateBounds(0.0f, 0.0f, 0.0f, 0.0f, 350L, 0L);
         SpriteNode imageGroup2 = zoomView.getContent();
         if (imageGroup2 != null && imageGroup2.getChildCount() == 2) {
             // The underlay shows first, and imageView fades out 80 ms later, so the view settles
@@ -598,7 +615,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         if (hintButton.getState() == 0) {
             hintButton.hide();
         }
-        getRenderContext().getMenu().setMode(13);
+        getRenderContext().getPopupLayer().setMode(13);
         if (pointSprites != null) {
             for (int i = 0; i < pointSprites.length; i++) {
                 pointSprites[i].setState(4);

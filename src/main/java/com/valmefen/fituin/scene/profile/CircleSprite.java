@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.shader.ShaderManager;
 import com.valmefen.mcgraphics.sprite.Sprite;
-import com.valmefen.mcgraphics.texture.ImageData;
+import com.valmefen.mcgraphics.image.ImageData;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -79,7 +79,7 @@ public class CircleSprite extends Sprite {
 	 */
 	public static CircleSprite create(RenderContext renderContext, String cacheKey, Bitmap bitmap, boolean recycle) {
 		// The texture is created from the bitmap and registered under cacheKey.
-		ImageData image = renderContext.getTextureManager().createImage(bitmap, cacheKey);
+		ImageData image = renderContext.getEventRouter().load(bitmap, cacheKey);
 		CircleSprite ret = null;
 		
 		if(recycle) {
@@ -92,22 +92,22 @@ public class CircleSprite extends Sprite {
 		return ret;
 	}
 	
-	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.texture.ImageLoadListener synchronizer) {
-		ImageData image = renderContext.getTextureManager().loadImage(cacheKey, setAsDefault, null);
+	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.image.ImageLoadListener synchronizer) {
+		ImageData image = renderContext.getEventRouter().load(cacheKey, setAsDefault, null);
 		
 		CircleSprite ret = new CircleSprite(renderContext, image, 0, 0);
 		return ret;
 	}
 	
-	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.texture.ImageLoadListener synchronizer, int resourceId) {
+	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.image.ImageLoadListener synchronizer, int resourceId) {
 		return create(renderContext, cacheKey, true, null, 0, -1);
 	}
 
 	/**
 	 * Returns null when the image is missing or not yet loaded.
 	 */
-	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.texture.ImageLoadListener synchronizer, int resourceId, int tag) {
-		ImageData image = renderContext.getTextureManager().loadImage(cacheKey, setAsDefault, synchronizer, resourceId, tag);
+	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.image.ImageLoadListener synchronizer, int resourceId, int tag) {
+		ImageData image = renderContext.getEventRouter().load(cacheKey, setAsDefault, synchronizer, resourceId, tag);
 		CircleSprite ret = null;
 		
 		if(image != null && image.isLoaded()) {
@@ -132,6 +132,7 @@ public class CircleSprite extends Sprite {
 		// texture with center (100,100) and r 50, the texture coordinates run from 0.25 to 0.75.
 		regionWidth = radius * 2;
 		regionHeight = radius * 2;
+		width = height = radius * 2;
 		
 		centerX = x;
 		centerY = y;

@@ -101,8 +101,8 @@ final class DragHandle extends SpriteNode {
 
 				// The screen position is converted to image space, then divided by photoScale. The
 				// layer index doubles as the body point index.
-				float worldX = scene.zoomView.toImageX(getX()) / scene.photoScale;
-				float worldY = scene.zoomView.toImageY(getY()) / scene.photoScale;
+				float worldX = scene.zoomView.toContentX(getX()) / scene.photoScale;
+				float worldY = scene.zoomView.toContentY(getY()) / scene.photoScale;
 				scene.bodyPoints.setPoint(getLayer(), worldX, worldY);
 				scene.pointsChanged(true);
 
@@ -115,7 +115,7 @@ final class DragHandle extends SpriteNode {
 	
 	//==============================================================================================
 	// Etc.
-	public boolean getAccumulatedScale() {
+	public boolean isDragging() {
 		return pressed2;
 	}
 }

@@ -8,7 +8,7 @@ import com.valmefen.mcgraphics.shader.EdgeGlowShader;
 import com.valmefen.mcgraphics.shader.ShaderManager;
 import com.valmefen.mcgraphics.shader.ShaderProgram;
 import com.valmefen.mcgraphics.sprite.Sprite;
-import com.valmefen.mcgraphics.texture.ImageData;
+import com.valmefen.mcgraphics.image.ImageData;
 
 /**
  * 스캔 애니메이션 ( 포인트 랜드마크와 이펙트 )
@@ -38,7 +38,7 @@ final class GlowSprite extends Sprite {
 	 * @param m OpenGL ES model matrix
 	 */
 	@Override
-	protected void applyTransform(float[] m) {
+	protected void onDraw(float[] m) {
 		// A nonzero processState runs the scan effect; otherwise the sprite draws normally.
 		if(scene.processState != 0) {
 			// The glow band sweeps from 5% above the sprite to 5% below it.
@@ -46,7 +46,7 @@ final class GlowSprite extends Sprite {
 			float glowBottom = getHeight()+getHeight()*0.05f;
 	
 			long draw_interval = 1500;
-			long offsetTime = scene.getRenderContext().getTime() - scene.startTime;
+			long offsetTime = scene.getRenderContext().getElapsedTime() - scene.startTime;
 			// One sweep takes 1500 ms, so pendingCount is the number of completed sweeps. At 4000
 			// ms the count is 2 and the glow is two thirds of the way down.
 			scene.pendingCount = (int)(offsetTime / draw_interval);
@@ -55,11 +55,11 @@ final class GlowSprite extends Sprite {
 			if(scene.pendingCount > scene.minTop) {
 				// 오래 걸릴 경우 끄기
 				scene.setProcessState(0);
-				scene.hintButton.fadeIn(150, 200);
-				Tutorial.show(scene.context, Tutorial.TutorialType.BodyPoint, scene, 200);
+				scene.hintButton.showAnimated(150, 200);
+				Tutorial.show(scene.getRenderContext(), Tutorial.TutorialType.BodyPoint, scene, 200);
 
 				setProgram(ShaderManager.ProgramType.Sprite);
-				super.applyTransform(m);
+				super.onDraw(m);
 			}
 			else {
 				offsetTime %= draw_interval;
@@ -103,10 +103,10 @@ final class GlowSprite extends Sprite {
 								if(i < 2) {
 									scene.pointSprites[i<<1].show();
 									scene.pointSprites[(i<<1)+1].show();
-									scene.addSparkEffect(
+									scene.addPointEffect(
 											scene.zoomView.toScreenX(startTX), scene.zoomView.toScreenY(startTY), 
 											scene.spriteLayer.getSprite(i + 68), 0);
-									scene.addSparkEffect(
+									scene.addPointEffect(
 											scene.zoomView.toScreenX(endTX), scene.zoomView.toScreenY(endTY), 
 											scene.spriteLayer.getSprite(i + 68), 0);
 								}
@@ -122,7 +122,7 @@ final class GlowSprite extends Sprite {
 		}
 		else {
 			setProgram(ShaderManager.ProgramType.Sprite);
-			super.applyTransform(m);
+			super.onDraw(m);
 		}
 	}
 }

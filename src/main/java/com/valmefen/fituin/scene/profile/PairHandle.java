@@ -38,10 +38,9 @@ final class PairHandle extends SpriteNode {
 	 * @param startX start ( left ) x position
 	 * @param startY start ( left ) y position
 	 * @param endX end x position
-	 * @param z start y position
 	 * @param height line height
 	 */
-	public PairHandle(BodyScanView scene_, RenderContext renderContext, int type, float startX, float startY, float endX, float z, float height) {
+	public PairHandle(BodyScanView scene_, RenderContext renderContext, int type, float startX, float startY, float endX, float height) {
 		super(renderContext, type);
 		
 		scene = scene_;
@@ -64,7 +63,7 @@ final class PairHandle extends SpriteNode {
 		
 		AnimationBuilder builder = new AnimationBuilder(renderContext);
 		// The handle slides up from 150 px below the screen height while fading in over 150 ms.
-		builder.translateY(renderContext.getScreenHeight() + (int)(0.3f * 500), renderContext.getScreenHeight()).alpha(0, 1);
+		builder.moveY(renderContext.getDesignHeight() + (int)(0.3f * 500), renderContext.getDesignHeight()).alpha(0, 1);
 		builder.setDuration((int)(0.3f * 500));
 
 		setShowAnimation(builder);
@@ -99,7 +98,7 @@ final class PairHandle extends SpriteNode {
 			else target = 0;
 			smoothed += (target - smoothed)/5.0f;
 
-			scene.drawLine(index, alpha, smoothed);
+			scene.drawGuideLine(index, alpha, smoothed);
 			getRenderContext().setColor(60.0f * alpha / 255.0f, 105.0f * alpha / 255.0f, 168.0f * alpha / 255.0f, alpha);
 			// A pressed handle shifts up to 4 px to the left.
 			scene.spriteLayer.getSprite(index + 71).draw(x - smoothed * 4, y - getAnchorY());
@@ -155,8 +154,8 @@ final class PairHandle extends SpriteNode {
 				// adjust center handle location
 				setYImmediate((topHandle.getY() + bottomHandle.getY()) / 2.0f);
 
-				float worldTopY = scene.zoomView.toImageY(topHandle.getY()) / scene.photoScale;
-				float worldBottomY = scene.zoomView.toImageY(bottomHandle.getY()) / scene.photoScale;
+				float worldTopY = scene.zoomView.toContentY(topHandle.getY()) / scene.photoScale;
+				float worldBottomY = scene.zoomView.toContentY(bottomHandle.getY()) / scene.photoScale;
 				scene.bodyPoints.setPoint(pointA, scene.bodyPoints.getPoint(pointA).x, worldTopY);
 				scene.bodyPoints.setPoint(pointB, scene.bodyPoints.getPoint(pointB).x, worldBottomY);
 				scene.pointsChanged(true);

@@ -17,8 +17,8 @@ final class ProfileAnimatedButton extends CgButton {
     }
 
     @Override
-    protected final void onUpdate() {
-        super.onUpdate();
+    protected final void dispatchClick() {
+        super.dispatchClick();
 
         // The frame cycles 0..3, e.g. 3 + 1 = 4 wraps to 0.
         this.frame = (this.frame + 1);

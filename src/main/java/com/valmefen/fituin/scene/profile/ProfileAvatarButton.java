@@ -38,7 +38,7 @@ final class ProfileAvatarButton extends CgButton {
         getRenderContext().setColor(alpha, alpha, alpha, alpha);
         icon.draw(x, y);
         // The image view follows this frame's y.
-        this.imageView.setPositionY(y, true);
+        this.imageView.setY(y, true);
 
         // Stays null until setImage is called.
         if (this.image != null) {

@@ -13,7 +13,7 @@ final class ProfileBounceAnimation extends Animation {
     }
 
     @Override
-    protected final void onAnimate(SpriteNode target, float t) {
+    protected final void onUpdate(SpriteNode target, float t) {
         // Alpha peaks at 0.7 at t = 0.5 and returns to 0 at t = 1, while scale grows linearly from
         // 1.0 to 1.02.
         float alpha = 0.7F * (float) Math.sin(t * Math.PI);

@@ -44,9 +44,9 @@ final class ProfileHeaderView extends SpriteNode {
     }
 
     @Override
-    protected final void onDraw(float step) {
+    protected final void onStep(float step) {
         getRenderContext().setColor(step, step, step, step);
-        Sprite localSprite = this.scene.nameField.onRecycle();
+        Sprite localSprite = this.scene.nameField.getSnapshot();
 
         if (localSprite != null) {
             // Scaled so the field's sprite fills this view's width, e.g. view 628 / field 314 = 2.

@@ -36,13 +36,13 @@ final class ProfileMoveAnimation extends AnimationBuilder {
     }
 
     @Override
-    public final float ease(float f) {
+    public final float interpolate(float f) {
         // Ease-in curve: 0 gives 0, 0.5 gives about 0.293, 1 gives 1.
         return 1.0F - (float) Math.cos(f * Math.PI / 2.0);
     }
 
     @Override
-    protected final void onAnimate(SpriteNode paramSpriteNode, float t) {
+    protected final void onUpdate(SpriteNode paramSpriteNode, float t) {
         // Clamped so a late frame cannot carry the circle past its end values.
         if (t > 1.0F) {
             t = 1.0F;
@@ -55,26 +55,26 @@ final class ProfileMoveAnimation extends AnimationBuilder {
         float scale = this.startScale + (this.endScale - this.startScale) * t;
         float f1 = this.startX + (this.endX - this.startX) * x;
         float f2 = this.startY + (this.endY - this.startY) * x;
-        this.target.setTransform(f1, f2, scale);
+        this.target.setCircle(f1, f2, scale);
 
-        float width = this.target.getDisplayWidth();
-        float height = this.target.getDisplayHeight();
+        float width = this.target.getWidth();
+        float height = this.target.getHeight();
         scene.photoView.setWidth(width);
         scene.photoView.setHeight(height);
 
         scene.photoView.setAnchor(f1, f2);
-        scene.photoView.invalidateLayout();
+        scene.photoView.invalidate();
 
         Math.cos(t * Math.PI / 2.0);
         // The parent receives the eased position fraction, not raw t.
-        super.onAnimate(paramSpriteNode, x);
+        super.onUpdate(paramSpriteNode, x);
     }
 
     @Override
     protected final void onEnd() {
         super.onEnd();
-        // Surface 1 is asked to render before the photo row is shown with the stored value.
-        scene.getRenderContext().getSurface(1).requestRender();
-        scene.photoRow.show(scene.modelBody, value);
+        // The photo row takes over the circle from the photo view, which leaves screen layer 1.
+        scene.getRenderContext().getLayer(1).removeChild(scene.photoView);
+        scene.photoRow.setImage(scene.modelBody, value);
     }
 }

@@ -3,7 +3,7 @@ package com.valmefen.fituin.scene.profile;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.analytics.tracker.EventTracker;
+import com.analytics.tracking.EventTracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.R;
 import com.valmefen.fituin.fitting.PulseButton;
@@ -13,7 +13,7 @@ import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.photo.PhotoboxScene;
 import com.valmefen.fituin.util.GenderUtil;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.anim.AnimationBuilder;
+import com.valmefen.mcgraphics.animation.AnimationBuilder;
 import com.valmefen.mcgraphics.image.ImageData;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
 import com.valmefen.mcgraphics.sprite.Sprite;
@@ -69,33 +69,33 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
         enterAnim = new AnimationBuilder(context);
         enterAnim.setTarget(this);
-        enterAnim.translate2D(0, getWidth(), 0, 0);
+        enterAnim.move(0, getWidth(), 0, 0);
         enterAnim.setDuration(400);
 
         exitAnim = new AnimationBuilder(context);
         exitAnim.setTarget(this);
-        exitAnim.translate2D(getWidth(), 0, 0, 0);
-        exitAnim.fade(0.5f, 1.0f);
-        exitAnim.setDuration(400).setStartDelay(100);
+        exitAnim.move(getWidth(), 0, 0, 0);
+        exitAnim.alpha(0.5f, 1.0f);
+        exitAnim.setDuration(400).setDelay(100);
 
         // This is the default animation pair. Case 1 swaps in the model pair, and onHide sets this
         // pair back.
-        setOutAnimation(enterAnim);
-        setInAnimation(exitAnim);
+        setHideAnimation(enterAnim);
+        setShowAnimation(exitAnim);
 
         modelAnim = new AnimationBuilder(context);
         modelAnim.setTarget(this);
         modelAnim.moveTo(0, 50.0f, -200.0f);
         modelAnim.fadeTo(0);
-        modelAnim.setDuration(400).setStartDelay(100);
+        modelAnim.setDuration(400).setDelay(100);
 
         modelExitAnim = new AnimationBuilder(context);
         modelExitAnim.setTarget(this);
         modelExitAnim.translate3D(0, 0, 50.0f, 0, -200.0f, 0);
-        modelExitAnim.fade(0.0f, 1.0f);
-        modelExitAnim.setDuration(250).setStartDelay(100);
+        modelExitAnim.alpha(0.0f, 1.0f);
+        modelExitAnim.setDuration(250).setDelay(100);
 
-        trackLogin("MakeModel");
+        trackScreen("MakeModel");
     }
 
     /**
@@ -111,7 +111,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
     }
 
     @Override
-    public final int onTouchEvent(MotionEvent event) {
+    public final int onSelfTouch(MotionEvent event) {
         // A press outside the name row closes the keyboard. A press on the row's edge counts as
         // inside.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -125,7 +125,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                 nameField.dismissKeyboard();
             }
         }
-        return super.onTouchEvent(event);
+        return super.onSelfTouch(event);
     }
 
     @Override
@@ -134,14 +134,14 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
         // Labels are placed every frame so they follow rows that may be animating. Label 0 has its
         // left edge at x=46, aligned with nameRow, because the position is its center.
-        labels[0].setPosition(46.0f + labels[0].getWidth() / 2.0f, 170);
-        labels[1].setPosition(photoRow.getX(), 370);
-        labels[2].setPosition(genderRow.getX(), 370);
+        labels[0].draw(46.0f + labels[0].getWidth() / 2.0f, 170);
+        labels[1].draw(photoRow.getX(), 370);
+        labels[2].draw(genderRow.getX(), 370);
     }
 
     @Override
-    protected final void onDraw(SpriteNode parent) {
-        super.onDraw(parent);
+    protected final void onDetached(SpriteNode parent) {
+        super.onDetached(parent);
 
         overlay.removeChild(backButton);
 
@@ -189,13 +189,13 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                     String thumbPath = android.support.v4.app.b.c("facethumb_" + serial);
                     // When editing, the passed model is updated in place rather than replaced.
                     FittingModel model = (modelItem != null ? modelItem : new FittingModel());
-                    model.setType(1);
+                    model.setStorageType(1);
                     model.setName(modelName);
                     model.setGender(genderRow.getFrame());
                     model.setPoints(scanItem.getPoints());
                     model.setScanItem(scanItem);
                     model.setPhotoKey(photoPath);
-                    model.setThumbKey(thumbPath);
+                    model.setFileName(thumbPath);
                     SceneArgs args = new SceneArgs();
                     args.put("ModelItem", model);
                     args.put("ModelSprite", modelSprite);
@@ -218,12 +218,12 @@ public class ProfileScene extends Scene implements SpriteClickListener {
             case 1: // 촬영하러 가기
                 // Going forward to PhotoboxScene uses the model animations. onHide restores the
                 // defaults.
-                backButton.hide(150, 0);
-                setOutAnimation(modelAnim);
-                setInAnimation(modelExitAnim);
+                backButton.hideAnimated(150, 0);
+                setHideAnimation(modelAnim);
+                setShowAnimation(modelExitAnim);
                 SceneArgs args = new SceneArgs();
                 args.put("From", 6);
-                getRenderContext().startScene(PhotoboxScene.class, args);
+                getRenderContext().openScene(PhotoboxScene.class, args);
                 break;
             default:
                 break;
@@ -257,21 +257,21 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
         // The overlay and sprite batch belong to the render context and are shared. The back
         // button added to the overlay is hidden in onHide.
-        overlay = getRenderContext().getMenuView();
-        overlay.setCategory(6);
-        spriteSheet = getRenderContext().getSpriteBatch();
+        overlay = getRenderContext().getPopupLayer();
+        overlay.setMode(6);
+        spriteSheet = getRenderContext().getTextureBank();
 
         backButton = new PulseButton(getRenderContext(), 0, getWidth() - 100.0f - 14.0f,
                 0, 100, 100);
         backButton.setImage(spriteSheet.getSprite(61));
         backButton.setClickListener(this);
         backButton.setStyle(4);
-        backButton.show(150, 700);
+        backButton.showAnimated(150, 700);
         overlay.addChild(backButton, true);
 
         // The edit text is shared from the render context. Input is shown here and hidden in
         // onHide.
-        nameField = getRenderContext().getEditText();
+        nameField = getRenderContext().getSpriteLoader();
         nameField.showInput();
 
         nameRow = new ProfileHeaderView(this, getRenderContext(), 46.0f, 200.0f, 628.0f, 120.0f);
@@ -321,16 +321,16 @@ public class ProfileScene extends Scene implements SpriteClickListener {
             // A passed sprite is reused after its image is reloaded. Otherwise one is built from
             // the scan's image path.
             if (modelSprite == null) {
-                modelSprite = CircleSprite.create(getRenderContext(), scanItem.getImagePath(), true, null, 0);
+                modelSprite = CircleSprite.create(getRenderContext(), scanItem.getPath(), true, null, 0);
             } else {
-                modelSprite.getImage().load();
+                modelSprite.getImageData().load();
             }
-            modelBody = new CircleSprite(getRenderContext(), modelSprite.getImage());
-            ImageData bitmap = modelSprite.getImage();
+            modelBody = new CircleSprite(getRenderContext(), modelSprite.getImageData());
+            ImageData bitmap = modelSprite.getImageData();
             // Scan bounds are in original pixels, and scale maps them onto the loaded image.
             // Example: original width 1000, loaded 500 gives scale 0.5. Bounds of 200x150 become
             // 100x75, and the half-diagonal radius is sqrt(2500 + 1406.25) = 62.5.
-            float scale = (float) bitmap.getWidth() / (float) bitmap.getOriginalWidth();
+            float scale = (float) bitmap.getWidth() / (float) bitmap.getSourceWidth();
             float sourceSpriteWidth = scanItem.getBounds().width() * scale;
             float sourceSpriteHeight = scanItem.getBounds().height() * scale;
             float sourceSpriteRadius = (float) Math.sqrt(0.25f * sourceSpriteWidth * sourceSpriteWidth
@@ -339,16 +339,16 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                     scanItem.getBounds().centerY() * scale, sourceSpriteRadius);
             // Scaling by 100 / radius makes the circle's radius 100, the same targetRadius used in
             // onArguments. The example gives 1.6.
-            photoRow.setAvatar(modelBody, 100.0f / sourceSpriteRadius);
+            photoRow.setImage(modelBody, 100.0f / sourceSpriteRadius);
             genderRow.setFrame(modelItem.getGender());
         }
     }
 
     @Override
     public final boolean onHide() {
-        setOutAnimation(enterAnim);
-        setInAnimation(exitAnim);
-        backButton.hide(150, 0);
+        setHideAnimation(enterAnim);
+        setShowAnimation(exitAnim);
+        backButton.hideAnimated(150, 0);
         nameField.hideInput();
         animateBounds(0, 0, 0, 0, 300, 0);
         return super.onHide();
@@ -358,8 +358,8 @@ public class ProfileScene extends Scene implements SpriteClickListener {
     public final void onArguments(SceneArgs args) {
         // Called when returning from PhotoboxScene. It restores the overlay category and shows the
         // back button hidden in case 1.
-        overlay.setCategory(6);
-        backButton.show(150, 500);
+        overlay.setMode(6);
+        backButton.showAnimated(150, 500);
 
         if (args != null) {
             // The old sprite is released before the one from the arguments replaces it.
@@ -377,7 +377,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
             float sourceX = photoView.getX();
             float sourceY = photoView.getY();
             float sourceScale = photoView.getScale();
-            ImageData bitmap = modelBody.getImage();
+            ImageData bitmap = modelBody.getImageData();
             float bitmapWidth = bitmap.getWidth();
             float bitmapHeight = bitmap.getHeight();
             // sourceRadius is half the full image's diagonal. The animation shrinks the circle
@@ -385,7 +385,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
             // photo view to photoRow.
             float sourceRadius = (float) Math.sqrt(0.25f * bitmapWidth * bitmapWidth
                     + 0.25f * bitmapHeight * bitmapHeight);
-            float scale = (float) bitmap.getWidth() / (float) bitmap.getOriginalWidth();
+            float scale = (float) bitmap.getWidth() / (float) bitmap.getSourceWidth();
             float sourceSpriteWidth = scanItem.getBounds().width() * scale;
             float sourceSpriteHeight = scanItem.getBounds().height() * scale;
             float sourceSpriteRadius = (float) Math.sqrt(0.25f * sourceSpriteWidth * sourceSpriteWidth
@@ -400,7 +400,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                     scanItem.getBounds().centerX() * scale,
                     bitmapHeight / 2.0f, scanItem.getBounds().centerY() * scale,
                     sourceRadius, sourceSpriteRadius, targetScale);
-            moveAnimation.translate2D(sourceX, targetX, sourceY, targetY).scale(sourceScale, targetScale);
+            moveAnimation.move(sourceX, targetX, sourceY, targetY).scale(sourceScale, targetScale);
             // Without autoRemove the photo view stays in place when the move ends.
             moveAnimation.setAutoRemove(false);
             photoView.playAnimation(moveAnimation, 750, 50);

@@ -12,7 +12,7 @@ final class ProfileShadowView extends SpriteNode {
     }
 
     @Override
-    protected final void onDraw(float step) {
+    protected final void onStep(float step) {
         // Colour 60/105/168 premultiplied by step, with 0.9 opacity; ring radius is half the
         // width, 103.
         this.getRenderContext().setColor(60.0F * step / 255.0F, 105.0F * step / 255.0F, 168.0F * step / 255.0F, 0.9F * step);

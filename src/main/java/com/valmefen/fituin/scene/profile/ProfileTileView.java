@@ -15,7 +15,7 @@ final class ProfileTileView extends SpriteNode {
     }
 
     @Override
-    protected final void onDraw(float step) {
+    protected final void onStep(float step) {
         // Same tint as ProfileShadowView, applied to sprite 63 at the origin.
         this.getRenderContext().setColor(60.0F * step / 255.0F, 105.0F * step / 255.0F, 168.0F * step / 255.0F,
                 0.9F * step);

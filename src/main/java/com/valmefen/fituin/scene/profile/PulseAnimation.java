@@ -23,15 +23,15 @@ final class PulseAnimation extends Animation {
 	}
 
 	@Override
-	public float getInterpolation(float t) {
+	public float interpolate(float t) {
 		return t;
 	}
 
 	@Override
-	protected void onAnimate(SpriteNode node, float t1) {
+	protected void onUpdate(SpriteNode node, float t1) {
 		// A damped wobble. The amplitude 0.05·(1 − sin(πt/2)) falls to 0 at t = 1, and sin(4πt)
 		// gives two full swings. The scale stays between 0.95 and 1.05.
 		t1 = (float) ((1.0f - Math.sin((t1 * Math.PI) / 2.0f)) * 0.05f * Math.sin(4.0f * t1 * Math.PI));
-		scene.photoRow.setScale(1.0f + t1);
+		scene.photoRow.setScaleImmediate(1.0f + t1);
 	}
 }

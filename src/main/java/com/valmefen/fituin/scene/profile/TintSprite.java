@@ -21,12 +21,12 @@ final class TintSprite extends SpriteNode {
 		builder.scale(0.5f, 3.0f).alpha(0.8f, 0.0f).setDuration(500);
 		builder.setListener(new AnimationListener() {
 			@Override
-			public void onEnd() {
+			public void onAnimationEnd() {
 				getParent().removeChild(TintSprite.this);
 			}
 
 			@Override
-			public void onStart() {
+			public void onAnimationStart() {
 			}
 		});
 		

@@ -12,11 +12,11 @@ public final class SettingHeaderItemView extends SettingItemView {
     }
 
     @Override
-    protected final void onDraw(float alpha) {
-        super.onDraw(alpha);
+    protected final void onStep(float alpha) {
+        super.onStep(alpha);
         getRenderContext().setColor(201.0F * alpha / 255F, 203.0F * alpha / 255F, 205.0F * alpha / 255F, alpha);
         // 4 px bar along the bottom edge, inset 32 px.
-        getRenderContext().fillRect(32F, getHeight() - 4F, getWidth() - 64F, 4F);
+        getRenderContext().drawQuad(32F, getHeight() - 4F, getWidth() - 64F, 4F);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class SettingItemView extends TextButton {
 
     public void bind(int position, SettingItem item) {
         this.item = item;
-        // onItemClick switches on this layer.
+        // onClick switches on this layer.
         setLayer(item.getId());
     }
 

@@ -61,12 +61,12 @@ public class SettingScene extends Scene implements SpriteClickListener {
         this.enterAnimation = new AnimationBuilder(renderContext);
         // Slides in from the right edge over 250 ms; the exit slides back out over 300 ms after a
         // 200 ms delay.
-        this.enterAnimation.translate(0.0F, getWidth(), 0.0F, 0.0F).alpha(1.0F, 0.5F).setDuration(250L);
-        setEnterAnimation(this.enterAnimation);
+        this.enterAnimation.move(0.0F, getWidth(), 0.0F, 0.0F).alpha(1.0F, 0.5F).setDuration(250L);
+        setHideAnimation(this.enterAnimation);
 
         this.exitAnimation = new AnimationBuilder(renderContext);
-        this.exitAnimation.translate(getWidth(), 0.0F, 0.0F, 0.0F).alpha(0.5F, 1.0F).setDuration(300L).setStartDelay(200L);
-        setExitAnimation(this.exitAnimation);
+        this.exitAnimation.move(getWidth(), 0.0F, 0.0F, 0.0F).alpha(0.5F, 1.0F).setDuration(300L).setDelay(200L);
+        setShowAnimation(this.exitAnimation);
 
         this.store = Prefs.getInstance(getContext());
 
@@ -89,10 +89,10 @@ public class SettingScene extends Scene implements SpriteClickListener {
     }
 
     @Override
-    public final void onLoad() {
-        super.onLoad();
+    public final void onInit() {
+        super.onInit();
 
-        this.toolbar = getRenderContext().getMenuView();
+        this.toolbar = getRenderContext().getPopupLayer();
         this.toolbar.setMode(12);
 
         // The list starts 100 px down, below the toolbar.
@@ -126,12 +126,12 @@ public class SettingScene extends Scene implements SpriteClickListener {
     }
 
     @Override
-    public final void onBack() {
-        close();
+    public final void onBackPressed() {
+        onHide();
     }
 
     @Override
-    public final void onItemClick(SpriteNode spriteNode) {
+    public final void onClick(SpriteNode spriteNode) {
         // The layer is the SettingItem id set in SettingItemView.bind.
         switch (spriteNode.getLayer()) {
             case 12: {

@@ -22,14 +22,14 @@ public final class SettingSwitch extends CgButton {
     }
 
     @Override
-    protected final void onUpdate() {
-        // A tap flips the state without animation before the base update runs.
+    protected final void dispatchClick() {
+        // A tap flips the state, the thumb easing over, before the base click runs.
         this.setChecked(!this.checked, false);
-        super.onUpdate();
+        super.dispatchClick();
     }
 
     @Override
-    protected final void onDraw(float alpha) {
+    protected final void onStep(float alpha) {
         this.getRenderContext().setColor(this.red * alpha / 255.0F, this.green * alpha / 255.0F, this.blue * alpha / 255.0F,
                 alpha);
         this.getRenderContext().fillRoundRect(0.0F, 0.0F, 120.0F, 60.0F, 30.0F);
@@ -46,7 +46,7 @@ public final class SettingSwitch extends CgButton {
     public final void setChecked(boolean checked, boolean animate) {
         // The thumb is repositioned even when the state is unchanged, so a released drag snaps
         // back to ±30.
-        this.thumb.setPositionXY(checked ? 30.0F : -30.0F, 0.0F, animate);
+        this.thumb.setPosition(checked ? 30.0F : -30.0F, 0.0F, animate);
 
         // The listener fires only on a real change.
         if (this.checked != checked) {
@@ -63,8 +63,8 @@ public final class SettingSwitch extends CgButton {
     }
 
     @Override
-    public final void onTick() {
-        super.onTick();
+    public final void update() {
+        super.update();
         // blend the track colour between off and on by the thumb position
         float f = Math.min(1.0F, Math.max(0.0F, (this.thumb.getX() + 30.0F) / 60.0F));
         // E.g. thumb x 0 gives f 0.5 and a colour of 137/178/211.5; x -30 gives the off grey, x

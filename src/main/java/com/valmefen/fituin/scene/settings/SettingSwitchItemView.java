@@ -11,8 +11,8 @@ public final class SettingSwitchItemView extends SettingTextItemView implements 
     }
 
     @Override
-    protected final void onUpdate() {
-        // Tapping the row flips the switch without animation.
+    protected final void dispatchClick() {
+        // Tapping the row flips the switch.
         toggle.setChecked(!toggle.isChecked(), false);
     }
 
@@ -43,8 +43,8 @@ public final class SettingSwitchItemView extends SettingTextItemView implements 
 
     @Override
     public final void onSwitchChanged() {
-        // Calls the inherited update rather than this class's override, which would flip the
+        // Calls the inherited click rather than this class's override, which would flip the
         // switch back.
-        super.onUpdate();
+        super.dispatchClick();
     }
 }

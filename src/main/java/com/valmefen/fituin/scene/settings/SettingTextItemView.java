@@ -11,8 +11,8 @@ public class SettingTextItemView extends SettingItemView {
     }
 
     @Override
-    protected final void onDraw(float alpha) {
-        super.onDraw(alpha);
+    protected final void onStep(float alpha) {
+        super.onStep(alpha);
         getRenderContext().setColor(228.0F * alpha / 255F, 229.0F * alpha / 255F, 230.0F * alpha / 255F, alpha);
         // Divider along the bottom edge, inset 32 px on the left.
         getRenderContext().drawLine(32F, getHeight(), getWidth() - 64F, getHeight(), 1.0F);
@@ -35,6 +35,6 @@ public class SettingTextItemView extends SettingItemView {
         }
 
         // Light grey background while pressed.
-        setBackgroundColor(CgButton.ButtonState.PRESSED, 0.92941177F, 0.93333334F, 0.9372549F, 1F);
+        setStateColor(CgButton.ButtonState.PRESSED, 0.92941177F, 0.93333334F, 0.9372549F, 1F);
     }
 }

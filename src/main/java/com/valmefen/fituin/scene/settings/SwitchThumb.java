@@ -24,13 +24,13 @@ final class SwitchThumb extends CgButton {
     }
 
     @Override
-    protected final void onUpdate() {
+    protected final void dispatchClick() {
         // Taps on the thumb go to the switch, which toggles it.
-        this.owner.onUpdate();
+        this.owner.dispatchClick();
     }
 
     @Override
-    protected final void onDraw(float alpha) {
+    protected final void onStep(float alpha) {
         this.getRenderContext().setColor(0.0F, 0.0F, 0.0F, 0.3F * alpha);
         this.getRenderContext().drawShadow(0.0F, 3.0F, 20.9F, 9.5F);
         this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
@@ -38,7 +38,7 @@ final class SwitchThumb extends CgButton {
     }
 
     @Override
-    protected final int onTouchEvent(MotionEvent paramMotionEvent) {
+    protected final int onSelfTouch(MotionEvent paramMotionEvent) {
         int i = 1;
         // Obtained at the start of every event, so it is never null in the release branch.
         if (this.velocityTracker == null) {
@@ -68,7 +68,7 @@ final class SwitchThumb extends CgButton {
                     // Clamped to the track, e.g. 20 + 25 = 45 becomes 30.
                     float f1 = Math.min(30.0f,
                             Math.max(-30, getX() + x - this.downX));
-                    setPositionXY(f1, 0.0F, false);
+                    setPosition(f1, 0.0F, false);
                     // Returns 2 while dragging, 1 while pressed, and 0 for a release without drag
                     // or any other action.
                     i = 2;
@@ -94,7 +94,7 @@ final class SwitchThumb extends CgButton {
                         // E.g. -150 px/s unchecks whatever the position; at exactly x 0 a slow
                         // release checks.
                         if (f3 < 0) {
-                            // Without animation; setChecked still snaps the thumb to ±30.
+                            // setChecked eases the thumb on to ±30.
                             this.owner.setChecked(false, false);
                         } else {
                             this.owner.setChecked(true, false);

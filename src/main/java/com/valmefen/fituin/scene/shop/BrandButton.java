@@ -21,7 +21,7 @@ final class BrandButton extends TextButton {
 		if(((RefineItem) getTag()).selected) {
 			// RGB is premultiplied by offsetTime, which is also the alpha.
 			getRenderContext().setColor(255 * offsetTime / 255, 102 * offsetTime / 255, 107 * offsetTime / 255, offsetTime);
-			dialog.sprites.getSprite(110).draw(getWidth() - 40, getHeight() / 2, 0.7f);
+			dialog.spriteBatch.getSprite(110).drawScaled(getWidth() - 40, getHeight() / 2, 0.7f);
 			setTextColor(1.0f, 0.4f, 0.41960785f, 1.0f);
 			setImageColor(1.0f, 0.4f, 0.41960785f, 1.0f);
 		}

@@ -19,21 +19,21 @@ final class CheckToggleButton extends CgButton {
     }
 
     @Override
-    protected final void drawSelf(float alpha) {
+    protected final void onStep(float alpha) {
         if (this.checked) {
             // The checked fill is (255, 55, 16)/255 under icon 90; unchecked is grey 212/255 under
             // icon 89.
             this.getRenderContext().setColor(alpha, 55.0f * alpha / 255.0f, 16.0f * alpha / 255.0f, alpha);
             this.getRenderContext().fillCircle(0.0f, this.getOffsetY(), 29.0f);
             this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
-            this.owner.iconBatch.getSprite(90).drawAt(1.0f, this.getOffsetY());
+            this.owner.iconBatch.getSprite(90).draw(1.0f, this.getOffsetY());
         }
         else {
             final float gray = 212.0f * alpha / 255.0f;
             this.getRenderContext().setColor(gray, gray, gray, alpha);
             this.getRenderContext().fillCircle(0.0f, this.getOffsetY(), 29.0f);
             this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
-            this.owner.iconBatch.getSprite(89).drawAt(1.0f, this.getOffsetY());
+            this.owner.iconBatch.getSprite(89).draw(1.0f, this.getOffsetY());
         }
     }
 

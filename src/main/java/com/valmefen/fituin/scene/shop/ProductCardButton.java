@@ -59,15 +59,15 @@ final class ProductCardButton extends CgButton {
         if (this.owner.getLayoutMode() == 1) {
             // Fits the sprite inside the card, then shrinks it. A 300×400 card with a 600×600
             // image gives min(0.5, 0.667) = 0.5, so 0.4 in layout mode 1 and 0.275 otherwise.
-            this.spriteScales[index] = 0.8f * Math.min(this.getWidth() / this.sprites[index].getImageWidth(), this.getHeight() / this.sprites[index].getImageHeight());
+            this.spriteScales[index] = 0.8f * Math.min(this.getWidth() / this.sprites[index].getWidth(), this.getHeight() / this.sprites[index].getHeight());
         } else {
-            this.spriteScales[index] = 0.55f * Math.min(this.getWidth() / this.sprites[index].getImageWidth(), this.getHeight() / this.sprites[index].getImageHeight());
+            this.spriteScales[index] = 0.55f * Math.min(this.getWidth() / this.sprites[index].getWidth(), this.getHeight() / this.sprites[index].getHeight());
         }
         // Off-screen cards show the sprite at once, visible ones fade it in.
         float top = this.getScreenY() - this.getHeight() / 2.0f;
         // Screen position is the card's centre. The card counts as off screen when its bottom is
         // above 0 or its top is below the screen height.
-        if (this.getHeight() + top < 0.0f || top > this.getRenderContext().getScreenHeight()) {
+        if (this.getHeight() + top < 0.0f || top > this.getRenderContext().getDesignHeight()) {
             this.targetAlphas[index] = (this.spriteAlphas[index] = 1.0f);
         } else {
             this.playAnimation(this.childButtons[index], 150L, 0L);
@@ -79,7 +79,7 @@ final class ProductCardButton extends CgButton {
     }
 
     @Override
-    public final int onTouchEvent(final MotionEvent motionEvent) {
+    public final int onSelfTouch(final MotionEvent motionEvent) {
         // ACTION_UP (1) or ACTION_CANCEL (3) ends the preview opened in onPress. This runs before
         // the base class sees the event.
         if (this.owner.previewing && (motionEvent.getAction() == 1 || motionEvent.getAction() == 3)) {
@@ -88,11 +88,11 @@ final class ProductCardButton extends CgButton {
                 this.owner.listener.onConfirm();
             }
         }
-        return super.onTouchEvent(motionEvent);
+        return super.onSelfTouch(motionEvent);
     }
 
     @Override
-    protected final void drawSelf(final float alpha) {
+    protected final void onStep(final float alpha) {
         // Darkens as the card turns edge-on. An angle of 0 or 180 gives 1.0, and 90 gives 0.5.
         final float shade = alpha * (0.5f + Math.abs(this.currentAngle - 90.0f) / 90.0f * 0.5f);
         float direction;
@@ -135,13 +135,13 @@ final class ProductCardButton extends CgButton {
             }
         }
         else if (this.owner.showPlaceholder) {
-            ProductItemView.access$3000(this.owner, 0.0f, 0.0f, alpha, direction);
+            this.owner.drawPlaceholder(0.0f, 0.0f, alpha, direction);
         }
         GLES20.glDisable(2884);
-        // Culling is off from here. This reads the node's own alpha field, not the parameter, and
-        // lays a 10% black overlay over the card once that field exceeds 0.01.
-        if (this.alpha > 0.01f) {
-            this.getRenderContext().setColor(0.0f, 0.0f, 0.0f, 0.1f * this.alpha);
+        // Culling is off from here. The press level, not the alpha parameter, lays a 10% black
+        // overlay over the card once it exceeds 0.01.
+        if (this.pressLevel > 0.01f) {
+            this.getRenderContext().setColor(0.0f, 0.0f, 0.0f, 0.1f * this.pressLevel);
             this.owner.backgroundSprite.drawScaled(0.0f, 0.0f, this.getWidth(), this.getHeight());
         }
     }
@@ -170,7 +170,7 @@ final class ProductCardButton extends CgButton {
         else if (this.selectedIndex != selectedIndex) {
             this.selectedIndex = selectedIndex;
             this.rotating = true;
-            this.pressTime = this.getRenderContext().getFrameTime();
+            this.pressTime = this.getRenderContext().getElapsedTime();
             this.targetAngle = 180.0f;
             this.currentAngle = 180.0f;
         }
@@ -207,14 +207,14 @@ final class ProductCardButton extends CgButton {
     }
 
     @Override
-    protected final void onPress() {
-        final Vibrator vibrator = (Vibrator)this.context.getAndroidContext().getSystemService("vibrator");
+    protected final void onLongPress() {
+        final Vibrator vibrator = (Vibrator)this.context.getContext().getSystemService("vibrator");
         vibrator.vibrate(5L);
         this.owner.previewing = true;
         if (this.owner.listener != null) {
             this.owner.startPreview();
             // Sends 0 when the card's centre is in the left half of the screen and 1 otherwise.
-            this.owner.listener.onSpritesReady(this.owner.product, this.sprites, this.getScreenX() < this.getRenderContext().getScreenWidth() / 2 ? 0 : 1);
+            this.owner.listener.onSpritesReady(this.owner.product, this.sprites, this.getScreenX() < this.getRenderContext().getDesignWidth() / 2 ? 0 : 1);
         }
     }
 
@@ -225,9 +225,9 @@ final class ProductCardButton extends CgButton {
             this.image = this.owner.getMainSprite();
             // The +1 keeps the image at least as wide as the card. For example, width 299 over a
             // 600 px image gives 0.5.
-            this.imageScale = (this.getWidth() + 1.0f) / this.image.getImageWidth();
+            this.imageScale = (this.getWidth() + 1.0f) / this.image.getWidth();
             final float top = this.getScreenY() - this.getHeight() / 2.0f;
-            if (this.getHeight() + top < 0.0f || top > this.getRenderContext().getScreenHeight()) {
+            if (this.getHeight() + top < 0.0f || top > this.getRenderContext().getDesignHeight()) {
                 this.currentScale = (this.targetScale = 1.0f);
             }
             else {
@@ -244,7 +244,7 @@ final class ProductCardButton extends CgButton {
         }
         if (this.rotating) {
             // Eased flip over 350 ms.
-            float progress = (this.getRenderContext().getFrameTime() - this.pressTime) / 350.0f;
+            float progress = (this.getRenderContext().getElapsedTime() - this.pressTime) / 350.0f;
             if (progress > 1.0f) {
                 this.rotating = false;
                 progress = 1.0f;

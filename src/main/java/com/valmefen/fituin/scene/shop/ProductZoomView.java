@@ -43,11 +43,11 @@ public final class ProductZoomView extends CgZoomView {
 
 	public final void fitToSprite(Sprite image, FittingModel definition) {
 
-		imageView.addChild(image, true);
+		imageView.setImage(image, true);
 		corners = android.support.v4.app.b.a(definition, image);
 
-		float imageWidth = image.getImageWidth();
-		float imageHeight = image.getImageHeight();
+		float imageWidth = image.getWidth();
+		float imageHeight = image.getHeight();
 		// Bounding box of the corner points
 		float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = Float.MIN_VALUE, bottom = Float.MIN_VALUE;
 		// Expects at least 8 corner points; a shorter array throws ArrayIndexOutOfBoundsException.
@@ -72,7 +72,7 @@ public final class ProductZoomView extends CgZoomView {
 		// Example: width 720 with a 1000x1500 image gives 1080.
 		float lockedHeight = areaWidth * imageHeight / imageWidth;
 		setRect(0, 0, areaWidth, areaHeight);
-		setContentRect(0, (areaHeight - lockedHeight) / 2, areaWidth, lockedHeight);
+		setViewport(0, (areaHeight - lockedHeight) / 2, areaWidth, lockedHeight);
 		clearContent();
 		setContent(imageView);
 		zoomTo(clip.left, clip.top, clip.right, clip.bottom);
@@ -82,9 +82,9 @@ public final class ProductZoomView extends CgZoomView {
 	public final void render(float offsetTime) {
 		// Clipping is on only for this render, so children are cut to the view's rect here and
 		// nowhere else.
-		setClipEnabled(true);
+		setScissor(true);
 		super.render(offsetTime);
-		setClipEnabled(false);
+		setScissor(false);
 	}
 
 	/**

@@ -19,7 +19,7 @@ final class PulseAnimation extends Animation {
 	}
 
 	@Override
-	protected final void apply(SpriteNode target, float interpolatedTime) {
+	protected final void onUpdate(SpriteNode target, float interpolatedTime) {
 		// Damped wobble of the scale around its start value
 		float timeSliced = (float) ((1.0 - Math.sin(interpolatedTime * Math.PI / 2)) * 0.05f * Math.sin(interpolatedTime * 4 * Math.PI));
 		getTarget().setScaleImmediate(startOffset + startOffset * timeSliced);

@@ -36,7 +36,7 @@ final class RefineAdapter extends ItemAdapter implements SpriteClickListener {
 			contents.setTextAlign(Paint.Align.LEFT);
 			contents.setTextColor(0.2f, 0.2f, 0.2f, 1.0f);
 			contents.setCornerRadius(0.0f);
-			contents.setOnClickListener(this);
+			contents.setClickListener(this);
 			if(mode == 0) {
 				contents.setTextOffset(20, 0);
 			}
@@ -58,11 +58,11 @@ final class RefineAdapter extends ItemAdapter implements SpriteClickListener {
 			// Rows 0-3 use sprites 95-98; from row 4 on the sprites start at 10, so row 4 uses 10
 			// and row 5 uses 11.
 			if(position >= 4) {
-				contents.setImage(popup.sprites.getSprite(position + 10 - 4));
+				contents.setImage(popup.spriteBatch.getSprite(position + 10 - 4));
 				contents.setImageScale(0.6f);
 			}
 			else {
-				contents.setImage(popup.sprites.getSprite(position + 95));
+				contents.setImage(popup.spriteBatch.getSprite(position + 95));
 				contents.setImageScale(0.8f);
 				contents.highlighted = (position == 3);
 			}

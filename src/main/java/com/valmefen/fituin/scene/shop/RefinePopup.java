@@ -6,7 +6,6 @@ import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
 import com.valmefen.mcgraphics.view.CgButton;
-import com.valmefen.mcgraphics.view.CgButton$ButtonState;
 import com.valmefen.mcgraphics.view.CgListView;
 import com.valmefen.mcgraphics.view.PopupScene;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
@@ -66,7 +65,7 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
     public RefinePopup(final RenderContext renderContext, final TextButton textButton, final ArrayList<Brand> list, final RefineListener listener) {
         super(renderContext);
         this.setCancelOnOutsideTouch(true);
-        this.spriteBatch = renderContext.getSpriteBatch();
+        this.spriteBatch = renderContext.getTextureBank();
         this.listener = listener;
         final float scale = textButton.getScale();
         // Top-left corner of the button on screen, since screen position is the pivot point.
@@ -76,18 +75,18 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.baseHeight = textButton.getHeight() * scale;
         // The panel is 93% × 80% of the screen and centred. A 1080-wide screen gives width 1004.4
         // and x 37.8.
-        this.panelWidth = renderContext.getScreenWidth() * 0.93f;
-        this.panelHeight = renderContext.getScreenHeight() * 0.8f;
-        this.panelX = (renderContext.getScreenWidth() - this.panelWidth) / 2.0f;
-        this.panelY = (renderContext.getScreenHeight() - this.panelHeight) / 2.0f;
+        this.panelWidth = renderContext.getDesignWidth() * 0.93f;
+        this.panelHeight = renderContext.getDesignHeight() * 0.8f;
+        this.panelX = (renderContext.getDesignWidth() - this.panelWidth) / 2.0f;
+        this.panelY = (renderContext.getDesignHeight() - this.panelHeight) / 2.0f;
         this.setRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         this.headerHeight = 100.0f;
         this.footerHeight = 120.0f;
         this.titleSprite = textButton.getTextSprite();
         // Title centre sits 35 px plus half the sprite width in from the left. With header 100 and
         // a 40-high sprite, y = 50 + 20 - 25 = 45.
-        this.titleX = 20.0f + this.titleSprite.getImageWidth() / 2.0f + 15.0f;
-        this.titleY = this.headerHeight / 2.0f + this.titleSprite.getImageHeight() / 2.0f - 25.0f;
+        this.titleX = 20.0f + this.titleSprite.getWidth() / 2.0f + 15.0f;
+        this.titleY = this.headerHeight / 2.0f + this.titleSprite.getHeight() / 2.0f - 25.0f;
         // The title starts at the centre of a rect the size of the button, drawn at 0.84 of the
         // button's scale.
         this.widthTarget = this.baseWidth / 2.0f;
@@ -100,31 +99,31 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.dimTarget = 0.0f;
         this.dimAmount = 0.0f;
         final float buttonWidth = 0.8f * this.getWidth() / 2.0f;
-        // Layer 1 is done, 2 is clear and 0 is close, and onButtonClick dispatches on these
+        // Layer 1 is done, 2 is clear and 0 is close, and onClick dispatches on these
         // layers. All three start at state 4, and update() shows them once the panel is large
         // enough.
         this.doneButton = new TextButton(renderContext, 1, 3.0f * this.panelWidth / 4.0f, this.panelHeight - this.footerHeight / 2.0f, buttonWidth, 80.0f, buttonWidth / 2.0f, 40.0f);
         this.doneButton.setText(this.getContext().getString(com.valmefen.fituin.R.string.menu_shop_refine_done), 30.0f);
         this.doneButton.setCornerRadius(5.0f);
-        this.doneButton.setStateColor(CgButton$ButtonState.NORMAL, 0.0f, 0.0f, 0.0f, 1.0f);
-        this.doneButton.setStateColor(CgButton$ButtonState.PRESSED, 0.2f, 0.2f, 0.2f, 1.0f);
+        this.doneButton.setStateColor(CgButton.ButtonState.NORMAL, 0.0f, 0.0f, 0.0f, 1.0f);
+        this.doneButton.setStateColor(CgButton.ButtonState.PRESSED, 0.2f, 0.2f, 0.2f, 1.0f);
         this.doneButton.setTextColor(1.0f, 1.0f, 1.0f, 1.0f);
-        this.doneButton.setClickEnabled(true);
+        this.doneButton.setClickable(true);
         this.doneButton.setClickListener(this);
         this.doneButton.setState(4);
         this.addChild(this.doneButton, true);
         (this.clearButton = new TextButton(renderContext, 2, 1.0f * this.panelWidth / 4.0f, this.panelHeight - this.footerHeight / 2.0f, buttonWidth, 80.0f, buttonWidth / 2.0f, 40.0f)).setText(this.getContext().getString(com.valmefen.fituin.R.string.menu_shop_refine_clear), 30.0f);
         this.clearButton.setCornerRadius(5.0f);
-        this.clearButton.setStateColor(CgButton$ButtonState.PRESSED, 0.9f, 0.9f, 0.9f, 1.0f);
+        this.clearButton.setStateColor(CgButton.ButtonState.PRESSED, 0.9f, 0.9f, 0.9f, 1.0f);
         this.clearButton.setTextColor(0.0f, 0.0f, 0.0f, 1.0f);
-        this.clearButton.setClickEnabled(true);
+        this.clearButton.setClickable(true);
         this.clearButton.setClickListener(this);
         this.clearButton.setState(4);
         this.addChild(this.clearButton, true);
         this.closeButton = new CgButton(renderContext, 0, this.getWidth() - 60.0f, this.headerHeight / 2.0f, 100.0f, 100.0f, 50.0f, 50.0f);
-        this.closeButton.setIcon(this.spriteBatch.getSprite(107));
-        this.closeButton.setIconColor(0.0f, 0.0f, 0.0f, 1.0f);
-        this.closeButton.setClickEnabled(true);
+        this.closeButton.setImage(this.spriteBatch.getSprite(107));
+        this.closeButton.setImageColor(0.0f, 0.0f, 0.0f, 1.0f);
+        this.closeButton.setClickable(true);
         this.closeButton.setClickListener(this);
         this.closeButton.setState(4);
         this.addChild(this.closeButton, true);
@@ -159,14 +158,14 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.filterList.addChild(this.categoryList, true);
         final RefineTransition refineTransition = new RefineTransition(this, renderContext, false);
         refineTransition.setDuration(200L);
-        this.setEndListener(refineTransition);
+        this.setShowAnimation(refineTransition);
         final RefineTransition refineTransition2 = new RefineTransition(this, renderContext, true);
         refineTransition2.setDuration(350L);
         this.setHideAnimation(refineTransition2);
     }
 
     @Override
-    protected final void drawSelf(final float alpha) {
+    protected final void onStep(final float alpha) {
         // Each channel blends from the base colour toward 1 as dimAmount goes from 0 to 1, while
         // the title shade goes from white toward black.
         final float red = 0.2901961f + this.dimAmount * (1.0f - 0.2901961f);
@@ -176,11 +175,11 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.getRenderContext().fillRoundRect(this.getWidth() / 2.0f, this.getHeight() / 2.0f, this.getWidth(), this.getHeight(), 5.0f, 2.0f);
         final float titleShade = (1.0f - this.dimAmount) * alpha;
         this.getRenderContext().setColor(titleShade, titleShade, titleShade, alpha);
-        this.titleSprite.drawCentered(this.widthCurrent, this.heightCurrent, this.sliderCurrent);
+        this.titleSprite.drawScaled(this.widthCurrent, this.heightCurrent, this.sliderCurrent);
     }
 
     @Override
-    public final void onButtonClick(final SpriteNode spriteNode) {
+    public final void onClick(final SpriteNode spriteNode) {
         switch (spriteNode.getLayer()) {
             case 0: {
                 this.dismiss();
@@ -275,7 +274,7 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
     }
 
     @Override
-    protected final void drawDividers(final float alpha) {
+    protected final void onRenderComplete(final float alpha) {
         // Dividers are drawn only once the panel is taller than header plus footer: one under the
         // header, one over the footer, and one down the middle.
         if (this.getHeight() > this.headerHeight + this.footerHeight) {
@@ -358,6 +357,6 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
     static {
         menuTitleIds = new int[] { com.valmefen.fituin.R.string.menu_women, com.valmefen.fituin.R.string.menu_men, com.valmefen.fituin.R.string.menu_girls, com.valmefen.fituin.R.string.menu_boys, com.valmefen.fituin.R.string.menu_refine_top, com.valmefen.fituin.R.string.menu_refine_bottom, com.valmefen.fituin.R.string.menu_refine_dress, com.valmefen.fituin.R.string.menu_refine_outer, com.valmefen.fituin.R.string.menu_refine_bag, com.valmefen.fituin.R.string.menu_refine_acc };
         // Same order as menuTitleIds; index i of each describes the same row.
-        categoryCodes = new String[] { "AF", "AM", "CF", "CM", "TOP", "BOTTOM", "DRESS", "OUTER", "SHOE", "ACC" };
+        categoryCodes = new String[] { "AF", "AM", "CF", "CM", "TOP", "BOTTOM", "DRESS", "OUTER", "BAG", "ACC" };
     }
 }

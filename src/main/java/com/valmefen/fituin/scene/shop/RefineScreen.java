@@ -50,7 +50,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 
 		selectedTab = 0;
 		listener = handler;
-		textures = context.getTextures();
+		textures = context.getTextureBank();
 
 		refineButton = new TextButton(context, 1, 0, 0, 180, 60, 0, 30);
 		refineButton.setText(getContext().getString(R.string.menu_shop_refine), 33);
@@ -58,14 +58,14 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 		refineButton.setImage(textures.getSprite(123));
 		refineButton.setImageScale(0.8f);
 		refineButton.setImageColor(1, 1, 1, 1);
-		refineButton.setImageOffset(90 - refineButton.getTextSprite().getImageWidth() / 2 + 3, 0);
+		refineButton.setImageOffset(90 - refineButton.getTextSprite().getWidth() / 2 + 3, 0);
 		refineButton.setTextOffset(15, 0);
 		refineButton.setStateColor(CgButton.ButtonState.NORMAL, 0, 0, 0, 1);
 		refineButton.setStateColor(CgButton.ButtonState.PRESSED, 0.2f, 0.2f, 0.2f, 1);
 		refineButton.setCornerRadius(5);
 		refineButton.setPressedScale(0.84f);
 		refineButton.setState(4);
-		refineButton.setOnClickListener(listener);
+		refineButton.setClickListener(listener);
 		refineButton.setEnabled(true);
 		addChild(refineButton, true);
 
@@ -83,7 +83,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 			tabButtons[i] = new TabButton(this, context, i + 2, 0, 0, 80, 80, 40, 40);
 			tabButtons[i].setImage(textures.getSprite(95 + i));
 			tabButtons[i].setImageColor(1, 1, 1, 0.7f);
-			tabButtons[i].setOnClickListener(this);
+			tabButtons[i].setClickListener(this);
 			tabButtons[i].setEnabled(true);
 			panel.addChild(tabButtons[i], true);
 			tabLabels[i] = TutorialLabel.create(context, 0, 0, getContext().getString(menuTextIds[i]), 1, 0, 16, 4);
@@ -118,7 +118,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 					tabLabels[i].hideAnimated(150, 0);
 				}
 				// The labels are already hidden, so the pending auto-hide is dropped.
-				getRenderContext().removeCallbacks(refreshTask);
+				getRenderContext().cancelTask(refreshTask);
 			}
 		}
 		else if(refineButton.getState() == 4) {
@@ -142,13 +142,13 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 		}
 		// A negative selectedTab means no tab is selected.
 		if(selectedTab >= 0) {
-			indicator.setPositionXY(tabButtons[selectedTab].getX(), 48, false);
+			indicator.setPosition(tabButtons[selectedTab].getX(), 48, false);
 		}
 
 		float titleSize = bottom / 2;
 		// Keeps the title's lower half at least 10 units above the bottom edge.
-		if(titleSize + titleLabel.getTextSprite().getImageHeight() / 2 > bottom - 10) {
-			titleSize = bottom - titleLabel.getTextSprite().getImageHeight() / 2 - 10;
+		if(titleSize + titleLabel.getTextSprite().getHeight() / 2 > bottom - 10) {
+			titleSize = bottom - titleLabel.getTextSprite().getHeight() / 2 - 10;
 		}
 		titleLabel.setLocation(getWidth() / 2, titleSize);
 		// Never below 1. Example: bottom 96 gives 1.5.
@@ -160,7 +160,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 		super.onDetached(parent);
 		// Drops the pending refresh so it cannot run against a detached screen.
 		destroy();
-		getRenderContext().removeCallbacks(refreshTask);
+		getRenderContext().cancelTask(refreshTask);
 	}
 
 	/**
@@ -182,13 +182,13 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 		}
 		if(position >= 0) {
 			titleLabel.setText(collectionTitles[position], 26);
-			indicator.setPositionXY(tabButtons[position].getX(), 48, false);
+			indicator.setPosition(tabButtons[position].getX(), 48, false);
 		}
 		else {
 			titleLabel.setText(collectionTitles[4], 26);
 		}
 		indicator.setState(position < 0 ? 4 : 0);
-		getRenderContext().removeCallbacks(refreshTask);
+		getRenderContext().cancelTask(refreshTask);
 		// Labels auto-hide 1.5 s after selection, plus 0.5 s on the first call.
 		getRenderContext().postDelayed(refreshTask, 1500 + animDelay);
 		animDelay = 0;
@@ -207,7 +207,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 	/**
 	 * Returns the refine button.
 	 */
-	public final TextButton getAccumulatedScale() {
+	public final TextButton getRefineButton() {
 		return refineButton;
 	}
 
@@ -216,8 +216,8 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 	}
 
 	public final void stopUpdates() {
-		getRenderContext().removeCallbacks(refreshTask);
+		getRenderContext().cancelTask(refreshTask);
 		// Runs the label hide on the next post instead of after the delay.
-		getRenderContext().post(refreshTask);
+		getRenderContext().postToGl(refreshTask);
 	}
 }

@@ -44,11 +44,11 @@ final class RefineTransition extends Tween {
 	}
 
 	@Override
-	protected final void apply(SpriteNode target, float interpolatedTime) {
+	protected final void onUpdate(SpriteNode target, float interpolatedTime) {
 		float progress = closing ? 1.0f - interpolatedTime : interpolatedTime;
 
 		// The base tween runs three times faster and caps at 1. Example: progress 0.2 gives 0.6.
-		super.apply(target, progress * 3 > 1.0f ? 1.0f : progress * 3);
+		super.onUpdate(target, progress * 3 > 1.0f ? 1.0f : progress * 3);
 
 		if(closing) {
 			// When closing, geometry reaches its start values at 80% of the time and then holds.
@@ -92,7 +92,7 @@ final class RefineTransition extends Tween {
 			// Height follows the base aspect ratio of the current width. Example: base 200x100
 			// widened to 400 gives 200.
 			anchorHeight = popup.baseHeight + (popup.baseHeight * anchorWidth / popup.baseWidth - popup.baseHeight) * newProgress;
-			popup.setPositionXY(targetWidth, targetHeight, false);
+			popup.setPosition(targetWidth, targetHeight, false);
 			popup.targetX = anchorWidth;
 			popup.targetY = anchorHeight;
 		}
@@ -106,7 +106,7 @@ final class RefineTransition extends Tween {
 				}
 				float lockedHeight = popup.baseHeight * anchorWidth / popup.baseWidth;
 				lockedHeight += 0.0f * (anchorHeight - lockedHeight);
-				popup.setPositionXY(targetWidth, targetHeight, false);
+				popup.setPosition(targetWidth, targetHeight, false);
 				popup.targetX = anchorWidth;
 				popup.targetY = lockedHeight;
 			}
@@ -119,7 +119,7 @@ final class RefineTransition extends Tween {
 					float finalProgress = (float) Math.sin((progress > 1.0f ? 1.0f : progress) * Math.PI / 2);
 					float rearHeight = popup.baseHeight * anchorWidth / popup.baseWidth;
 					rearHeight += finalProgress * (anchorHeight - rearHeight);
-					popup.setPositionXY(targetWidth, targetHeight, false);
+					popup.setPosition(targetWidth, targetHeight, false);
 					popup.targetX = anchorWidth;
 					popup.targetY = rearHeight;
 				}

@@ -12,8 +12,8 @@ final class ShadowView extends SpriteNode {
 
 	@Override
 	public final void render(float offsetTime) {
-		setClipEnabled(true);
+		setScissor(true);
 		super.render(offsetTime);
-		setClipEnabled(false);
+		setScissor(false);
 	}
 }

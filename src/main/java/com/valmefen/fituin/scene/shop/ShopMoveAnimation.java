@@ -21,7 +21,7 @@ final class ShopMoveAnimation extends Animation {
     }
 
     @Override
-    protected final void draw(SpriteNode node, float time) {
+    protected final void onUpdate(SpriteNode node, float time) {
         if (mode == 0) {
             view.cardButton.setTargetScale(time);
         } else {

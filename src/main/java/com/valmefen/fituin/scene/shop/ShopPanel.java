@@ -22,7 +22,7 @@ public final class ShopPanel extends SpriteNode implements ShopActions {
     private ProductStripListener actions;
 
     public ShopPanel(RenderContext renderContext, ArrayList<Product> products, ProductStripListener actions) {
-        super(renderContext, 0.0f, 0.0f, renderContext.getScreenWidth(), renderContext.getScreenHeight());
+        super(renderContext, 0.0f, 0.0f, renderContext.getDesignWidth(), renderContext.getDesignHeight());
         this.scrim = new ShopScrim(this, this.getRenderContext());
         this.addChild(this.scrim, true);
         this.listView = new ProductListView(renderContext);
@@ -63,7 +63,7 @@ public final class ShopPanel extends SpriteNode implements ShopActions {
         this.listView.setScroll(scroll);
     }
 
-    public final float getAccumulatedScale() {
+    public final float getScrollProgress() {
         return this.scrollProgress;
     }
 

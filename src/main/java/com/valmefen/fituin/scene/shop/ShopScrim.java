@@ -18,7 +18,7 @@ final class ShopScrim extends SpriteNode {
     }
 
     @Override
-    public final int onTouchEvent(final MotionEvent motionEvent) {
+    public final int onSelfTouch(final MotionEvent motionEvent) {
         int handled = 0;
         // A touch is consumed (1) only while the list is expanded, and it then collapses the list.
         // Otherwise the touch passes through.
@@ -32,7 +32,7 @@ final class ShopScrim extends SpriteNode {
     @Override
     public final void render(final float alpha) {
         this.getRenderContext().setColor(0.0f, 0.0f, 0.0f, 0.6f * this.owner.scrollProgress);
-        this.getRenderContext().fillRect(0.0f, 0.0f, this.getWidth(), this.getHeight());
+        this.getRenderContext().drawQuad(0.0f, 0.0f, this.getWidth(), this.getHeight());
     }
 
     @Override

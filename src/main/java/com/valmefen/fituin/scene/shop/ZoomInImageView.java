@@ -18,7 +18,7 @@ final class ZoomInImageView extends CgImageView {
 	public final void update() {
 		// Starts the pulse once, on the first update after the parent is in a scene. The scale at
 		// that moment becomes the pulse's centre value.
-		if(!animated && getParentNode().getScene() != null) {
+		if(!animated && getParent().getScene() != null) {
 			animated = true;
 			playAnimation(new PulseAnimation(owner, getRenderContext(), getScale()), 500, 0);
 		}

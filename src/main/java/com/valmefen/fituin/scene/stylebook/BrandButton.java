@@ -5,14 +5,14 @@ import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.TextButton;
 
 /**
- * Text button for one brand. Its layer id is always 10, which is how StyleBookScene.onClick
+ * Text button for one brand. Its layer id is always 10, which is how StyleBookCell.onClick
  * recognises it.
  */
 public final class BrandButton extends TextButton {
 
 	private Brand brand;
 
-	public BrandButton(StyleBookScene parent, RenderContext renderer, int id) {
+	public BrandButton(StyleBookCell parent, RenderContext renderer, int id) {
 		super(renderer, 10);
 	}
 

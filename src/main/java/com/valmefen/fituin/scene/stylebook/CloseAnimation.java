@@ -9,11 +9,11 @@ import com.valmefen.mcgraphics.view.SpriteNode;
  */
 final class CloseAnimation extends Animation {
 
-	final StyleBookScene owner;
+	final StyleBookCell owner;
 
 	float startHeight;
 
-	public CloseAnimation(StyleBookScene stylebookScene, RenderContext renderer) {
+	public CloseAnimation(StyleBookCell stylebookScene, RenderContext renderer) {
 
 		super(renderer);
 		this.owner = stylebookScene;
@@ -47,7 +47,7 @@ final class CloseAnimation extends Animation {
 
 			// Restores size, alpha and z on the render thread before notifying the listener.
 			// Without a listener, the scene stays collapsed.
-			owner.getRenderContext().runOnRenderThread(new Runnable() {
+			owner.getRenderContext().postToGl(new Runnable() {
 
 				@Override
 				public void run() {

@@ -363,7 +363,7 @@ public final class ShareHelper {
                                     if (AppConfig.isChinaRegion) {
                                         Map<String, String> dataSet = new HashMap<String, String>();
                                         dataSet.put("ShareService", listItem.label.toString());
-                                        EventTracker.track(applicationContext, "StyleBook", dataSet);
+                                        EventTracker.onEvent(applicationContext, "StyleBook", dataSet);
                                     }
                                     else {
                                         String shareServiceName = listItem.label.toString();

@@ -25,9 +25,9 @@ public final class StyleBookListRequest extends ApiRequest {
             int pageIndex, final FittingModel model, ListListener listener) {
         final Prefs prefs = Prefs.getInstance(renderContext.getContext());
         // Values are passed by position: member number, page index, model id, region id. The model
-        // must not be null, because getModelId is called on it.
+        // must not be null, because getModelNo is called on it.
         Bundle args = ListArgs.build(renderContext.getContext(),
-                prefs.getMemNo(), pageIndex, model.getModelId(), prefs.getString("mem_region_id"));
+                prefs.getMemNo(), pageIndex, model.getModelNo(), prefs.getString("mem_region_id"));
         StyleBookListRequest self = new StyleBookListRequest(
                 renderContext, 0, BasicStyleBookList.class, listener);
         // buildRequest is an instance method, so the request can only be built once the object

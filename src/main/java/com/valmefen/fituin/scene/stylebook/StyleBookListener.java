@@ -5,7 +5,7 @@ import com.valmefen.fituin.bean.StyleBook;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
- * Callbacks from StyleBookScene. onStyleBookSelected comes from layer 1 and onCloseRequested from
+ * Callbacks from StyleBookCell. onStyleBookSelected comes from layer 1 and onCloseRequested from
  * layer 2.
  */
 public interface StyleBookListener {

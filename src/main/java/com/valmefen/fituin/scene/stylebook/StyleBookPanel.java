@@ -14,9 +14,9 @@ final class StyleBookPanel extends TextButton {
 
 	private CgImageView image;
 
-	private StyleBookScene owner;
+	private StyleBookCell owner;
 
-	public StyleBookPanel(StyleBookScene scene, RenderContext renderer,
+	public StyleBookPanel(StyleBookCell scene, RenderContext renderer,
 						  float x, float y, float width, float height) {
 		super(renderer, 0, 29, 90, 326, 485, 0, 0);
 
@@ -42,7 +42,7 @@ final class StyleBookPanel extends TextButton {
 		// brandListener must be set before the first click. It receives the animation before the
 		// animation is added to render layer 2.
 		owner.brandListener.onImageClicked(animation);
-		renderer.getRenderLayer(2)
+		renderer.getLayer(2)
 				.addChild(animation, true);
 	}
 
@@ -52,15 +52,15 @@ final class StyleBookPanel extends TextButton {
 		super.onStep(alpha);
 
 		// Loading indicator while no image is shown
-		if (image.getImage() == null) {
+		if (image.getSprite() == null) {
 
 			float x = getWidth() / 2f;
 			float y = getHeight() / 2f - 40f;
 
 			owner.getRenderContext().setColor(alpha, alpha, alpha, alpha);
-			owner.resources.get(119).draw(x, y);
+			owner.resources.getSprite(119).draw(x, y);
 
-			long time = owner.getRenderContext().getTime();
+			long time = owner.getRenderContext().getElapsedTime();
 			final int blink = 3;
 			// Puts the first of three 35-wide bars so that the group of 105 is centered on x.
 			x = x - 52.5f + 17.5f;
@@ -75,7 +75,7 @@ final class StyleBookPanel extends TextButton {
 
 					t = (float) (alpha * Math.cos(t * Math.PI / 2d));
 					owner.getRenderContext().setColor(0.94f * t, 0.94f * t, 0.94f * t, t);
-					owner.highlightBar.drawQuad(x, y, 35, 3);
+					owner.highlightBar.draw(x, y, 35, 3);
 				}
 				x += 35;
 			}
@@ -83,7 +83,7 @@ final class StyleBookPanel extends TextButton {
 
 		// Fill the bar below the image
 		getRenderContext().setColor(alpha, alpha, alpha, alpha);
-		getRenderContext().fillRect(0, getHeight() - 40, getWidth(), 40);
+		getRenderContext().drawQuad(0, getHeight() - 40, getWidth(), 40);
 
 		// Draw the registration date and its icon on the bar.
 		getRenderContext()
@@ -96,7 +96,7 @@ final class StyleBookPanel extends TextButton {
 		owner.dateText.draw(x, y);
 
 		x = x - owner.dateText.getWidth() / 2f - 20;
-		owner.resources.get(99).draw(x, y);
+		owner.resources.getSprite(99).draw(x, y);
 
 	}
 

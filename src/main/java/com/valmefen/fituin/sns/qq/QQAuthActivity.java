@@ -70,7 +70,7 @@ public class QQAuthActivity extends BaseActivity
 					if(!response.isNull("nickname"))
 					{
 						String qqNickname = response.getString("nickname");
-						mPref.putString("qq_id", qqNickname);
+						mPref.putString("qq_name", qqNickname);
 					}
 
 					if(!response.isNull("gender"))
@@ -80,7 +80,7 @@ public class QQAuthActivity extends BaseActivity
 						// mem_gender unchanged.
 						if(gender.equals("\u7537"))
 							mPref.putString("mem_gender", "M");
-						else if(gender.equals("\uf981"))
+						else if(gender.equals("\u5973"))
 							mPref.putString("mem_gender", "F");
 					}
 

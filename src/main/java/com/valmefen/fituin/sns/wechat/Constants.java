@@ -32,7 +32,8 @@ public class Constants
      * above, but they are separate fields.
      */
     public static final class WeChatAPI {
-        public static final String BASE = "https://api.weixin.qq.com/sns";
+        /** The system property "fituin.wechat.base" points it at another server. */
+        public static final String BASE = System.getProperty("fituin.wechat.base", "https://api.weixin.qq.com/sns");
         public static final String ACCESS_TOKEN = BASE + "/oauth2/access_token";
         public static final String REFRESH_TOKEN = BASE + "/oauth2/refresh_token";
         public static final String USER_INFO = BASE + "/userinfo";

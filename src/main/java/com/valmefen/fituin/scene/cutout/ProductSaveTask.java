@@ -1,0 +1,54 @@
+package com.valmefen.fituin.scene.cutout;
+
+import android.graphics.Bitmap;
+
+import com.valmefen.fituin.bean.ImgUrl;
+import com.valmefen.fituin.bean.Product;
+import com.valmefen.mcgraphics.RenderContext;
+import com.valmefen.mcgraphics.view.CgAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes a new garment's images into the app's cloth_items folder, where the closet and the
+ * fitting room read them: the cut-out as a PNG under the name of its try-on image, and a thumbnail
+ * of the closet image's size under that image's name. Each file appears whole (written aside, then
+ * renamed).
+ */
+final class ProductSaveTask extends CgAsyncTask {
+    private final File dir;
+    private final Bitmap bitmap;
+    private final Product product;
+
+    ProductSaveTask(CutoutScene scene, RenderContext context, Bitmap bitmap, Product product) {
+        super(context);
+        this.dir = new File(scene.getContext().getExternalFilesDir(null), "cloth_items");
+        this.bitmap = bitmap;
+        this.product = product;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        dir.mkdirs();
+        ImgUrl thumb = product.BR_PRD_NUKD_IMG;
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, thumb.WIDTH), Math.max(1, thumb.HEIGHT), true);
+        boolean saved = write(small, thumb.SRC) && write(bitmap, product.BR_PRD_NUKK_IMG[0].SRC);
+        if (small != bitmap) {
+            small.recycle();
+        }
+        return saved;
+    }
+
+    private boolean write(Bitmap b, String name) {
+        File part = new File(dir, name + ".part");
+        try (FileOutputStream out = new FileOutputStream(part)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            part.delete();
+            return false;
+        }
+        return part.renameTo(new File(dir, name));
+    }
+}

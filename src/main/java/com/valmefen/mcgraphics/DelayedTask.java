@@ -1,0 +1,14 @@
+package com.valmefen.mcgraphics;
+
+/**
+ * A task held back until the renderer clock reaches runAt.
+ */
+final class DelayedTask {
+	final Runnable task;
+	final long runAt;
+
+	DelayedTask(SceneRenderer owner, Runnable task, long runAt) {
+		this.task = task;
+		this.runAt = runAt;
+	}
+}

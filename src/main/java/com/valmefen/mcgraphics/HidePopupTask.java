@@ -1,0 +1,16 @@
+package com.valmefen.mcgraphics;
+
+import com.valmefen.mcgraphics.view.PopupScene;
+
+final class HidePopupTask implements Runnable {
+	private final PopupScene popup;
+
+	HidePopupTask(SceneRenderer owner, PopupScene popup) {
+		this.popup = popup;
+	}
+
+	@Override
+	public void run() {
+		popup.hide();
+	}
+}

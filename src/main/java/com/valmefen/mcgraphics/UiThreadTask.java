@@ -1,0 +1,17 @@
+package com.valmefen.mcgraphics;
+
+/**
+ * Back on the root scene: closes the activity, on the UI thread.
+ */
+final class UiThreadTask implements Runnable {
+	private final SceneRenderer owner;
+
+	UiThreadTask(SceneRenderer owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.activity.finish();
+	}
+}

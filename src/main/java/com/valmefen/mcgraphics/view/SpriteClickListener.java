@@ -1,0 +1,5 @@
+package com.valmefen.mcgraphics.view;
+
+public interface SpriteClickListener {
+    void onClick(SpriteNode node);
+}

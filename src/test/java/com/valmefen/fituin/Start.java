@@ -1,0 +1,37 @@
+package com.valmefen.fituin;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the app: FituinActivity under Robolectric, the renderer driven for a number of frames
+ * (system property "frames", default 240, about 16 ms each), then a report of what is on screen.
+ * Run with: mvn test -Dtest=Start -Dframes=300
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("frames", args[0]);
+        }
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() {
+        AppDriver app = new AppDriver();
+        app.frames(Integer.getInteger("frames", 240));
+        System.out.println(app.report());
+    }
+}

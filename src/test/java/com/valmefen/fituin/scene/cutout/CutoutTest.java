@@ -1,0 +1,275 @@
+package com.valmefen.fituin.scene.cutout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.bean.Product;
+import com.valmefen.fituin.db.ScanDatabaseHelper;
+import com.valmefen.fituin.scene.fitting.ClosetPanel;
+import com.valmefen.fituin.scene.fitting.FittingItemButton;
+import com.valmefen.fituin.scene.fitting.FittingRoomScene;
+import com.valmefen.fituin.scene.fitting.FittingView;
+import com.valmefen.fituin.scene.photo.PhotoboxScene;
+import com.valmefen.fituin.scene.photo.ThumbButton;
+import com.valmefen.fituin.scene.tutorial.Tutorial;
+import com.valmefen.fituin.util.Prefs;
+import com.valmefen.imageprocessing.ImageProcessing;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * From the start: the empty closet's album button opens the photo box on a photo the test made;
+ * the Cutout tutorial is closed, a stroke is painted over part of the photo and saved as a top.
+ * The garment is stored, its images are written cut to the painted area, and it is in the tops
+ * closet, from where it goes on the model.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CutoutTest {
+
+    @Test
+    public void aPaintedCutoutBecomesATopInTheCloset() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Prefs.getInstance(context).putBoolean("settings_skip_intro", true);
+        File photo = new File(context.getExternalFilesDir(null), "shirt.png");
+        Bitmap drawn = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        new Canvas(drawn).drawColor(Color.rgb(200, 30, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        final AppDriver app = new AppDriver();
+        app.frames(5);
+        assertTrue(app.top() instanceof FittingRoomScene);
+        final FittingRoomScene room = (FittingRoomScene) app.top();
+
+        // The empty tops closet offers the camera and the album; the album opens the photo box.
+        app.tap(156, 1220);
+        app.frames(30);
+        SpriteNode album = albumButton(AppDriver.findVisible(room, ClosetPanel.class));
+        assertNotNull(app.report(), album);
+        tap(app, album);
+        assertTrue(app.report(), app.runUntil(() -> app.top() instanceof PhotoboxScene, 5000));
+        final PhotoboxScene box = (PhotoboxScene) app.top();
+        assertTrue("the photo is in the grid", app.runUntil(() -> AppDriver.findVisible(box, ThumbButton.class) != null, 10000));
+        ThumbButton thumb = AppDriver.findVisible(box, ThumbButton.class);
+        app.tap(thumb.getScreenX(), thumb.getScreenY());
+
+        // The cut-out shows the photo; its tutorial comes up and a tap closes it.
+        assertTrue(app.report(), app.runUntil(() -> AppDriver.findVisible(box, CutoutScene.class) != null, 5000));
+        final CutoutScene cutout = AppDriver.findVisible(box, CutoutScene.class);
+        assertTrue("the canvas takes over", app.runUntil(() -> cutout.canvasView.getState() == 0
+                && !cutout.canvasView.isAnimating(), 10000));
+        assertTrue("the tutorial shows", app.runUntil(() -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000));
+        app.tap(360, 640);
+        assertTrue(app.runUntil(() -> app.popups().isEmpty(), 5000));
+        assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.Cutout));
+        app.frames(30);
+        assertEquals(400, cutout.maskView.getMask(false).getWidth());
+        assertFalse(cutout.maskView.hasMask());
+
+        // One stroke from (100, 150) right to (300, 150) and down to (300, 400), in photo pixels.
+        float brush = 70 / (cutout.zoomView.getZoom() * cutout.canvasView.getCanvasScale());
+        long down = SystemClock.uptimeMillis();
+        touch(app, cutout, down, MotionEvent.ACTION_DOWN, 100, 150);
+        for (int i = 1; i <= 10; i++) {
+            touch(app, cutout, down, MotionEvent.ACTION_MOVE, 100 + 20 * i, 150);
+        }
+        for (int i = 1; i <= 10; i++) {
+            touch(app, cutout, down, MotionEvent.ACTION_MOVE, 300, 150 + 25 * i);
+        }
+        touch(app, cutout, down, MotionEvent.ACTION_UP, 300, 400);
+        assertTrue(cutout.maskView.hasMask());
+        int[] painted = new int[4];
+        ImageProcessing.getBoundRect(cutout.maskView.getMask(false), painted);
+        float r = brush / 2;
+        int[] expected = { Math.round(100 - r), Math.round(150 - r), Math.round(300 + r), Math.round(400 + r) };
+        for (int i = 0; i < 4; i++) {
+            assertEquals("mask edge " + i, expected[i], painted[i], 3);
+        }
+
+        // Confirm, then the kind: top.
+        app.frames(20);
+        app.tap(720 - 14 - 50, 50);
+        assertTrue(app.runUntil(() -> AppDriver.findVisible(cutout, CutoutView.class) != null, 3000));
+        final CutoutView kinds = AppDriver.findVisible(cutout, CutoutView.class);
+        app.frames(20);
+        tap(app, kinds.getChild(0));
+        assertTrue(app.report(), app.runUntil(() -> app.stack().size() == 1 && app.top() == room && room.isInputEnabled(), 5000));
+
+        // The garment is in the local db...
+        ScanDatabaseHelper helper = new ScanDatabaseHelper(context);
+        Cursor rows = helper.getReadableDatabase().rawQuery("select _data from closet", null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        final Product top = new ObjectMapper().readValue(rows.getString(0), Product.class);
+        rows.close();
+        helper.close();
+        assertEquals("TOP", top.SUBCATE);
+        assertTrue(top.FT_PRD_NO < 0);
+
+        // ...its images are the painted area and a thumbnail of it...
+        final int w = painted[2] - painted[0], h = painted[3] - painted[1];
+        assertEquals(w, top.BR_PRD_NUKK_IMG[0].WIDTH);
+        assertEquals(h, top.BR_PRD_NUKK_IMG[0].HEIGHT);
+        final File dir = new File(context.getExternalFilesDir(null), "cloth_items");
+        assertTrue(app.runUntil(() -> new File(dir, top.BR_PRD_NUKK_IMG[0].SRC).exists()
+                && new File(dir, top.BR_PRD_NUKD_IMG.SRC).exists(), 5000));
+        Bitmap image = BitmapFactory.decodeFile(new File(dir, top.BR_PRD_NUKK_IMG[0].SRC).getPath());
+        assertEquals(w, image.getWidth());
+        assertEquals(h, image.getHeight());
+        Bitmap small = BitmapFactory.decodeFile(new File(dir, top.BR_PRD_NUKD_IMG.SRC).getPath());
+        assertEquals(top.BR_PRD_NUKD_IMG.WIDTH, small.getWidth());
+        assertEquals(256, Math.max(small.getWidth(), small.getHeight()), 1);
+
+        // ...and in the tops closet, from where it goes on the model.
+        app.frames(30);
+        if (itemOf(room, top.FT_PRD_NO) == null) {
+            app.tap(156, 1220);
+        }
+        assertTrue(app.report(), app.runUntil(() -> itemOf(room, top.FT_PRD_NO) != null, 5000));
+        app.frames(30);
+        tap(app, itemOf(room, top.FT_PRD_NO));
+        final FittingView fitting = AppDriver.findVisible(room, FittingView.class);
+        assertTrue(app.report(), app.runUntil(() -> fitting.getPlacedProducts().contains(top), 5000));
+    }
+
+    /** A touch on the cut-out's canvas at a photo pixel, then a frame. */
+    private static void touch(AppDriver app, CutoutScene cutout, long down, int action, float x, float y) {
+        float sx = cutout.zoomView.toScreenX(cutout.canvasView.toViewX(x) + cutout.canvasView.getAnchorX());
+        float sy = cutout.zoomView.toScreenY(cutout.canvasView.toViewY(y) + cutout.canvasView.getAnchorY());
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, sx, sy, 0);
+        app.view.dispatchTouchEvent(e);
+        e.recycle();
+        app.frame();
+    }
+
+    /** A tap on the middle of a node. */
+    private static void tap(AppDriver app, SpriteNode node) {
+        app.tap(node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
+                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale());
+    }
+
+    /** The album button (layer 2) of the empty closet's overlay. */
+    private static SpriteNode albumButton(SpriteNode node) {
+        for (SpriteNode child : AppDriver.children(node)) {
+            if (child.getClass().getSimpleName().equals("ActionOverlay")) {
+                for (SpriteNode button : AppDriver.children(child)) {
+                    if (button.getLayer() == 2) {
+                        return button;
+                    }
+                }
+            }
+            SpriteNode found = albumButton(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The closet item of a product, under a visible closet panel of the fitting room. */
+    private static FittingItemButton itemOf(FittingRoomScene room, long number) {
+        ClosetPanel closet = AppDriver.findVisible(room, ClosetPanel.class);
+        return closet == null ? null : itemOf(closet, number);
+    }
+
+    private static FittingItemButton itemOf(SpriteNode node, long number) {
+        for (SpriteNode child : AppDriver.children(node)) {
+            if (child instanceof FittingItemButton) {
+                try {
+                    Field product = FittingItemButton.class.getDeclaredField("product");
+                    product.setAccessible(true);
+                    Product p = (Product) product.get(child);
+                    if (p != null && p.FT_PRD_NO == number) {
+                        return (FittingItemButton) child;
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            FittingItemButton found = itemOf(child, number);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's gallery as the photo grid reads it: one photo, its own thumbnail. */
+    public static final class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("thumbnails")) {
+                MatrixCursor thumbs = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+                thumbs.addRow(new Object[] { path });
+                return thumbs;
+            }
+            MatrixCursor images = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path
+                        : projection[i].equals(MediaStore.Images.Media.ORIENTATION) ? 0 : 1L;
+            }
+            images.addRow(row);
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

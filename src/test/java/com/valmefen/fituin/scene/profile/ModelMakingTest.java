@@ -1,0 +1,302 @@
+package com.valmefen.fituin.scene.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.R;
+import com.valmefen.fituin.db.ScanDatabaseHelper;
+import com.valmefen.fituin.fitting.ModelMenuView;
+import com.valmefen.fituin.model.BodyPointSet;
+import com.valmefen.fituin.model.FittingModel;
+import com.valmefen.fituin.scene.camera.CameraScene;
+import com.valmefen.fituin.scene.camera.PreviewSurfaceView;
+import com.valmefen.fituin.scene.fitting.FittingRoomScene;
+import com.valmefen.fituin.scene.fitting.FittingView;
+import com.valmefen.fituin.scene.photo.PhotoboxScene;
+import com.valmefen.fituin.scene.photo.ThumbButton;
+import com.valmefen.fituin.scene.tutorial.Tutorial;
+import com.valmefen.fituin.util.Prefs;
+import com.valmefen.mcgraphics.image.FileImageData;
+import com.valmefen.mcgraphics.view.SpriteNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * From the start: the model drawer's "+" opens the profile scene, which refuses a model without
+ * a name or a photo. A photo of a drawn figure, picked from the gallery, is scanned; the points lie
+ * on the figure, and the named model is stored with them, listed in the drawer and put on the
+ * fitting view. A photo from the camera reaches the scan too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ModelMakingTest {
+    private Application context;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Prefs.getInstance(context).putBoolean("settings_skip_intro", true);
+        // The drawer's own tutorial is not what these tests are about.
+        Prefs.getInstance(context).putBoolean("tutorial_Model", true);
+        photo = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "figure.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            BodyDetectionTest.drawFigure().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void aScannedGalleryPhotoBecomesANamedModel() throws Exception {
+        final AppDriver app = new AppDriver();
+        final ProfileScene profile = openProfile(app);
+
+        // Confirm refuses a model without a name, then one without a photo.
+        app.tap(656, 50);
+        app.frames(5);
+        assertEquals(context.getString(R.string.alert_model_name_required), ShadowToast.getTextOfLatestToast());
+        assertSame(profile, app.top());
+        profile.nameField.setText("Mia");
+        app.tap(656, 50);
+        app.frames(5);
+        assertEquals(context.getString(R.string.alert_photo_required), ShadowToast.getTextOfLatestToast());
+        assertSame(profile, app.top());
+
+        // The figure photo is in the grid; picking it starts the scan.
+        final PhotoboxScene box = openPhotobox(app);
+        expect(app, "the photo is in the grid", () -> AppDriver.findVisible(box, ThumbButton.class) != null, 10000);
+        ThumbButton thumb = AppDriver.findVisible(box, ThumbButton.class);
+        assertEquals(photo.getPath(), thumb.getItem().getPath());
+        app.tap(thumb.getScreenX(), thumb.getScreenY());
+        expect(app, "the body is scanned", () -> scanOf(box) != null && scanOf(box).bodyPoints != null, 10000);
+        final BodyScanView scan = scanOf(box);
+        final BodyPointSet points = scan.bodyPoints;
+        assertEquals(photo.getPath(), points.getPath());
+        Rect figure = new Rect(BodyDetectionTest.FIGURE);
+        for (int i = 0; i < 6; i++) {
+            PointF p = points.getPoint(i);
+            assertTrue("point " + i + " " + p + " on the figure", p.x >= figure.left - 3 && p.x <= figure.right + 3
+                    && p.y >= figure.top - 3 && p.y <= figure.bottom + 3);
+        }
+        assertTrue(points.getPoint(0).y < points.getPoint(2).y && points.getPoint(2).y < points.getPoint(4).y);
+
+        // The sweep ends with the confirm button and the body point tutorial, closed by a tap.
+        expect(app, "the scan ends", () -> scan.hintButton.getState() == 0 && !scan.hintButton.isAnimating(), 30000);
+        expect(app, "the tutorial shows", () -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000);
+        app.tap(360, 640);
+        expect(app, "the tutorial closes", () -> app.popups().isEmpty(), 5000);
+        assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.BodyPoint));
+        app.tap(656, 50);
+        expect(app, "back in the profile", () -> !app.stack().contains(box) && app.top() == profile, 5000);
+        app.frames(90);
+
+        // Confirmed with a name and a photo, the model is stored, listed and shown.
+        app.tap(656, 50);
+        expect(app, "back in the fitting room", () -> app.top() instanceof FittingRoomScene, 5000);
+        expect(app, "the model is listed in the drawer", () -> named(app.renderer.getDialogLayer().getModels(), "Mia") != null, 10000);
+        final FittingModel model = named(app.renderer.getDialogLayer().getModels(), "Mia");
+        assertEquals(1, model.getStorageType());
+        assertSame(points, model.getScanItem());
+        File dir = new File(context.getExternalFilesDir(null), "model");
+        assertTrue(new File(dir, model.getFileName()).exists());
+        assertTrue(new File(dir, model.getPhotoKey()).exists());
+
+        ScanDatabaseHelper helper = new ScanDatabaseHelper(context);
+        FittingModel stored = named(helper.loadModels(), "Mia");
+        helper.close();
+        assertNotNull("the model is stored", stored);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(points.getPoint(i).x, stored.getScanItem().getPoint(i).x, 0.01f);
+            assertEquals(points.getPoint(i).y, stored.getScanItem().getPoint(i).y, 0.01f);
+        }
+
+        final FittingView fitting = AppDriver.findVisible(app.top(), FittingView.class);
+        expect(app, "the model is on the fitting view", () -> ((FileImageData) fitting.getCurrentSprite()
+                .getImageData()).getPath().endsWith("/model/" + model.getPhotoKey()), 5000);
+        assertEquals("the photo circle left its layer", 0, app.renderer.getLayer(1).getChildCount());
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheScan() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        final AppDriver app = new AppDriver();
+        openProfile(app);
+        final PhotoboxScene box = openPhotobox(app);
+
+        // The capture button opens the camera; its surface comes up and the preview runs.
+        app.tap(360, 1280 - 110);
+        expect(app, "the camera opens", () -> AppDriver.findVisible(box, CameraScene.class) != null, 5000);
+        final Object view = find(AppDriver.findVisible(box, CameraScene.class), Camera.PreviewCallback.class);
+        assertNotNull(view);
+        PreviewSurfaceView surface = app.renderer.getCamera();
+        surface.surfaceCreated(surface.getHolder());
+        final Camera device = Camera.open(0);
+        final byte[] frame = new byte[640 * 480 * 3 / 2];
+        expect(app, "the preview starts", () -> {
+            ((Camera.PreviewCallback) view).onPreviewFrame(frame, device);
+            return (Boolean) field(view, "previewing");
+        }, 10000);
+
+        // The camera hands over the JPEG of the figure: it is saved and scanned.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        BodyDetectionTest.drawFigure().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ((Camera.PictureCallback) view).onPictureTaken(jpeg.toByteArray(), device);
+        expect(app, "the scan opens on the photo", () -> scanOf(box) != null && scanOf(box).isCameraMode()
+                && scanOf(box).bodyPoints != null, 10000);
+        File file = new File(scanOf(box).bodyPoints.getPath());
+        assertEquals(new File(context.getExternalFilesDir(null), "camera"), file.getParentFile());
+        assertTrue(file.exists());
+    }
+
+    private static ProfileScene openProfile(final AppDriver app) {
+        app.frames(5);
+        app.tap(50, 50);
+        expect(app, "the drawer opens", () -> {
+            ModelMenuView menu = AppDriver.findVisible(app.renderer.getDialogLayer(), ModelMenuView.class);
+            return menu != null && menu.getScreenX() >= -1;
+        }, 5000);
+        app.frames(30);
+        ModelMenuView menu = AppDriver.findVisible(app.renderer.getDialogLayer(), ModelMenuView.class);
+        app.tap(menu.getScreenX() + 554, menu.getScreenY() + 60);
+        expect(app, "the profile scene opens", () -> app.top() instanceof ProfileScene, 5000);
+        app.frames(60);
+        return (ProfileScene) app.top();
+    }
+
+    private static PhotoboxScene openPhotobox(final AppDriver app) {
+        app.tap(200, 500);
+        expect(app, "the photo box opens", () -> app.top() instanceof PhotoboxScene, 5000);
+        app.frames(30);
+        return (PhotoboxScene) app.top();
+    }
+
+    /** Draws frames until the condition holds, else fails with what is on screen. */
+    private static void expect(AppDriver app, String what, BooleanSupplier condition, long timeoutMs) {
+        if (!app.runUntil(condition, timeoutMs)) {
+            fail(what + "\n" + app.report());
+        }
+    }
+
+    private static BodyScanView scanOf(PhotoboxScene box) {
+        return AppDriver.findVisible(box, BodyScanView.class);
+    }
+
+    private static FittingModel named(List<FittingModel> models, String name) {
+        for (FittingModel m : models) {
+            if (name.equals(m.getName())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Object find(SpriteNode node, Class<?> type) {
+        for (SpriteNode child : AppDriver.children(node)) {
+            Object found = type.isInstance(child) ? child : find(child, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The device's gallery as the photo grid reads it: one photo, its own thumbnail. */
+    public static final class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("thumbnails")) {
+                MatrixCursor thumbs = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+                thumbs.addRow(new Object[] { path });
+                return thumbs;
+            }
+            MatrixCursor images = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                String column = projection[i];
+                row[i] = column.equals(MediaStore.Images.Media._ID) ? 1L : column.equals(MediaStore.Images.Media.DATA) ? path
+                        : column.equals(MediaStore.Images.Media.ORIENTATION) ? 0 : 1000L;
+            }
+            images.addRow(row);
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

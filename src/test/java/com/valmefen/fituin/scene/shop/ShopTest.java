@@ -1,0 +1,221 @@
+package com.valmefen.fituin.scene.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valmefen.fituin.AppConfig;
+import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.bean.Product;
+import com.valmefen.fituin.scene.fitting.ClosetPanel;
+import com.valmefen.fituin.scene.fitting.FittingItemButton;
+import com.valmefen.fituin.scene.fitting.FittingRoomScene;
+import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.util.Prefs;
+import com.valmefen.mcgraphics.view.DualListView;
+import com.valmefen.mcgraphics.view.SpriteNode;
+import com.valmefen.mcgraphics.view.TextButton;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+
+/**
+ * From the start: the fitting room opens the shop, which shows the stand-in server's catalogue
+ * for the model's collection; a product is checked, the list is refined to one category and one
+ * brand, a second product is checked, and the check button brings both to the fitting room's
+ * closet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShopTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // AppConfig reads the base once: a server already named by the property keeps its port
+        String base = System.getProperty("fituin.api.base");
+        try {
+            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
+        } catch (BindException e) {
+            // a stand-in already serves that port
+        }
+        if (base == null) {
+            System.setProperty("fituin.api.base", server.getBaseUrl());
+            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void checkedProductsReachTheFittingRoom() throws Exception {
+        assertTrue(AppConfig.apiV2Url, AppConfig.apiV2Url.startsWith(System.getProperty("fituin.api.base")));
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).putBoolean("settings_skip_intro", true);
+        final AppDriver app = new AppDriver();
+        app.frames(3);
+        assertTrue(app.top() instanceof FittingRoomScene);
+
+        // The "New" tab, left of the category tabs, opens the shop.
+        app.tap(54, 1220);
+        assertTrue(app.report(), app.runUntil(() -> app.top() instanceof ShopScene && app.top().isInputEnabled(), 5000));
+        final ShopScene shop = (ShopScene) app.top();
+        final DualListView grid = AppDriver.findVisible(shop, DualListView.class);
+        final Set<Long> women = catalogue("AF", null, null);
+        assertEquals(5, women.size());
+        assertTrue(app.report(), app.runUntil(() -> numbers(grid).equals(women), 10000));
+
+        tap(app, card(grid, 1003).checkButton);
+        assertTrue(card(grid, 1003).checkButton.isChecked());
+
+        final RefineScreen header = AppDriver.findVisible(app.renderer.getPopupLayer(), RefineScreen.class);
+        assertNotNull(app.report(), header);
+        final TextButton refine = header.getRefineButton();
+        assertTrue(app.runUntil(() -> refine.getState() == 0 && !refine.isAnimating(), 3000));
+        tap(app, refine);
+        assertTrue(app.runUntil(() -> popup(app) != null && popup(app).doneButton.getState() == 0
+                && !popup(app).doneButton.isAnimating(), 3000));
+        final RefinePopup popup = popup(app);
+        final BrandButton tops = row(popup, item -> "TOP".equals(item.code));
+        final BrandButton northwind = row(popup, item -> item.brand != null && item.brand.BRAND_NO == 1);
+        assertNotNull(tops);
+        assertNotNull(northwind);
+        tap(app, tops);
+        tap(app, northwind);
+        assertTrue(((RefineItem) tops.getTag()).selected);
+        assertTrue(((RefineItem) northwind.getTag()).selected);
+        tap(app, popup.doneButton);
+
+        final Set<Long> refined = catalogue("AF", "TOP", 1L);
+        assertEquals(1, refined.size());
+        assertTrue(app.report(), app.runUntil(() -> popup(app) == null && numbers(grid).equals(refined), 10000));
+        final long shirt = refined.iterator().next();
+        tap(app, card(grid, shirt).checkButton);
+
+        // The top bar's check button closes the shop with both products.
+        app.tap(720 - 14 - 50, 50);
+        assertTrue(app.report(), app.runUntil(() -> app.stack().size() == 1 && app.top() instanceof FittingRoomScene
+                && app.top().isInputEnabled(), 5000));
+        final FittingRoomScene room = (FittingRoomScene) app.top();
+        assertTrue(app.report(), closet(app, room, 0).contains(shirt));
+        assertTrue(app.report(), closet(app, room, 2).contains(1003L));
+    }
+
+    /** The product numbers the stand-in holds for a collection, category and brand (null: any). */
+    @SuppressWarnings("unchecked")
+    private static Set<Long> catalogue(String collection, String category, Long brand) throws Exception {
+        Map<String, List<Map<String, Object>>> data = new ObjectMapper().readValue(
+                new File("stubs/com/valmefen/fituin/server/products.json"), Map.class);
+        Set<Long> numbers = new TreeSet<Long>();
+        for (Map<String, Object> p : data.get("products")) {
+            if (collection.equals(p.get("CATE")) && (category == null || category.equals(p.get("SUBCATE")))
+                    && (brand == null || brand == ((Number) p.get("BRAND_NO")).longValue())) {
+                numbers.add(((Number) p.get("FT_PRD_NO")).longValue());
+            }
+        }
+        return numbers;
+    }
+
+    private static List<ProductItemView> cards(SpriteNode list) {
+        List<ProductItemView> cards = new ArrayList<ProductItemView>();
+        for (SpriteNode column : AppDriver.children(list)) {
+            for (SpriteNode view : AppDriver.children(column)) {
+                if (view instanceof ProductItemView && ((ProductItemView) view).product != null) {
+                    cards.add((ProductItemView) view);
+                }
+            }
+        }
+        return cards;
+    }
+
+    private static Set<Long> numbers(SpriteNode list) {
+        Set<Long> numbers = new TreeSet<Long>();
+        for (ProductItemView card : cards(list)) {
+            numbers.add(card.product.FT_PRD_NO);
+        }
+        return numbers;
+    }
+
+    private static ProductItemView card(SpriteNode list, long number) {
+        for (ProductItemView card : cards(list)) {
+            if (card.product.FT_PRD_NO == number) {
+                return card;
+            }
+        }
+        throw new AssertionError("no card for product " + number);
+    }
+
+    private static RefinePopup popup(AppDriver app) {
+        for (SpriteNode node : app.popups()) {
+            if (node instanceof RefinePopup) {
+                return (RefinePopup) node;
+            }
+        }
+        return null;
+    }
+
+    private static BrandButton row(SpriteNode node, Predicate<RefineItem> test) {
+        for (SpriteNode child : AppDriver.children(node)) {
+            if (child instanceof BrandButton && test.test((RefineItem) child.getTag())) {
+                return (BrandButton) child;
+            }
+            BrandButton found = row(child, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the middle of a node. */
+    private static void tap(AppDriver app, SpriteNode node) {
+        app.tap(node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
+                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale());
+    }
+
+    /** Opens the closet of a category tab and lists the products its items show. */
+    private static Set<Long> closet(AppDriver app, FittingRoomScene room, int tab) throws Exception {
+        app.tap(54 + 102 * (tab + 1), 1220);
+        app.frames(30);
+        Set<Long> numbers = new TreeSet<Long>();
+        collect(AppDriver.findVisible(room, ClosetPanel.class), numbers);
+        return numbers;
+    }
+
+    private static void collect(SpriteNode node, Set<Long> numbers) throws Exception {
+        if (node == null) {
+            return;
+        }
+        if (node instanceof FittingItemButton) {
+            Field product = FittingItemButton.class.getDeclaredField("product");
+            product.setAccessible(true);
+            if (product.get(node) != null) {
+                numbers.add(((Product) product.get(node)).FT_PRD_NO);
+            }
+        }
+        for (SpriteNode child : AppDriver.children(node)) {
+            collect(child, numbers);
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.valmefen.fituin.scene.stylebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.valmefen.fituin.AppConfig;
+import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.R;
+import com.valmefen.fituin.bean.BasicMember;
+import com.valmefen.fituin.bean.BasicStyleBookList;
+import com.valmefen.fituin.bean.ErrData;
+import com.valmefen.fituin.bean.StyleBook;
+import com.valmefen.fituin.fitting.ModelMenuView;
+import com.valmefen.fituin.image.ImageCacheUtil;
+import com.valmefen.fituin.model.FittingModel;
+import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.network.request.MemberAuthRequest;
+import com.valmefen.fituin.scene.fitting.FittingRoomScene;
+import com.valmefen.fituin.scene.tutorial.Tutorial;
+import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.util.Prefs;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.URI;
+
+/**
+ * From the start: the look on the model is saved (upload and post to the stand-in server), found
+ * in the style book opened from the model drawer, saved to the gallery with the watermark, and
+ * deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StyleBookTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // AppConfig reads the base once: a server already named by the property keeps its port
+        String base = System.getProperty("fituin.api.base");
+        try {
+            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
+        } catch (BindException e) {
+            // a stand-in already serves that port
+        }
+        if (base == null) {
+            System.setProperty("fituin.api.base", server.getBaseUrl());
+            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void saveListShareAndDeleteALook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.getInstance(app).putBoolean("settings_skip_intro", true);
+        for (Tutorial.TutorialType type : Tutorial.TutorialType.values()) {
+            Prefs.getInstance(app).putBoolean("tutorial_" + type.name(), true);
+        }
+        signIn(app);
+        final AppDriver driver = new AppDriver();
+        driver.frames(5);
+        assertTrue(driver.top() instanceof FittingRoomScene);
+
+        // The save button sits at the right end of the top bar.
+        driver.tap(720 - 64, 50);
+        final String saved = app.getString(R.string.alert_stylebook_save);
+        assertTrue("no answer to the save", driver.runUntil(() -> ShadowToast.getLatestToast() != null, 20000));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+
+        // The knob opens the model drawer; its footer's left half opens the style book.
+        driver.tap(50, 50);
+        assertTrue(driver.runUntil(() -> {
+            ModelMenuView menu = AppDriver.findVisible(driver.renderer.getDialogLayer(), ModelMenuView.class);
+            return menu != null && menu.getScreenX() >= -1;
+        }, 5000));
+        driver.frames(30);
+        ModelMenuView menu = AppDriver.findVisible(driver.renderer.getDialogLayer(), ModelMenuView.class);
+        driver.tap(menu.getScreenX() + menu.getWidth() / 4, menu.getScreenY() + menu.getHeight() - 60);
+        assertTrue("the style book opens", driver.runUntil(() -> driver.top() instanceof StyleBookScene, 5000));
+        final StyleBookScene scene = (StyleBookScene) driver.top();
+
+        // The look is listed by the server and shown in a cell.
+        assertTrue(driver.runUntil(() -> !scene.content.isEmpty(), 10000));
+        assertEquals(1, scene.content.size());
+        final StyleBook book = scene.content.get(0);
+        FittingModel model = driver.renderer.getDialogLayer().getModels().get(0);
+        assertEquals(book.SL_SEQ, list(driver, model).STYLEBOOK.get(0).SL_SEQ);
+        assertTrue(driver.runUntil(() -> AppDriver.findVisible(scene, StyleBookCell.class) != null, 5000));
+        StyleBookCell cell = AppDriver.findVisible(scene, StyleBookCell.class);
+        assertEquals(book.SL_SEQ, cell.getStyleBook().SL_SEQ);
+
+        // The left button shares; "save to device" writes the watermarked copy to the gallery.
+        final File image = new File(ImageCacheUtil.getCachePath(StyleBookCell.toJpegUrl(book.SL_IMG_URL.SRC)));
+        assertTrue("the cell keeps its image on disk", driver.runUntil(image::exists, 10000));
+        driver.frames(10);
+        driver.tap(cell.getScreenX() + 573, cell.getScreenY() + 45);
+        assertTrue(driver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        ShadowToast.reset();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(driver.runUntil(() -> ShadowToast.showedToast(saved), 10000));
+        File[] gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app.getString(R.string.app_name)).listFiles();
+        assertNotNull(gallery);
+        assertEquals(1, gallery.length);
+        assertWatermarked(app, BitmapFactory.decodeFile(image.getPath()), BitmapFactory.decodeFile(gallery[0].getPath()));
+
+        // The right button deletes: the cell collapses, the look leaves the list and the server.
+        driver.tap(cell.getScreenX() + 653, cell.getScreenY() + 45);
+        assertTrue(driver.runUntil(scene.content::isEmpty, 5000));
+        assertTrue(driver.runUntil(() -> list(driver, model).TOTAL_CNT == 0, 5000));
+    }
+
+    /**
+     * The mark is drawn as ShareHelper places it: 20% of the shorter side, half its height in from
+     * the lower right corner; elsewhere the copy keeps the look's pixels.
+     */
+    private static void assertWatermarked(Application app, Bitmap look, Bitmap copy) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap mark = BitmapFactory.decodeResource(app.getResources(),
+                AppConfig.isChinaRegion ? R.raw.watermark_cn : R.raw.watermark, options);
+        int w = copy.getWidth(), h = copy.getHeight();
+        assertEquals(look.getWidth(), w);
+        assertEquals(look.getHeight(), h);
+        float scale = w <= h ? 0.2f * w / mark.getWidth() : 0.2f * h / mark.getHeight();
+        float mw = scale * mark.getWidth(), mh = scale * mark.getHeight();
+        int cx = (int) (w - mw - 0.5f * mh + mw / 2), cy = (int) (h - mh - 0.5f * mh + mh / 2);
+        int color = mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2);
+        float a = Color.alpha(color) / 255f;
+        int under = look.getPixel(cx, cy), over = copy.getPixel(cx, cy);
+        assertNear(Color.red(under) * (1 - a) + Color.red(color) * a, Color.red(over));
+        assertNear(Color.green(under) * (1 - a) + Color.green(color) * a, Color.green(over));
+        assertNear(Color.blue(under) * (1 - a) + Color.blue(color) * a, Color.blue(over));
+        // Left of the mark and in the middle, the look is unchanged.
+        for (int[] p : new int[][] {{(int) (w - mw - 1.5f * mh), cy}, {w / 2, h / 2}}) {
+            int before = look.getPixel(p[0], p[1]), after = copy.getPixel(p[0], p[1]);
+            assertNear(Color.red(before), Color.red(after));
+            assertNear(Color.green(before), Color.green(after));
+            assertNear(Color.blue(before), Color.blue(after));
+        }
+    }
+
+    private static void assertNear(float expected, int actual) {
+        assertTrue("expected about " + expected + ", was " + actual, Math.abs(expected - actual) < 24);
+    }
+
+    /** A member at the stand-in server, stored as the app's sign-in. */
+    private static void signIn(Application app) throws InterruptedException {
+        Prefs prefs = Prefs.getInstance(app);
+        prefs.putString("email_id", "look" + System.nanoTime() + "@example.com");
+        Recorder r = new Recorder();
+        MemberAuthRequest.create(app, 0, "dev-stylebook-test", "Pixel", "android 15", "email", r);
+        for (int i = 0; i < 1000 && r.result == null && r.error == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no member from the stand-in server", r.result);
+        BasicMember.Member member = ((BasicMember) r.result).data;
+        prefs.putString("mem_no", member.MEM_NO);
+        prefs.putString("mem_region_id", member.MEM_REGION_ID);
+    }
+
+    /** The first page of the model's looks, asked through the app's request and queue. */
+    private static BasicStyleBookList.Page list(AppDriver driver, FittingModel model) {
+        final Recorder r = new Recorder();
+        StyleBookListRequest.create(driver.renderer, 0, 0, model, r);
+        assertTrue(driver.runUntil(() -> r.result != null || r.error != null, 10000));
+        assertNotNull(r.result);
+        return ((BasicStyleBookList) r.result).data;
+    }
+
+    private static final class Recorder implements ListListener {
+        Object result;
+        ErrData error;
+
+        @Override
+        public void onNetworkRequestStart(int type) {
+        }
+
+        @Override
+        public void onNetworkRequestResultSuccess(int type, Object result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onNetworkRequestResultError(int type, ErrData err) {
+            error = err == null ? new ErrData() : err;
+        }
+    }
+}

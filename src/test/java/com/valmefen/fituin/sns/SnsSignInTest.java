@@ -1,0 +1,180 @@
+package com.valmefen.fituin.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.Session;
+import com.tencent.tauth.Tencent;
+import com.valmefen.fituin.bean.ErrData;
+import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.network.RequestQueueManager;
+import com.valmefen.fituin.network.request.WeChatAccessTokenRequest;
+import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.sns.facebook.FacebookAuthActivity;
+import com.valmefen.fituin.sns.qq.QQAuthActivity;
+import com.valmefen.fituin.sns.wechat.Constants;
+import com.valmefen.fituin.sns.wechat.SendToWeChatActivity;
+import com.valmefen.fituin.sns.wechat.WeChatGetToken;
+import com.valmefen.fituin.util.Prefs;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.net.URI;
+
+/** Each sign-in activity, started by an intent, signs in through its stand-in SDK and stores the account. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsSignInTest {
+    private static final String[] SETTINGS = { "stub.signin.result", "stub.qq.gender", "stub.qq.figureurl",
+            "stub.facebook.gender", "stub.wechat.installed" };
+
+    private static StubServer server;
+    private Context context;
+    private Prefs prefs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Constants reads the WeChat base once: a base already set keeps its port
+        String base = System.getProperty("fituin.api.base");
+        try {
+            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
+        } catch (BindException e) {
+            // a stand-in already serves that port
+        }
+        if (base == null) {
+            System.setProperty("fituin.api.base", server.getBaseUrl());
+            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        prefs = Prefs.getInstance(context);
+        prefs.clear();
+        Session.setActiveSession(null);
+        Tencent.createInstance(QQAuthActivity.appId, context).logout(context);
+        RequestQueueManager.init(context);
+    }
+
+    @After
+    public void tearDown() {
+        for (String name : SETTINGS) {
+            System.clearProperty(name);
+        }
+    }
+
+    /** Starts the activity as Android would and lets the main looper run until it finishes (network answers included). */
+    static Activity run(Class<? extends Activity> cls) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void facebookSignsInAndStoresTheAccount() throws Exception {
+        System.setProperty("stub.facebook.gender", "female");
+        Activity activity = run(FacebookAuthActivity.class);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("stub-facebook-token", prefs.getString("facebook_token"));
+        assertEquals("100000000000001", prefs.getString("facebook_id"));
+        assertEquals("Test User", prefs.getString("facebook_name"));
+        assertEquals("F", prefs.getString("mem_gender"));
+        assertEquals("http://graph.facebook.com/100000000000001/picture?type=large", prefs.getString("mem_profile_img"));
+    }
+
+    @Test
+    public void facebookCancelFinishesCanceled() throws Exception {
+        System.setProperty("stub.signin.result", "cancel");
+        Activity activity = run(FacebookAuthActivity.class);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(prefs.getString("facebook_id"));
+    }
+
+    @Test
+    public void qqSignsInAndStoresTheAccount() throws Exception {
+        System.setProperty("stub.qq.gender", "\u5973");
+        System.setProperty("stub.qq.figureurl", "http://qzapp.example/40.png");
+        Activity activity = run(QQAuthActivity.class);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("stub-qq-token", prefs.getString("qq_token"));
+        assertEquals("STUBQQOPENID0001", prefs.getString("qq_id"));
+        assertEquals("Test User", prefs.getString("qq_name"));
+        assertEquals("F", prefs.getString("mem_gender"));
+        assertEquals("http://qzapp.example/40.png", prefs.getString("mem_profile_img"));
+    }
+
+    @Test
+    public void qqCancelFinishesCanceled() throws Exception {
+        System.setProperty("stub.signin.result", "cancel");
+        Activity activity = run(QQAuthActivity.class);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(prefs.getString("qq_token"));
+    }
+
+    @Test
+    public void weChatNotInstalledFinishesCanceled() throws Exception {
+        System.setProperty("stub.wechat.installed", "false");
+        Activity activity = run(SendToWeChatActivity.class);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(prefs.getString("wechat_id"));
+    }
+
+    /** The code from WeChat's auth answer is exchanged for a token; the activity then refreshes it and loads the profile. */
+    @Test
+    public void weChatRefreshesTheStoredTokenAndStoresTheProfile() throws Exception {
+        final WeChatGetToken[] token = new WeChatGetToken[1];
+        WeChatAccessTokenRequest.create(context, Constants.ACCESS_TOKEN, "code1", new ListListener() {
+            @Override public void onNetworkRequestStart(int type) {
+            }
+
+            @Override public void onNetworkRequestResultSuccess(int type, Object result) {
+                token[0] = (WeChatGetToken) result;
+            }
+
+            @Override public void onNetworkRequestResultError(int type, ErrData err) {
+            }
+        });
+        for (int i = 0; i < 500 && token[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(token[0].refresh_token);
+        prefs.putString("wechat_token", token[0].refresh_token);
+
+        Activity activity = run(SendToWeChatActivity.class);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(token[0].refresh_token, prefs.getString("wechat_token"));
+        assertEquals(token[0].openid, prefs.getString("wechat_id"));
+        assertTrue(prefs.getString("wechat_name"), prefs.getString("wechat_name").startsWith("\u5fae\u4fe1\u7528\u6237"));
+        assertNotNull(prefs.getString("mem_gender"));
+        assertNotNull(prefs.getString("mem_profile_img"));
+    }
+}

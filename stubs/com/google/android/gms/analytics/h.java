@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services' analytics Tracker under its ProGuard name h (not served as a jar): sends nothing;
+ * each hit is logged and kept in the public list hits, with the screen name set before it as "&cd".
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class h {
+    public final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private volatile String screenName;
+
+    /** setScreenName */
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** send */
+    public void a(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        if (screenName != null)
+            hit.put("&cd", screenName);
+        hits.add(hit);
+        Log.d("Tracker", "hit " + hit);
+    }
+}
