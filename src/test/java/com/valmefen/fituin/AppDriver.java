@@ -8,12 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.ui.activity.FituinActivity;
 import com.valmefen.mcgraphics.SceneRenderer;
 import com.valmefen.mcgraphics.SceneSurfaceView;
 import com.valmefen.mcgraphics.view.Scene;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,9 +25,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /**
- * Runs FituinActivity under Robolectric and plays the GL thread's part: the renderer gets its
- * surface (720x1280) and then one onDrawFrame per frame, on the test thread. Results are read from
- * the scene graph, never from pixels.
+ * Runs FituinActivity under Robolectric, with the stand-in server, and plays the GL thread's part:
+ * the renderer gets its surface (720x1280) and its first frame, then one onDrawFrame per frame, on
+ * the test thread. The renderer's clock is Robolectric's (robolectric.properties instruments
+ * SceneRenderer, whose System.currentTimeMillis then reads SystemClock), so a frame advances it by
+ * FRAME_MS without sleeping. Results are read from the scene graph, never from pixels.
  */
 public final class AppDriver {
     static final int FRAME_MS = 16;
@@ -35,11 +39,18 @@ public final class AppDriver {
     public final SceneRenderer renderer;
 
     public AppDriver() {
+        try {
+            SharedStubServer.ensure();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         activity = Robolectric.buildActivity(FituinActivity.class).setup().get();
         view = find(activity.getWindow().getDecorView());
         renderer = view.getRenderer();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
+        // the first frame builds the root scene (and the intro over it)
+        frame();
     }
 
     private static SceneSurfaceView find(View v) {
@@ -61,11 +72,6 @@ public final class AppDriver {
     public void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         renderer.onDrawFrame(null);
-        try {
-            Thread.sleep(FRAME_MS);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public void frames(int n) {
@@ -74,7 +80,7 @@ public final class AppDriver {
         }
     }
 
-    /** Draws frames until the condition holds; false if it still fails after timeoutMs. */
+    /** Draws frames until the condition holds; false if it still fails after timeoutMs of real time. */
     public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {

@@ -1,5 +1,9 @@
 package com.valmefen.fituin;
 
+import com.valmefen.fituin.server.SharedStubServer;
+
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -10,17 +14,19 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the app: FituinActivity under Robolectric, the renderer driven for a number of frames
- * (system property "frames", default 240, about 16 ms each), then a report of what is on screen.
+ * (system property "frames", default 240, 16 ms each), with the stand-in server, then a report of
+ * what is on screen.
  * Run with: mvn test -Dtest=Start -Dframes=300
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         if (args.length > 0) {
             System.setProperty("frames", args[0]);
         }
+        SharedStubServer.ensure();
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

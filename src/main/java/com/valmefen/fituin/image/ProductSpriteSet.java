@@ -134,7 +134,14 @@ public class ProductSpriteSet extends SpriteNode {
 						}
 						out.close();
 						in.close();
-						decode(file.getAbsolutePath(), token);
+						final String path = file.getAbsolutePath();
+						// Loaded on the GL thread, which delivers the decode only on a later frame.
+						getRenderContext().postToGl(new Runnable() {
+							@Override
+							public void run() {
+								decode(path, token);
+							}
+						});
 					} catch (Exception e) {
 						// Nothing is shown for an image that can't be fetched.
 					}

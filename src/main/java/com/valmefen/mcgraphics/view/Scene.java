@@ -126,7 +126,13 @@ public class Scene extends SpriteNode {
     public void onHidden2() {
         super.onHidden2();
         if (phase == 4) {
-            getRenderContext().popSceneTask(this);
+            // Popped on the next frame, so the scene finishes this update before it is destroyed.
+            getRenderContext().postToGl(new Runnable() {
+                @Override
+                public void run() {
+                    getRenderContext().popSceneTask(Scene.this);
+                }
+            });
         }
     }
 

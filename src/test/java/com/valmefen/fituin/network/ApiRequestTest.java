@@ -34,11 +34,10 @@ import com.valmefen.fituin.scene.fitting.StyleBookUploadRequest;
 import com.valmefen.fituin.scene.shop.ProductListScreen;
 import com.valmefen.fituin.scene.stylebook.StyleBookDeleteRequest;
 import com.valmefen.fituin.scene.stylebook.StyleBookListRequest;
-import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.RenderContext;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,8 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
-import java.net.BindException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,30 +58,12 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
-    private static StubServer server;
     private Application app;
     private int glPosts;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // AppConfig reads the base once: a server already named by the property keeps its port
-        String base = System.getProperty("fituin.api.base");
-        try {
-            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
-        } catch (BindException e) {
-            // a stand-in already serves that port
-        }
-        if (base == null) {
-            System.setProperty("fituin.api.base", server.getBaseUrl());
-            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        SharedStubServer.ensure();
     }
 
     @Before

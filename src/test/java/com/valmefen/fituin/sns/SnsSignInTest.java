@@ -17,7 +17,7 @@ import com.valmefen.fituin.bean.ErrData;
 import com.valmefen.fituin.network.ListListener;
 import com.valmefen.fituin.network.RequestQueueManager;
 import com.valmefen.fituin.network.request.WeChatAccessTokenRequest;
-import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.sns.facebook.FacebookAuthActivity;
 import com.valmefen.fituin.sns.qq.QQAuthActivity;
 import com.valmefen.fituin.sns.wechat.Constants;
@@ -26,7 +26,6 @@ import com.valmefen.fituin.sns.wechat.WeChatGetToken;
 import com.valmefen.fituin.util.Prefs;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,39 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
-import java.net.URI;
-
 /** Each sign-in activity, started by an intent, signs in through its stand-in SDK and stores the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsSignInTest {
     private static final String[] SETTINGS = { "stub.signin.result", "stub.qq.gender", "stub.qq.figureurl",
             "stub.facebook.gender", "stub.wechat.installed" };
 
-    private static StubServer server;
     private Context context;
     private Prefs prefs;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Constants reads the WeChat base once: a base already set keeps its port
-        String base = System.getProperty("fituin.api.base");
-        try {
-            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
-        } catch (BindException e) {
-            // a stand-in already serves that port
-        }
-        if (base == null) {
-            System.setProperty("fituin.api.base", server.getBaseUrl());
-            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        SharedStubServer.ensure();
     }
 
     @Before

@@ -340,7 +340,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         helper.insert(product);
         helper.close();
 
-        // 백그라운드 작업 실행
+        // The images are on disk before the garment is handed back.
         (new ProductSaveTask(this, getRenderContext(), bitmap, product)).execute();
 
         // 콜백 호출
@@ -485,7 +485,6 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         // Camera mode takes the image view's sprite. Album mode builds nothing here and relies on
         // setSourceSprite; any other mode loads from the thumbnail.
         this.mode = mode;
-        System.out.println("DBG show " + source + " mode " + mode);
         if (isCameraMode()) {
             this.selectedThumb = null;
             sourceSprite = (Sprite) ((CgImageView) source).getSprite();
@@ -494,7 +493,6 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             selectedThumb = (ThumbItem) source.getTag();
             sourceSprite = CircleSprite.create(getRenderContext(), selectedThumb.getPath(), true, this, selectedThumb.getOrientation(), 1024);
             // Only the thumbnail path can fail, and it returns before any view is built.
-            System.out.println("DBG sprite " + sourceSprite + " path " + selectedThumb.getPath());
             if (sourceSprite == null)
                 return false;
         }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.valmefen.fituin.bean.ImgUrl;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.mcgraphics.RenderContext;
-import com.valmefen.mcgraphics.view.CgAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,23 +13,21 @@ import java.io.IOException;
 /**
  * Writes a new garment's images into the app's cloth_items folder, where the closet and the
  * fitting room read them: the cut-out as a PNG under the name of its try-on image, and a thumbnail
- * of the closet image's size under that image's name. Each file appears whole (written aside, then
- * renamed).
+ * of the closet image's size under that image's name. They are written before execute returns:
+ * the garment is handed back right after, and the closet loads its images at once.
  */
-final class ProductSaveTask extends CgAsyncTask {
+final class ProductSaveTask {
     private final File dir;
     private final Bitmap bitmap;
     private final Product product;
 
     ProductSaveTask(CutoutScene scene, RenderContext context, Bitmap bitmap, Product product) {
-        super(context);
-        this.dir = new File(scene.getContext().getExternalFilesDir(null), "cloth_items");
+        this.dir = new File(context.getContext().getExternalFilesDir(null), "cloth_items");
         this.bitmap = bitmap;
         this.product = product;
     }
 
-    @Override
-    protected Object doInBackground(Object... params) {
+    boolean execute() {
         dir.mkdirs();
         ImgUrl thumb = product.BR_PRD_NUKD_IMG;
         Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, thumb.WIDTH), Math.max(1, thumb.HEIGHT), true);
@@ -42,13 +39,10 @@ final class ProductSaveTask extends CgAsyncTask {
     }
 
     private boolean write(Bitmap b, String name) {
-        File part = new File(dir, name + ".part");
-        try (FileOutputStream out = new FileOutputStream(part)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            return b.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            part.delete();
             return false;
         }
-        return part.renameTo(new File(dir, name));
     }
 }

@@ -16,6 +16,7 @@ import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.network.ListListener;
 import com.valmefen.fituin.scene.photo.PhotoboxScene;
 import com.valmefen.fituin.scene.profile.ProfileScene;
+import com.valmefen.fituin.scene.settings.SettingScene;
 import com.valmefen.fituin.scene.shop.ShopScene;
 import com.valmefen.fituin.scene.stylebook.StyleBookScene;
 import com.valmefen.fituin.util.Prefs;
@@ -175,8 +176,10 @@ public class FittingRoomScene extends Scene
 	}
 
 	/**
-	 * The camera (layer 1) or album (layer 2) button of an empty closet was clicked.
+	 * The brand label (it lists the garments worn), the multi-select bar (layer 10, its X 11), or
+	 * the camera (layer 1) or album (layer 2) button of an empty closet.
 	 */
+	@Override
 	public void onClick(SpriteNode node) {
 		if (node == productLabel) {
 			if (productLabel.getProduct() != null) {
@@ -267,6 +270,9 @@ public class FittingRoomScene extends Scene
 	 * Puts the model on the fitting view: a bundled image, or a user model's photo.
 	 */
 	private void showModel(FittingModel model) {
+		if (editor != null && editor.isOpen()) {
+			editor.close();
+		}
 		styleBook = model;
 		String path = model.getStorageType() == 0 ? "model_source/" + model.getFileName()
 				: new File(getContext().getExternalFilesDir(null), "model/" + model.getPhotoKey()).getPath();
@@ -327,6 +333,7 @@ public class FittingRoomScene extends Scene
 
 	@Override
 	public void onStylebook() {
+		renderContext.getDialogLayer().closeMenu();
 		SceneArgs args = new SceneArgs();
 		args.put("ModelItem", styleBook);
 		renderContext.openScene(StyleBookScene.class, args);
@@ -335,6 +342,7 @@ public class FittingRoomScene extends Scene
 	@Override
 	public void onClose() {
 		renderContext.getDialogLayer().closeMenu();
+		renderContext.openScene(SettingScene.class, new SceneArgs());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -459,7 +467,8 @@ public class FittingRoomScene extends Scene
 	private void openPhotobox(int from, String category) {
 		SceneArgs args = new SceneArgs();
 		args.put("From", from);
-		args.put("Category", Product.subCateToItemType(category));
+		// The cut-out asks for the kind itself; its category is the model's collection (CATE).
+		args.put("Category", styleBook.getGender());
 		renderContext.openScene(PhotoboxScene.class, args);
 	}
 

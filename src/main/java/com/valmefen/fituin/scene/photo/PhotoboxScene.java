@@ -139,13 +139,14 @@ public class PhotoboxScene extends Scene implements CaptureListener, BodyPointCa
     }
 
     /**
-     * UI thread: the camera photo is written.
+     * UI thread: the camera photo is written; the scan or the cut-out opens on it while this scene
+     * is still the active one.
      */
     void onPhotoSaved(final String path, final boolean saved) {
         getRenderContext().postToGl(new Runnable() {
             @Override
             public void run() {
-                if (!saved || getParent() == null) {
+                if (!saved || !isInputEnabled()) {
                     return;
                 }
                 RenderContext rc = getRenderContext();

@@ -186,9 +186,7 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
 
     @Override
     protected void onUpdate(float alpha) {
-        if (grid != null) {
-            grid.setLocation(0, menu.getHeight());
-        }
+        grid.setLocation(0, menu.getHeight());
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.valmefen.fituin.scene.cutout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,6 +25,7 @@ import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.scene.fitting.ClosetPanel;
 import com.valmefen.fituin.scene.fitting.FittingItemButton;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
+import com.valmefen.fituin.scene.fitting.FittingSprite;
 import com.valmefen.fituin.scene.fitting.FittingView;
 import com.valmefen.fituin.scene.photo.PhotoboxScene;
 import com.valmefen.fituin.scene.photo.ThumbButton;
@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * From the start: the empty closet's album button opens the photo box on a photo the test made;
@@ -74,19 +75,18 @@ public class CutoutTest {
         final FittingRoomScene room = (FittingRoomScene) app.top();
 
         // The empty tops closet offers the camera and the album; the album opens the photo box.
-        app.tap(156, 1220);
-        app.frames(30);
-        SpriteNode album = albumButton(AppDriver.findVisible(room, ClosetPanel.class));
-        assertNotNull(app.report(), album);
-        tap(app, album);
-        assertTrue(app.report(), app.runUntil(() -> app.top() instanceof PhotoboxScene, 5000));
+        assertTrue(app.report(), tapUntil(app, 156, 1220, () -> AppDriver.findVisible(room, ClosetPanel.class) != null));
+        // The overlay comes once the closet has slid into place.
+        assertTrue(app.report(), app.runUntil(() -> albumButton(room) != null, 10000));
+        SpriteNode album = albumButton(room);
+        app.frames(10);
+        assertTrue(app.report(), tapUntil(app, album, () -> app.top() instanceof PhotoboxScene));
         final PhotoboxScene box = (PhotoboxScene) app.top();
         assertTrue("the photo is in the grid", app.runUntil(() -> AppDriver.findVisible(box, ThumbButton.class) != null, 10000));
-        ThumbButton thumb = AppDriver.findVisible(box, ThumbButton.class);
-        app.tap(thumb.getScreenX(), thumb.getScreenY());
+        assertTrue(app.report(), tapUntil(app, AppDriver.findVisible(box, ThumbButton.class),
+                () -> AppDriver.findVisible(box, CutoutScene.class) != null));
 
         // The cut-out shows the photo; its tutorial comes up and a tap closes it.
-        assertTrue(app.report(), app.runUntil(() -> AppDriver.findVisible(box, CutoutScene.class) != null, 5000));
         final CutoutScene cutout = AppDriver.findVisible(box, CutoutScene.class);
         assertTrue("the canvas takes over", app.runUntil(() -> cutout.canvasView.getState() == 0
                 && !cutout.canvasView.isAnimating(), 10000));
@@ -120,11 +120,10 @@ public class CutoutTest {
 
         // Confirm, then the kind: top.
         app.frames(20);
-        app.tap(720 - 14 - 50, 50);
-        assertTrue(app.runUntil(() -> AppDriver.findVisible(cutout, CutoutView.class) != null, 3000));
+        assertTrue(tapUntil(app, cutout.getTutorialView(1, 0), () -> AppDriver.findVisible(cutout, CutoutView.class) != null));
         final CutoutView kinds = AppDriver.findVisible(cutout, CutoutView.class);
         app.frames(20);
-        tap(app, kinds.getChild(0));
+        assertTrue(tapUntil(app, kinds.getChild(0), () -> !kinds.isEnabled()));
         assertTrue(app.report(), app.runUntil(() -> app.stack().size() == 1 && app.top() == room && room.isInputEnabled(), 5000));
 
         // The garment is in the local db...
@@ -142,9 +141,7 @@ public class CutoutTest {
         final int w = painted[2] - painted[0], h = painted[3] - painted[1];
         assertEquals(w, top.BR_PRD_NUKK_IMG[0].WIDTH);
         assertEquals(h, top.BR_PRD_NUKK_IMG[0].HEIGHT);
-        final File dir = new File(context.getExternalFilesDir(null), "cloth_items");
-        assertTrue(app.runUntil(() -> new File(dir, top.BR_PRD_NUKK_IMG[0].SRC).exists()
-                && new File(dir, top.BR_PRD_NUKD_IMG.SRC).exists(), 5000));
+        File dir = new File(context.getExternalFilesDir(null), "cloth_items");
         Bitmap image = BitmapFactory.decodeFile(new File(dir, top.BR_PRD_NUKK_IMG[0].SRC).getPath());
         assertEquals(w, image.getWidth());
         assertEquals(h, image.getHeight());
@@ -155,13 +152,11 @@ public class CutoutTest {
         // ...and in the tops closet, from where it goes on the model.
         app.frames(30);
         if (itemOf(room, top.FT_PRD_NO) == null) {
-            app.tap(156, 1220);
+            assertTrue(app.report(), tapUntil(app, 156, 1220, () -> itemOf(room, top.FT_PRD_NO) != null));
         }
-        assertTrue(app.report(), app.runUntil(() -> itemOf(room, top.FT_PRD_NO) != null, 5000));
         app.frames(30);
-        tap(app, itemOf(room, top.FT_PRD_NO));
         final FittingView fitting = AppDriver.findVisible(room, FittingView.class);
-        assertTrue(app.report(), app.runUntil(() -> fitting.getPlacedProducts().contains(top), 5000));
+        assertTrue(app.report(), tapUntil(app, itemOf(room, top.FT_PRD_NO), () -> worn(fitting, top)));
     }
 
     /** A touch on the cut-out's canvas at a photo pixel, then a frame. */
@@ -174,10 +169,23 @@ public class CutoutTest {
         app.frame();
     }
 
-    /** A tap on the middle of a node. */
-    private static void tap(AppDriver app, SpriteNode node) {
-        app.tap(node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
-                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale());
+    /**
+     * Taps the middle of a node until the condition holds (at most three taps): a frame slower
+     * than the app's 300 ms click limit turns a tap into a long press.
+     */
+    private static boolean tapUntil(AppDriver app, SpriteNode node, BooleanSupplier condition) {
+        return tapUntil(app, node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
+                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale(), condition);
+    }
+
+    private static boolean tapUntil(AppDriver app, float x, float y, BooleanSupplier condition) {
+        for (int i = 0; i < 3; i++) {
+            app.tap(x, y);
+            if (app.runUntil(condition, 3000)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The album button (layer 2) of the empty closet's overlay. */
@@ -196,6 +204,15 @@ public class CutoutTest {
             }
         }
         return null;
+    }
+
+    private static boolean worn(FittingView fitting, Product product) {
+        for (FittingSprite item : fitting.getPlacedItems()) {
+            if (product.equals(item.getProduct())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The closet item of a product, under a visible closet panel of the fitting room. */

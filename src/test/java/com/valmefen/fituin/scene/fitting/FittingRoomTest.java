@@ -16,6 +16,7 @@ import com.valmefen.fituin.bean.NukkUrl;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.fitting.ModelMenuView;
+import com.valmefen.fituin.fitting.ModelPanel;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.util.Prefs;
@@ -142,14 +143,36 @@ public class FittingRoomTest {
         AppDriver app = new AppDriver();
         app.frames(3);
         openDrawer(app);
-        float rowTop = 100 + 120 + 200;
-        // The row's expand button, then the Delete button that slides in.
-        app.tap(614 - 46, rowTop + 35);
-        app.frames(40);
-        app.tap(400, rowTop + 100);
+        ModelPanel row = row(app.renderer.getDialogLayer(), "Mine");
+        assertNotNull(row);
+        // The row's expand button (its collapse button then shows), then the Delete button that
+        // slides in.
+        SpriteNode collapse = row.getChild(3), actions = row.getChild(1);
+        for (int i = 0; i < 3 && collapse.getState() != 0; i++) {
+            app.tap(row.getScreenX() + 614 - 46, row.getScreenY() + 35);
+            app.frames(5);
+        }
+        assertTrue(app.report(), app.runUntil(() -> actions.getX() < 1, 10000));
+        for (int i = 0; i < 3 && app.renderer.getDialogLayer().getModels().size() > 2; i++) {
+            app.tap(row.getScreenX() + 400, row.getScreenY() + 100);
+            app.frames(5);
+        }
         assertTrue(app.report(), app.runUntil(() -> app.renderer.getDialogLayer().getModels().size() == 2, 2000));
         assertEquals(2, db.loadModels().size());
         db.close();
+    }
+
+    private static ModelPanel row(SpriteNode node, String name) {
+        for (SpriteNode child : AppDriver.children(node)) {
+            if (child instanceof ModelPanel && name.equals(((ModelPanel) child).getModel().getName())) {
+                return (ModelPanel) child;
+            }
+            ModelPanel found = row(child, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void openDrawer(AppDriver app) {

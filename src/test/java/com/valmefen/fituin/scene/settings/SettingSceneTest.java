@@ -71,6 +71,7 @@ public class SettingSceneTest {
     @Test
     public void skipIntroSwitchSurvivesARestart() {
         AppDriver app = new AppDriver();
+        app.frames(3);
         assertTrue("the intro leaves", app.runUntil(() -> app.popups().isEmpty(), 10000));
         SettingSwitchItemView skip = (SettingSwitchItemView) row(openSettings(app), 13);
         assertFalse(skip.isChecked());

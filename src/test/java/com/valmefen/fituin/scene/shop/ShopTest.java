@@ -11,13 +11,12 @@ import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.scene.fitting.ClosetPanel;
 import com.valmefen.fituin.scene.fitting.FittingItemButton;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
-import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.view.DualListView;
 import com.valmefen.mcgraphics.view.SpriteNode;
 import com.valmefen.mcgraphics.view.TextButton;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -45,28 +43,9 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopTest {
-    private static StubServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        // AppConfig reads the base once: a server already named by the property keeps its port
-        String base = System.getProperty("fituin.api.base");
-        try {
-            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
-        } catch (BindException e) {
-            // a stand-in already serves that port
-        }
-        if (base == null) {
-            System.setProperty("fituin.api.base", server.getBaseUrl());
-            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        SharedStubServer.ensure();
     }
 
     @Test
@@ -78,48 +57,48 @@ public class ShopTest {
         assertTrue(app.top() instanceof FittingRoomScene);
 
         // The "New" tab, left of the category tabs, opens the shop.
-        app.tap(54, 1220);
-        assertTrue(app.report(), app.runUntil(() -> app.top() instanceof ShopScene && app.top().isInputEnabled(), 5000));
+        tap(app, 54, 1220, () -> app.top() instanceof ShopScene && app.top().isInputEnabled());
         final ShopScene shop = (ShopScene) app.top();
         final DualListView grid = AppDriver.findVisible(shop, DualListView.class);
         final Set<Long> women = catalogue("AF", null, null);
         assertEquals(5, women.size());
         assertTrue(app.report(), app.runUntil(() -> numbers(grid).equals(women), 10000));
 
-        tap(app, card(grid, 1003).checkButton);
-        assertTrue(card(grid, 1003).checkButton.isChecked());
+        tap(app, card(grid, 1003).checkButton, () -> card(grid, 1003).checkButton.isChecked());
 
         final RefineScreen header = AppDriver.findVisible(app.renderer.getPopupLayer(), RefineScreen.class);
         assertNotNull(app.report(), header);
         final TextButton refine = header.getRefineButton();
         assertTrue(app.runUntil(() -> refine.getState() == 0 && !refine.isAnimating(), 3000));
-        tap(app, refine);
-        assertTrue(app.runUntil(() -> popup(app) != null && popup(app).doneButton.getState() == 0
-                && !popup(app).doneButton.isAnimating(), 3000));
+        tap(app, refine, () -> popup(app) != null);
+        assertTrue(app.runUntil(() -> popup(app).doneButton.getState() == 0 && !popup(app).doneButton.isAnimating(), 3000));
         final RefinePopup popup = popup(app);
         final BrandButton tops = row(popup, item -> "TOP".equals(item.code));
         final BrandButton northwind = row(popup, item -> item.brand != null && item.brand.BRAND_NO == 1);
-        assertNotNull(tops);
-        assertNotNull(northwind);
-        tap(app, tops);
-        tap(app, northwind);
-        assertTrue(((RefineItem) tops.getTag()).selected);
-        assertTrue(((RefineItem) northwind.getTag()).selected);
-        tap(app, popup.doneButton);
+        assertNotNull(app.report(), tops);
+        assertNotNull(app.report(), northwind);
+        tap(app, tops, () -> ((RefineItem) tops.getTag()).selected);
+        tap(app, northwind, () -> ((RefineItem) northwind.getTag()).selected);
+        tap(app, popup.doneButton, () -> popup(app) == null);
 
         final Set<Long> refined = catalogue("AF", "TOP", 1L);
         assertEquals(1, refined.size());
-        assertTrue(app.report(), app.runUntil(() -> popup(app) == null && numbers(grid).equals(refined), 10000));
+        assertTrue(app.report(), app.runUntil(() -> numbers(grid).equals(refined), 10000));
         final long shirt = refined.iterator().next();
-        tap(app, card(grid, shirt).checkButton);
+        tap(app, card(grid, shirt).checkButton, () -> card(grid, shirt).checkButton.isChecked());
 
         // The top bar's check button closes the shop with both products.
-        app.tap(720 - 14 - 50, 50);
-        assertTrue(app.report(), app.runUntil(() -> app.stack().size() == 1 && app.top() instanceof FittingRoomScene
-                && app.top().isInputEnabled(), 5000));
+        tap(app, 720 - 14 - 50, 50, () -> app.stack().size() == 1 && app.top() instanceof FittingRoomScene
+                && app.top().isInputEnabled());
         final FittingRoomScene room = (FittingRoomScene) app.top();
         assertTrue(app.report(), closet(app, room, 0).contains(shirt));
         assertTrue(app.report(), closet(app, room, 2).contains(1003L));
+    }
+
+    /** Taps and draws frames until done holds. */
+    private static void tap(AppDriver app, float x, float y, BooleanSupplier done) {
+        app.tap(x, y);
+        assertTrue(app.report(), app.runUntil(done, 3000));
     }
 
     /** The product numbers the stand-in holds for a collection, category and brand (null: any). */
@@ -188,15 +167,19 @@ public class ShopTest {
         return null;
     }
 
-    /** A tap on the middle of a node. */
-    private static void tap(AppDriver app, SpriteNode node) {
-        app.tap(node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
-                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale());
+    /** Taps the middle of a node until done holds. */
+    private static void tap(AppDriver app, SpriteNode node, BooleanSupplier done) {
+        tap(app, node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
+                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale(), done);
     }
 
     /** Opens the closet of a category tab and lists the products its items show. */
     private static Set<Long> closet(AppDriver app, FittingRoomScene room, int tab) throws Exception {
-        app.tap(54 + 102 * (tab + 1), 1220);
+        final ClosetPanel open = AppDriver.findVisible(room, ClosetPanel.class);
+        tap(app, 54 + 102 * (tab + 1), 1220, () -> {
+            ClosetPanel panel = AppDriver.findVisible(room, ClosetPanel.class);
+            return panel != null && panel != open;
+        });
         app.frames(30);
         Set<Long> numbers = new TreeSet<Long>();
         collect(AppDriver.findVisible(room, ClosetPanel.class), numbers);

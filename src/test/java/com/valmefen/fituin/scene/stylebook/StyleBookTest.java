@@ -26,10 +26,9 @@ import com.valmefen.fituin.network.ListListener;
 import com.valmefen.fituin.network.request.MemberAuthRequest;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
-import com.valmefen.fituin.server.StubServer;
+import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.util.Prefs;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
-import java.net.URI;
 
 /**
  * From the start: the look on the model is saved (upload and post to the stand-in server), found
@@ -51,28 +48,10 @@ import java.net.URI;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StyleBookTest {
-    private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // AppConfig reads the base once: a server already named by the property keeps its port
-        String base = System.getProperty("fituin.api.base");
-        try {
-            server = StubServer.start(base == null ? 0 : URI.create(base).getPort());
-        } catch (BindException e) {
-            // a stand-in already serves that port
-        }
-        if (base == null) {
-            System.setProperty("fituin.api.base", server.getBaseUrl());
-            System.setProperty("fituin.wechat.base", server.getBaseUrl() + "/sns");
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        SharedStubServer.ensure();
     }
 
     @Test
