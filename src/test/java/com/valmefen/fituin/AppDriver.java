@@ -1,5 +1,7 @@
 package com.valmefen.fituin;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valmefen.fituin.fitting.ModelMenuView;
 import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.ui.activity.FituinActivity;
 import com.valmefen.mcgraphics.SceneRenderer;
@@ -105,6 +108,16 @@ public final class AppDriver {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Taps the top bar's knob and waits until the model drawer is open; returns its menu. */
+    public ModelMenuView openDrawer() {
+        tap(50, 50);
+        assertTrue(report(), runUntil(() -> renderer.getDialogLayer().isMenuOpen(), 3000));
+        ModelMenuView menu = findVisible(renderer.getDialogLayer(), ModelMenuView.class);
+        assertNotNull(menu);
+        frames(10);
+        return menu;
     }
 
     public Scene top() {

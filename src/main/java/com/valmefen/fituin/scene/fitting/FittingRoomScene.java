@@ -133,6 +133,10 @@ public class FittingRoomScene extends Scene
 		if (topBar != null) {
 			topBar.setMode(0);
 			topBar.setListener(this);
+			// The drawer may have finished closing under a scene opened from it.
+			if (!renderContext.getDialogLayer().isMenuOpen()) {
+				topBar.collapse();
+			}
 		}
 		if (topBarGroup != null) {
 			topBarGroup.showAnimated(150, 0);
@@ -145,6 +149,22 @@ public class FittingRoomScene extends Scene
 		// The save button is the fitting room's; scenes opened over it hide it.
 		topBarGroup.hideAnimated(150, 0);
 		renderContext.getPopupLayer().removeListener(this);
+	}
+
+	/** The drawer's slide turns the top bar's knob; its open state makes the knob close it. */
+	@Override
+	public void setMenuProgress(float progress, boolean opening) {
+		renderContext.getPopupLayer().setBlend(progress, true);
+	}
+
+	@Override
+	public void onMenuOpened() {
+		renderContext.getPopupLayer().open();
+	}
+
+	@Override
+	public void onMenuHidden() {
+		renderContext.getPopupLayer().collapse();
 	}
 
 	/**

@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.Gallery;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.scene.fitting.ClosetPanel;
@@ -241,52 +238,5 @@ public class CutoutTest {
             }
         }
         return null;
-    }
-
-    /** The device's gallery as the photo grid reads it: one photo, its own thumbnail. */
-    public static final class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().contains("thumbnails")) {
-                MatrixCursor thumbs = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-                thumbs.addRow(new Object[] { path });
-                return thumbs;
-            }
-            MatrixCursor images = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path
-                        : projection[i].equals(MediaStore.Images.Media.ORIENTATION) ? 0 : 1L;
-            }
-            images.addRow(row);
-            return images;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -15,7 +15,6 @@ import com.valmefen.fituin.bean.ImgUrl;
 import com.valmefen.fituin.bean.NukkUrl;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
-import com.valmefen.fituin.fitting.ModelMenuView;
 import com.valmefen.fituin.fitting.ModelPanel;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
@@ -114,7 +113,7 @@ public class FittingRoomTest {
         app.frames(3);
         FittingRoomScene room = (FittingRoomScene) app.top();
         FittingModel second = app.renderer.getDialogLayer().getModels().get(1);
-        openDrawer(app);
+        app.openDrawer();
         // Rows are 100 apart under the 120 header, below the 100 high top bar.
         app.tap(300, 100 + 120 + 100 + 150);
         assertTrue(app.report(), app.runUntil(() -> room.styleBook == second, 2000));
@@ -142,7 +141,7 @@ public class FittingRoomTest {
 
         AppDriver app = new AppDriver();
         app.frames(3);
-        openDrawer(app);
+        app.openDrawer();
         ModelPanel row = row(app.renderer.getDialogLayer(), "Mine");
         assertNotNull(row);
         // The row's expand button (its collapse button then shows), then the Delete button that
@@ -173,14 +172,6 @@ public class FittingRoomTest {
             }
         }
         return null;
-    }
-
-    private static void openDrawer(AppDriver app) {
-        app.tap(50, 50);
-        assertTrue(app.report(), app.runUntil(() -> app.renderer.getDialogLayer().isMenuOpen(), 3000));
-        ModelMenuView menu = AppDriver.findVisible(app.renderer.getDialogLayer(), ModelMenuView.class);
-        assertNotNull(menu);
-        app.frames(10);
     }
 
     /**

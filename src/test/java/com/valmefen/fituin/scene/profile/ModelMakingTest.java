@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.Gallery;
 import com.valmefen.fituin.R;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.fitting.ModelMenuView;
@@ -249,54 +245,6 @@ public class ModelMakingTest {
             return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /** The device's gallery as the photo grid reads it: one photo, its own thumbnail. */
-    public static final class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().contains("thumbnails")) {
-                MatrixCursor thumbs = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-                thumbs.addRow(new Object[] { path });
-                return thumbs;
-            }
-            MatrixCursor images = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                String column = projection[i];
-                row[i] = column.equals(MediaStore.Images.Media._ID) ? 1L : column.equals(MediaStore.Images.Media.DATA) ? path
-                        : column.equals(MediaStore.Images.Media.ORIENTATION) ? 0 : 1000L;
-            }
-            images.addRow(row);
-            return images;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

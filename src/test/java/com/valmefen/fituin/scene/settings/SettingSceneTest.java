@@ -15,13 +15,13 @@ import com.facebook.Session;
 import com.tencent.tauth.Tencent;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.fitting.ModelMenuView;
 import com.valmefen.fituin.scene.fitting.IntroView;
 import com.valmefen.fituin.sns.qq.QQAuthActivity;
 import com.valmefen.fituin.ui.activity.FituinActivity;
 import com.valmefen.fituin.ui.activity.WebViewActivity;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.view.CgListView;
-import com.valmefen.mcgraphics.view.SceneArgs;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The settings scene over the real app start: its switch, web page and logout rows. */
+/** The settings scene, reached from the model drawer: its switch, web page and logout rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingSceneTest {
@@ -43,11 +43,14 @@ public class SettingSceneTest {
         context = RuntimeEnvironment.getApplication();
         prefs = Prefs.getInstance(context);
         prefs.clear();
+        prefs.putBoolean("tutorial_Model", true);
     }
 
     static SettingScene openSettings(AppDriver app) {
         app.frames(2);
-        app.renderer.openScene(SettingScene.class, new SceneArgs());
+        // The drawer's bottom-right button.
+        ModelMenuView menu = app.openDrawer();
+        app.tap(menu.getScreenX() + menu.getWidth() - 60, menu.getScreenY() + menu.getHeight() - 60);
         assertTrue(app.runUntil(() -> app.top() instanceof SettingScene && app.top().isInputEnabled(), 5000));
         app.frames(2);
         return (SettingScene) app.top();

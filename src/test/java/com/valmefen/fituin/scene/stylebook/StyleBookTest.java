@@ -73,13 +73,7 @@ public class StyleBookTest {
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
 
         // The knob opens the model drawer; its footer's left half opens the style book.
-        driver.tap(50, 50);
-        assertTrue(driver.runUntil(() -> {
-            ModelMenuView menu = AppDriver.findVisible(driver.renderer.getDialogLayer(), ModelMenuView.class);
-            return menu != null && menu.getScreenX() >= -1;
-        }, 5000));
-        driver.frames(30);
-        ModelMenuView menu = AppDriver.findVisible(driver.renderer.getDialogLayer(), ModelMenuView.class);
+        ModelMenuView menu = driver.openDrawer();
         driver.tap(menu.getScreenX() + menu.getWidth() / 4, menu.getScreenY() + menu.getHeight() - 60);
         assertTrue("the style book opens", driver.runUntil(() -> driver.top() instanceof StyleBookScene, 5000));
         final StyleBookScene scene = (StyleBookScene) driver.top();
