@@ -350,7 +350,9 @@ public final class StubServer implements HttpHandler {
             }
         }
         int page = (int) num(q, "page", 0);
-        return map("PRODUCT", page(hits, page, (int) num(q, "size", PRODUCT_PAGE)), "BRAND", new ArrayList<>(found.values()),
+        // The app's product request names no page: without one, the whole filtered list comes back.
+        int size = isEmpty(q.get("page")) && isEmpty(q.get("size")) ? hits.size() : (int) num(q, "size", PRODUCT_PAGE);
+        return map("PRODUCT", page(hits, page, size), "BRAND", new ArrayList<>(found.values()),
                 "TOTAL_CNT", hits.size(), "PAGE", page);
     }
 
