@@ -24,10 +24,8 @@ final class MaskEditor {
     private final RenderContext context;
     private final Bitmap mask, cut;
     private final Canvas maskCanvas, cutCanvas;
-    private final Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint outside = new Paint();
     private final Paint scaled = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final PorterDuffXfermode clear = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     private final BitmapTexture maskTexture, cutTexture;
     private final Sprite maskSprite, cutSprite;
     private ScrollListener listener;
@@ -40,8 +38,6 @@ final class MaskEditor {
         cut = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         maskCanvas = new Canvas(mask);
         cutCanvas = new Canvas(cut);
-        brush.setColor(Color.WHITE);
-        brush.setStrokeCap(Paint.Cap.ROUND);
         outside.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         maskTexture = new BitmapTexture(context, null, mask);
         cutTexture = new BitmapTexture(context, null, cut);
@@ -128,16 +124,46 @@ final class MaskEditor {
 
     private void paint(float x0, float y0, float x1, float y1) {
         boolean add = active || editable;
-        brush.setXfermode(add ? null : clear);
-        brush.setStrokeWidth(brushSize);
-        maskCanvas.drawLine(x0, y0, x1, y1, brush);
-        maskCanvas.drawCircle(x1, y1, brushSize / 2, brush);
+        stamp(x0, y0, x1, y1, add);
         lastX = x1;
         lastY = y1;
         changed = true;
         if (add) {
             empty = false;
         }
+    }
+
+    /**
+     * The round brush moved from (x0, y0) to (x1, y1), anti-aliased: white added over the mask, or
+     * its alpha taken away. Only the pixels of the stroke's box are read and written.
+     */
+    private void stamp(float x0, float y0, float x1, float y1, boolean add) {
+        float r = brushSize / 2;
+        int left = Math.max(0, (int) Math.floor(Math.min(x0, x1) - r - 1));
+        int top = Math.max(0, (int) Math.floor(Math.min(y0, y1) - r - 1));
+        int right = Math.min(mask.getWidth(), (int) Math.ceil(Math.max(x0, x1) + r + 1));
+        int bottom = Math.min(mask.getHeight(), (int) Math.ceil(Math.max(y0, y1) + r + 1));
+        int w = right - left, h = bottom - top;
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        int[] px = new int[w * h];
+        mask.getPixels(px, 0, w, left, top, w, h);
+        float dx = x1 - x0, dy = y1 - y0, length = dx * dx + dy * dy;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                float cx = left + x + 0.5f - x0, cy = top + y + 0.5f - y0;
+                float t = length > 0 ? Math.max(0, Math.min(1, (cx * dx + cy * dy) / length)) : 0;
+                float d = (float) Math.hypot(cx - t * dx, cy - t * dy);
+                float a = Math.max(0, Math.min(1, r + 0.5f - d));
+                if (a > 0) {
+                    int i = y * w + x, old = px[i] >>> 24;
+                    int alpha = Math.round(add ? 255 * a + old * (1 - a) : old * (1 - a));
+                    px[i] = alpha == 0 ? 0 : alpha << 24 | (add ? 0xffffff : px[i] & 0xffffff);
+                }
+            }
+        }
+        mask.setPixels(px, 0, w, left, top, w, h);
     }
 
     private void endStroke() {

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -59,7 +58,7 @@ public class CutoutTest {
         Prefs.getInstance(context).putBoolean("settings_skip_intro", true);
         File photo = new File(context.getExternalFilesDir(null), "shirt.png");
         Bitmap drawn = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
-        new Canvas(drawn).drawColor(Color.rgb(200, 30, 40));
+        drawn.eraseColor(Color.rgb(200, 30, 40));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -113,6 +112,16 @@ public class CutoutTest {
         int[] expected = { Math.round(100 - r), Math.round(150 - r), Math.round(300 + r), Math.round(400 + r) };
         for (int i = 0; i < 4; i++) {
             assertEquals("mask edge " + i, expected[i], painted[i], 3);
+        }
+        // The stroke is kept; the corner it goes around and what lies beyond it are not.
+        Bitmap mask = cutout.maskView.getMask(false);
+        int[][] kept = { { 100, 150 }, { 200, 150 }, { 300, 150 }, { 300, 300 }, { 300, 400 } };
+        for (int[] p : kept) {
+            assertEquals("kept at " + p[0] + "," + p[1], 255, Color.alpha(mask.getPixel(p[0], p[1])));
+        }
+        int[][] left = { { 150, 300 }, { 100, 400 }, { 20, 20 }, { 380, 550 } };
+        for (int[] p : left) {
+            assertEquals("left out at " + p[0] + "," + p[1], 0, Color.alpha(mask.getPixel(p[0], p[1])));
         }
 
         // Confirm, then the kind: top.

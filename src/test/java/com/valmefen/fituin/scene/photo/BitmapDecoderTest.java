@@ -2,6 +2,8 @@ package com.valmefen.fituin.scene.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,7 +30,11 @@ public class BitmapDecoderTest {
         Bitmap bm = BitmapDecoder.decodeScaled(RuntimeEnvironment.getApplication(), file.getPath(), 90, 100, 150);
         assertEquals(100, bm.getWidth());
         assertEquals(150, bm.getHeight());
-        assertEquals(Color.RED, bm.getPixel(50, 75));
+        // Upright 200x400 into 100x150 decodes at sample size 2; the 200x100 result is turned
+        // about its center at scale 1 and centered. LEGACY graphics records the draw, not pixels.
+        String drawn = shadowOf(bm).getDescription();
+        assertTrue(drawn, drawn.endsWith("inSampleSize=2 transformed by Matrix[pre=[], set={}, post=[translate"
+                + " -100.0 -50.0, rotate 90.0, scale 1.0 1.0, translate 50.0 75.0]]"));
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.valmefen.imageprocessing.BodyDetection;
@@ -15,26 +13,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /**
  * The face box and the body points are found on a drawn figure: head, torso, two legs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BodyDetectionTest {
     /** The figure's box in the drawn photo. */
-    static final Rect FIGURE = new Rect(130, 70, 230, 650);
+    static final Rect FIGURE = new Rect(116, 64, 204, 580);
 
-    /** A dark figure standing on a white 360x720 photo. */
+    /**
+     * A dark figure standing on a white 320x640 photo, set pixel by pixel: it fits the 640 square
+     * the scan works in, so no scaling redraws it.
+     */
     static Bitmap drawFigure() {
-        Bitmap photo = Bitmap.createBitmap(360, 720, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(40, 60, 120));
-        canvas.drawCircle(180, 110, 40, paint);
-        canvas.drawRect(130, 150, 230, 400, paint);
-        canvas.drawRect(135, 400, 175, 650, paint);
-        canvas.drawRect(185, 400, 225, 650, paint);
+        int w = 320, h = 640;
+        int[] px = new int[w * h];
+        Arrays.fill(px, Color.WHITE);
+        int c = Color.rgb(40, 60, 120);
+        fill(px, w, new Rect(124, 64, 196, 136), true, c);
+        fill(px, w, new Rect(116, 136, 204, 360), false, c);
+        fill(px, w, new Rect(120, 360, 156, 580), false, c);
+        fill(px, w, new Rect(164, 360, 200, 580), false, c);
+        Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        photo.setPixels(px, 0, w, 0, 0, w, h);
         return photo;
+    }
+
+    /** Fills the box, or the ellipse within it, in pixels w wide. */
+    private static void fill(int[] px, int w, Rect box, boolean oval, int color) {
+        for (int y = box.top; y < box.bottom; y++) {
+            for (int x = box.left; x < box.right; x++) {
+                float dx = (x + 0.5f - box.exactCenterX()) * 2 / box.width();
+                float dy = (y + 0.5f - box.exactCenterY()) * 2 / box.height();
+                if (!oval || dx * dx + dy * dy <= 1) {
+                    px[y * w + x] = color;
+                }
+            }
+        }
     }
 
     @Test
@@ -42,11 +59,11 @@ public class BodyDetectionTest {
         Bitmap photo = drawFigure();
         int[] face = BodyDetection.faceDetect(photo);
         assertTrue("a face is found", face[0] != 0);
-        // The head is the top eighth of the figure, as wide as the figure is there.
-        assertEquals(70, face[2], 1);
-        assertEquals(70 + 580 / 8, face[4], 1);
-        assertTrue(face[1] >= 138 && face[1] < 180);
-        assertTrue(face[3] > 180 && face[3] <= 222);
+        // The head is the top eighth of the figure, narrower than the torso, around its middle.
+        assertEquals(64, face[2], 1);
+        assertEquals(64 + 516 / 8, face[4], 1);
+        assertTrue(face[1] > 116 && face[1] < 160);
+        assertTrue(face[3] > 160 && face[3] < 203);
 
         int[] body = BodyDetection.bodyDetect(photo, face[1], face[2], face[3], face[4]);
         for (int i = 0; i < 6; i++) {
@@ -55,16 +72,16 @@ public class BodyDetectionTest {
         // Shoulders and hips on the torso's rows, from its left to its right side.
         for (int pair = 0; pair < 2; pair++) {
             int y = body[pair * 6 + 2];
-            assertTrue("pair " + pair + " on the torso: " + y, y > 150 && y < 400);
+            assertTrue("pair " + pair + " on the torso: " + y, y > 136 && y < 360);
             assertEquals(y, body[pair * 6 + 5]);
-            assertEquals(130, body[pair * 6 + 1], 1);
-            assertEquals(229, body[pair * 6 + 4], 1);
+            assertEquals(116, body[pair * 6 + 1]);
+            assertEquals(203, body[pair * 6 + 4]);
         }
         assertTrue("shoulders above hips", body[2] < body[8]);
         // Feet at the bottom of the legs, from the left leg's left side to the right leg's right.
-        assertTrue(body[14] > 600 && body[14] <= 650);
-        assertEquals(135, body[13], 1);
-        assertEquals(224, body[16], 1);
+        assertTrue(body[14] > 540 && body[14] < 580);
+        assertEquals(120, body[13]);
+        assertEquals(199, body[16]);
     }
 
     @Test

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 /**
  * From the start: the look on the model is saved (upload and post to the stand-in server), found
@@ -101,7 +102,7 @@ public class StyleBookTest {
                 app.getString(R.string.app_name)).listFiles();
         assertNotNull(gallery);
         assertEquals(1, gallery.length);
-        assertWatermarked(app, BitmapFactory.decodeFile(image.getPath()), BitmapFactory.decodeFile(gallery[0].getPath()));
+        assertWatermarked(app, image.getPath(), BitmapFactory.decodeFile(gallery[0].getPath()));
 
         // The right button deletes: the cell collapses, the look leaves the list and the server.
         driver.tap(cell.getScreenX() + 653, cell.getScreenY() + 45);
@@ -110,37 +111,28 @@ public class StyleBookTest {
     }
 
     /**
-     * The mark is drawn as ShareHelper places it: 20% of the shorter side, half its height in from
-     * the lower right corner; elsewhere the copy keeps the look's pixels.
+     * The copy has the look's size, and the image ShareHelper makes for it ends with the mark
+     * drawn as ShareHelper places it: 20% of the shorter side, half its height in from the lower
+     * right corner. Canvas draws leave pixels alone under LEGACY graphics, so the draw is read
+     * from the bitmap's description.
      */
-    private static void assertWatermarked(Application app, Bitmap look, Bitmap copy) {
+    private static void assertWatermarked(Application app, String look, Bitmap copy) throws Exception {
+        Method decode = ShareHelper.class.getDeclaredMethod("decodeWatermarkedBitmap", Context.class, String.class);
+        decode.setAccessible(true);
+        Bitmap marked = (Bitmap) decode.invoke(null, app, look);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         Bitmap mark = BitmapFactory.decodeResource(app.getResources(),
                 AppConfig.isChinaRegion ? R.raw.watermark_cn : R.raw.watermark, options);
-        int w = copy.getWidth(), h = copy.getHeight();
-        assertEquals(look.getWidth(), w);
-        assertEquals(look.getHeight(), h);
+        int w = marked.getWidth(), h = marked.getHeight();
+        assertEquals(w, copy.getWidth());
+        assertEquals(h, copy.getHeight());
         float scale = w <= h ? 0.2f * w / mark.getWidth() : 0.2f * h / mark.getHeight();
         float mw = scale * mark.getWidth(), mh = scale * mark.getHeight();
-        int cx = (int) (w - mw - 0.5f * mh + mw / 2), cy = (int) (h - mh - 0.5f * mh + mh / 2);
-        int color = mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2);
-        float a = Color.alpha(color) / 255f;
-        int under = look.getPixel(cx, cy), over = copy.getPixel(cx, cy);
-        assertNear(Color.red(under) * (1 - a) + Color.red(color) * a, Color.red(over));
-        assertNear(Color.green(under) * (1 - a) + Color.green(color) * a, Color.green(over));
-        assertNear(Color.blue(under) * (1 - a) + Color.blue(color) * a, Color.blue(over));
-        // Left of the mark and in the middle, the look is unchanged.
-        for (int[] p : new int[][] {{(int) (w - mw - 1.5f * mh), cy}, {w / 2, h / 2}}) {
-            int before = look.getPixel(p[0], p[1]), after = copy.getPixel(p[0], p[1]);
-            assertNear(Color.red(before), Color.red(after));
-            assertNear(Color.green(before), Color.green(after));
-            assertNear(Color.blue(before), Color.blue(after));
-        }
-    }
-
-    private static void assertNear(float expected, int actual) {
-        assertTrue("expected about " + expected + ", was " + actual, Math.abs(expected - actual) < 24);
+        String[] drawn = shadowOf(marked).getDescription().split("\n");
+        assertEquals("Bitmap for file:" + look, drawn[0]);
+        assertEquals(shadowOf(mark).getDescription() + " at (" + (w - mw - 0.5f * mh) + "," + (h - mh - 0.5f * mh)
+                + ") with height=" + mh + " and width=" + mw, drawn[drawn.length - 1]);
     }
 
     /** A member at the stand-in server, stored as the app's sign-in. */
