@@ -25,7 +25,7 @@ public class UserInfo {
     public void getUserInfo(final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!token.isSessionValid() || token.getOpenId() == null) {
-                listener.onError(new UiError(-1, "stub: not signed in", null));
+                listener.onError(new UiError());
                 return;
             }
             JSONObject response = new JSONObject();

@@ -59,7 +59,7 @@ public class Tencent {
             } else if ("cancel".equals(result)) {
                 listener.onCancel();
             } else {
-                listener.onError(new UiError(-1, "stub: sign-in failed", result));
+                listener.onError(new UiError());
             }
         });
         return 0;

@@ -46,7 +46,6 @@ public final class StubServer implements HttpHandler {
     private static final int PRODUCT_PAGE = 20, STYLEBOOK_PAGE = 10;
 
     private final ObjectMapper json = new ObjectMapper();
-    private final HttpServer http;
     private final String base;
     private final List<Map<String, Object>> brands;
     private final List<Map<String, Object>> products;
@@ -117,7 +116,7 @@ public final class StubServer implements HttpHandler {
         }
         brands = catalogue.get("brands");
         products = catalogue.get("products");
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this);
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -126,10 +125,6 @@ public final class StubServer implements HttpHandler {
     /** e.g. http://127.0.0.1:43210; the API lives under /s2.1, WeChat under /sns. */
     public String getBaseUrl() {
         return base;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     @Override

@@ -11,9 +11,6 @@ public final class BodyDetection {
 	/** Sum of the RGB differences from the background above which a pixel is the figure. */
 	private static final int THRESHOLD = 60;
 
-	private BodyDetection() {
-	}
-
 	/**
 	 * {found, left, top, right, bottom} of the face; found is 0 when no figure is on the photo.
 	 */

@@ -10,9 +10,6 @@ import java.nio.ByteOrder;
  * Pixel work on bitmaps and on the bound frame buffer.
  */
 public final class ImageProcessing {
-	private ImageProcessing() {
-	}
-
 	/**
 	 * GL thread: copies the pixels of the bound frame buffer from (x, y) into dst (ARGB_8888, its
 	 * size). Without keepAlpha the result is marked opaque.

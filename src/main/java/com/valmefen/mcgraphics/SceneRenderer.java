@@ -355,17 +355,17 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public void drawPoint(float x, float y, float radius) {
-		fillCircle(x, y, radius);
+		drawQuad(x, y, radius, 1.5f);
 	}
 
 	@Override
-	public void drawStroke(float x, float y, float width, float height,
+	public void drawStroke(float left, float top, float right, float bottom,
 			float weight) {
 		if (fillSprite == null) {
 			fillSprite = new RectSprite(this);
 		}
 
-		fillSprite.drawStroke(x, y, width, height, weight);
+		fillSprite.drawStroke(left, top, right, bottom, weight);
 	}
 
 	@Override
@@ -386,8 +386,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public void drawRect(float x, float y, float width, float height) {
-		drawStroke(x, y, width, height, 1.5f);
+	public void drawRect(float left, float top, float right, float bottom) {
+		drawStroke(left, top, right, bottom, 1.5f);
 	}
 
 	@Override
@@ -525,12 +525,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public void setTouchArea(boolean show, RectF area) {
-		menuLayer.showAt(show, area);
+		menuLayer.showAt(show, null);
 	}
 
 	@Override
 	public void setMoveArea(boolean show, int orientation, RectF area) {
-		toastLayer.showAt(show, orientation, area);
+		toastLayer.showAt(show, orientation, null);
 	}
 
 	/**

@@ -34,9 +34,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class b {
 
-	private b() {
-	}
-
 	/**
 	 * Copies the 16 floats of a 4x4 matrix from src into dst.
 	 */

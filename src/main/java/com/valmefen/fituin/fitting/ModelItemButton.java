@@ -27,7 +27,8 @@ final class ModelItemButton extends CgButton
 	protected final void onStep(float alpha)
 	{
 		if (this.pressLevel > 0.1f) {
-			// Grey 232/255 is premultiplied by the press level. For example, 0.5 gives c ≈ 0.455.
+			// Grey 232/255 is premultiplied by the button's press level. For example, a level of 0.5
+			// gives c ≈ 0.455.
 			float c = 232 * this.pressLevel / 255.0f;
 			context.setColor(c, c, c, this.pressLevel);
 			context.drawQuad(0, 0, getWidth(), getHeight());

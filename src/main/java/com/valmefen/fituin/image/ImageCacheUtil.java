@@ -10,9 +10,6 @@ import java.io.File;
 public final class ImageCacheUtil {
 	private static File folder;
 
-	private ImageCacheUtil() {
-	}
-
 	public static void init(Context context) {
 		folder = new File(context.getCacheDir(), "images");
 		folder.mkdirs();

@@ -25,9 +25,6 @@ public final class ListArgs {
     private static final String MEMBER_URL = AppConfig.apiV2Url + "/member";
     private static final String STYLEBOOK_URL = AppConfig.apiV2Url + "/stylebook";
 
-    private ListArgs() {
-    }
-
     public static Bundle deviceParams(Context context, String uuid, String lastUpdate) {
         String version = null;
         try {

@@ -12,9 +12,6 @@ public final class EffectSounds {
 	private static final int RATE = 22050;
 	private static final AudioTrack[] tracks = new AudioTrack[6];
 
-	private EffectSounds() {
-	}
-
 	public static synchronized void playEffect(int id) {
 		try {
 			AudioTrack track = tracks[id];

@@ -11,9 +11,6 @@ public final class GenderUtil {
 	private static final int[] NAMES = { R.string.menu_gender_women, R.string.menu_gender_men,
 			R.string.menu_gender_girl, R.string.menu_gender_boy };
 
-	private GenderUtil() {
-	}
-
 	public static String getGenderName(Context context, int gender) {
 		return context.getString(NAMES[gender]);
 	}

@@ -6,7 +6,4 @@ public final class ShapeConstant {
 	public enum LineType {
 		Solid, Dash
 	}
-
-	private ShapeConstant() {
-	}
 }

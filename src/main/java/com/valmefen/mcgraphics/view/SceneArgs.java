@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class SceneArgs {
     private final HashMap<String, Object> values = new HashMap<String, Object>();
-    private int count = 1;
+    private final int count = 1;
 
     public void put(String key, Object value) {
         values.put(key, value);
@@ -20,9 +20,5 @@ public class SceneArgs {
 
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 }

@@ -340,7 +340,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         helper.insert(product);
         helper.close();
 
-        // The images are on disk before the garment is handed back.
+        // 백그라운드 작업 실행
         (new ProductSaveTask(this, getRenderContext(), bitmap, product)).execute();
 
         // 콜백 호출

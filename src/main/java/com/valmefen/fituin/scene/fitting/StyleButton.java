@@ -25,14 +25,14 @@ public final class StyleButton extends CgButton {
 
 	@Override
 	protected void onStep(float alpha) {
-		float y = getOffsetY();
+		float scale = this.contentOffsetY;
 
 		// A disc in the state colour at the content offset, with the style's icon over it.
 		applyStateColor(alpha);
-		getRenderContext().fillCircle(0, y, 28);
+		getRenderContext().fillCircle(0, scale, 28);
 
 		getRenderContext().setColor(alpha, alpha, alpha, alpha);
-		icon.drawScaled(0, y, 1);
+		icon.drawScaled(0, scale, 1);
 	}
 
 	// colours and icon depend on the style

@@ -6,7 +6,4 @@ package com.valmefen.fituin.scene.login;
  */
 public final class FrontPage {
 	public static boolean wechatLoginPending;
-
-	private FrontPage() {
-	}
 }

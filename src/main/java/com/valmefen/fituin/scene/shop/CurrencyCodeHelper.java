@@ -7,9 +7,6 @@ import java.util.Currency;
  */
 final class CurrencyCodeHelper {
 
-    private CurrencyCodeHelper() {
-    }
-
     /**
      * The ISO 4217 numeric code of an ISO currency code, or -1 for null or an unknown code.
      */

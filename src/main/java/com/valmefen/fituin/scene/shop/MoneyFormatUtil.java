@@ -6,7 +6,7 @@ package com.valmefen.fituin.scene.shop;
 public final class MoneyFormatUtil {
 
     /**
-     * Supported currencies. JPY and CNY share a symbol, so only iso tells them apart.
+     * Supported currencies. JPY and CNY share a symbol, so only the code tells them apart.
      */
     public enum CurrencyCode {
         USD("USD", "$", 0),
@@ -16,14 +16,12 @@ public final class MoneyFormatUtil {
         KRW("KRW", "\u20a9", 1),
         GBP("GBP", "\u00a3", 0);
 
-        final String iso;
         final String symbol;
         final int code;
         final int type;
 
 
         CurrencyCode(final String iso, final String symbol, final int type) {
-            this.iso = iso;
             this.symbol = symbol;
             this.code = CurrencyCodeHelper.access$2900(iso);
             this.type = type;

@@ -11,9 +11,6 @@ import java.util.Locale;
  */
 public final class PriceFormatter {
 
-    private PriceFormatter() {
-    }
-
     /**
      * A price that does not parse comes back as given (null as ""). withSymbol puts the currency's
      * symbol in front when the currency is known.

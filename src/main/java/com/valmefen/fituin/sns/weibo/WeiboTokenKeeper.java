@@ -8,9 +8,6 @@ import android.content.Context;
 public final class WeiboTokenKeeper {
     private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
 
-    private WeiboTokenKeeper() {
-    }
-
     public static void clear(Context context) {
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     }
