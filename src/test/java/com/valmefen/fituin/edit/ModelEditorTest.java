@@ -10,7 +10,6 @@ import android.graphics.PointF;
 
 import com.valmefen.fituin.AppDriver;
 import com.valmefen.fituin.bean.ScreenState;
-import com.valmefen.fituin.fitting.ModelPanel;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
@@ -31,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 /**
- * From the start: a user model's Modify in the drawer opens the editor; the waist (body) and the
+ * From the start: the top bar's edit button opens the editor on a user model; the waist (body) and the
  * brightness (colour) are stepped on their sliders and warp and tint the model, the colour is
  * reset, and after the knob closes the editor the kept values are the ones on the model.
  */
@@ -49,20 +48,19 @@ public class ModelEditorTest {
         app.frames(3);
         assertTrue(app.top() instanceof FittingRoomScene);
 
+        // A model added to the drawer goes on the fitting view.
         final FittingModel model = userModel();
         app.renderer.getDialogLayer().addModel(model);
-        app.renderer.getDialogLayer().openMenu();
-        final ModelPanel[] panel = new ModelPanel[1];
-        assertTrue("the model is listed", app.runUntil(() -> (panel[0] = find(app.renderer.getDialogLayer(),
-                ModelPanel.class, p -> p.getModel() == model)) != null, 5000));
         app.frames(15);
-        // The Modify button of the row's action strip (layer 3) reports to its row.
-        panel[0].onClick(find(panel[0], TextButton.class, b -> b.getLayer() == 3));
-        // The drawer slides shut first.
+        TextButton edit = find(app.renderer.getPopupLayer().getFittingScene(), TextButton.class, b -> true);
+        settle(app, edit);
+        tap(app, edit, 50, 50);
         app.frames(30);
 
         final ModelEditor editor = find(app.top(), ModelEditor.class, e -> e.isOpen());
-        assertNotNull("Modify opens the editor", editor);
+        assertNotNull("the edit button opens the editor", editor);
+        SpriteNode group = app.renderer.getPopupLayer().getFittingScene();
+        assertTrue("the top-bar group hides", group.getState() != 0 && !group.isAnimating());
         final FittingView fittingView = AppDriver.findVisible(app.top(), FittingView.class);
         assertTrue(fittingView.getCurrentSprite() instanceof WarpSprite);
         final WarpSprite warp = (WarpSprite) fittingView.getCurrentSprite();

@@ -29,6 +29,7 @@ import com.valmefen.mcgraphics.view.Scene;
 import com.valmefen.mcgraphics.view.SceneArgs;
 import com.valmefen.mcgraphics.view.SpriteClickListener;
 import com.valmefen.mcgraphics.view.SpriteNode;
+import com.valmefen.mcgraphics.view.TextButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class FittingRoomScene extends Scene
 	/** The file name and photo key of the model being modified in the profile scene. */
 	private String[] modifiedKeys;
 	private CategoryTabView tabView;
-	/** The fitting room's group in the top bar: the button that saves the look. */
+	/** The fitting room's group in the top bar: the buttons that open the editor and save the look. */
 	private FittingScene topBarGroup;
 	/** The closet by category tab: item types 0 to 5, and tab 6 with every garment. */
 	private final ArrayList<Product>[] closet = newCloset();
@@ -62,7 +63,7 @@ public class FittingRoomScene extends Scene
 	private FittingItem productLabel;
 	/** The bar of the closet's multi-select mode, over the tab bar. */
 	private FittingBottomPanel tryOnBar;
-	/** Colour, body and face of the model, opened by the drawer's Modify. */
+	/** Colour, body and face of the model, opened by the top bar's edit button. */
 	private ModelEditor editor;
 
 	public FittingRoomScene(RenderContext context, SceneArgs args) {
@@ -80,7 +81,7 @@ public class FittingRoomScene extends Scene
 		fittingView = new FittingView(renderContext, 0, 0, getWidth(), getHeight());
 		addChild(fittingView, true);
 
-		PulseButton saveButton = new PulseButton(renderContext, 0, 0, 0, 100, 100);
+		PulseButton saveButton = new PulseButton(renderContext, 0, 120, 0, 100, 100);
 		saveButton.setImage(renderContext.getTextureBank().getSprite(52));
 		saveButton.setClickListener(new SpriteClickListener() {
 			@Override
@@ -88,8 +89,19 @@ public class FittingRoomScene extends Scene
 				saveLook();
 			}
 		});
+		TextButton editButton = new TextButton(renderContext, 0, 0, 0, 100, 100);
+		editButton.setText(getContext().getString(R.string.editor_edit), 30);
+		editButton.setTextColor(0.2f, 0.2f, 0.2f, 1f);
+		editButton.setPressEffect(true);
+		editButton.setClickListener(new SpriteClickListener() {
+			@Override
+			public void onClick(SpriteNode node) {
+				openEditor();
+			}
+		});
 		topBarGroup = new FittingScene(renderContext);
-		topBarGroup.setRect(getWidth() - 114, 0, 100, 100);
+		topBarGroup.setRect(getWidth() - 234, 0, 220, 100);
+		topBarGroup.addChild(editButton, true);
 		topBarGroup.addChild(saveButton, true);
 		renderContext.getPopupLayer().setFittingScene(topBarGroup);
 
@@ -309,18 +321,32 @@ public class FittingRoomScene extends Scene
 		renderContext.openScene(ProfileScene.class, null);
 	}
 
+	/**
+	 * The profile scene edits the model; its sprite goes along when it is on the fitting view.
+	 */
 	@Override
 	public void onModelModify(ModelPanel panel) {
 		renderContext.getDialogLayer().closeMenu();
-		closeCloset();
-		if (panel.getModel() != styleBook) {
-			showModel(panel.getModel());
+		FittingModel model = panel.getModel();
+		modifiedKeys = new String[] { model.getFileName(), model.getPhotoKey() };
+		SceneArgs args = new SceneArgs();
+		args.put("ModelItem", model);
+		if (model == styleBook) {
+			args.put("ModelSprite", fittingView.getCurrentSprite());
 		}
+		renderContext.openScene(ProfileScene.class, args);
+	}
+
+	/**
+	 * The top bar's edit button: the editor opens on the model on the fitting view.
+	 */
+	private void openEditor() {
+		closeCloset();
 		if (editor == null) {
 			editor = new ModelEditor(renderContext, fittingView);
 			addChild(editor, true);
 		}
-		editor.open(panel.getModel());
+		editor.open(styleBook);
 	}
 
 	@Override

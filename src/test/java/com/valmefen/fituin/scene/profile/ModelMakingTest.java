@@ -1,7 +1,9 @@
 package com.valmefen.fituin.scene.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,6 +21,7 @@ import com.valmefen.fituin.Gallery;
 import com.valmefen.fituin.R;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.fitting.ModelMenuView;
+import com.valmefen.fituin.fitting.ModelPanel;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.camera.CameraScene;
@@ -31,6 +34,7 @@ import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.image.FileImageData;
 import com.valmefen.mcgraphics.view.SpriteNode;
+import com.valmefen.mcgraphics.view.TextButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +53,14 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * From the start: the model drawer's "+" opens the profile scene, which refuses a model without
  * a name or a photo. A photo of a drawn figure, picked from the gallery, is scanned; the points lie
  * on the figure, and the named model is stored with them, listed in the drawer and put on the
- * fitting view. A photo from the camera reaches the scan too.
+ * fitting view. A photo from the camera reaches the scan too. A stored model's Modify opens the
+ * profile scene on it, and a new name saved there updates the same model.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -164,7 +170,7 @@ public class ModelMakingTest {
         // The capture button opens the camera; its surface comes up and the preview runs.
         app.tap(360, 1280 - 110);
         expect(app, "the camera opens", () -> AppDriver.findVisible(box, CameraScene.class) != null, 5000);
-        final Object view = find(AppDriver.findVisible(box, CameraScene.class), Camera.PreviewCallback.class);
+        final Object view = find(AppDriver.findVisible(box, CameraScene.class), Camera.PreviewCallback.class::isInstance);
         assertNotNull(view);
         PreviewSurfaceView surface = app.renderer.getCamera();
         surface.surfaceCreated(surface.getHolder());
@@ -184,6 +190,72 @@ public class ModelMakingTest {
         File file = new File(scanOf(box).bodyPoints.getPath());
         assertEquals(new File(context.getExternalFilesDir(null), "camera"), file.getParentFile());
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void modifyRenamesAUserModelInPlace() throws Exception {
+        // A stored model of the figure photo, its photo and thumbnail under model/.
+        BodyPointSet scan = new BodyPointSet();
+        scan.setPath(photo.getPath());
+        scan.setWidth(320);
+        scan.setHeight(640);
+        scan.setFace(130, 64, 190, 124);
+        float[] xy = { 120, 130, 200, 130, 130, 310, 190, 310, 140, 575, 180, 575, 150, 80, 170, 80 };
+        for (int i = 0; i < 8; i++) {
+            scan.setPoint(i, xy[i * 2], xy[i * 2 + 1]);
+        }
+        FittingModel stored = new FittingModel();
+        stored.setStorageType(1);
+        stored.setName("Mia");
+        stored.setScanItem(scan);
+        stored.setPoints(scan.getPoints());
+        stored.setFileName("mia_thumb");
+        stored.setPhotoKey("mia_photo");
+        File dir = new File(context.getExternalFilesDir(null), "model");
+        dir.mkdirs();
+        for (String name : new String[] { "mia_thumb", "mia_photo" }) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                BodyDetectionTest.drawFigure().compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ScanDatabaseHelper helper = new ScanDatabaseHelper(context);
+        helper.saveModel(stored, null);
+
+        final AppDriver app = new AppDriver();
+        app.frames(5);
+        final List<FittingModel> models = app.renderer.getDialogLayer().getModels();
+        final int count = models.size();
+        final FittingModel model = named(models, "Mia");
+        app.openDrawer();
+        final ModelPanel row = (ModelPanel) find(app.renderer.getDialogLayer(),
+                n -> n instanceof ModelPanel && ((ModelPanel) n).getModel() == model);
+        // The row puts the model on the fitting view, whose sprite then goes to the profile scene.
+        app.tap(row.getScreenX() + 300, row.getScreenY() + 50);
+        final FittingView fitting = AppDriver.findVisible(app.top(), FittingView.class);
+        expect(app, "the model is on the fitting view", () -> ((FileImageData) fitting.getCurrentSprite()
+                .getImageData()).getPath().endsWith("/model/mia_photo"), 5000);
+        row.onClick((SpriteNode) find(row, n -> n instanceof TextButton && n.getLayer() == 3));
+        expect(app, "Modify opens the profile scene", () -> app.top() instanceof ProfileScene, 5000);
+        app.frames(60);
+        ProfileScene profile = (ProfileScene) app.top();
+        assertEquals("Mia", profile.nameField.getText().toString());
+
+        profile.nameField.setText("Lea");
+        app.tap(656, 50);
+        expect(app, "back in the fitting room", () -> app.top() instanceof FittingRoomScene, 5000);
+        expect(app, "the renamed model is on the fitting view", () -> !"mia_photo".equals(model.getPhotoKey())
+                && ((FileImageData) fitting.getCurrentSprite().getImageData()).getPath()
+                .endsWith("/model/" + model.getPhotoKey()), 10000);
+        assertEquals(count, models.size());
+        assertSame(model, named(models, "Lea"));
+        assertEquals("Lea", field(field(row, "titleSprite"), "text"));
+        List<FittingModel> rows = helper.loadModels();
+        helper.close();
+        assertEquals(count, rows.size());
+        assertNotNull(named(rows, "Lea"));
+        assertNull(named(rows, "Mia"));
+        assertTrue(new File(dir, model.getPhotoKey()).exists());
+        assertFalse(new File(dir, "mia_photo").exists());
     }
 
     private static ProfileScene openProfile(final AppDriver app) {
@@ -228,9 +300,9 @@ public class ModelMakingTest {
         return null;
     }
 
-    private static Object find(SpriteNode node, Class<?> type) {
+    private static Object find(SpriteNode node, Predicate<SpriteNode> test) {
         for (SpriteNode child : AppDriver.children(node)) {
-            Object found = type.isInstance(child) ? child : find(child, type);
+            Object found = test.test(child) ? child : find(child, test);
             if (found != null) {
                 return found;
             }
