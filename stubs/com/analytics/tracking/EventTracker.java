@@ -1,4 +1,5 @@
-/* Stand-in for an outside analytics agent's EventTracker (not served as a jar): logs each call, sends nothing. */
+/* Stand-in for an outside analytics agent's EventTracker (not served as a jar): logs each call, sends nothing.
+   The calls it shares with com.a.a.b hand on to that stand-in. */
 package com.analytics.tracking;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ public class EventTracker {
     private static final String TAG = "EventTracker";
 
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
-        Log.d(TAG, "event " + eventId + " " + params);
+        com.a.a.b.a(context, eventId, params);
     }
 
     public static void beginEvent(String eventId) {
@@ -22,18 +23,18 @@ public class EventTracker {
     }
 
     public static void onPageStart(String page) {
-        Log.d(TAG, "page start " + page);
+        com.a.a.b.a(page);
     }
 
     public static void onPageEnd(String page) {
-        Log.d(TAG, "page end " + page);
+        com.a.a.b.b(page);
     }
 
     public static void onResume(Context context) {
-        Log.d(TAG, "resume");
+        com.a.a.b.b(context);
     }
 
     public static void onPause(Context context) {
-        Log.d(TAG, "pause");
+        com.a.a.b.a(context);
     }
 }

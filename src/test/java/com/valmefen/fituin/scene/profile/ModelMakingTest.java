@@ -260,13 +260,8 @@ public class ModelMakingTest {
 
     private static ProfileScene openProfile(final AppDriver app) {
         app.frames(5);
-        app.tap(50, 50);
-        expect(app, "the drawer opens", () -> {
-            ModelMenuView menu = AppDriver.findVisible(app.renderer.getDialogLayer(), ModelMenuView.class);
-            return menu != null && menu.getScreenX() >= -1;
-        }, 5000);
-        app.frames(30);
-        ModelMenuView menu = AppDriver.findVisible(app.renderer.getDialogLayer(), ModelMenuView.class);
+        ModelMenuView menu = app.openDrawer();
+        app.frames(20);
         app.tap(menu.getScreenX() + 554, menu.getScreenY() + 60);
         expect(app, "the profile scene opens", () -> app.top() instanceof ProfileScene, 5000);
         app.frames(60);
