@@ -126,12 +126,13 @@ public final class b {
 
 	/**
 	 * Where try-on image index of the product goes on the model shown in v: its shoulder points
-	 * (else its waist points) laid on the model's. left/top is the image centre in view
+	 * when set apart (else its waist points) laid on the model's. left/top is the image centre in view
 	 * coordinates, right the view scale, bottom the rotation in degrees; null when the image has no
 	 * such pair.
 	 */
 	public static Bounds a(CgImageView v, PointF[] model, int index, Product p) {
-		int pair = p.getPoint(index, 0) != null && p.getPoint(index, 1) != null ? 0 : 2;
+		PointF s0 = p.getPoint(index, 0), s1 = p.getPoint(index, 1);
+		int pair = s0 != null && s1 != null && Math.hypot(s1.x - s0.x, s1.y - s0.y) >= 1f ? 0 : 2;
 		PointF p0 = p.getPoint(index, pair), p1 = p.getPoint(index, pair + 1);
 		if (p0 == null || p1 == null || model == null || model.length < pair + 2) {
 			return null;

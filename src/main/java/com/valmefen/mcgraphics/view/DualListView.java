@@ -426,6 +426,10 @@ public class DualListView extends ListBase {
         removeAllChildren();
     }
 
+    public float getScrollOffset() {
+        return scroller.getScrollOffset();
+    }
+
     public void setOverscan(float value) {
         this.overscan = 196.0f;
     }

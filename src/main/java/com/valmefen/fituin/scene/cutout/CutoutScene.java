@@ -666,8 +666,6 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
         switch (view.getLayer()) {
         case 1:
-            // saving is set before the empty-mask return, so with an empty mask it stays true
-            // until leaveSavePreview clears it.
             if (!saving) {
 
                 if (AppConfig.isChinaRegion) {
@@ -690,7 +688,6 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                     }
                 }
 
-                saving = true;
                 // Preview target inset from the crop rect, ending 310 above its bottom to clear
                 // the 310-high category view.
                 final RectF rect = new RectF(
@@ -705,7 +702,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 
                 if (bounds[2] <= 0 || bounds[3] <= 0)
                     return;
-    
+                saving = true;
+
                 // Centre of the mask box in image pixels.
                 float sx = bounds[0] + (bounds[2] - bounds[0]) / 2f;
                 float sy = bounds[1] + (bounds[3] - bounds[1]) / 2f;

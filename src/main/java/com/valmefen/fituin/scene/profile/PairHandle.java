@@ -47,8 +47,8 @@ final class PairHandle extends SpriteNode {
 
 		final float HANDLE_WIDTH = 130;
 		final float HANDLE_HEIGHT = 50;
-		// The anchor x is the right edge (130), and the anchor y is the given height.
-		setBounds(0, 0, HANDLE_WIDTH, HANDLE_HEIGHT, 130, height);
+		// The anchor x is the right edge (130), at startX, and the anchor y is the given height.
+		setBounds(startX, startY, HANDLE_WIDTH, HANDLE_HEIGHT, 130, height);
 
 		switch(type)
 		{

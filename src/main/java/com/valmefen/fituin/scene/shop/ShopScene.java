@@ -27,7 +27,8 @@ import java.util.ArrayList;
  * popup's brands and categories, as cards in two columns that show more as the list reaches its
  * end. Checked products gather in the sheet and strip at the bottom; the top bar's check button
  * closes the shop with them as "Products". A long press on a card tries it on the model
- * ("ModelItem", "ModelSprite" arguments) in a zoom view over the other column.
+ * ("ModelItem", "ModelSprite" arguments) in a zoom view over the other column. A "Brand"
+ * argument opens the shop refined to that brand.
  */
 public class ShopScene extends Scene implements ShopItemListener, RefineListener, ListListener, ProductStripListener,
         SpriteClickListener, ListBase.OnScrollListener {
@@ -106,7 +107,12 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
         addChild(zoomView, true);
 
         trackScreen("Shop");
-        load();
+        final Brand brand = getArguments() != null ? (Brand) getArguments().get("Brand") : null;
+        if (brand != null) {
+            onRefine(null, new ArrayList<Long>(java.util.Collections.singletonList(brand.BRAND_NO)), null, null);
+        } else {
+            load();
+        }
     }
 
     /**
@@ -177,11 +183,11 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
     }
 
     /**
-     * The header shrinks as the list scrolls down and grows back as it scrolls up.
+     * The header is as much shorter than its full height as the list is scrolled down.
      */
     @Override
     public void onScroll(float delta) {
-        menu.resizeForOffset(delta, 0, 0);
+        menu.resizeForOffset(menu.getHeight() - TOP + grid.getScrollOffset(), 0, 0);
     }
 
     @Override

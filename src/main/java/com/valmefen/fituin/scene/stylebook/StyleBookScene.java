@@ -8,6 +8,7 @@ import com.valmefen.fituin.bean.StyleBook;
 import com.valmefen.fituin.image.ImageCacheUtil;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.scene.shop.ShopScene;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.ActionListener;
 import com.valmefen.mcgraphics.view.CgListView;
@@ -142,8 +143,15 @@ public class StyleBookScene extends Scene implements StyleBookListener, StyleBoo
 		}
 	}
 
+	/**
+	 * Opens the shop refined to the brand.
+	 */
 	@Override
 	public void onBrandSelected(Brand brand) {
+		SceneArgs args = new SceneArgs();
+		args.put("ModelItem", model);
+		args.put("Brand", brand);
+		getRenderContext().openScene(ShopScene.class, args);
 	}
 
 	@Override
