@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs FituinActivity under Robolectric, with the stand-in server, and plays the GL thread's part:
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 public final class AppDriver {
     static final int FRAME_MS = 16;
 
+    public final ActivityController<FituinActivity> controller;
     public final FituinActivity activity;
     public final SceneSurfaceView view;
     public final SceneRenderer renderer;
@@ -47,7 +49,8 @@ public final class AppDriver {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        activity = Robolectric.buildActivity(FituinActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FituinActivity.class).setup();
+        activity = controller.get();
         view = find(activity.getWindow().getDecorView());
         renderer = view.getRenderer();
         renderer.onSurfaceCreated(null, null);

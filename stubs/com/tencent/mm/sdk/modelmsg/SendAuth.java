@@ -1,11 +1,21 @@
-/* Stand-in for the old WeChat SDK's SendAuth (not served as a jar): the auth request the app sends. */
+/* Stand-in for the old WeChat SDK's SendAuth (not served as a jar): the auth request the app sends, and WeChat's reply. */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
     public static class Req extends BaseReq {
         public String scope;
+        public String state;
+
+        @Override public int getType() {
+            return 1;
+        }
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
         public String state;
 
         @Override public int getType() {

@@ -67,7 +67,18 @@ public class SnsSignInTest {
 
     /** Starts the activity as Android would and lets the main looper run until it finishes (network answers included). */
     static Activity run(Class<? extends Activity> cls) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return run(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts the activity the intent names, as run(Class) does. */
+    public static Activity run(Intent intent) throws InterruptedException {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -14,6 +14,7 @@ import com.valmefen.fituin.fitting.ModelPanel;
 import com.valmefen.fituin.fitting.PulseButton;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.network.ListListener;
+import com.valmefen.fituin.scene.login.LoginPage;
 import com.valmefen.fituin.scene.photo.PhotoboxScene;
 import com.valmefen.fituin.scene.profile.ProfileScene;
 import com.valmefen.fituin.scene.settings.SettingScene;
@@ -86,7 +87,9 @@ public class FittingRoomScene extends Scene
 		saveButton.setClickListener(new SpriteClickListener() {
 			@Override
 			public void onClick(SpriteNode node) {
-				saveLook();
+				if (signedIn()) {
+					saveLook();
+				}
 			}
 		});
 		TextButton editButton = new TextButton(renderContext, 0, 0, 0, 100, 100);
@@ -377,9 +380,23 @@ public class FittingRoomScene extends Scene
 		}
 	}
 
+	/**
+	 * Whether a member is signed in; if not, the sign-in page opens.
+	 */
+	private boolean signedIn() {
+		if (Prefs.getInstance(getContext()).hasMemNo()) {
+			return true;
+		}
+		renderContext.openScene(LoginPage.class, null);
+		return false;
+	}
+
 	@Override
 	public void onStylebook() {
 		renderContext.getDialogLayer().closeMenu();
+		if (!signedIn()) {
+			return;
+		}
 		SceneArgs args = new SceneArgs();
 		args.put("ModelItem", styleBook);
 		renderContext.openScene(StyleBookScene.class, args);

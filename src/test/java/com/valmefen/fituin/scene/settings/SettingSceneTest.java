@@ -46,7 +46,7 @@ public class SettingSceneTest {
         prefs.putBoolean("tutorial_Model", true);
     }
 
-    static SettingScene openSettings(AppDriver app) {
+    public static SettingScene openSettings(AppDriver app) {
         app.frames(2);
         // The drawer's bottom-right button.
         ModelMenuView menu = app.openDrawer();
@@ -57,7 +57,7 @@ public class SettingSceneTest {
     }
 
     /** The row of the list whose item id (its layer) is id. */
-    static SettingItemView row(SettingScene scene, int id) {
+    public static SettingItemView row(SettingScene scene, int id) {
         for (SpriteNode node : AppDriver.children(AppDriver.findVisible(scene, CgListView.class))) {
             if (node instanceof SettingItemView && node.getLayer() == id) {
                 return (SettingItemView) node;
