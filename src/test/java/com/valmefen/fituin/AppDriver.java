@@ -107,6 +107,19 @@ public final class AppDriver {
         frame();
     }
 
+    /** A drag from (x0, y0) to (x1, y1) in ten moves, a frame after each event. */
+    public void drag(float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x0, y0);
+        frame();
+        for (int i = 1; i <= 10; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+            frame();
+        }
+        touch(down, MotionEvent.ACTION_UP, x1, y1);
+        frame();
+    }
+
     private void touch(long down, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);

@@ -2,6 +2,7 @@ package com.valmefen.fituin.scene.cutout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -44,7 +45,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * From the start: the empty closet's album button opens the photo box on a photo the test made;
- * the Cutout tutorial is closed, a stroke is painted over part of the photo and saved as a top.
+ * the Cutout tutorial is closed; a confirm with nothing painted does nothing (back then leaves the
+ * cut-out), and a stroke is painted over part of the photo and saved as a top.
  * The garment is stored, its images are written cut to the painted area, and it is in the tops
  * closet, from where it goes on the model.
  */
@@ -55,44 +57,15 @@ public class CutoutTest {
     @Test
     public void aPaintedCutoutBecomesATopInTheCloset() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Prefs.getInstance(context).putBoolean("settings_skip_intro", true);
-        File photo = new File(context.getExternalFilesDir(null), "shirt.png");
-        Bitmap drawn = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
-        drawn.eraseColor(Color.rgb(200, 30, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-
-        final AppDriver app = new AppDriver();
-        app.frames(5);
-        assertTrue(app.top() instanceof FittingRoomScene);
-        final FittingRoomScene room = (FittingRoomScene) app.top();
-
-        // The empty tops closet offers the camera and the album; the album opens the photo box.
-        assertTrue(app.report(), tapUntil(app, 156, 1220, () -> AppDriver.findVisible(room, ClosetPanel.class) != null));
-        // The overlay comes once the closet has slid into place.
-        assertTrue(app.report(), app.runUntil(() -> albumButton(room) != null, 10000));
-        SpriteNode album = albumButton(room);
-        app.frames(10);
-        assertTrue(app.report(), tapUntil(app, album, () -> app.top() instanceof PhotoboxScene));
-        final PhotoboxScene box = (PhotoboxScene) app.top();
-        assertTrue("the photo is in the grid", app.runUntil(() -> AppDriver.findVisible(box, ThumbButton.class) != null, 10000));
-        assertTrue(app.report(), tapUntil(app, AppDriver.findVisible(box, ThumbButton.class),
-                () -> AppDriver.findVisible(box, CutoutScene.class) != null));
-
-        // The cut-out shows the photo; its tutorial comes up and a tap closes it.
-        final CutoutScene cutout = AppDriver.findVisible(box, CutoutScene.class);
-        assertTrue("the canvas takes over", app.runUntil(() -> cutout.canvasView.getState() == 0
-                && !cutout.canvasView.isAnimating(), 10000));
-        assertTrue("the tutorial shows", app.runUntil(() -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000));
-        app.tap(360, 640);
-        assertTrue(app.runUntil(() -> app.popups().isEmpty(), 5000));
-        assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.Cutout));
-        app.frames(30);
+        final AppDriver app = openCutout(context);
+        final FittingRoomScene room = (FittingRoomScene) app.stack().get(0);
+        final CutoutScene cutout = AppDriver.findVisible(app.top(), CutoutScene.class);
         assertEquals(400, cutout.maskView.getMask(false).getWidth());
         assertFalse(cutout.maskView.hasMask());
+        // A confirm with nothing painted does nothing: the editor paints and confirms on below.
+        app.tap(confirm(cutout)[0], confirm(cutout)[1]);
+        app.frames(20);
+        assertNull(AppDriver.findVisible(cutout, CutoutView.class));
 
         // One stroke from (100, 150) right to (300, 150) and down to (300, 400), in photo pixels.
         float brush = 70 / (cutout.zoomView.getZoom() * cutout.canvasView.getCanvasScale());
@@ -163,6 +136,68 @@ public class CutoutTest {
         app.frames(30);
         final FittingView fitting = AppDriver.findVisible(room, FittingView.class);
         assertTrue(app.report(), tapUntil(app, itemOf(room, top.FT_PRD_NO), () -> worn(fitting, top)));
+    }
+
+    @Test
+    public void backAfterAnEmptyConfirmLeavesTheCutout() throws Exception {
+        final AppDriver app = openCutout(RuntimeEnvironment.getApplication());
+        final CutoutScene cutout = AppDriver.findVisible(app.top(), CutoutScene.class);
+        app.tap(confirm(cutout)[0], confirm(cutout)[1]);
+        app.frames(20);
+        app.activity.onBackPressed();
+        assertTrue(app.report(), app.runUntil(() -> cutout.getState() != 0 && !cutout.isAnimating(), 5000));
+        assertTrue(app.report(), app.top() instanceof PhotoboxScene);
+    }
+
+    /**
+     * From the start: the empty closet's album button opens the photo box on a photo the test
+     * made, and the photo opens the cut-out; its tutorial is closed.
+     */
+    private static AppDriver openCutout(Application context) throws Exception {
+        Prefs.getInstance(context).putBoolean("settings_skip_intro", true);
+        File photo = new File(context.getExternalFilesDir(null), "shirt.png");
+        Bitmap drawn = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.rgb(200, 30, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        final AppDriver app = new AppDriver();
+        app.frames(5);
+        assertTrue(app.top() instanceof FittingRoomScene);
+        final FittingRoomScene room = (FittingRoomScene) app.top();
+
+        // The empty tops closet offers the camera and the album; the album opens the photo box.
+        assertTrue(app.report(), tapUntil(app, 156, 1220, () -> AppDriver.findVisible(room, ClosetPanel.class) != null));
+        // The overlay comes once the closet has slid into place.
+        assertTrue(app.report(), app.runUntil(() -> albumButton(room) != null, 10000));
+        SpriteNode album = albumButton(room);
+        app.frames(10);
+        assertTrue(app.report(), tapUntil(app, album, () -> app.top() instanceof PhotoboxScene));
+        final PhotoboxScene box = (PhotoboxScene) app.top();
+        assertTrue("the photo is in the grid", app.runUntil(() -> AppDriver.findVisible(box, ThumbButton.class) != null, 10000));
+        assertTrue(app.report(), tapUntil(app, AppDriver.findVisible(box, ThumbButton.class),
+                () -> AppDriver.findVisible(box, CutoutScene.class) != null));
+
+        // The cut-out shows the photo; its tutorial comes up and a tap closes it.
+        final CutoutScene cutout = AppDriver.findVisible(box, CutoutScene.class);
+        assertTrue("the canvas takes over", app.runUntil(() -> cutout.canvasView.getState() == 0
+                && !cutout.canvasView.isAnimating(), 10000));
+        assertTrue("the tutorial shows", app.runUntil(() -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000));
+        app.tap(360, 640);
+        assertTrue(app.runUntil(() -> app.popups().isEmpty(), 5000));
+        assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.Cutout));
+        app.frames(30);
+        return app;
+    }
+
+    /** The middle of the confirm button, on screen. */
+    private static float[] confirm(CutoutScene cutout) {
+        SpriteNode node = cutout.getTutorialView(1, 0);
+        return new float[] { node.getScreenX() + (node.getWidth() / 2 - node.getAnchorX()) * node.getScale(),
+                node.getScreenY() + (node.getHeight() / 2 - node.getAnchorY()) * node.getScale() };
     }
 
     /** A touch on the cut-out's canvas at a photo pixel, then a frame. */

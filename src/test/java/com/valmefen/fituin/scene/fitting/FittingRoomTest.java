@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.valmefen.fituin.AppDriver;
 import com.valmefen.fituin.bean.ImgUrl;
@@ -33,8 +31,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The fitting room's jobs from the start, through taps and drags in design units: a closet
- * garment goes on the model, is moved, turned and taken off; the drawer switches and deletes
- * models.
+ * garment (a top, or a bottom with waist points only) goes on the model, is moved, turned and
+ * taken off; the drawer switches and deletes models.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,13 +59,23 @@ public class FittingRoomTest {
     }
 
     @Test
+    public void waistOnlyBottomGoesOnTheModel() throws Exception {
+        // A cut-out bottom: waist points (2, 3) only, its shoulder points left at (0, 0).
+        AppDriver app = startWithGarment("BOTTOM");
+        FittingView view = wear(app, 1);
+        FittingSprite item = view.getPlacedItems().get(0);
+        assertEquals("BOTTOM", item.getProduct().SUBCATE);
+        assertTrue(item.getScale() > 0);
+    }
+
+    @Test
     public void garmentIsMovedAndTurned() throws Exception {
         AppDriver app = startWithGarment();
         FittingView view = wear(app);
         FittingSprite item = view.getPlacedItems().get(0);
         float x = item.getX(), y = item.getY();
         float cx = view.toScreenX(x), cy = view.toScreenY(y);
-        drag(app, cx, cy, cx + 60, cy + 40);
+        app.drag(cx, cy, cx + 60, cy + 40);
         app.frames(20);
         assertTrue("moved right: " + item.getX(), item.getX() > x + 10);
         assertTrue("moved down: " + item.getY(), item.getY() > y + 10);
@@ -82,7 +90,7 @@ public class FittingRoomTest {
         cy = view.toScreenY(item.getY());
         float hx = handle.getScreenX(), hy = handle.getScreenY();
         // A quarter turn of the handle about the garment's centre.
-        drag(app, hx, hy, cx - (hy - cy), cy + (hx - cx));
+        app.drag(hx, hy, cx - (hy - cy), cy + (hx - cx));
         app.frames(5);
         assertTrue("turned: " + item.getRotationZ(), Math.abs(item.getRotationZ()) > 45);
     }
@@ -174,22 +182,28 @@ public class FittingRoomTest {
         return null;
     }
 
-    /**
-     * A cut-out top in the closet: its thumbnail and try-on image in cloth_items, with shoulder and
-     * waist points.
-     */
     private AppDriver startWithGarment() throws Exception {
+        return startWithGarment("TOP");
+    }
+
+    /**
+     * A cut-out garment in the closet: its thumbnail and try-on image in cloth_items; a TOP has
+     * shoulder and waist points, anything else waist points only.
+     */
+    private AppDriver startWithGarment(String subcate) throws Exception {
         File dir = new File(context.getExternalFilesDir(null), "cloth_items");
         dir.mkdirs();
         png(new File(dir, "top_thumb.png"), 64, 64);
         png(new File(dir, "top.png"), 100, 120);
         Product product = new Product();
         product.FT_PRD_NO = -7L;
-        product.SUBCATE = "TOP";
+        product.SUBCATE = subcate;
         product.BR_PRD_NUKD_IMG = new ImgUrl("top_thumb.png", 64, 64);
         product.BR_PRD_NUKK_IMG = new NukkUrl[] { new NukkUrl("top.png", 100, 120) };
-        product.setPoint(0, 0, 20, 10);
-        product.setPoint(0, 1, 80, 10);
+        if ("TOP".equals(subcate)) {
+            product.setPoint(0, 0, 20, 10);
+            product.setPoint(0, 1, 80, 10);
+        }
         product.setPoint(0, 2, 30, 70);
         product.setPoint(0, 3, 70, 70);
         ScanDatabaseHelper db = new ScanDatabaseHelper(context);
@@ -202,13 +216,18 @@ public class FittingRoomTest {
         return app;
     }
 
-    /**
-     * Opens the tops tab and taps the garment (the item after the closet's "add" button).
-     */
     private static FittingView wear(AppDriver app) {
+        return wear(app, 0);
+    }
+
+    /**
+     * Opens category tab (0 tops, 1 bottoms, ...) and taps the garment (the item after the
+     * closet's "add" button).
+     */
+    private static FittingView wear(AppDriver app, int tab) {
         // A tap is a click only when its frames take under 300 ms; a cold start may miss one.
         for (int i = 0; i < 3 && AppDriver.findVisible(app.top(), ClosetPanel.class) == null; i++) {
-            app.tap(54 + 102, 1280 - 60);
+            app.tap(54 + 102 * (tab + 1), 1280 - 60);
         }
         ClosetPanel panel = AppDriver.findVisible(app.top(), ClosetPanel.class);
         assertNotNull(app.report(), panel);
@@ -221,22 +240,6 @@ public class FittingRoomTest {
         // The garment's entry animation ends before it is handled.
         app.frames(60);
         return view;
-    }
-
-    private static void drag(AppDriver app, float x0, float y0, float x1, float y1) {
-        long down = SystemClock.uptimeMillis();
-        touch(app, down, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 10; i++) {
-            touch(app, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-        }
-        touch(app, down, MotionEvent.ACTION_UP, x1, y1);
-    }
-
-    private static void touch(AppDriver app, long down, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        app.view.dispatchTouchEvent(e);
-        e.recycle();
-        app.frame();
     }
 
     private static void png(File file, int w, int h) throws Exception {

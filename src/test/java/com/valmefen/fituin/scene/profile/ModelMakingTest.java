@@ -58,9 +58,10 @@ import java.util.function.Predicate;
 /**
  * From the start: the model drawer's "+" opens the profile scene, which refuses a model without
  * a name or a photo. A photo of a drawn figure, picked from the gallery, is scanned; the points lie
- * on the figure, and the named model is stored with them, listed in the drawer and put on the
- * fitting view. A photo from the camera reaches the scan too. A stored model's Modify opens the
- * profile scene on it, and a new name saved there updates the same model.
+ * on the figure, a drag on the shoulder line moves both shoulders, and the named model is stored
+ * with them, listed in the drawer and put on the fitting view. A photo from the camera reaches
+ * the scan too. A stored model's Modify opens the profile scene on it, and a new name saved there
+ * updates the same model.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -127,6 +128,16 @@ public class ModelMakingTest {
         app.tap(360, 640);
         expect(app, "the tutorial closes", () -> app.popups().isEmpty(), 5000);
         assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.BodyPoint));
+
+        // A drag down on the shoulder line, at its handle on the left edge, moves both shoulders.
+        float shoulderA = points.getPoint(0).y, shoulderB = points.getPoint(1).y, hip = points.getPoint(2).y;
+        PairHandle line = scan.lineSprites[0];
+        float y = line.getScreenY() - line.getAnchorY() + line.getHeight() / 2;
+        app.drag(65, y, 65, y + 40);
+        app.frames(10);
+        assertTrue("shoulder moved: " + points.getPoint(0), points.getPoint(0).y > shoulderA + 5);
+        assertEquals(points.getPoint(0).y - shoulderA, points.getPoint(1).y - shoulderB, 0.5f);
+        assertEquals(hip, points.getPoint(2).y, 0.01f);
         app.tap(656, 50);
         expect(app, "back in the profile", () -> !app.stack().contains(box) && app.top() == profile, 5000);
         app.frames(90);

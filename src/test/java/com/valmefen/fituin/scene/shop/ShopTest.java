@@ -36,9 +36,9 @@ import java.util.function.Predicate;
 
 /**
  * From the start: the fitting room opens the shop, which shows the stand-in server's catalogue
- * for the model's collection; a product is checked, the list is refined to one category and one
- * brand, a second product is checked, and the check button brings both to the fitting room's
- * closet.
+ * for the model's collection; a product is checked, the list is pulled down at its top (the
+ * header comes back with it), the list is refined to one category and one brand, a second
+ * product is checked, and the check button brings both to the fitting room's closet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -70,6 +70,9 @@ public class ShopTest {
         assertNotNull(app.report(), header);
         final TextButton refine = header.getRefineButton();
         assertTrue(app.runUntil(() -> refine.getState() == 0 && !refine.isAnimating(), 3000));
+        // A pull down at the top of the list: it bounces back, and the header with it.
+        app.drag(360, 500, 360, 800);
+        app.frames(120);
         tap(app, refine, () -> popup(app) != null);
         assertTrue(app.runUntil(() -> popup(app).doneButton.getState() == 0 && !popup(app).doneButton.isAnimating(), 3000));
         final RefinePopup popup = popup(app);
@@ -103,7 +106,7 @@ public class ShopTest {
 
     /** The product numbers the stand-in holds for a collection, category and brand (null: any). */
     @SuppressWarnings("unchecked")
-    private static Set<Long> catalogue(String collection, String category, Long brand) throws Exception {
+    public static Set<Long> catalogue(String collection, String category, Long brand) throws Exception {
         Map<String, List<Map<String, Object>>> data = new ObjectMapper().readValue(
                 new File("stubs/com/valmefen/fituin/server/products.json"), Map.class);
         Set<Long> numbers = new TreeSet<Long>();

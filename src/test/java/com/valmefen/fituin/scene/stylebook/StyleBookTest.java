@@ -18,16 +18,25 @@ import com.valmefen.fituin.R;
 import com.valmefen.fituin.bean.BasicMember;
 import com.valmefen.fituin.bean.BasicStyleBookList;
 import com.valmefen.fituin.bean.ErrData;
+import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.bean.StyleBook;
 import com.valmefen.fituin.fitting.ModelMenuView;
 import com.valmefen.fituin.image.ImageCacheUtil;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.network.ListListener;
 import com.valmefen.fituin.network.request.MemberAuthRequest;
+import com.valmefen.fituin.scene.fitting.ClosetPanel;
+import com.valmefen.fituin.scene.fitting.FittingItemButton;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
+import com.valmefen.fituin.scene.fitting.FittingView;
+import com.valmefen.fituin.scene.shop.ProductItemView;
+import com.valmefen.fituin.scene.shop.ShopScene;
+import com.valmefen.fituin.scene.shop.ShopTest;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.util.Prefs;
+import com.valmefen.mcgraphics.view.DualListView;
+import com.valmefen.mcgraphics.view.SpriteNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,12 +48,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * From the start: the look on the model is saved (upload and post to the stand-in server), found
  * in the style book opened from the model drawer, saved to the gallery with the watermark, and
- * deleted.
+ * deleted. A brand of a look's garment, tapped in its cell, opens the shop refined to that brand.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,26 +72,9 @@ public class StyleBookTest {
     @Test
     public void saveListShareAndDeleteALook() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Prefs.getInstance(app).putBoolean("settings_skip_intro", true);
-        for (Tutorial.TutorialType type : Tutorial.TutorialType.values()) {
-            Prefs.getInstance(app).putBoolean("tutorial_" + type.name(), true);
-        }
-        signIn(app);
-        final AppDriver driver = new AppDriver();
-        driver.frames(5);
-        assertTrue(driver.top() instanceof FittingRoomScene);
-
-        // The save button sits at the right end of the top bar.
-        driver.tap(720 - 64, 50);
+        final AppDriver driver = start(app);
         final String saved = app.getString(R.string.alert_stylebook_save);
-        assertTrue("no answer to the save", driver.runUntil(() -> ShadowToast.getLatestToast() != null, 20000));
-        assertEquals(saved, ShadowToast.getTextOfLatestToast());
-
-        // The knob opens the model drawer; its footer's left half opens the style book.
-        ModelMenuView menu = driver.openDrawer();
-        driver.tap(menu.getScreenX() + menu.getWidth() / 4, menu.getScreenY() + menu.getHeight() - 60);
-        assertTrue("the style book opens", driver.runUntil(() -> driver.top() instanceof StyleBookScene, 5000));
-        final StyleBookScene scene = (StyleBookScene) driver.top();
+        final StyleBookScene scene = saveAndOpenStyleBook(driver);
 
         // The look is listed by the server and shown in a cell.
         assertTrue(driver.runUntil(() -> !scene.content.isEmpty(), 10000));
@@ -108,6 +105,89 @@ public class StyleBookTest {
         driver.tap(cell.getScreenX() + 653, cell.getScreenY() + 45);
         assertTrue(driver.runUntil(scene.content::isEmpty, 5000));
         assertTrue(driver.runUntil(() -> list(driver, model).TOTAL_CNT == 0, 5000));
+    }
+
+    @Test
+    public void aLooksBrandOpensTheShopRefinedToIt() throws Exception {
+        final AppDriver driver = start(RuntimeEnvironment.getApplication());
+        // The shop ("New" tab) gives the closet Northwind's linen shirt (1001); the tops tab puts it on.
+        driver.tap(54, 1220);
+        assertTrue(driver.report(), driver.runUntil(() -> driver.top() instanceof ShopScene && driver.top().isInputEnabled(), 5000));
+        assertTrue(driver.report(), driver.runUntil(() -> cards(driver.top()).containsKey(1001L), 10000));
+        ProductItemView shirt = cards(driver.top()).get(1001L);
+        // Its check button sits 55 in from the card's top right corner.
+        driver.tap(shirt.getScreenX() + shirt.getWidth() - 55, shirt.getScreenY() + 55);
+        driver.frames(10);
+        driver.tap(720 - 14 - 50, 50);
+        assertTrue(driver.report(), driver.runUntil(() -> driver.top() instanceof FittingRoomScene && driver.top().isInputEnabled(), 5000));
+        driver.tap(54 + 102, 1220);
+        assertTrue(driver.report(), driver.runUntil(() -> AppDriver.findVisible(driver.top(), ClosetPanel.class) != null
+                && AppDriver.findVisible(driver.top(), ClosetPanel.class).getItemViewCount() > 1, 3000));
+        final FittingItemButton item = (FittingItemButton) AppDriver.findVisible(driver.top(), ClosetPanel.class).getItemView(1);
+        assertTrue(driver.runUntil(() -> item.getSpriteSet().getSprite(0) != null, 10000));
+        driver.frames(30);
+        driver.tap(item.getScreenX() + 60, item.getScreenY() + 70);
+        final FittingView fitting = AppDriver.findVisible(driver.top(), FittingView.class);
+        assertTrue(driver.report(), driver.runUntil(() -> fitting.getPlacedItems().size() == 1, 3000));
+
+        // The saved look's cell names its brand; a tap on it opens the shop showing only that brand.
+        final StyleBookScene scene = saveAndOpenStyleBook(driver);
+        assertTrue(driver.runUntil(() -> AppDriver.findVisible(scene, BrandButton.class) != null, 10000));
+        BrandButton brand = AppDriver.findVisible(scene, BrandButton.class);
+        assertEquals(1L, brand.getBrand().BRAND_NO);
+        driver.frames(30);
+        driver.tap(brand.getScreenX() + brand.getWidth() / 2, brand.getScreenY() + brand.getHeight() / 2);
+        assertTrue(driver.report(), driver.runUntil(() -> driver.top() instanceof ShopScene, 5000));
+        final Set<Long> northwind = ShopTest.catalogue("AF", null, 1L);
+        assertTrue(driver.report(), driver.runUntil(() -> cards(driver.top()).keySet().equals(northwind), 10000));
+    }
+
+    private static AppDriver start(Application app) throws InterruptedException {
+        Prefs.getInstance(app).putBoolean("settings_skip_intro", true);
+        for (Tutorial.TutorialType type : Tutorial.TutorialType.values()) {
+            Prefs.getInstance(app).putBoolean("tutorial_" + type.name(), true);
+        }
+        signIn(app);
+        AppDriver driver = new AppDriver();
+        driver.frames(5);
+        assertTrue(driver.top() instanceof FittingRoomScene);
+        return driver;
+    }
+
+    /** Saves the look on the model and opens the style book from the model drawer. */
+    private static StyleBookScene saveAndOpenStyleBook(AppDriver driver) {
+        // The save button sits at the right end of the top bar.
+        ShadowToast.reset();
+        driver.tap(720 - 64, 50);
+        assertTrue("no answer to the save", driver.runUntil(() -> ShadowToast.getLatestToast() != null, 20000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_stylebook_save),
+                ShadowToast.getTextOfLatestToast());
+
+        // The knob opens the model drawer; its footer's left half opens the style book.
+        ModelMenuView menu = driver.openDrawer();
+        driver.tap(menu.getScreenX() + menu.getWidth() / 4, menu.getScreenY() + menu.getHeight() - 60);
+        assertTrue("the style book opens", driver.runUntil(() -> driver.top() instanceof StyleBookScene, 5000));
+        return (StyleBookScene) driver.top();
+    }
+
+    /** The shop list's cards by the product they show (a card's product field is the shop's own). */
+    private static Map<Long, ProductItemView> cards(SpriteNode shop) {
+        Map<Long, ProductItemView> cards = new TreeMap<Long, ProductItemView>();
+        DualListView list = AppDriver.findVisible(shop, DualListView.class);
+        for (SpriteNode column : list == null ? new ArrayList<SpriteNode>() : AppDriver.children(list)) {
+            for (SpriteNode view : AppDriver.children(column)) {
+                try {
+                    Field field = ProductItemView.class.getDeclaredField("product");
+                    field.setAccessible(true);
+                    if (view instanceof ProductItemView && field.get(view) != null) {
+                        cards.put(((Product) field.get(view)).FT_PRD_NO, (ProductItemView) view);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return cards;
     }
 
     /**
