@@ -131,7 +131,7 @@ public class ShopTest {
         return cards;
     }
 
-    private static Set<Long> numbers(SpriteNode list) {
+    public static Set<Long> numbers(SpriteNode list) {
         Set<Long> numbers = new TreeSet<Long>();
         for (ProductItemView card : cards(list)) {
             numbers.add(card.product.FT_PRD_NO);
@@ -139,7 +139,7 @@ public class ShopTest {
         return numbers;
     }
 
-    private static ProductItemView card(SpriteNode list, long number) {
+    public static ProductItemView card(SpriteNode list, long number) {
         for (ProductItemView card : cards(list)) {
             if (card.product.FT_PRD_NO == number) {
                 return card;

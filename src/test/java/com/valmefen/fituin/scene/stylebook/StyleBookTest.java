@@ -18,7 +18,6 @@ import com.valmefen.fituin.R;
 import com.valmefen.fituin.bean.BasicMember;
 import com.valmefen.fituin.bean.BasicStyleBookList;
 import com.valmefen.fituin.bean.ErrData;
-import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.bean.StyleBook;
 import com.valmefen.fituin.fitting.ModelMenuView;
 import com.valmefen.fituin.image.ImageCacheUtil;
@@ -36,7 +35,6 @@ import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.server.SharedStubServer;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.view.DualListView;
-import com.valmefen.mcgraphics.view.SpriteNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,12 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 /**
  * From the start: the look on the model is saved (upload and post to the stand-in server), found
@@ -112,9 +106,10 @@ public class StyleBookTest {
         final AppDriver driver = start(RuntimeEnvironment.getApplication());
         // The shop ("New" tab) gives the closet Northwind's linen shirt (1001); the tops tab puts it on.
         driver.tap(54, 1220);
-        assertTrue(driver.report(), driver.runUntil(() -> driver.top() instanceof ShopScene && driver.top().isInputEnabled(), 5000));
-        assertTrue(driver.report(), driver.runUntil(() -> cards(driver.top()).containsKey(1001L), 10000));
-        ProductItemView shirt = cards(driver.top()).get(1001L);
+        assertTrue(driver.report(), driver.runUntil(() -> grid(driver) != null && driver.top().isInputEnabled(), 5000));
+        final DualListView grid = grid(driver);
+        assertTrue(driver.report(), driver.runUntil(() -> ShopTest.numbers(grid).contains(1001L), 10000));
+        ProductItemView shirt = ShopTest.card(grid, 1001L);
         // Its check button sits 55 in from the card's top right corner.
         driver.tap(shirt.getScreenX() + shirt.getWidth() - 55, shirt.getScreenY() + 55);
         driver.frames(10);
@@ -137,9 +132,10 @@ public class StyleBookTest {
         assertEquals(1L, brand.getBrand().BRAND_NO);
         driver.frames(30);
         driver.tap(brand.getScreenX() + brand.getWidth() / 2, brand.getScreenY() + brand.getHeight() / 2);
-        assertTrue(driver.report(), driver.runUntil(() -> driver.top() instanceof ShopScene, 5000));
+        assertTrue(driver.report(), driver.runUntil(() -> grid(driver) != null, 5000));
+        final DualListView refined = grid(driver);
         final Set<Long> northwind = ShopTest.catalogue("AF", null, 1L);
-        assertTrue(driver.report(), driver.runUntil(() -> cards(driver.top()).keySet().equals(northwind), 10000));
+        assertTrue(driver.report(), driver.runUntil(() -> ShopTest.numbers(refined).equals(northwind), 10000));
     }
 
     private static AppDriver start(Application app) throws InterruptedException {
@@ -170,24 +166,9 @@ public class StyleBookTest {
         return (StyleBookScene) driver.top();
     }
 
-    /** The shop list's cards by the product they show (a card's product field is the shop's own). */
-    private static Map<Long, ProductItemView> cards(SpriteNode shop) {
-        Map<Long, ProductItemView> cards = new TreeMap<Long, ProductItemView>();
-        DualListView list = AppDriver.findVisible(shop, DualListView.class);
-        for (SpriteNode column : list == null ? new ArrayList<SpriteNode>() : AppDriver.children(list)) {
-            for (SpriteNode view : AppDriver.children(column)) {
-                try {
-                    Field field = ProductItemView.class.getDeclaredField("product");
-                    field.setAccessible(true);
-                    if (view instanceof ProductItemView && field.get(view) != null) {
-                        cards.put(((Product) field.get(view)).FT_PRD_NO, (ProductItemView) view);
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return cards;
+    /** The shop's product list, once the shop is on top. */
+    private static DualListView grid(AppDriver driver) {
+        return driver.top() instanceof ShopScene ? AppDriver.findVisible(driver.top(), DualListView.class) : null;
     }
 
     /**
