@@ -1090,7 +1090,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	public void removePopup(PopupScene popup) {
 		if (topOverlay.getChildCount() > 0) {
 			int remaining = topOverlay.getChildCount();
-			for (int i = remaining; i >= 0; --i) {
+			for (int i = remaining - 1; i >= 0; --i) {
 				PopupScene shown = (PopupScene) topOverlay.getChild(i);
 				if (shown == popup) {
 					--remaining;
@@ -1249,6 +1249,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				synchronized (pendingTouchEvents) {
 					pendingTouchEvents.add(evt);
 				}
+			} else {
+				evt.recycle();
 			}
 
 			try {

@@ -157,6 +157,32 @@ public class SceneRendererTest {
     }
 
     @Test
+    public void backwardTurnEasesLikeAForwardOne() {
+        ctx.openScene(TestScene.class, new SceneArgs());
+        app.frames(20);
+        SpriteNode node = new SpriteNode(ctx);
+        app.top().addChild(node, true);
+        node.setRotationZ(-90, false);
+        node.setRotationY(-90, false);
+        step(16);
+        assertEquals(-30, node.getRotationZ(), 0.01);
+        assertEquals(-30, node.getRotationY(), 0.01);
+        step(16);
+        assertEquals(-50, node.getRotationZ(), 0.01);
+    }
+
+    @Test
+    public void screenPositionScalesByEveryAncestor() {
+        SpriteNode outer = new SpriteNode(ctx, 100, 100, 400, 400);
+        SpriteNode middle = new SpriteNode(ctx, 10, 10, 100, 100), inner = new SpriteNode(ctx, 10, 20, 10, 10);
+        outer.setScaleImmediate(2);
+        outer.addChild(middle, true);
+        middle.addChild(inner, true);
+        assertEquals(100 + 2 * 10 + 2 * 10, inner.getScreenX(), 0);
+        assertEquals(100 + 2 * 10 + 2 * 20, inner.getScreenY(), 0);
+    }
+
+    @Test
     public void openSceneOnAnEmptyStack() {
         SceneRenderer r = new SceneSurfaceView(app.activity).getRenderer();
         r.onSurfaceCreated(null, null);

@@ -40,7 +40,7 @@ public class DualListView extends ListBase {
      * The columnCount argument is not used; the field fixes two columns.
      */
     public DualListView(RenderContext renderer, int columnCount, float x, float y, float width, float height) {
-        super(renderer, 0, 196, width, height);
+        super(renderer, x, y, width, height);
 
         columns = new SpriteNode[2];
         adapters = new ItemAdapter[2];
@@ -156,11 +156,11 @@ public class DualListView extends ListBase {
         }
     }
 
-    private void cacheView(int index, SpriteNode view) {
+    private void cacheView(int column, int index, SpriteNode view) {
 
         for (int i = 0; i < columnCount; i++) {
 
-            if (adapters[i].isSelectable()) {
+            if (i == column && adapters[i].isSelectable()) {
                 int viewType = adapters[i].getItemViewType(index);
                 if (recycleCache == null) {
                     recycleCache = new RecycleCache(this);
@@ -199,7 +199,7 @@ public class DualListView extends ListBase {
                     if (adapters[i].hasStableIds()) {
                         adapters[i].saveState(firstIndexes[i], child);
                     }
-                    cacheView(firstIndexes[i], child);
+                    cacheView(i, firstIndexes[i], child);
                     firstIndexes[i]++;
 
                     // Advancing by the removed height keeps the remaining children at their
@@ -222,7 +222,7 @@ public class DualListView extends ListBase {
                     if (adapters[i].hasStableIds()) {
                         adapters[i].saveState(lastIndexes[i], child);
                     }
-                    cacheView(lastIndexes[i], child);
+                    cacheView(i, lastIndexes[i], child);
                     lastIndexes[i]--;
                 }
             }
@@ -431,7 +431,7 @@ public class DualListView extends ListBase {
     }
 
     public void setOverscan(float value) {
-        this.overscan = 196.0f;
+        this.overscan = value;
     }
 
     /**
@@ -446,7 +446,7 @@ public class DualListView extends ListBase {
             firstIndexes[i] = 0;
             if (columns[i] == null) {
                 columns[i] = new SpriteNode(getRenderContext(),
-                        getX() + i * getWidth() / columnCount, 0,
+                        i * getWidth() / columnCount, 0,
                         (getWidth() / columnCount), getHeight());
                 addChild(columns[i], true);
             }

@@ -875,7 +875,7 @@ public class SpriteNode {
 				if (rotationX != targetRotationX) {
 					float angleDeltaY = angleDelta(rotationX, targetRotationX);
 					
-			        if (angleDeltaY < 0.0005f) {
+			        if (Math.abs(angleDeltaY) < 0.0005f) {
 			        	rotationX = targetRotationX;
 			        } else {
 			        	rotationX += angleDeltaY / 3f;
@@ -885,7 +885,7 @@ public class SpriteNode {
 				if (rotationY != targetRotationY) {
 					float angleDeltaY = angleDelta(rotationY, targetRotationY);
 					
-			        if (angleDeltaY < 0.0005f) {
+			        if (Math.abs(angleDeltaY) < 0.0005f) {
 			        	rotationY = targetRotationY;
 			        } else {
 			        	rotationY += angleDeltaY / 3f;
@@ -895,7 +895,7 @@ public class SpriteNode {
 				if (rotationZ != targetRotationZ) {
 					float angleDeltaZ = angleDelta(rotationZ, targetRotationZ);
 					
-			        if (angleDeltaZ < 0.0005f) {
+			        if (Math.abs(angleDeltaZ) < 0.0005f) {
 			        	rotationZ = targetRotationZ;
 			        } else {
 			        	rotationZ += angleDeltaZ / 3f;
@@ -1104,11 +1104,11 @@ public class SpriteNode {
 	public final float getScreenX() {
 		// Each ancestor's scale applies to the child's local offset. Example: parent at 100 with
 		// scale 2 and child x 10 gives 120.
-		return (parent != null ? parent.getScreenX() + parent.scale * x : 0 + x);
+		return (parent != null ? parent.getScreenX() + parent.getWorldScale() * x : 0 + x);
 	}
 	
 	public final float getScreenY() {
-		return (parent != null ? parent.getScreenY() + parent.scale * y : 0 + y);
+		return (parent != null ? parent.getScreenY() + parent.getWorldScale() * y : 0 + y);
 	}
 	
 	public final float getAlpha() {
@@ -1368,7 +1368,7 @@ public class SpriteNode {
 	
 	public final void enableDoubleTap(boolean enable) {
 		clickable = true;
-		doubleTapEnabled = true;
+		doubleTapEnabled = enable;
 	}
 
 	public void onShowEnd() {

@@ -34,7 +34,7 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     }
 
     public SpriteStage(RenderContext context, final float x, final float y, final float w, final float h) {
-        this(context, 0.0f, 0.0f, w, h, 0.0f, 0.0f);
+        this(context, x, y, w, h, 0.0f, 0.0f);
     }
 
     private SpriteStage(RenderContext c, final float x, final float y, final float w, final float h, final float scaleX, final float scaleY) {

@@ -78,6 +78,15 @@ public class WidgetTouchTest {
     }
 
     @Test
+    public void tapClicksAtOnceWithDoubleTapTurnedOff() {
+        addButton();
+        button.enableDoubleTap(true);
+        button.enableDoubleTap(false);
+        app.tap(200, 150);
+        assertEquals(1, clicks.size());
+    }
+
+    @Test
     public void pressMovedOffTheButtonDoesNotClick() {
         addButton();
         touch(MotionEvent.ACTION_DOWN, 200, 150);
@@ -129,10 +138,43 @@ public class WidgetTouchTest {
         }
     }
 
+    /** A column of 100 rows 100 high, all of one view type. */
+    private ItemAdapter column(final int viewType) {
+        return new ItemAdapter() {
+            public int getCount() { return 100; }
+            public Object getItem(int position) { return position; }
+            public long getItemId(int position) { return position; }
+            public int getViewTypeCount() { return 2; }
+            public int getItemViewType(int position) { return viewType; }
+            public SpriteNode bindItem(int position, SpriteNode item) {
+                return item != null ? item : new SpriteNode(scene.context, 0, 0, 350, 100);
+            }
+        };
+    }
+
+    @Test
+    public void dualListKeepsItsPlaceAndEachRowInOneColumn() {
+        DualListView list = new DualListView(scene.context, 2, 20, 100, 700, 600);
+        list.setOverscan(100);
+        list.setAdapters(new ItemAdapter[] { column(0), column(1) });
+        scene.addChild(list, true);
+        app.frame();
+        assertEquals(100, list.getY(), 0);
+        assertEquals("the right column starts half way", 370, list.getChild(1).getScreenX(), 0);
+        assertEquals("rows 0-6 reach 100 past the 600-unit viewport", 7, list.getChild(0).getChildCount());
+
+        app.drag(360, 650, 360, 150);
+        app.frames(10);
+        for (int c = 0; c < 2; c++)
+            for (SpriteNode row : AppDriver.children(list.getChild(c)))
+                assertSame(list.getChild(c), row.getParent());
+    }
+
     @Test
     public void pinchScalesTheStageChild() {
-        SpriteStage stage = new SpriteStage(scene.context, 0, 0, 720, 1000);
-        SpriteNode child = new SpriteNode(scene.context, 360, 500, 200, 200, 100, 100);
+        // The stage sits 300 down, so its child at stage y 200 is at screen y 500.
+        SpriteStage stage = new SpriteStage(scene.context, 0, 300, 720, 1000);
+        SpriteNode child = new SpriteNode(scene.context, 360, 200, 200, 200, 100, 100);
         stage.getChildren().add(child);
         scene.addChild(stage, true);
         app.frame();
