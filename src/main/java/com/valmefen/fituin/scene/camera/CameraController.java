@@ -522,7 +522,7 @@ class CameraController
 	{
 		if (cameraSettings.zoom && cameraSettings.currentZoom >= 0) 
 		{
-			aParameters.setZoom(0);
+			aParameters.setZoom(aZoom);
 		}
 	}  
 

@@ -98,7 +98,7 @@ public final class CameraPreviewSprite extends Sprite {
 	}
 
 	public static CameraPreviewSprite create(RenderContext rc, int w, int h, String id, int frameWidth, int frameHeight, int rotation, boolean mirrorX, boolean mirrorY) {
-		return new CameraPreviewSprite(rc, rc.getEventRouter().createTexture(w, h, id), frameWidth, frameHeight, rotation, mirrorX, false);
+		return new CameraPreviewSprite(rc, rc.getEventRouter().createTexture(w, h, id), frameWidth, frameHeight, rotation, mirrorX, mirrorY);
 	}
 
 	public void setBlurParams(float a, float b, float c, float d) {

@@ -97,7 +97,10 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 
 			float focusX = touchPoint.x;
 			float focusY = touchPoint.y;
-			cameraView.startAutoFocus();
+			if (!cameraView.startAutoFocus()) {
+				// Focus could not start: a failed result comes as from the camera, and clears the state.
+				getRenderContext().postToGl(new FocusResultTask(this, false));
+			}
 			focusIndicator.showAt(touchX, touchY);
 			focusState = 1;
 		}
@@ -224,6 +227,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		switchButton.setState(4);
 
 		spriteGroup.addChild(shutterButton, true);
+		spriteGroup.addChild(switchButton, true);
 
 		setRectNow(0, 0, 0, 1);
 		showAnimated(200, 50);
@@ -351,7 +355,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		// Capture is immediate without autofocus or once focused; while focusing it is deferred to
 		// the focus result. Otherwise focus starts and capture waits, or happens at once if focus
 		// cannot start.
-		if (sprite == callback) {
+		if (sprite == callback || sprite == shutterButton) {
 			if (getState() != 0 && !isAnimating()) {
 				if (!previewActive) {
 					((PhotoboxScene) getParent()).onCameraOpen();
@@ -378,7 +382,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 					}
 				}
 			}
-		} else if (sprite == shutterButton) {
+		} else if (sprite == switchButton) {
 			cameraView.switchFrame();
 		}
 	}

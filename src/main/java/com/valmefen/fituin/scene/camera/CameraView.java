@@ -446,7 +446,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                     // enlarged by 10%.
                     float cx = width * faceX / 2000.0f, cy = height * faceY / 2000.0f;
                     float sx = width / 2000.0f * faceWidth * 1.1f;
-                    float sy = width / 2000.0f * faceHeight * 1.1f;
+                    float sy = height / 2000.0f * faceHeight * 1.1f;
                     shdr.setArea(cx, cy, sx, sy);
 
                     /* Two filter passes through offscreen buffers, then read back into the bitmap */
@@ -655,6 +655,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                     camera.setPreviewCallbackWithBuffer(this);
                 } catch (Exception e) {
                     // On failure the rest of this update, including the restart check, is skipped.
+                    e.printStackTrace();
                     return;
                 }
 

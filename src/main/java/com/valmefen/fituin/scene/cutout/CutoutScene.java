@@ -396,6 +396,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         this.canvasView = new CutoutCanvasView(this, getRenderContext(), cutoutCanvasSprite);
 
         CgImageView source = new CgImageView(getRenderContext(), canvasView.getX(), canvasView.getY(), canvasView.getWidth(), canvasView.getHeight(), canvasView.getAnchorX(), canvasView.getAnchorY());
+        source.setImage(sourceSprite, false);
         source.setScaleType(ScaleType.FIT_CENTER);
 
         CutoutMaskView cutoutView = new CutoutMaskView(this, getRenderContext(), canvasView);
@@ -596,7 +597,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             cy = cy - expandedHeight / 2;
             
             // close reads cropBounds to animate back to where the image came from; only this path
-            // fills it.
+            // fills it, so album mode closes in place.
             if (cropBounds == null) {
                 cropBounds = new float[4];
             }
@@ -835,8 +836,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     }
     
     /**
-     * Returns true when it only left the save preview. Otherwise it animates back to cropBounds,
-     * hides the scene and returns false.
+     * Returns true when it only left the save preview. Otherwise it animates back to cropBounds
+     * (when show filled them), hides the scene and returns false.
      */
     public boolean close() {
         if (AppConfig.isChinaRegion) {
@@ -848,7 +849,9 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             retval = true;
         } else {
             this.setHideAnimation(new Tween(getRenderContext(), 1, isCameraMode() ? 0 : 1));
-            zoomView.animateBounds(cropBounds[0], cropBounds[1], cropBounds[2], cropBounds[3], 200);
+            if (cropBounds != null) {
+                zoomView.animateBounds(cropBounds[0], cropBounds[1], cropBounds[2], cropBounds[3], 200);
+            }
             if (isCameraMode()) {
                 this.animateBounds(0, 0, 0, 1, 350, 0);
             } else {

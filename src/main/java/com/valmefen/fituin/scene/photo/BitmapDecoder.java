@@ -130,6 +130,7 @@ public final class BitmapDecoder {
 					++bitmapAllocAttempt;
 					scaledWidth /= 2;
 					scaledHeight /= 2;
+					scale /= 2;
 				}
 				// The sampled bitmap is recycled only after a redraw succeeded. If all three
 				// allocations fail, the unrotated decode is returned.

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
  * null, put does nothing, and get and contains report a miss.
  */
 public class DiskBitmapCache {
-	private static DiskBitmapCache instance = null;
+	private static volatile DiskBitmapCache instance = null;
 	private File cacheDir = null;
 	private int missCount = 0;
 	private int writeCount = 0;
@@ -56,11 +56,13 @@ public class DiskBitmapCache {
 			}
 		}
 		// While no directory is resolved, every 21st call tries to resolve it again.
-		if (instance.cacheDir == null) {//초기화 될때까지 20번의 호출 마다 재시도
-			++instance.missCount;
-			if (instance.missCount > 20) {
-				instance.resolveCacheDir(context);
-				instance.missCount = 0;
+		synchronized (instance) {
+			if (instance.cacheDir == null) {//초기화 될때까지 20번의 호출 마다 재시도
+				++instance.missCount;
+				if (instance.missCount > 20) {
+					instance.resolveCacheDir(context);
+					instance.missCount = 0;
+				}
 			}
 		}
 		return instance;
@@ -112,10 +114,11 @@ public class DiskBitmapCache {
 			File tmpFile = new File(cacheDir, key + ".tmp");
 			File cacheFile = new File(cacheDir, key);
 			FileOutputStream os = null;
+			boolean written = false;
 			try {
 				os = new FileOutputStream(tmpFile);
 				// JPEG at quality 80, so any transparency is lost.
-				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				written = bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 			} catch (FileNotFoundException e) {
 				//쓰기가 20번 넘게 실패하면 캐시 디렉토리를 비활성화한다
 				++writeCount;
@@ -131,10 +134,16 @@ public class DiskBitmapCache {
 					try {
 						os.close();
 					} catch (Exception e2) {
+						written = false;
 					}
 				}
 			}
-			tmpFile.renameTo(cacheFile);
+			// A failed or partial write is dropped, not kept under the key.
+			if (written) {
+				tmpFile.renameTo(cacheFile);
+			} else {
+				tmpFile.delete();
+			}
 		}
 	}
 

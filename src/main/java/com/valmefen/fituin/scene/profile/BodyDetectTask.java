@@ -43,7 +43,7 @@ final class BodyDetectTask extends CgAsyncTask {
 	private BodyPointSet detectBodyPoints()
 	{
 		FaceRect face = null;
-		int [] faceInfos = null;
+		int [] faceInfos = new int[5];
 		int [] results = null;
 		// The size is read before the try block because the finally block recycles the bitmap.
 		int imageWidth = bitmap.getWidth();
@@ -71,7 +71,7 @@ final class BodyDetectTask extends CgAsyncTask {
 					int cropRight = Math.min(bitmap.getWidth(), faceRect.right + faceRect.width() / 3);
 					int cropTop = Math.max(0, faceRect.top - faceRect.height() / 3);
 					int cropBottom = Math.min(bitmap.getHeight(), faceRect.height() / 3 + faceRect.bottom);
-					float cropScale = Math.max(300.0f / (cropLeft - cropRight), 300.0f / (cropBottom - cropTop));
+					float cropScale = Math.max(300.0f / (cropRight - cropLeft), 300.0f / (cropBottom - cropTop));
 					int cropWidth = (int) ((cropRight - cropLeft) * cropScale);
 					int cropHeight = (int) ((cropBottom - cropTop) * cropScale);
 

@@ -93,14 +93,14 @@ public class CircleSprite extends Sprite {
 	}
 	
 	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.image.ImageLoadListener synchronizer) {
-		ImageData image = renderContext.getEventRouter().load(cacheKey, setAsDefault, null);
+		ImageData image = renderContext.getEventRouter().load(cacheKey, setAsDefault, synchronizer);
 		
 		CircleSprite ret = new CircleSprite(renderContext, image, 0, 0);
 		return ret;
 	}
 	
 	public static CircleSprite create(RenderContext renderContext, String cacheKey, boolean setAsDefault, com.valmefen.mcgraphics.image.ImageLoadListener synchronizer, int resourceId) {
-		return create(renderContext, cacheKey, true, null, 0, -1);
+		return create(renderContext, cacheKey, setAsDefault, synchronizer, resourceId, -1);
 	}
 
 	/**

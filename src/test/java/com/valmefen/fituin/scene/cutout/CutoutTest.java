@@ -29,6 +29,7 @@ import com.valmefen.fituin.scene.photo.ThumbButton;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.imageprocessing.ImageProcessing;
+import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 import org.junit.Test;
@@ -48,7 +49,8 @@ import java.util.function.BooleanSupplier;
  * the Cutout tutorial is closed; a confirm with nothing painted does nothing (back then leaves the
  * cut-out), and a stroke is painted over part of the photo and saved as a top.
  * The garment is stored, its images are written cut to the painted area, and it is in the tops
- * closet, from where it goes on the model.
+ * closet, from where it goes on the model. A cut-out given its image by setSourceSprite (album
+ * mode) closes on back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,11 +151,45 @@ public class CutoutTest {
         assertTrue(app.report(), app.top() instanceof PhotoboxScene);
     }
 
+    @Test
+    public void backClosesACutoutGivenItsSourceSprite() throws Exception {
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).putBoolean("tutorial_Cutout", true);
+        final AppDriver app = openPhotobox(RuntimeEnvironment.getApplication());
+        final CutoutScene cutout = (CutoutScene) AppDriver.children(app.top()).stream()
+                .filter(CutoutScene.class::isInstance).findFirst().get();
+        // Album mode: show builds no canvas, setSourceSprite gives the image.
+        cutout.show(AppDriver.findVisible(app.top(), ThumbButton.class), 0, 2);
+        cutout.setSourceSprite(new Sprite(app.renderer, app.renderer.getEventRouter().load(Gallery.path, false, null, 0, 1280), 0, 0));
+        app.frames(30);
+        app.activity.onBackPressed();
+        assertTrue(app.report(), app.runUntil(() -> cutout.getState() != 0 && !cutout.isAnimating(), 5000));
+        assertTrue(app.report(), app.top() instanceof PhotoboxScene);
+    }
+
     /**
      * From the start: the empty closet's album button opens the photo box on a photo the test
      * made, and the photo opens the cut-out; its tutorial is closed.
      */
     private static AppDriver openCutout(Application context) throws Exception {
+        final AppDriver app = openPhotobox(context);
+        final PhotoboxScene box = (PhotoboxScene) app.top();
+        assertTrue(app.report(), tapUntil(app, AppDriver.findVisible(box, ThumbButton.class),
+                () -> AppDriver.findVisible(box, CutoutScene.class) != null));
+
+        // The cut-out shows the photo; its tutorial comes up and a tap closes it.
+        final CutoutScene cutout = AppDriver.findVisible(box, CutoutScene.class);
+        assertTrue("the canvas takes over", app.runUntil(() -> cutout.canvasView.getState() == 0
+                && !cutout.canvasView.isAnimating(), 10000));
+        assertTrue("the tutorial shows", app.runUntil(() -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000));
+        app.tap(360, 640);
+        assertTrue(app.runUntil(() -> app.popups().isEmpty(), 5000));
+        assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.Cutout));
+        app.frames(30);
+        return app;
+    }
+
+    /** From the start: the empty closet's album button opens the photo box on a photo the test made. */
+    private static AppDriver openPhotobox(Application context) throws Exception {
         Prefs.getInstance(context).putBoolean("settings_skip_intro", true);
         File photo = new File(context.getExternalFilesDir(null), "shirt.png");
         Bitmap drawn = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
@@ -178,18 +214,6 @@ public class CutoutTest {
         assertTrue(app.report(), tapUntil(app, album, () -> app.top() instanceof PhotoboxScene));
         final PhotoboxScene box = (PhotoboxScene) app.top();
         assertTrue("the photo is in the grid", app.runUntil(() -> AppDriver.findVisible(box, ThumbButton.class) != null, 10000));
-        assertTrue(app.report(), tapUntil(app, AppDriver.findVisible(box, ThumbButton.class),
-                () -> AppDriver.findVisible(box, CutoutScene.class) != null));
-
-        // The cut-out shows the photo; its tutorial comes up and a tap closes it.
-        final CutoutScene cutout = AppDriver.findVisible(box, CutoutScene.class);
-        assertTrue("the canvas takes over", app.runUntil(() -> cutout.canvasView.getState() == 0
-                && !cutout.canvasView.isAnimating(), 10000));
-        assertTrue("the tutorial shows", app.runUntil(() -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000));
-        app.tap(360, 640);
-        assertTrue(app.runUntil(() -> app.popups().isEmpty(), 5000));
-        assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.Cutout));
-        app.frames(30);
         return app;
     }
 

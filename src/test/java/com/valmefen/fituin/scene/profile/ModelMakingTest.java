@@ -60,7 +60,8 @@ import java.util.function.Predicate;
  * a name or a photo. A photo of a drawn figure, picked from the gallery, is scanned; the points lie
  * on the figure, a drag on the shoulder line moves both shoulders, and the named model is stored
  * with them, listed in the drawer and put on the fitting view. A photo from the camera reaches
- * the scan too. A stored model's Modify opens the profile scene on it, and a new name saved there
+ * the scan too; the camera's top bar switches cameras, and a focus that cannot start lets the
+ * shot go. A stored model's Modify opens the profile scene on it, and a new name saved there
  * updates the same model.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -177,20 +178,8 @@ public class ModelMakingTest {
         final AppDriver app = new AppDriver();
         openProfile(app);
         final PhotoboxScene box = openPhotobox(app);
-
-        // The capture button opens the camera; its surface comes up and the preview runs.
-        app.tap(360, 1280 - 110);
-        expect(app, "the camera opens", () -> AppDriver.findVisible(box, CameraScene.class) != null, 5000);
-        final Object view = find(AppDriver.findVisible(box, CameraScene.class), Camera.PreviewCallback.class::isInstance);
-        assertNotNull(view);
-        PreviewSurfaceView surface = app.renderer.getCamera();
-        surface.surfaceCreated(surface.getHolder());
         final Camera device = Camera.open(0);
-        final byte[] frame = new byte[640 * 480 * 3 / 2];
-        expect(app, "the preview starts", () -> {
-            ((Camera.PreviewCallback) view).onPreviewFrame(frame, device);
-            return (Boolean) field(view, "previewing");
-        }, 10000);
+        final Object view = openCamera(app, box, device);
 
         // The camera hands over the JPEG of the figure: it is saved and scanned.
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -201,6 +190,52 @@ public class ModelMakingTest {
         File file = new File(scanOf(box).bodyPoints.getPath());
         assertEquals(new File(context.getExternalFilesDir(null), "camera"), file.getParentFile());
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void theCameraBarSwitchesCamerasAndAFocusThatCannotStartLetsTheShotGo() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        // The back camera offers autofocus but reports no focus mode, so autofocus cannot start.
+        final Camera device = Camera.open(0);
+        device.getParameters().remove("focus-mode");
+        final AppDriver app = new AppDriver();
+        openProfile(app);
+        final PhotoboxScene box = openPhotobox(app);
+        openCamera(app, box, device);
+        final CameraScene camera = AppDriver.findVisible(box, CameraScene.class);
+
+        // A tap on the preview tries to focus; the capture button then takes the picture.
+        app.tap(360, 500);
+        app.frames(5);
+        app.tap(360, 1280 - 110);
+        expect(app, "the camera closes with the shot", () -> camera.getState() != 0 && !camera.isAnimating(), 5000);
+
+        // The top bar's switch button, left of the shutter, turns to the front camera.
+        final Object again = openCamera(app, box, device);
+        app.frames(20);
+        app.tap(720 - 228 + 50, 50);
+        expect(app, "the front camera opens", () -> (Integer) field(again, "currentIndex") == 1, 5000);
+    }
+
+    /** The capture button opens the camera; its surface comes up and the preview runs. */
+    private static Object openCamera(final AppDriver app, PhotoboxScene box, final Camera device) {
+        app.tap(360, 1280 - 110);
+        expect(app, "the camera opens", () -> AppDriver.findVisible(box, CameraScene.class) != null
+                && find(AppDriver.findVisible(box, CameraScene.class), Camera.PreviewCallback.class::isInstance) != null, 5000);
+        final Object view = find(AppDriver.findVisible(box, CameraScene.class), Camera.PreviewCallback.class::isInstance);
+        PreviewSurfaceView surface = app.renderer.getCamera();
+        surface.surfaceCreated(surface.getHolder());
+        final byte[] frame = new byte[640 * 480 * 3 / 2];
+        expect(app, "the preview starts", () -> {
+            ((Camera.PreviewCallback) view).onPreviewFrame(frame, device);
+            return (Boolean) field(view, "previewing");
+        }, 10000);
+        return view;
     }
 
     @Test
