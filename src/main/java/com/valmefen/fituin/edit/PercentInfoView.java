@@ -17,6 +17,11 @@ public final class PercentInfoView extends SpriteNode {
 	 */
 	private int lastValue = Integer.MIN_VALUE;
 	
+	/**
+	 * Whether the value shows as an amount (showAmount) rather than a percent.
+	 */
+	private boolean amountShown = false;
+	
 	private boolean dirty = false;
 	
 	private OffscreenBuffer titleSprite, valueSprite;
@@ -55,8 +60,9 @@ public final class PercentInfoView extends SpriteNode {
 			dirty = true;
 		}
 		
-		if(lastValue != percent) {
+		if(lastValue != percent || amountShown) {
 			lastValue = percent;
+			amountShown = false;
 			
 			valueSprite.setText(percent + "%");
 			valueView.onRefresh();
@@ -64,7 +70,7 @@ public final class PercentInfoView extends SpriteNode {
 	}
 	
 	/**
-	 * Shares lastValue with showPercent, so a value equal to the last one shown is not redrawn.
+	 * Shares lastValue with showPercent; a value equal to the last amount shown is not redrawn.
 	 */
 	public void showAmount(String key, int tenThousandWon) {
 		if(key == null) {
@@ -80,8 +86,9 @@ public final class PercentInfoView extends SpriteNode {
 			dirty = true;
 		}
 		
-		if(lastValue != tenThousandWon) {
+		if(lastValue != tenThousandWon || !amountShown) {
 			lastValue = tenThousandWon;
+			amountShown = true;
 			
 			// Integer math: 0 gives "5000K", 4 gives (500000+10000)/100 = "5100K".
 			valueSprite.setText((500 * 1000 + tenThousandWon * 2500) / 100 + "K");

@@ -114,6 +114,9 @@ public class LabelButton extends CgButton {
 	 * @param size 未使用
 	 */
 	public final void setLabel(String label, float x, float y, float size) {
+		if (this.labelSprite != null) {
+			this.labelSprite.release();
+		}
 		labelSprite = OffscreenBuffer.create(
 				getRenderContext(),
 				label,

@@ -178,6 +178,7 @@ public final class ModelPanel
 			// The previous thumbnail is released before a new image is loaded.
 			if( modelSprite != null )
 				modelSprite.release();
+			modelSprite = null;
 			// Create sprite
 			ImageData img;
 			String filePath;

@@ -34,7 +34,8 @@ public final class RippleView extends SpriteNode {
 	/** Dismiss others. */
 	public static void hideOthers(SpriteNode parent) {
 		int num = parent.getChildCount();
-		for (int i = 0; i < num; ++i) {
+		// Backwards, as onHidden2 removes the child from parent.
+		for (int i = num - 1; i >= 0; --i) {
 			SpriteNode child = parent.getChild(i);
 			if (child instanceof RippleView) {
 				// Ripples not in state 4 with alpha above 0 are animated out. The rest are removed

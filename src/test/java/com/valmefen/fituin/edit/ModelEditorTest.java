@@ -15,6 +15,7 @@ import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.fitting.FittingRoomScene;
 import com.valmefen.fituin.scene.fitting.FittingView;
 import com.valmefen.fituin.util.Prefs;
+import com.valmefen.mcgraphics.view.CgImageView;
 import com.valmefen.mcgraphics.view.SpriteNode;
 import com.valmefen.mcgraphics.view.TextButton;
 
@@ -92,6 +93,13 @@ public class ModelEditorTest {
         tap(app, reset, 0, 0);
         assertEquals(0f, warp.getLift(), 0f);
         assertEquals(0.5f, warp.getShapeWidth(), 0.01f);
+
+        // Brightness at 0 reads "0%"; the temperature at 0 then reads "5000K", not the percent.
+        PercentInfoView info = find(editor, PercentInfoView.class, v -> true);
+        step(app, sliders, 0, 0);
+        float percent = ((CgImageView) info.getChild(1)).getSprite().getWidth();
+        step(app, sliders, 3, 0);
+        assertTrue("kelvin shown", ((CgImageView) info.getChild(1)).getSprite().getWidth() > percent);
 
         // Knob: back to the tabs, then the editor closes and applies what it kept.
         app.tap(50, 50);

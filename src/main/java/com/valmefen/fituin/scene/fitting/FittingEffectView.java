@@ -66,7 +66,8 @@ public final class FittingEffectView extends SpriteNode {
 
 	/**
 	 * Codes 1, 2, 4 and 5 animate the temporary view and remove it when the animation ends. Code 3
-	 * makes it cover this node's whole area instead of copying the item.
+	 * makes it cover this node's whole area instead of copying the item, and fades it out as reset
+	 * does.
 	 */
 	public void playAnimation(final CgImageView itemView, int animCode, float endX, float endY, float endScale,
 		float gravity) {
@@ -85,7 +86,7 @@ public final class FittingEffectView extends SpriteNode {
 			temp.setRotationZImmediate(itemView.getRotationZ());
 		}
 
-		// The addChild override below retains temp's texture here.
+		// The addChild override below retains temp's texture, if it has one, here.
 		addChild(temp, true);
 
 		switch (animCode) {
@@ -177,6 +178,22 @@ public final class FittingEffectView extends SpriteNode {
 			break;
 		}
 
+		case 3: {
+			Tween fade = new Tween(getRenderContext(), 1, 0);
+			fade.setListener(new AnimationListener() {
+				@Override
+				public void onAnimationStart() {
+				}
+
+				@Override
+				public void onAnimationEnd() {
+					removeChild(temp);
+				}
+			});
+			temp.playAnimation(fade, 500, 0);
+			break;
+		}
+
 		case 4: {
 			itemView.setState(4);
 			itemView.showAnimated(50, 50);
@@ -260,14 +277,14 @@ public final class FittingEffectView extends SpriteNode {
 	@Override
 	public void addChild(SpriteNode child, boolean bindManager) {
 		super.addChild(child, bindManager);
-		if (child instanceof CgImageView) {
+		if (child instanceof CgImageView && ((CgImageView)child).getImageData() != null) {
 			((CgImageView)child).getImageData().getTexture().retain();
 		}
 	}
 
 	@Override
 	public boolean removeChildDetaching(SpriteNode child, boolean freeMemory) {
-		if (child instanceof CgImageView) {
+		if (child instanceof CgImageView && ((CgImageView)child).getImageData() != null) {
 			((CgImageView)child).getImageData().getTexture().release();
 		}
 		return super.removeChildDetaching(child, freeMemory);
@@ -288,7 +305,7 @@ public final class FittingEffectView extends SpriteNode {
 			}
 
 			// fade out during the last 250 ms
-			float a = 0.7f;
+			float a = 0.7f * alpha;
 			int d = 250;
 			// Linear fade over the last 250 ms. E.g. t=475 of 600 gives 125 / 250 * 0.7 = 0.35 *
 			// alpha.

@@ -168,7 +168,7 @@ public final class FittingItem extends CgButton
     /**
      * The full path runs when p is null or is a different object from the current product. The
      * same non-null product only re-shows the label, and only for non-compact items with FT_PRD_NO
-     * >= 0.
+     * > 0.
      */
     public final void updateProduct(Product p, boolean showLabel)
     {
@@ -285,7 +285,7 @@ public final class FittingItem extends CgButton
         else
         {
             // same product again: show the labels for a while
-            if (!compact && p.FT_PRD_NO >= 0)
+            if (!compact && p.FT_PRD_NO > 0)
             {
                 this.labelView.showAnimated(100, 0);
                 // The sprites are null only after destroy(). In that case the previous labelWidth
@@ -334,6 +334,7 @@ public final class FittingItem extends CgButton
     public final void destroy()
     {
         super.destroy();
+        getRenderContext().cancelTask(this.hideTask);
 
         // The fields are nulled so BrandLabelView skips drawing released buffers.
         if (brandSprite != null)

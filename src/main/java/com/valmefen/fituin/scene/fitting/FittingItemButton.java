@@ -111,7 +111,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 		else if ((sprite = spriteSet.getSprite()) == null) {
 			// 플레이스홀더 표시.
 			if (mode == 3 || mode == 0) {
-				drawPlaceholder(getWidth() / 2, getHeight() / 2, parentAlpha);
+				drawPlaceholder(parentX + getWidth() / 2, parentY + getHeight() / 2, parentAlpha);
 			}
 		}
 		else {
@@ -151,13 +151,13 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			float alpha = parentAlpha * (1-dismissProgress);
 			getRenderContext().setColor(alpha, alpha, alpha, alpha);
 			// The drawn scale shrinks to 2/3 as dismissProgress reaches 1.
-			sprite.drawRotated(px - dx, py - height - dy, ds*(1-dismissProgress/3), (float) (angle/Math.PI));
+			sprite.drawRotated(px - dx, py - height - dy, ds*(1-dismissProgress/3), angle);
 			
 			// The primary sprite exists but sprite 0 has not loaded, so the spinner is drawn over
 			// it.
 			if ((mode == 3 || mode == 0) && spriteSet.getSprite(0) == null) {
 				// 플레이스 홀더 표시.
-				drawPlaceholder(getWidth() / 2, getHeight() / 2, alpha);
+				drawPlaceholder(px, py, alpha);
 			}
 			
 			// FT_PRD_NO가 없는 상품은 아이콘 오버레이 표시.

@@ -53,7 +53,7 @@ final class ToggleSpriteButton extends CgButton {
             }
             float angle = 180.0F * x;
             x = (float) Math.sin(x * Math.PI / 2.0);
-            if (angle < 90.0F) {
+            if (x < 0.5F) {
                 // Brightness dims away from 1.0 toward the half turn. At the start, eased x 0
                 // gives 1.0. At the end, eased 1 gives (0.5/0.5)*0.3+0.7 = 1.0.
                 float scale = ((1.0F - x / 0.5F) * 0.3F + 0.7F) * delta;

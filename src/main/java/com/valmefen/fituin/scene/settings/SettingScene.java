@@ -59,8 +59,8 @@ public class SettingScene extends Scene implements SpriteClickListener {
         super(renderContext, args);
 
         this.enterAnimation = new AnimationBuilder(renderContext);
-        // Slides in from the right edge over 250 ms; the exit slides back out over 300 ms after a
-        // 200 ms delay.
+        // Hidden, the scene slides out to the right edge over 250 ms; shown, it slides back in over
+        // 300 ms after a 200 ms delay.
         this.enterAnimation.move(0.0F, getWidth(), 0.0F, 0.0F).alpha(1.0F, 0.5F).setDuration(250L);
         setHideAnimation(this.enterAnimation);
 

@@ -1,6 +1,7 @@
 package com.valmefen.fituin.scene.fitting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import com.valmefen.fituin.bean.NukkUrl;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.fitting.ModelPanel;
+import com.valmefen.fituin.fitting.RippleView;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.util.Prefs;
+import com.valmefen.mcgraphics.view.CgImageView;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 import java.io.File;
@@ -61,7 +64,7 @@ public class FittingRoomTest {
     @Test
     public void waistOnlyBottomGoesOnTheModel() throws Exception {
         // A cut-out bottom: waist points (2, 3) only, its shoulder points left at (0, 0).
-        AppDriver app = startWithGarment("BOTTOM");
+        AppDriver app = startWithGarment("BOTTOM", -7L);
         FittingView view = wear(app, 1);
         FittingSprite item = view.getPlacedItems().get(0);
         assertEquals("BOTTOM", item.getProduct().SUBCATE);
@@ -113,6 +116,43 @@ public class FittingRoomTest {
         app.tap(delete.getScreenX() + delete.getOffsetX(), delete.getScreenY() + delete.getOffsetY());
         assertTrue(app.report(), app.runUntil(() -> view.getPlacedItems().isEmpty(), 2000));
         assertNull(controls.selectedItem);
+    }
+
+    @Test
+    public void localGarmentGetsNoBrandLabel() throws Exception {
+        // Numbered 0, a garment is a local one: selected once more, the label stays shut.
+        AppDriver app = startWithGarment("TOP", 0L);
+        FittingView view = wear(app);
+        FittingSprite item = view.getPlacedItems().get(0);
+        for (int i = 0; i < 2; i++) {
+            app.tap(view.toScreenX(item.getX()), view.toScreenY(item.getY()));
+            app.frames(5);
+        }
+        FittingItem label = AppDriver.findVisible(app.top(), FittingItem.class);
+        assertFalse(label.hasLabels);
+        assertEquals(0f, label.expandedWidth, 0f);
+    }
+
+    @Test
+    public void ripplesAndFlashLeave() {
+        AppDriver app = new AppDriver();
+        app.frames(3);
+        SpriteNode room = app.top();
+        // A new ripple takes the place of all earlier ones, fading out or not yet in.
+        RippleView.show(app.renderer, room);
+        app.frames(30);
+        RippleView.show(app.renderer, room);
+        RippleView last = RippleView.show(app.renderer, room);
+        app.frames(30);
+        for (SpriteNode child : AppDriver.children(room)) {
+            assertTrue(!(child instanceof RippleView) || child == last);
+        }
+        // The whole-area flash (effect 3) fades and goes.
+        FittingEffectView effects = new FittingEffectView(app.renderer, room);
+        room.addChild(effects, true);
+        effects.playAnimation(new CgImageView(app.renderer), 3, 0, 0, 1, 1);
+        app.frames(60);
+        assertEquals(0, effects.getChildCount());
     }
 
     @Test
@@ -183,20 +223,20 @@ public class FittingRoomTest {
     }
 
     private AppDriver startWithGarment() throws Exception {
-        return startWithGarment("TOP");
+        return startWithGarment("TOP", -7L);
     }
 
     /**
      * A cut-out garment in the closet: its thumbnail and try-on image in cloth_items; a TOP has
      * shoulder and waist points, anything else waist points only.
      */
-    private AppDriver startWithGarment(String subcate) throws Exception {
+    private AppDriver startWithGarment(String subcate, long number) throws Exception {
         File dir = new File(context.getExternalFilesDir(null), "cloth_items");
         dir.mkdirs();
         png(new File(dir, "top_thumb.png"), 64, 64);
         png(new File(dir, "top.png"), 100, 120);
         Product product = new Product();
-        product.FT_PRD_NO = -7L;
+        product.FT_PRD_NO = number;
         product.SUBCATE = subcate;
         product.BR_PRD_NUKD_IMG = new ImgUrl("top_thumb.png", 64, 64);
         product.BR_PRD_NUKK_IMG = new NukkUrl[] { new NukkUrl("top.png", 100, 120) };
