@@ -39,7 +39,8 @@ public class Request {
         final Map<String, Object> map = new HashMap<>();
         map.put("id", Session.setting("id", "100000000000001"));
         map.put("name", Session.setting("name", "Test User"));
-        map.put("gender", Session.setting("gender", "male"));
+        if (!Session.setting("gender", "male").isEmpty())
+            map.put("gender", Session.setting("gender", "male"));
         return new GraphUser() {
             @Override public String getId() {
                 return (String) map.get("id");

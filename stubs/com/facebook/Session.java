@@ -3,7 +3,8 @@
  * calls). Sign-in settings, one scheme for Facebook, QQ and WeChat (system properties):
  *   stub.signin.result = ok (default) | cancel | error; stub.facebook.result overrides it here.
  *   ok: the session opens as a test account: stub.facebook.token, stub.facebook.id, stub.facebook.name,
- *       stub.facebook.gender (defaults "stub-facebook-token", "100000000000001", "Test User", "male");
+ *       stub.facebook.gender (defaults "stub-facebook-token", "100000000000001", "Test User", "male"; an empty
+ *       gender leaves the field out of the profile);
  *   cancel: the callback gets a FacebookOperationCanceledException; error (any other value): a FacebookException.
  * Callbacks are posted to the main looper, as the SDK delivers them.
  */

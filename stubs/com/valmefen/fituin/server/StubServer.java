@@ -394,8 +394,9 @@ public final class StubServer implements HttpHandler {
         return m;
     }
 
+    /** The system property stub.wechat.expired (refresh_token or access_token) answers that kind of token as expired. */
     private Map<String, Object> weChat(String path, Map<String, String> q) {
-        String openid;
+        String openid, expired = System.getProperty("stub.wechat.expired", "");
         switch (path) {
             case "/sns/oauth2/access_token": {
                 String code = q.get("code");
@@ -418,10 +419,16 @@ public final class StubServer implements HttpHandler {
             }
             case "/sns/oauth2/refresh_token":
                 openid = refreshTokens.get(q.get("refresh_token"));
+                if (openid != null && expired.equals("refresh_token")) {
+                    return map("errcode", 42002, "errmsg", "refresh_token expired");
+                }
                 return openid == null ? map("errcode", 40030, "errmsg", "invalid refresh_token")
                         : accessToken(openid, q.get("refresh_token"));
             case "/sns/userinfo":
                 openid = accessTokens.get(q.get("access_token"));
+                if (openid != null && expired.equals("access_token")) {
+                    return map("errcode", 42001, "errmsg", "access_token expired");
+                }
                 return openid == null || !openid.equals(q.get("openid")) ? map("errcode", 40001, "errmsg", "invalid credential")
                         : weChatUsers.get(openid);
             default:

@@ -24,6 +24,7 @@ import com.valmefen.fituin.sns.wechat.Constants;
 import com.valmefen.fituin.sns.wechat.SendToWeChatActivity;
 import com.valmefen.fituin.sns.wechat.WeChatGetToken;
 import com.valmefen.fituin.util.Prefs;
+import com.valmefen.fituin.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SnsSignInTest {
     private static final String[] SETTINGS = { "stub.signin.result", "stub.qq.gender", "stub.qq.figureurl",
-            "stub.facebook.gender", "stub.wechat.installed" };
+            "stub.facebook.gender", "stub.wechat.installed", "stub.wechat.expired" };
 
     private Context context;
     private Prefs prefs;
@@ -97,6 +98,13 @@ public class SnsSignInTest {
         assertEquals("Test User", prefs.getString("facebook_name"));
         assertEquals("F", prefs.getString("mem_gender"));
         assertEquals("http://graph.facebook.com/100000000000001/picture?type=large", prefs.getString("mem_profile_img"));
+
+        // The session is open; with no stored id the profile is asked again, and it has no gender now.
+        System.setProperty("stub.facebook.gender", "");
+        prefs.putString("facebook_id", null);
+        assertEquals(Activity.RESULT_OK, shadowOf(run(FacebookAuthActivity.class)).getResultCode());
+        assertEquals("100000000000001", prefs.getString("facebook_id"));
+        assertEquals("F", prefs.getString("mem_gender"));
     }
 
     @Test
@@ -136,7 +144,10 @@ public class SnsSignInTest {
         assertNull(prefs.getString("wechat_id"));
     }
 
-    /** The code from WeChat's auth answer is exchanged for a token; the activity then refreshes it and loads the profile. */
+    /**
+     * The code from WeChat's auth answer is exchanged for a token; the activity then refreshes it and loads the
+     * profile. Expired tokens cancel, or ask WeChat again.
+     */
     @Test
     public void weChatRefreshesTheStoredTokenAndStoresTheProfile() throws Exception {
         final WeChatGetToken[] token = new WeChatGetToken[1];
@@ -165,5 +176,14 @@ public class SnsSignInTest {
         assertTrue(prefs.getString("wechat_name"), prefs.getString("wechat_name").startsWith("\u5fae\u4fe1\u7528\u6237"));
         assertNotNull(prefs.getString("mem_gender"));
         assertNotNull(prefs.getString("mem_profile_img"));
+
+        // An expired access token: the profile answer is an error, and the sign-in cancels.
+        System.setProperty("stub.wechat.expired", "access_token");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(run(SendToWeChatActivity.class)).getResultCode());
+        // An expired refresh token: the stored token stays and WeChat is asked for a new auth.
+        System.setProperty("stub.wechat.expired", "refresh_token");
+        Activity again = run(SendToWeChatActivity.class);
+        assertEquals(token[0].refresh_token, prefs.getString("wechat_token"));
+        assertEquals(WXEntryActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

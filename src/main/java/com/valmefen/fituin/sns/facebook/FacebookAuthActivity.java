@@ -74,7 +74,7 @@ public class FacebookAuthActivity extends BaseActivity
 								// response.
 								String profileImgUrl = "http://graph.facebook.com/" + facebookId + "/picture?type=large";
 
-								String gender = responseMap.get("gender").toString();
+								String gender = String.valueOf(responseMap.get("gender"));
 								// Any gender value other than male or female leaves mem_gender as
 								// it was.
 								if(gender.equals("male"))
@@ -150,7 +150,7 @@ public class FacebookAuthActivity extends BaseActivity
 								String facebookName = graphUser.getName();
 								String profileImgUrl = "http://graph.facebook.com/" + facebookId + "/picture?type=large";
 
-								String gender = responseMap.get("gender").toString();
+								String gender = String.valueOf(responseMap.get("gender"));
 								if(gender.equals("male"))
 									mPref.putString("mem_gender", "M");
 								else if(gender.equals("female"))

@@ -146,8 +146,8 @@ public class SendToWeChatActivity extends BaseActivity implements ListListener
 			case Constants.REFRESH_TOKEN:
 				mRefreshTokenRequest = null;
 				WeChatGetToken resultRefresh = (WeChatGetToken)object;
-				// For errcode 40030, a new auth request replaces the refresh.
-				if(resultRefresh.errcode == 40030)
+				// For any errcode (40030, 42002 expired, ...), a new auth request replaces the refresh.
+				if(resultRefresh.errcode != 0)
 				{
                     sendAuthReq();
 				}
@@ -171,6 +171,13 @@ public class SendToWeChatActivity extends BaseActivity implements ListListener
 			case Constants.USER_INFO:
 				mUserInfoRequest = null;
 				WeChatUserInfo resultUserInfo = (WeChatUserInfo)object;
+				// An error answer carries an errcode and no profile, and cancels.
+				if(resultUserInfo.errcode != 0)
+				{
+					setResult(RESULT_CANCELED);
+					finish();
+					break;
+				}
 				mPref.putString("wechat_id", resultUserInfo.openid);
 
 				String nickname = null;
