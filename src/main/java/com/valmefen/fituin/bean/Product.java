@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Product implements Serializable {
-    private static final String[] SUBCATES = {"TOP", "BOTTOM", "DRESS", "OUTER", "SHOE", "ACC"};
+    private static final String[] SUBCATES = {"TOP", "BOTTOM", "DRESS", "OUTER", "BAG", "ACC"};
 
     public long FT_PRD_NO;
     public long BRAND_NO;

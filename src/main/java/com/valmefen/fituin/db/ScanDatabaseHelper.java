@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ScanDatabaseHelper extends SQLiteOpenHelper {
 	private static final String[] CATEGORIES = { "AF", "AM", "CF", "CM" };
-	private static final String[] SUB_CATEGORIES = { "TOP", "BOTTOM", "DRESS", "OUTER", "SHOE", "ACC", "ETC" };
+	private static final String[] SUB_CATEGORIES = { "TOP", "BOTTOM", "DRESS", "OUTER", "BAG", "ACC", "ETC" };
 
 	public ScanDatabaseHelper(Context context) {
 		super(context, "fituin.db", null, 1);

@@ -64,8 +64,8 @@ final class RefineAdapter extends ItemAdapter implements SpriteClickListener {
 			else {
 				contents.setImage(popup.spriteBatch.getSprite(position + 95));
 				contents.setImageScale(0.8f);
-				contents.highlighted = (position == 3);
 			}
+			contents.highlighted = (position == 3);
 		}
 		else {
 			RefineItem item = items.get(position);

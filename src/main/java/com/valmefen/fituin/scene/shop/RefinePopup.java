@@ -357,6 +357,6 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
     static {
         menuTitleIds = new int[] { com.valmefen.fituin.R.string.menu_women, com.valmefen.fituin.R.string.menu_men, com.valmefen.fituin.R.string.menu_girls, com.valmefen.fituin.R.string.menu_boys, com.valmefen.fituin.R.string.menu_refine_top, com.valmefen.fituin.R.string.menu_refine_bottom, com.valmefen.fituin.R.string.menu_refine_dress, com.valmefen.fituin.R.string.menu_refine_outer, com.valmefen.fituin.R.string.menu_refine_bag, com.valmefen.fituin.R.string.menu_refine_acc };
         // Same order as menuTitleIds; index i of each describes the same row.
-        categoryCodes = new String[] { "AF", "AM", "CF", "CM", "TOP", "BOTTOM", "DRESS", "OUTER", "SHOE", "ACC" };
+        categoryCodes = new String[] { "AF", "AM", "CF", "CM", "TOP", "BOTTOM", "DRESS", "OUTER", "BAG", "ACC" };
     }
 }

@@ -7,7 +7,7 @@ final class ShadowView extends SpriteNode {
 
 	public ShadowView(RefinePopup refinePopup, RenderContext context, float x, float y, float width, float height) {
 		// Clips its children to its own rect while it renders.
-		super(context, 0, y, width, height);
+		super(context, x, y, width, height);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public final class ShareHelper {
                 fmh = scale * mh;
             }
             else {
-                final float scale = (0.2f * h) / mh;
+                final float scale = (0.2f * h) / mw;
                 fmw = scale * mw;
                 fmh = scale * mh;
             }
@@ -247,7 +247,7 @@ public final class ShareHelper {
                             addableItem = false;
                     }
 
-                    if (addableItem && applicationContext.getPackageName().equals(saveToDeviceButton.packageName))
+                    if (addableItem && applicationContext.getPackageName().equals(r.activityInfo.packageName))
                         addableItem = false;
 
                     if (addableItem)
@@ -333,14 +333,14 @@ public final class ShareHelper {
                                 final File brandPath = new File(applicationContext.getExternalFilesDir(null), "upload");
                                 final String fileName = timestampFileName(applicationContext) + ".jpg";
                                 final boolean deleteOnExit = true;
-                                saveImageToGallery(applicationContext, imagePath, brandPath.getAbsolutePath(), fileName, deleteOnExit);
+                                final boolean saved = saveImageToGallery(applicationContext, imagePath, brandPath.getAbsolutePath(), fileName, deleteOnExit);
 
                                 try {
                                     uri = Uri.fromFile(new File(brandPath, fileName));
                                 } catch (Exception ex) {
                                     uri = null;
                                 }
-                                if (uri != null) {
+                                if (saved && uri != null) {
                                     Intent share = new Intent();
                                     share.setType("image/*");
                                     if (iddpath != null) {
@@ -425,6 +425,7 @@ public final class ShareHelper {
             try {
                 FileOutputStream out = new FileOutputStream(dest);
                 success = bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                out.close();
 
                 MediaScannerConnection.scanFile(context,
                         new String[]{dest.toString()}, null, null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.AppDriver;
+import com.valmefen.fituin.R;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.scene.fitting.ClosetPanel;
 import com.valmefen.fituin.scene.fitting.FittingItemButton;
@@ -38,7 +39,8 @@ import java.util.function.Predicate;
  * From the start: the fitting room opens the shop, which shows the stand-in server's catalogue
  * for the model's collection; a product is checked, the list is pulled down at its top (the
  * header comes back with it), the list is refined to one category and one brand, a second
- * product is checked, and the check button brings both to the fitting room's closet.
+ * product is checked, the list is refined to bags, and the check button brings both checked
+ * products to the fitting room's closet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -89,6 +91,24 @@ public class ShopTest {
         assertTrue(app.report(), app.runUntil(() -> numbers(grid).equals(refined), 10000));
         final long shirt = refined.iterator().next();
         tap(app, card(grid, shirt).checkButton, () -> card(grid, shirt).checkButton.isChecked());
+
+        // Refined again to bags. A quick drag (90 a frame) scrolls the categories to their end, and
+        // row 3's button is bound again to row 9: only row 3 keeps the divider. Only bags show.
+        tap(app, refine, () -> popup(app) != null && popup(app).doneButton.getState() == 0 && !popup(app).doneButton.isAnimating());
+        final RefinePopup second = popup(app);
+        app.drag(530, 1020, 530, 120);
+        app.frames(60);
+        final String bagsTitle = second.getContext().getString(R.string.menu_refine_bag);
+        final BrandButton bags = row(second.categoryList, item -> bagsTitle.equals(item.title));
+        assertNotNull(app.report(), bags);
+        for (SpriteNode button : AppDriver.children(second.categoryList)) {
+            assertEquals(button.getLayer() == 3, ((BrandButton) button).highlighted);
+        }
+        tap(app, bags, () -> ((RefineItem) bags.getTag()).selected);
+        tap(app, second.doneButton, () -> popup(app) == null);
+        final Set<Long> bagsOnly = catalogue("AF", "BAG", null);
+        assertEquals(1, bagsOnly.size());
+        assertTrue(app.report(), app.runUntil(() -> numbers(grid).equals(bagsOnly), 10000));
 
         // The top bar's check button closes the shop with both products.
         tap(app, 720 - 14 - 50, 50, () -> app.stack().size() == 1 && app.top() instanceof FittingRoomScene

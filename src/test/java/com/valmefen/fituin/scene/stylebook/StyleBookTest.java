@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Set;
 
@@ -94,6 +95,13 @@ public class StyleBookTest {
         assertNotNull(gallery);
         assertEquals(1, gallery.length);
         assertWatermarked(app, image.getPath(), BitmapFactory.decodeFile(gallery[0].getPath()));
+        // A landscape image is marked the same way.
+        File wide = new File(app.getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(1000, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(ShareHelper.saveImageToGallery(app, wide.getPath(), app.getCacheDir().getPath(), "wide.jpg", false));
+        assertWatermarked(app, wide.getPath(), BitmapFactory.decodeFile(new File(app.getCacheDir(), "wide.jpg").getPath()));
 
         // The right button deletes: the cell collapses, the look leaves the list and the server.
         driver.tap(cell.getScreenX() + 653, cell.getScreenY() + 45);
@@ -173,7 +181,7 @@ public class StyleBookTest {
 
     /**
      * The copy has the look's size, and the image ShareHelper makes for it ends with the mark
-     * drawn as ShareHelper places it: 20% of the shorter side, half its height in from the lower
+     * drawn as ShareHelper places it: as wide as 20% of the shorter side, half its height in from the lower
      * right corner. Canvas draws leave pixels alone under LEGACY graphics, so the draw is read
      * from the bitmap's description.
      */
@@ -188,7 +196,7 @@ public class StyleBookTest {
         int w = marked.getWidth(), h = marked.getHeight();
         assertEquals(w, copy.getWidth());
         assertEquals(h, copy.getHeight());
-        float scale = w <= h ? 0.2f * w / mark.getWidth() : 0.2f * h / mark.getHeight();
+        float scale = 0.2f * Math.min(w, h) / mark.getWidth();
         float mw = scale * mark.getWidth(), mh = scale * mark.getHeight();
         String[] drawn = shadowOf(marked).getDescription().split("\n");
         assertEquals("Bitmap for file:" + look, drawn[0]);
