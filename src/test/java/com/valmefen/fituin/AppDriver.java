@@ -176,7 +176,8 @@ public final class AppDriver {
     }
 
     static boolean visible(SpriteNode node) {
-        return node.getState() == 0 || node.isAnimating();
+        // as SpriteNode.render: drawn in state 0 or while animating, and skipped below alpha 0.01
+        return (node.getState() == 0 || node.isAnimating()) && node.getAlpha() >= 0.01f;
     }
 
     private Object field(String name) {

@@ -48,7 +48,7 @@ public final class EditorTabBar extends SpriteNode implements SpriteClickListene
 		setAlphaImmediate(0.0f);
 		setShowAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 120 + 10, getY() + 0)
-				.scale(0.5f, 1.0f).setDuration(150).setDelay(100));
+				.scale(0.5f, 1.0f).alpha(1.0f, 1.0f).setDuration(150).setDelay(100));
 		setHideAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 0, getY() + 120 + 10)
 				.scale(1.0f, 0.5f).setDuration(300).setDelay(0));

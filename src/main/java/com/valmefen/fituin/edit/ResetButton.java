@@ -18,7 +18,7 @@ public final class ResetButton extends TextButton {
 		// The 300 ms delay lets it appear after the panels, whose delay is 100 ms.
 		setShowAnimation(
 				new AnimationBuilder(renderContext).moveX(-100, 100)
-				.scale(0.5f, 1.0f).setDuration(300).setDelay(300));
+				.scale(0.5f, 1.0f).alpha(1.0f, 1.0f).setDuration(300).setDelay(300));
 		setHideAnimation(
 				new AnimationBuilder(renderContext).moveX(100, -100)
 				.scale(1.0f, 0.5f).setDuration(300).setDelay(0));

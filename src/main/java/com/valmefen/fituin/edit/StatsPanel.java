@@ -48,7 +48,7 @@ public final class StatsPanel extends SpriteNode implements SpriteClickListener 
 		// Starts H+10 lower, just below its own bottom edge, and slides up.
 		setShowAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + H + 10, getY() + 0)
-				.scale(0.5f, 1.0f).setDuration(300).setDelay(100));
+				.scale(0.5f, 1.0f).alpha(1.0f, 1.0f).setDuration(300).setDelay(100));
 		setHideAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 0, getY() + H + 10)
 				.scale(1.0f, 0.5f).setDuration(300).setDelay(0));

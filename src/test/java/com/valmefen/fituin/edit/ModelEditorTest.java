@@ -69,10 +69,12 @@ public class ModelEditorTest {
         EditorTabBar tabs = find(editor, EditorTabBar.class, t -> true);
         StatsPanel sliders = find(editor, StatsPanel.class, s -> true);
         settle(app, tabs);
+        assertEquals("the tabs show", 1f, tabs.getAlpha(), 0.01f);
 
         // Body tab, waist slider (slot 2) at the middle.
         tap(app, find(tabs, TextButton.class, b -> b.getLayer() == 1), 0, 0);
         settle(app, sliders);
+        assertEquals("the sliders show", 1f, sliders.getAlpha(), 0.01f);
         step(app, sliders, 2, 0.5f);
         assertEquals(0.5f, warp.getShapeWidth(), 0.01f);
         PointF[] slim = copy(warp.getPoints());
@@ -90,6 +92,7 @@ public class ModelEditorTest {
         // Reset takes the colour back and leaves the body as it is.
         ResetButton reset = find(editor, ResetButton.class, r -> true);
         settle(app, reset);
+        assertEquals("reset shows", 1f, reset.getAlpha(), 0.01f);
         tap(app, reset, 0, 0);
         assertEquals(0f, warp.getLift(), 0f);
         assertEquals(0.5f, warp.getShapeWidth(), 0.01f);

@@ -157,8 +157,8 @@ final class ProductCardButton extends CgButton {
 
     /**
      * With immediate set, the angle jumps to 180 with no flip. Otherwise a change of index
-     * restarts the 350 ms flip from this frame's time, and re-selecting the current index does
-     * nothing.
+     * restarts the 350 ms flip from 0 at this frame's time, and re-selecting the current index
+     * does nothing.
      */
     public final void select(final int selectedIndex, final boolean immediate) {
         if (immediate) {
@@ -171,8 +171,8 @@ final class ProductCardButton extends CgButton {
             this.selectedIndex = selectedIndex;
             this.rotating = true;
             this.pressTime = this.getRenderContext().getElapsedTime();
-            this.targetAngle = 180.0f;
-            this.currentAngle = 180.0f;
+            this.targetAngle = 0.0f;
+            this.currentAngle = 0.0f;
         }
     }
 
