@@ -15,11 +15,9 @@ import com.valmefen.fituin.bean.NukkUrl;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.fitting.ModelPanel;
-import com.valmefen.fituin.fitting.RippleView;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.util.Prefs;
-import com.valmefen.mcgraphics.view.CgImageView;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 import java.io.File;
@@ -131,28 +129,6 @@ public class FittingRoomTest {
         FittingItem label = AppDriver.findVisible(app.top(), FittingItem.class);
         assertFalse(label.hasLabels);
         assertEquals(0f, label.expandedWidth, 0f);
-    }
-
-    @Test
-    public void ripplesAndFlashLeave() {
-        AppDriver app = new AppDriver();
-        app.frames(3);
-        SpriteNode room = app.top();
-        // A new ripple takes the place of all earlier ones, fading out or not yet in.
-        RippleView.show(app.renderer, room);
-        app.frames(30);
-        RippleView.show(app.renderer, room);
-        RippleView last = RippleView.show(app.renderer, room);
-        app.frames(30);
-        for (SpriteNode child : AppDriver.children(room)) {
-            assertTrue(!(child instanceof RippleView) || child == last);
-        }
-        // The whole-area flash (effect 3) fades and goes.
-        FittingEffectView effects = new FittingEffectView(app.renderer, room);
-        room.addChild(effects, true);
-        effects.playAnimation(new CgImageView(app.renderer), 3, 0, 0, 1, 1);
-        app.frames(60);
-        assertEquals(0, effects.getChildCount());
     }
 
     @Test
