@@ -2,7 +2,7 @@ package com.valmefen.fituin.scene.photo;
 
 import android.graphics.Bitmap;
 
-public class BitmapLruCache<K, V> extends android.support.v4.c.e<K, V> {
+public class BitmapLruCache<K, V> extends android.util.LruCache<K, V> {
 	public BitmapLruCache(TwoLevelCache bmCache, int maxMemorySize) {
 		super(maxMemorySize/* size in bytes */);
 	}
@@ -11,7 +11,7 @@ public class BitmapLruCache<K, V> extends android.support.v4.c.e<K, V> {
 	 * When evicted is true the bitmap is recycled, so no other holder may draw it afterwards.
 	 */
 	@Override
-	protected final void a(boolean evicted, V value) {
+	protected final void entryRemoved(boolean evicted, K key, V value, V newValue) {
 
 		if (evicted) {
 			Bitmap bm = (Bitmap)value;

@@ -35,8 +35,8 @@ public final class TwoLevelCache {
 			// weighed by sizeOf.
 			memoryCache = new BitmapLruCache<String, Bitmap>(this, opt.maxMemorySize) {
 				@Override
-				protected final int b(String key, Bitmap value) {
-					return sizeOf(value);
+				protected final int sizeOf(String key, Bitmap value) {
+					return TwoLevelCache.sizeOf(value);
 				}
 			};
 		}
@@ -62,7 +62,7 @@ public final class TwoLevelCache {
 	 * 메모리 캐쉬의 내용을 비운다
 	 */
 	public final void clear() {
-		memoryCache.a();
+		memoryCache.evictAll();
 	}
 
 	/**
@@ -70,8 +70,8 @@ public final class TwoLevelCache {
 	 */
 	public final void putInMemory(String key, Bitmap bitmap) {
 		if (key != null && bitmap != null) {
-			if (memoryCache != null && memoryCache.a(key) == null) {
-				memoryCache.a(key, bitmap);
+			if (memoryCache != null && memoryCache.get(key) == null) {
+				memoryCache.put(key, bitmap);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public final class TwoLevelCache {
 	 */
 	public final Bitmap getFromMemory(String key) {
 		Bitmap bm;
-		if (memoryCache != null && (bm = memoryCache.a(key)) != null) {
+		if (memoryCache != null && (bm = memoryCache.get(key)) != null) {
 			return bm;
 		} else {
 			return null;
@@ -104,8 +104,8 @@ public final class TwoLevelCache {
 	 */
 	public final void put(String key, Bitmap bitmap) {
 		if (key != null && bitmap != null) {
-			if (memoryCache != null && memoryCache.a(key) == null) {
-				memoryCache.a(key, bitmap);
+			if (memoryCache != null && memoryCache.get(key) == null) {
+				memoryCache.put(key, bitmap);
 			}
 			// The memory layer keeps the same Bitmap instance, while the disk gets a JPEG copy.
 			if (diskCache != null && !diskCache.contains(key)) {
