@@ -2,7 +2,7 @@ package com.valmefen.mcgraphics;
 
 import android.content.Context;
 import android.graphics.RectF;
-import android.support.v4.app.h;
+import android.app.Activity;
 
 import com.android.volley.RequestQueue;
 import com.valmefen.fituin.fitting.FittingSwipeContainer;
@@ -63,7 +63,7 @@ public interface RenderContext {
 
 	FittingSwipeContainer getDialogLayer();
 
-	h getActivity();
+	Activity getActivity();
 
 	Context getContext();
 

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.support.v4.app.b;
-import android.support.v4.app.h;
+import android.app.Activity;
 import android.view.MotionEvent;
 
 import com.android.volley.RequestQueue;
@@ -73,7 +73,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	private int surfaceWidth, designWidth, deviceWidth;
 	private int surfaceHeight, designHeight, deviceHeight;
 
-	h activity;
+	Activity activity;
 
 	EventRouter touchDispatcher;
 	private SpriteBatch renderView;
@@ -138,7 +138,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		return ret;
 	}
 
-	public SceneRenderer(h activity) {
+	public SceneRenderer(Activity activity) {
 		this.activity = activity;
 
 		shaderManager = new ShaderManager();
@@ -299,7 +299,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public h getActivity() {
+	public Activity getActivity() {
 		return activity;
 	}
 

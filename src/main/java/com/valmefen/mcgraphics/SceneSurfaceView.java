@@ -1,7 +1,7 @@
 package com.valmefen.mcgraphics;
 
 import android.opengl.GLSurfaceView;
-import android.support.v4.app.h;
+import android.app.Activity;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -11,11 +11,11 @@ public final class SceneSurfaceView extends GLSurfaceView {
 
 	private SceneRenderer renderer;
 
-	public SceneSurfaceView(h activity) {
+	public SceneSurfaceView(Activity activity) {
 		this(activity, null);
 	}
 
-	private SceneSurfaceView(h activity, AttributeSet attrs) {
+	private SceneSurfaceView(Activity activity, AttributeSet attrs) {
 		super(activity, null);
 
 		renderer = new SceneRenderer(activity);

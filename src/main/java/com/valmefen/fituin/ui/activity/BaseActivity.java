@@ -3,7 +3,6 @@ package com.valmefen.fituin.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
 
 import com.valmefen.fituin.util.Prefs;
 
@@ -11,7 +10,7 @@ import com.valmefen.fituin.util.Prefs;
  * Base of the app's activities: after onCreate, subclasses find themselves as mActivity and
  * mContext, and the app settings as mPref.
  */
-public class BaseActivity extends h {
+public class BaseActivity extends Activity {
 	protected Activity mActivity;
 	protected Context mContext;
 	protected Prefs mPref;
