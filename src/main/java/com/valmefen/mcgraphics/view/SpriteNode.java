@@ -8,6 +8,8 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import com.analytics.tracking.EventTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.FituinApplication;
 import com.valmefen.fituin.util.Prefs;
@@ -352,26 +354,26 @@ public class SpriteNode {
 	public final void trackEvent(String category, String action, String label, long value) {
 		FituinApplication application = (FituinApplication) context.getActivity()
 				.getApplication();
-		com.google.android.gms.analytics.h t = application.getTracker();
+		Tracker t = application.getTracker();
 
-		com.google.android.gms.analytics.e b = new com.google.android.gms.analytics.e();
-		b.a(category);
-		b.b(action);
-		b.c(label);
+		HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
+		b.setCategory(category);
+		b.setAction(action);
+		b.setLabel(label);
 		// A value of 0 is skipped; any other value, including -1, is passed on.
 		if(value != 0L)
-			b.a(value);
+			b.setValue(value);
 
-		t.a(b.a());
+		t.send(b.build());
 	}
 	
 	protected final void trackScreen(String screenName) {
 		// Both branches report the user id from Prefs under the "Login" name.
 		if (!AppConfig.useEventTracker) {
-			com.google.android.gms.analytics.h t = ((FituinApplication) context.getActivity()
+			Tracker t = ((FituinApplication) context.getActivity()
 					.getApplication()).getTracker();
-			t.a(screenName);
-			t.a(new com.google.android.gms.analytics.d().a());
+			t.setScreenName(screenName);
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 			trackEvent("Login", screenName, Prefs.getInstance(getContext()).getUserId(), -1L);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();

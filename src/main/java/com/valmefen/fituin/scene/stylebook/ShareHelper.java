@@ -19,6 +19,8 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.analytics.tracking.EventTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.FituinApplication;
 import com.valmefen.fituin.R;
@@ -370,15 +372,15 @@ public final class ShareHelper {
                                         String category = "StyleBook";
                                         String action = "ShareService";
                                         String label = shareServiceName;
-                                        com.google.android.gms.analytics.h tracker = ((FituinApplication)activity.getApplication()).getTracker();
-                                        com.google.android.gms.analytics.e eventBuilder = new com.google.android.gms.analytics.e();
-                                        eventBuilder.a(category);
-                                        eventBuilder.b(action);
-                                        eventBuilder.c(label);
+                                        Tracker tracker = ((FituinApplication)activity.getApplication()).getTracker();
+                                        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                                        eventBuilder.setCategory(category);
+                                        eventBuilder.setAction(action);
+                                        eventBuilder.setLabel(label);
                                         long value = -1;
                                         if (-1 != 0)
-                                            eventBuilder.a(value);
-                                        tracker.a(eventBuilder.a());
+                                            eventBuilder.setValue(value);
+                                        tracker.send(eventBuilder.build());
                                     }
                                 }
                             }
