@@ -1,5 +1,4 @@
-/* Stand-in for an outside analytics agent's EventTracker (not served as a jar): logs each call, sends nothing.
-   The calls it shares with com.a.a.b hand on to that stand-in. */
+/* Stand-in for an outside analytics agent's EventTracker (not served as a jar): logs each call, sends nothing. */
 package com.analytics.tracking;
 
 import android.content.Context;
@@ -11,7 +10,7 @@ public class EventTracker {
     private static final String TAG = "EventTracker";
 
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
-        com.a.a.b.a(context, eventId, params);
+        Log.d(TAG, "event " + eventId + " " + params);
     }
 
     public static void beginEvent(String eventId) {
@@ -23,18 +22,18 @@ public class EventTracker {
     }
 
     public static void onPageStart(String page) {
-        com.a.a.b.a(page);
+        Log.d(TAG, "page start " + page);
     }
 
     public static void onPageEnd(String page) {
-        com.a.a.b.b(page);
+        Log.d(TAG, "page end " + page);
     }
 
     public static void onResume(Context context) {
-        com.a.a.b.b(context);
+        Log.d(TAG, "resume");
     }
 
     public static void onPause(Context context) {
-        com.a.a.b.a(context);
+        Log.d(TAG, "pause");
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
+import com.analytics.tracking.EventTracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.bean.ImgUrl;
 import com.valmefen.fituin.bean.NukkUrl;
@@ -367,7 +368,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
             Map<String, String> appParams = new HashMap<String, String>();
             appParams.put("Category", product.SUBCATE);
-            com.a.a.b.a(getContext(), "CutOut", appParams);
+            EventTracker.onEvent(getContext(), "CutOut", appParams);
         } else {
             trackEvent("CutOut", "Category", product.SUBCATE, -1);
         }
@@ -500,7 +501,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         trackScreen("CutOut");
         if (AppConfig.isChinaRegion) {
 
-            com.a.a.b.a("CutOut");
+            EventTracker.onPageStart("CutOut");
         }
 
         // 1. 기본 변수 셋팅.
@@ -674,11 +675,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                     if (isCameraMode()) {
                         Map<String, String> appParams = new HashMap<String, String>();
                         appParams.put("Save", "Camera");
-                        com.a.a.b.a(getContext(), "CutOut", appParams);
+                        EventTracker.onEvent(getContext(), "CutOut", appParams);
                     } else {
                         Map<String, String> appParams = new HashMap<String, String>();
                         appParams.put("Save", "Photo");
-                        com.a.a.b.a(getContext(), "CutOut", appParams);
+                        EventTracker.onEvent(getContext(), "CutOut", appParams);
                     }
 
                 } else {
@@ -841,7 +842,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
      */
     public boolean close() {
         if (AppConfig.isChinaRegion) {
-            com.a.a.b.b("CutOut");
+            EventTracker.onPageEnd("CutOut");
         }
 
         boolean retval;

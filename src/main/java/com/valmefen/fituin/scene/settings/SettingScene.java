@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.analytics.tracking.EventTracker;
 import com.facebook.Session;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.R;
@@ -110,8 +111,8 @@ public class SettingScene extends Scene implements SpriteClickListener {
         // Both calls use the same "Setting" name in onResume and onPause, only in the China
         // region.
         if (AppConfig.isChinaRegion) {
-            com.a.a.b.a("Setting");
-            com.a.a.b.b(this.getContext());
+            EventTracker.onPageStart("Setting");
+            EventTracker.onResume(this.getContext());
         }
     }
 
@@ -120,8 +121,8 @@ public class SettingScene extends Scene implements SpriteClickListener {
         super.onPause();
 
         if (AppConfig.isChinaRegion) {
-            com.a.a.b.b("Setting");
-            com.a.a.b.a(this.getContext());
+            EventTracker.onPageEnd("Setting");
+            EventTracker.onPause(this.getContext());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.valmefen.fituin.scene.shop;
 
+import com.analytics.tracking.EventTracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.bean.Brand;
 import com.valmefen.mcgraphics.RenderContext;
@@ -258,7 +259,7 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
             else if (refineItem.brand != null) {
                 map.put("Brand", title);
             }
-            com.a.a.b.a(this.getContext(), "Shop", map);
+            EventTracker.onEvent(this.getContext(), "Shop", map);
         }
         else {
             final String title2 = refineItem.title;

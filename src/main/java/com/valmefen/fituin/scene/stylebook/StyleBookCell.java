@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.net.Uri;
 
+import com.analytics.tracking.EventTracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.bean.ImgUrl;
 import com.valmefen.fituin.bean.Product;
@@ -144,7 +145,7 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("Type", "StyleBook");
 					map.put("Product", Product.getCheckMyClothes(product.FT_PRD_NO));
-					com.a.a.b.a(getContext(), "Landing", map);
+					EventTracker.onEvent(getContext(), "Landing", map);
 				}else {
 					trackEvent("Landing", "Type", "StyleBook", Product.getCheckMyClothesLong(product.FT_PRD_NO));
 				}
