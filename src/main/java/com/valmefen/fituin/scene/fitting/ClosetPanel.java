@@ -22,37 +22,37 @@ public final class ClosetPanel extends SpriteListView
 {
   SpriteBatch spriteManager;
   private int category = 0;
-  private ProductAdapter grid;
+  private ProductAdapter adapter;
   private FittingListener listener;
   String tag;
   private SpriteNode overlay;
-  private android.os.Bundle savedState;
+  private Bundle savedState;
   static final int[] CLOSET_MESSAGES = { 0, R.string.text_or, R.string.alert_closet_empty };
 
-  public ClosetPanel(RenderContext paramRenderContext, SpriteNode paramSpriteNode, int paramInt, String paramString, ArrayList<Product> paramArrayList)
+  public ClosetPanel(RenderContext context, SpriteNode parent, int category, String tag, ArrayList<Product> products)
   {
-    super(paramRenderContext, 1, 0.0F, 0.0F, paramRenderContext.getDesignWidth(), (paramInt == 0) || (paramInt == 5) || (paramInt == 3) ? 260.0F : 224.0F);
-    this.category = paramInt;
-    this.tag = paramString;
-    this.grid = new ProductAdapter(paramRenderContext, paramInt, paramArrayList, paramString);
-    setAdapter(this.grid);
+    super(context, 1, 0.0F, 0.0F, context.getDesignWidth(), (category == 0) || (category == 5) || (category == 3) ? 260.0F : 224.0F);
+    this.category = category;
+    this.tag = tag;
+    this.adapter = new ProductAdapter(context, category, products, tag);
+    setAdapter(this.adapter);
     // Wide layouts use 120 px items; others use 224.
     setRowHeight(isWideLayout() ? 120.0F : 224.0F);
     if (isWideLayout())
     {
       // The panel slides up from the parent's bottom to sit above the 120 px tab bar, leaving 140
       // px for one item row.
-      float f1 = paramSpriteNode.getHeight() - 120.0F - 140.0F;
-      float f2 = paramSpriteNode.getHeight();
-      AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
-      localAnimationBuilder.move(0.0F, 0.0F, f2, f1).alpha(0.1F, 1.0F).setDelay(50L).setDuration(150L);
-      setShowAnimation(localAnimationBuilder);
-      localAnimationBuilder = new AnimationBuilder(paramRenderContext);
-      localAnimationBuilder.move(0.0F, 0.0F, f1, f2).alpha(1.0F, 0.1F).setDuration(150L);
-      setHideAnimation(localAnimationBuilder);
+      float shownY = parent.getHeight() - 120.0F - 140.0F;
+      float hiddenY = parent.getHeight();
+      AnimationBuilder animation = new AnimationBuilder(context);
+      animation.move(0.0F, 0.0F, hiddenY, shownY).alpha(0.1F, 1.0F).setDelay(50L).setDuration(150L);
+      setShowAnimation(animation);
+      animation = new AnimationBuilder(context);
+      animation.move(0.0F, 0.0F, shownY, hiddenY).alpha(1.0F, 0.1F).setDuration(150L);
+      setHideAnimation(animation);
       setRectNow(0.0F, 0.0F, 0.0F, 0.3F);
     }
-    this.spriteManager = paramRenderContext.getTextureBank();
+    this.spriteManager = context.getTextureBank();
   }
 
   private boolean isWideLayout()
@@ -60,31 +60,31 @@ public final class ClosetPanel extends SpriteListView
     return (this.category == 0) || (this.category == 5) || (this.category == 3);
   }
 
-  public final void setCategory(int paramInt)
+  public final void setNewCount(int newCount)
   {
-    this.grid.setCategory(paramInt);
+    this.adapter.setNewCount(newCount);
   }
 
-  public final void setListener(FittingListener paramFittingListener)
+  public final void setListener(FittingListener listener)
   {
-    this.listener = paramFittingListener;
-    if (this.grid != null)
-      this.grid.setListener(paramFittingListener);
+    this.listener = listener;
+    if (this.adapter != null)
+      this.adapter.setListener(listener);
   }
 
-  public final void setHighlight(boolean paramBoolean)
+  public final void setHighlight(boolean highlight)
   {
     // Multi-select and glow are left unchanged while the overlay is shown.
     if (this.overlay == null)
     {
-      this.grid.setMultiSelect(paramBoolean);
-      int i = getItemViewCount();
-      for (int j = 0; j < i; j++)
+      this.adapter.setMultiSelect(highlight);
+      int count = getItemViewCount();
+      for (int i = 0; i < count; i++)
       {
-        FittingItemButton localFittingItemButton = (FittingItemButton)getItemView(j);
-        localFittingItemButton.updateGlow(paramBoolean, false);
-        if (paramBoolean)
-          localFittingItemButton.onRefresh();
+        FittingItemButton button = (FittingItemButton)getItemView(i);
+        button.updateGlow(highlight, false);
+        if (highlight)
+          button.onRefresh();
       }
     }
   }
@@ -93,9 +93,9 @@ public final class ClosetPanel extends SpriteListView
    * The first flag adds or removes the overlay. The second skips the show animation. A repeated
    * add is ignored.
    */
-  public final void toggleOverlay(boolean paramBoolean1, boolean paramBoolean2)
+  public final void toggleOverlay(boolean show, boolean instant)
   {
-    if (paramBoolean1)
+    if (show)
     {
       if (this.overlay == null)
       {
@@ -103,7 +103,7 @@ public final class ClosetPanel extends SpriteListView
         clearItemViews();
         this.overlay = new ActionOverlay(this, getRenderContext(), 0.0F, -60.0F, getWidth(), getHeight());
         addChild(this.overlay, true);
-        if (!paramBoolean2)
+        if (!instant)
         {
           this.overlay.setState(4);
           this.overlay.showAnimated(100L, 0L);
@@ -120,10 +120,10 @@ public final class ClosetPanel extends SpriteListView
   }
 
   @Override
-  public final void onClick(SpriteNode paramSpriteNode)
+  public final void onClick(SpriteNode node)
   {
     if ((getScene() instanceof FittingRoomScene))
-      ((FittingRoomScene)getScene()).onClick(paramSpriteNode);
+      ((FittingRoomScene)getScene()).onClick(node);
   }
 
   @Override
@@ -136,12 +136,12 @@ public final class ClosetPanel extends SpriteListView
   }
 
   @Override
-  public final void onChildRemoved(SpriteNode paramSpriteNode)
+  public final void onChildRemoved(SpriteNode view)
   {
-    super.onChildRemoved(paramSpriteNode);
+    super.onChildRemoved(view);
     // Multi-select turns off once the last item view is gone.
-    if ((getItemViewCount() == 0) && (this.grid.isMultiSelect()))
-      this.grid.setMultiSelect(false);
+    if ((getItemViewCount() == 0) && (this.adapter.isMultiSelect()))
+      this.adapter.setMultiSelect(false);
   }
 
   public final void clearSavedState()
@@ -162,9 +162,9 @@ public final class ClosetPanel extends SpriteListView
       this.listener.onItemBound(0, null, null, null);
   }
 
-  public final int getCategory()
+  public final int getNewCount()
   {
-    return this.grid.getCategory();
+    return this.adapter.getNewCount();
   }
 
   @Override
@@ -177,18 +177,18 @@ public final class ClosetPanel extends SpriteListView
       update();
       if (this.savedState != null)
         restoreScrollState(this.savedState);
-      int i = getItemViewCount();
+      int count = getItemViewCount();
       if (this.overlay == null)
-        for (int j = 0; j < i; j++)
-          ((FittingItemButton)getItemView(j)).onRefresh();
+        for (int i = 0; i < count; i++)
+          ((FittingItemButton)getItemView(i)).onRefresh();
       // an empty closet shows the overlay with its message instead
-      if ((this.category == 0) && (this.grid.getCount() == 0))
+      if ((this.category == 0) && (this.adapter.getCount() == 0))
         toggleOverlay(true, true);
     }
   }
 
   public final boolean isMultiSelect()
   {
-    return this.grid.isMultiSelect();
+    return this.adapter.isMultiSelect();
   }
 }

@@ -464,7 +464,7 @@ public class FittingRoomScene extends Scene
 		loadCloset();
 		for (int i = 0; i < 6; i++) {
 			if (panels[i] != null) {
-				panels[i].setCategory(counts[i]);
+				panels[i].setNewCount(counts[i]);
 			}
 		}
 		tabView.setBadgeCounts(counts);

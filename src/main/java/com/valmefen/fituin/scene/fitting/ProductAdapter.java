@@ -17,148 +17,148 @@ import java.util.ArrayList;
 public final class ProductAdapter extends ItemAdapter
 {
   /**
-   * category is fixed per adapter and picks the layout. category2, set through setCategory, is the
+   * category is fixed per adapter and picks the layout. newCount, set through setNewCount, is the
    * highlight threshold.
    */
   private int category;
-  private int category2;
+  private int newCount;
   private RenderContext context;
   private boolean multiSelect;
   private ArrayList<Product> products;
   private String clothTag;
-  private FittingListener listener2;
+  private FittingListener listener;
 
-  public ProductAdapter(RenderContext paramRenderContext, int paramInt, ArrayList<Product> paramArrayList, String paramString)
+  public ProductAdapter(RenderContext context, int category, ArrayList<Product> products, String clothTag)
   {
-    this.category = paramInt;
-    this.context = paramRenderContext;
-    this.products = paramArrayList;
-    this.clothTag = paramString;
+    this.category = category;
+    this.context = context;
+    this.products = products;
+    this.clothTag = clothTag;
   }
 
   @Override
-  public final SpriteNode bindItem(int paramInt, SpriteNode paramSpriteNode)
+  public final SpriteNode bindItem(int position, SpriteNode view)
   {
-    FittingItemButton localFittingItemButton;
-    if ((paramSpriteNode != null) && ((paramSpriteNode instanceof FittingItemButton)))
+    FittingItemButton button;
+    if ((view != null) && ((view instanceof FittingItemButton)))
     {
-      localFittingItemButton = (FittingItemButton)paramSpriteNode;
+      button = (FittingItemButton)view;
     }
     else
     {
       // Categories 0, 3 and 5 use 120x140 items; the rest use 148x220. ClosetPanel uses the same
       // split.
       if ((this.category == 0) || (this.category == 3) || (this.category == 5))
-        localFittingItemButton = new FittingItemButton(this.context, paramInt, 120, 140);
+        button = new FittingItemButton(this.context, position, 120, 140);
       else
-      localFittingItemButton = new FittingItemButton(this.context, paramInt, 148, 220);
-      localFittingItemButton.setMode(this.category);
+      button = new FittingItemButton(this.context, position, 148, 220);
+      button.setMode(this.category);
     }
     // Recycled views are cleared and resized before rebinding, so no state from an earlier product
     // carries over.
-    localFittingItemButton.clearContent();
+    button.clearContent();
     if ((this.category == 0) || (this.category == 3) || (this.category == 5))
-      localFittingItemButton.setRect(0.0F, 0.0F, 120.0F, 140.0F);
+      button.setRect(0.0F, 0.0F, 120.0F, 140.0F);
     else
-      localFittingItemButton.setRect(0.0F, 0.0F, 148.0F, 220.0F);
-    localFittingItemButton.setListener(this.listener2);
+      button.setRect(0.0F, 0.0F, 148.0F, 220.0F);
+    button.setListener(this.listener);
     // category 0 starts with a placeholder item before the products
     if (this.category == 0)
-      paramInt--;
-    Product localProduct;
-    Object localObject;
+      position--;
+    Product product;
+    ProductSpriteSet spriteSet;
     // The leading item has no product. It uses layer 2 and mode -1, carries the cloth tag, and its
     // images are emptied.
-    if (paramInt < 0)
+    if (position < 0)
     {
-      localFittingItemButton.setProduct(null);
-      localFittingItemButton.setLayer(2);
-      localFittingItemButton.setHighlighted(false);
-      localFittingItemButton.setMode(-1);
-      localFittingItemButton.setClickable(true);
-      localFittingItemButton.setLongPressEnabled(false);
-      localFittingItemButton.updateGlow(false, true);
-      localFittingItemButton.setExtra(this.clothTag);
-      localObject = localFittingItemButton.getSpriteSet();
-      ((ProductSpriteSet)localObject).loadImage(0, null, false, null, 0, 0, 0);
-      ((ProductSpriteSet)localObject).clearExtraImages();
-      ((ProductSpriteSet)localObject).setSprite(null);
+      button.setProduct(null);
+      button.setLayer(2);
+      button.setHighlighted(false);
+      button.setMode(-1);
+      button.setClickable(true);
+      button.setLongPressEnabled(false);
+      button.updateGlow(false, true);
+      button.setExtra(this.clothTag);
+      spriteSet = button.getSpriteSet();
+      spriteSet.loadImage(0, null, false, null, 0, 0, 0);
+      spriteSet.clearExtraImages();
+      spriteSet.setSprite(null);
     }
     else
     {
-      localProduct = (Product)this.products.get(paramInt);
-      localFittingItemButton.setProduct(localProduct);
-      localFittingItemButton.setLayer(paramInt);
-      // Items whose index is below category2 are highlighted.
-      localFittingItemButton.setHighlighted(paramInt < this.category2);
-      localFittingItemButton.setMode(this.category);
-      localFittingItemButton.setTag(null);
+      product = this.products.get(position);
+      button.setProduct(product);
+      button.setLayer(position);
+      // Items whose index is below newCount are highlighted.
+      button.setHighlighted(position < this.newCount);
+      button.setMode(this.category);
+      button.setTag(null);
       if (this.category == 2)
       {
         // Binding any item in category 2 or 3 turns multi-select on. It stays on until
         // setMultiSelect(false).
         this.multiSelect = true;
-        localFittingItemButton.setClickable(false);
+        button.setClickable(false);
       }
       else if (this.category == 0)
       {
-        localFittingItemButton.setLongPressEnabled(true);
+        button.setLongPressEnabled(true);
       }
       else if (this.category == 3)
       {
         this.multiSelect = true;
       }
-      localFittingItemButton.updateGlow(this.multiSelect, true);
-      localObject = localFittingItemButton.getSpriteSet();
+      button.updateGlow(this.multiSelect, true);
+      spriteSet = button.getSpriteSet();
       // A product number of 0 or less reads its images from the app's external "cloth_items"
       // folder as source type 1. Other products load as type 2 through the image cache path.
-      if (localProduct.FT_PRD_NO <= 0L)
+      if (product.FT_PRD_NO <= 0L)
       {
-        String str = this.context.getContext().getExternalFilesDir(null).getAbsolutePath() + "/cloth_items";
-        ((ProductSpriteSet)localObject).loadImage(1, str + File.separator + localProduct.BR_PRD_NUKD_IMG.SRC, false, null, localProduct.BR_PRD_NUKD_IMG.WIDTH, localProduct.BR_PRD_NUKD_IMG.HEIGHT, 0);
+        String folder = this.context.getContext().getExternalFilesDir(null).getAbsolutePath() + "/cloth_items";
+        spriteSet.loadImage(1, folder + File.separator + product.BR_PRD_NUKD_IMG.SRC, false, null, product.BR_PRD_NUKD_IMG.WIDTH, product.BR_PRD_NUKD_IMG.HEIGHT, 0);
         // Extra images are set only for categories 0, 3 and 5.
         if ((this.category == 0) || (this.category == 3) || (this.category == 5))
         {
-          ((ProductSpriteSet)localObject).clearExtraImages();
-          for (int i = 0; i < localProduct.BR_PRD_NUKK_IMG.length; i++)
-            ((ProductSpriteSet)localObject).setExtraImage(i, 1, str + File.separator + localProduct.BR_PRD_NUKK_IMG[i].SRC, false, null, localProduct.BR_PRD_NUKK_IMG[i].WIDTH, localProduct.BR_PRD_NUKK_IMG[i].HEIGHT, 0);
+          spriteSet.clearExtraImages();
+          for (int i = 0; i < product.BR_PRD_NUKK_IMG.length; i++)
+            spriteSet.setExtraImage(i, 1, folder + File.separator + product.BR_PRD_NUKK_IMG[i].SRC, false, null, product.BR_PRD_NUKK_IMG[i].WIDTH, product.BR_PRD_NUKK_IMG[i].HEIGHT, 0);
         }
       }
       else
       {
-        String str = ImageCacheUtil.getCachePath(localProduct.BR_PRD_NUKD_IMG.SRC);
-        ((ProductSpriteSet)localObject).loadImage(2, localProduct.BR_PRD_NUKD_IMG.SRC, true, str, localProduct.BR_PRD_NUKD_IMG.WIDTH, localProduct.BR_PRD_NUKD_IMG.HEIGHT, 0);
-        ((ProductSpriteSet)localObject).clearExtraImages();
+        String cachePath = ImageCacheUtil.getCachePath(product.BR_PRD_NUKD_IMG.SRC);
+        spriteSet.loadImage(2, product.BR_PRD_NUKD_IMG.SRC, true, cachePath, product.BR_PRD_NUKD_IMG.WIDTH, product.BR_PRD_NUKD_IMG.HEIGHT, 0);
+        spriteSet.clearExtraImages();
         if ((this.category == 0) || (this.category == 3) || (this.category == 5))
-          for (int i = 0; i < localProduct.BR_PRD_NUKK_IMG.length; i++)
+          for (int i = 0; i < product.BR_PRD_NUKK_IMG.length; i++)
           {
-            String str2 = ImageCacheUtil.getCachePath(localProduct.BR_PRD_NUKK_IMG[i].SRC);
-            ((ProductSpriteSet)localObject).setExtraImage(i, 2, localProduct.BR_PRD_NUKK_IMG[i].SRC, true, str2, localProduct.BR_PRD_NUKK_IMG[i].WIDTH, localProduct.BR_PRD_NUKK_IMG[i].HEIGHT, 0);
+            String extraCachePath = ImageCacheUtil.getCachePath(product.BR_PRD_NUKK_IMG[i].SRC);
+            spriteSet.setExtraImage(i, 2, product.BR_PRD_NUKK_IMG[i].SRC, true, extraCachePath, product.BR_PRD_NUKK_IMG[i].WIDTH, product.BR_PRD_NUKK_IMG[i].HEIGHT, 0);
           }
       }
-      localFittingItemButton.onRefresh();
+      button.onRefresh();
     }
-    return localFittingItemButton;
+    return button;
   }
 
-  public final void setCategory(int paramInt)
+  public final void setNewCount(int newCount)
   {
-    this.category2 = paramInt;
+    this.newCount = newCount;
   }
 
-  public final void setListener(FittingListener paramFittingListener)
+  public final void setListener(FittingListener listener)
   {
-    this.listener2 = paramFittingListener;
+    this.listener = listener;
   }
 
-  public final void setMultiSelect(boolean paramBoolean)
+  public final void setMultiSelect(boolean multiSelect)
   {
-    this.multiSelect = paramBoolean;
+    this.multiSelect = multiSelect;
   }
 
-  public final int getCategory()
+  public final int getNewCount()
   {
-    return this.category2;
+    return this.newCount;
   }
 
   public final boolean isMultiSelect()
@@ -179,22 +179,22 @@ public final class ProductAdapter extends ItemAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     if (this.products == null)
       return null;
     // Positions shift down by one to skip the leading item.
     if ((this.category == 0) && (this.products.size() > 0))
-      return this.products.get(paramInt - 1);
-    return this.products.get(paramInt);
+      return this.products.get(position - 1);
+    return this.products.get(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
     // The leading item of a non-empty category 0 gets id -1. Product ids match their list index.
     if ((this.category == 0) && (this.products != null) && (this.products.size() > 0))
-      return paramInt - 1;
-    return paramInt;
+      return position - 1;
+    return position;
   }
 }
