@@ -16,38 +16,38 @@ final class ActionOverlay extends SpriteNode
   private float[] textWidths = new float[3];
   private float[] textCenters = { 0.0F, 0.0F, 0.0F };
 
-  public ActionOverlay(ClosetPanel paramClosetPanel, RenderContext paramRenderContext, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public ActionOverlay(ClosetPanel panel, RenderContext context, float x, float y, float width, float height)
   {
     // The position is always (0, -60), whatever values are passed in.
-    super(paramRenderContext, 0.0F, -60.0F, paramFloat3, paramFloat4);
-    TextButton localTextButton1 = new TextButton(getRenderContext(), 1, getWidth() / 2.0F - 20.0F, getHeight() / 2.0F, 60.0F, 60.0F, 30.0F, 30.0F);
-    localTextButton1.setCornerRadius(30.0F);
-    localTextButton1.setImage(paramClosetPanel.spriteManager.getSprite(31));
-    localTextButton1.setStateColor(CgButton.ButtonState.NORMAL, 0.13333334F, 0.09836066F, 0.09411765F, 1.0F);
-    localTextButton1.setImageOffset(0.0F, 6.0F);
-    localTextButton1.setImageScale(0.7F);
-    localTextButton1.setClickable(true);
-    localTextButton1.setClickListener(paramClosetPanel);
-    addChild(localTextButton1, true);
-    TextButton localTextButton2 = new TextButton(getRenderContext(), 2, getWidth() / 2.0F + 20.0F, getHeight() / 2.0F, 60.0F, 60.0F, 30.0F, 30.0F);
-    localTextButton2.setCornerRadius(30.0F);
-    localTextButton2.setImage(paramClosetPanel.spriteManager.getSprite(32));
-    localTextButton2.setStateColor(CgButton.ButtonState.NORMAL, 0.23529412F, 0.4117647F, 0.65882355F, 1.0F);
-    localTextButton2.setImageOffset(0.0F, 8.0F);
-    localTextButton2.setImageScale(0.7F);
-    localTextButton2.setClickable(true);
-    localTextButton2.setClickListener(paramClosetPanel);
-    localTextButton2.setExtra(paramClosetPanel.tag);
-    addChild(localTextButton2, true);
+    super(context, 0.0F, -60.0F, width, height);
+    TextButton firstButton = new TextButton(getRenderContext(), 1, getWidth() / 2.0F - 20.0F, getHeight() / 2.0F, 60.0F, 60.0F, 30.0F, 30.0F);
+    firstButton.setCornerRadius(30.0F);
+    firstButton.setImage(panel.spriteManager.getSprite(31));
+    firstButton.setStateColor(CgButton.ButtonState.NORMAL, 0.13333334F, 0.09836066F, 0.09411765F, 1.0F);
+    firstButton.setImageOffset(0.0F, 6.0F);
+    firstButton.setImageScale(0.7F);
+    firstButton.setClickable(true);
+    firstButton.setClickListener(panel);
+    addChild(firstButton, true);
+    TextButton secondButton = new TextButton(getRenderContext(), 2, getWidth() / 2.0F + 20.0F, getHeight() / 2.0F, 60.0F, 60.0F, 30.0F, 30.0F);
+    secondButton.setCornerRadius(30.0F);
+    secondButton.setImage(panel.spriteManager.getSprite(32));
+    secondButton.setStateColor(CgButton.ButtonState.NORMAL, 0.23529412F, 0.4117647F, 0.65882355F, 1.0F);
+    secondButton.setImageOffset(0.0F, 8.0F);
+    secondButton.setImageScale(0.7F);
+    secondButton.setClickable(true);
+    secondButton.setClickListener(panel);
+    secondButton.setExtra(panel.tag);
+    addChild(secondButton, true);
     // The row width starts at 200, made up of two 100 px button slots, plus the width of each
     // message.
-    float f = 200.0F;
+    float rowWidth = 200.0F;
     for (int i = 0; i < 3; i++)
       if (ClosetPanel.CLOSET_MESSAGES[i] > 0)
       {
         this.sprites[i] = OffscreenBuffer.create(getRenderContext(), getContext().getString(ClosetPanel.CLOSET_MESSAGES[i]), 26.0F);
         this.textWidths[i] = this.sprites[i].getImageData().getContentWidth();
-        f += this.textWidths[i];
+        rowWidth += this.textWidths[i];
       }
       else
       {
@@ -55,29 +55,29 @@ final class ActionOverlay extends SpriteNode
         this.textWidths[i] = 0.0F;
       }
     // lay out messages and buttons in one row, centered horizontally
-    float f1 = (getWidth() - f) / 2.0F;
+    float startX = (getWidth() - rowWidth) / 2.0F;
     if (this.sprites[0] != null)
     {
-      this.textCenters[0] = (this.sprites[0].getWidth() / 2.0F + f1);
-      f1 += this.sprites[0].getWidth() / 2.0F;
+      this.textCenters[0] = (this.sprites[0].getWidth() / 2.0F + startX);
+      startX += this.sprites[0].getWidth() / 2.0F;
     }
-    localTextButton1.setLocation(20.0F + f1 + 10.0F + 30.0F, getHeight() / 2.0F);
-    float f2 = 100.0F + f1;
+    firstButton.setLocation(20.0F + startX + 10.0F + 30.0F, getHeight() / 2.0F);
+    float middleX = 100.0F + startX;
     if (this.sprites[1] != null)
     {
-      this.textCenters[1] = (this.sprites[1].getWidth() / 2.0F + f2);
-      f2 += this.sprites[1].getWidth() / 2.0F;
+      this.textCenters[1] = (this.sprites[1].getWidth() / 2.0F + middleX);
+      middleX += this.sprites[1].getWidth() / 2.0F;
     }
-    localTextButton2.setLocation(20.0F + f2 + 10.0F + 30.0F, getHeight() / 2.0F);
-    float f3 = f2 + 100.0F;
+    secondButton.setLocation(20.0F + middleX + 10.0F + 30.0F, getHeight() / 2.0F);
+    float endX = middleX + 100.0F;
     if (this.sprites[2] != null)
-      this.textCenters[2] = (f3 + this.sprites[2].getWidth() / 2.0F);
+      this.textCenters[2] = (endX + this.sprites[2].getWidth() / 2.0F);
   }
 
   @Override
-  protected final void onStep(float paramFloat)
+  protected final void onStep(float alpha)
   {
-    getRenderContext().setColor(paramFloat, paramFloat, paramFloat, paramFloat);
+    getRenderContext().setColor(alpha, alpha, alpha, alpha);
     for (int i = 0; i < 3; i++)
       if (this.sprites[i] != null)
         this.sprites[i].draw(this.textCenters[i], getHeight() / 2.0F);
