@@ -11,22 +11,22 @@ final class BounceAnimation extends Animation
 {
   private FittingBottomPanel owner;
 
-  public BounceAnimation(FittingBottomPanel paramFittingBottomPanel, RenderContext paramRenderContext)
+  public BounceAnimation(FittingBottomPanel owner, RenderContext context)
   {
-    super(paramRenderContext);
-    this.owner = paramFittingBottomPanel;
+    super(context);
+    this.owner = owner;
   }
 
   @Override
-  public final float interpolate(float paramFloat)
+  public final float interpolate(float t)
   {
-    return paramFloat;
+    return t;
   }
 
   @Override
-  protected final void onUpdate(SpriteNode paramSpriteNode, float paramFloat)
+  protected final void onUpdate(SpriteNode target, float t)
   {
     // The value is |30·sin(2πt)|: two 30 px hops per run, back at 0 when t reaches 1.
-    this.owner.targetBounce = ((float)Math.abs(30.0D * Math.sin(2.0F * paramFloat * 3.141592653589793D)));
+    this.owner.targetBounce = ((float)Math.abs(30.0D * Math.sin(2.0F * t * Math.PI)));
   }
 }

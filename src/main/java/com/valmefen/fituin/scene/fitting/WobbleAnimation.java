@@ -11,23 +11,23 @@ final class WobbleAnimation extends Animation
 {
   private FittingBottomPanel owner;
 
-  public WobbleAnimation(FittingBottomPanel paramFittingBottomPanel, RenderContext paramRenderContext)
+  public WobbleAnimation(FittingBottomPanel owner, RenderContext context)
   {
-    super(paramRenderContext);
-    this.owner = paramFittingBottomPanel;
+    super(context);
+    this.owner = owner;
   }
 
   @Override
-  public final float interpolate(float paramFloat)
+  public final float interpolate(float t)
   {
-    return paramFloat;
+    return t;
   }
 
   @Override
-  protected final void onUpdate(SpriteNode paramSpriteNode, float paramFloat)
+  protected final void onUpdate(SpriteNode target, float t)
   {
     // The value is |20·sin(2πt)|: 0 at t=0, 0.5 and 1, and 20 at t=0.25 and 0.75. That gives two
     // swings per run.
-    this.owner.targetWobble = ((float)Math.abs(20.0D * Math.sin(2.0F * paramFloat * 3.141592653589793D)));
+    this.owner.targetWobble = ((float)Math.abs(20.0D * Math.sin(2.0F * t * Math.PI)));
   }
 }
