@@ -30,79 +30,79 @@ public final class FittingBottomPanel
   private SpriteBatch spriteManager;
   private CgButton tryOnButton;
 
-  public FittingBottomPanel(RenderContext paramRenderContext, SpriteClickListener paramSpriteClickListener)
+  public FittingBottomPanel(RenderContext context, SpriteClickListener listener)
   {
     // The panel uses layer 10 and the try-on button layer 11; onClick tells them apart by layer.
-    super(paramRenderContext, 10);
+    super(context, 10);
     setClickListener(this);
-    this.listener = paramSpriteClickListener;
-    this.spriteManager = paramRenderContext.getTextureBank();
+    this.listener = listener;
+    this.spriteManager = context.getTextureBank();
     // Resting position is the bottom 120 px of the screen. setState restores this same spot.
-    setRect(0.0F, paramRenderContext.getDesignHeight() - 120, paramRenderContext.getDesignWidth(), 120.0F);
+    setRect(0.0F, context.getDesignHeight() - 120, context.getDesignWidth(), 120.0F);
     setText(getContext().getString(R.string.menu_just_try_on), 32.0F, Paint.Align.CENTER, true, false, false);
     setTextColor(1.0F, 1.0F, 1.0F, 1.0F);
     setStateColor(CgButton.ButtonState.NORMAL, 1.0F, 0.21568628F, 0.0627451F, 1.0F);
     setStateColor(CgButton.ButtonState.PRESSED, 1.0F, 0.25882354F, 0.07529412F, 1.0F);
     setCornerRadius(0.0F);
-    this.tryOnButton = new CgButton(paramRenderContext, 11, getWidth() - 60.0F, getHeight() / 2.0F, 100.0F, 100.0F, 50.0F, 50.0F);
+    this.tryOnButton = new CgButton(context, 11, getWidth() - 60.0F, getHeight() / 2.0F, 100.0F, 100.0F, 50.0F, 50.0F);
     this.tryOnButton.setImage(this.spriteManager.getSprite(107));
     this.tryOnButton.setClickable(true);
     this.tryOnButton.setClickListener(this);
     addChild(this.tryOnButton, true);
-    this.wobbleAnimation = new WobbleAnimation(this, paramRenderContext);
-    this.bounceAnimation = new BounceAnimation(this, paramRenderContext);
-    AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
+    this.wobbleAnimation = new WobbleAnimation(this, context);
+    this.bounceAnimation = new BounceAnimation(this, context);
+    AnimationBuilder animation = new AnimationBuilder(context);
     // Hiding slides the bar from its resting y down to the screen height, so it ends fully below
     // the screen.
-    localAnimationBuilder.move(0.0F, 0.0F, paramRenderContext.getDesignHeight() - 120, paramRenderContext.getDesignHeight()).alpha(1.0F, 1.0F);
-    setHideAnimation(localAnimationBuilder);
+    animation.move(0.0F, 0.0F, context.getDesignHeight() - 120, context.getDesignHeight()).alpha(1.0F, 1.0F);
+    setHideAnimation(animation);
   }
 
   @Override
-  protected final void onStep(float paramFloat)
+  protected final void onStep(float alpha)
   {
-    super.onStep(paramFloat);
-    getRenderContext().setColor(paramFloat, paramFloat, paramFloat, paramFloat);
+    super.onStep(alpha);
+    getRenderContext().setColor(alpha, alpha, alpha, alpha);
     // The icon sits 50 px left of the centred label's left edge. The bounce lifts it by
     // currentBounce px.
-    float f1 = getWidth() / 2.0F - getTextSprite().getWidth() / 2.0F - 50.0F;
-    float f2 = getHeight() / 2.0F - this.currentBounce;
-    this.spriteManager.getSprite(104).draw(f1, f2);
+    float iconX = getWidth() / 2.0F - getTextSprite().getWidth() / 2.0F - 50.0F;
+    float iconY = getHeight() / 2.0F - this.currentBounce;
+    this.spriteManager.getSprite(104).draw(iconX, iconY);
     // The two 105 sprites are mirror images at -45 and +45 degrees. The wobble widens both angles
     // by the same amount.
-    this.spriteManager.getSprite(105).drawRotated(3.0F + f1, f2 - 11.0F, -45.0F - this.currentWobble);
-    this.spriteManager.getSprite(105).drawRotated(f1 - 4.0F, f2 - 11.0F, 45.0F + this.currentWobble);
+    this.spriteManager.getSprite(105).drawRotated(3.0F + iconX, iconY - 11.0F, -45.0F - this.currentWobble);
+    this.spriteManager.getSprite(105).drawRotated(iconX - 4.0F, iconY - 11.0F, 45.0F + this.currentWobble);
     // The sprite 8 strip is drawn at a third of the panel's step value. It is stretched by
     // width/32 horizontally and mirrored vertically.
-    float f3 = paramFloat / 3.0F;
-    getRenderContext().setColor(f3, f3, f3, f3);
+    float stripAlpha = alpha / 3.0F;
+    getRenderContext().setColor(stripAlpha, stripAlpha, stripAlpha, stripAlpha);
     this.spriteManager.getSprite(8).drawScaled(getWidth() / 2.0F, 0.0F, getWidth() / 32.0F, -1.0F);
   }
 
   @Override
-  public final void onClick(SpriteNode paramSpriteNode)
+  public final void onClick(SpriteNode node)
   {
     if (this.listener != null)
-      this.listener.onClick(paramSpriteNode);
+      this.listener.onClick(node);
     // Both the panel body and the try-on button report here and reach the outer listener. Only the
     // body (layer 10) bounces.
-    if (paramSpriteNode.getLayer() == 10)
+    if (node.getLayer() == 10)
       playAnimation(this.bounceAnimation, 700L, 0L);
   }
 
   @Override
-  public final void setState(int paramInt)
+  public final void setState(int state)
   {
     // Only a change into state 0 resets the timer and position. Repeating setState(0) leaves a
     // running wobble cycle untouched.
-    if ((paramInt == 0) && (this.state != paramInt))
+    if ((state == 0) && (this.state != state))
     {
       // The first wobble comes 3 s after showing. Without this reset, nextAnimTime (initially 0)
       // would fire one on the next update.
       this.nextAnimTime = (3000L + getRenderContext().getElapsedTime());
       setLocation(0.0F, getRenderContext().getDesignHeight() - 120);
     }
-    super.setState(paramInt);
+    super.setState(state);
   }
 
   @Override
