@@ -47,16 +47,16 @@ public final class FittingItem extends CgButton
     public float                    targetYOffset;
 
     /**
-     * onStep uses scaleX as the grey level of the background pill and scaleY as its opacity. Both
+     * onStep uses shade as the grey level of the background pill and opacity as its alpha. Both
      * ease a third of the way toward these targets each update.
      */
-    public float                    targetScaleX;
+    public float                    targetShade;
 
-    private float                   scaleX;
+    private float                   shade;
 
-    public float                    targetScaleY;
+    public float                    targetOpacity;
 
-    private float                   scaleY;
+    private float                   opacity;
 
     OffsetAnimation                 offsetAnimation;
 
@@ -135,8 +135,8 @@ public final class FittingItem extends CgButton
         offsetAnimation.setTarget(this);
 
         // Starts dim and faint. ItemAdapter raises both targets to 0.7 for list entries.
-        this.scaleX = this.targetScaleX = 0.3f;
-        this.scaleY = this.targetScaleY = 0.4f;
+        this.shade = this.targetShade = 0.3f;
+        this.opacity = this.targetOpacity = 0.4f;
     }
 
     /**
@@ -148,7 +148,7 @@ public final class FittingItem extends CgButton
     {
         float y = getOffsetY() + 40 - yOffset;
 
-        getRenderContext().setColor(scaleX * alpha, scaleX * alpha, scaleX * alpha, scaleY * alpha);
+        getRenderContext().setColor(shade * alpha, shade * alpha, shade * alpha, opacity * alpha);
         // The centre x is half the width, so the left edge stays at 0 and the pill grows
         // rightward. With slideOffset 170 the width is 250, centred at 125.
         getRenderContext().fillRoundRect((80 + slideOffset) / 2 + 40 - 40, y, 80 + slideOffset, 80, 40);
@@ -202,11 +202,11 @@ public final class FittingItem extends CgButton
                 }
                 else
                 {
-                    String imageUrl = ImageCacheUtil.getCachePath(p.BR_PRD_NUKD_IMG.SRC);
+                    String cachePath = ImageCacheUtil.getCachePath(p.BR_PRD_NUKD_IMG.SRC);
                     clothLoader.loadImage(2,
                                      p.BR_PRD_NUKD_IMG.SRC,
                                      true,
-                                     imageUrl,
+                                     cachePath,
                                      p.BR_PRD_NUKD_IMG.WIDTH,
                                      p.BR_PRD_NUKD_IMG.HEIGHT,
                                      0);
@@ -431,9 +431,9 @@ public final class FittingItem extends CgButton
             }
         }
 
-        // The scales have no snap and only approach their targets.
-        this.scaleX += (targetScaleX - scaleX) / 3;
-        this.scaleY += (targetScaleY - scaleY) / 3;
+        // Shade and opacity have no snap and only approach their targets.
+        this.shade += (targetShade - shade) / 3;
+        this.opacity += (targetOpacity - opacity) / 3;
 
         // The width follows the slide so the touch area covers the label.
         this.setWidth(slideOffset + 80);

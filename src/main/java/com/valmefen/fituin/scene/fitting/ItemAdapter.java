@@ -40,8 +40,8 @@ final class ItemAdapter extends SpriteAdapter
         fittingItem.updateProduct(p, true);
 
         // List entries are drawn brighter and more opaque than the 0.3 and 0.4 defaults.
-        fittingItem.targetScaleX = 0.7f;
-        fittingItem.targetScaleY = 0.7f;
+        fittingItem.targetShade = 0.7f;
+        fittingItem.targetOpacity = 0.7f;
 
         return fittingItem;
     }

@@ -152,8 +152,8 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
                                                      public final void run()
                                                      {
                                                          finalTarget.hide();
-                                                         finalTarget.targetScaleX = 0.3f;
-                                                         finalTarget.targetScaleY = 0.4f;
+                                                         finalTarget.targetShade = 0.3f;
+                                                         finalTarget.targetOpacity = 0.4f;
                                                      }
                                                  },
                                          Math.max(maxMoveDelay, Math.max(maxMoveDelay, Math.max(delay, 0))));
