@@ -37,12 +37,12 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 	/**
 	 * 생성자.
 	 * @param g 렌더링 컨텍스트.
+	 * @param layer 레이어.
 	 * @param width 버튼 너비.
 	 * @param height 버튼 높이.
-	 * @param spriteMode 버튼 모드.
 	 */
-	public FittingItemButton(RenderContext g, int width, int height, int spriteMode) {
-		super(g, width, height, spriteMode);
+	public FittingItemButton(RenderContext g, int layer, int width, int height) {
+		super(g, layer, width, height);
 		setClickable(true);
 		spriteSet = new ProductSpriteSet(g);
 		addChild(spriteSet, true);
@@ -61,8 +61,8 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 		
 		// Steps 30 degrees every 100 ticks of getElapsedTime(), 12 steps per turn. For example, time 1730
 		// gives 17 % 12 = 5, so 150 degrees.
-		int al = (int) (getRenderContext().getElapsedTime() / 100 % 12) * 360 / 12;
-		iconAtlas.getSprite(0).drawRotated(x, y, 0.5f, al);
+		int rotation = (int) (getRenderContext().getElapsedTime() / 100 % 12) * 360 / 12;
+		iconAtlas.getSprite(0).drawRotated(x, y, 0.5f, rotation);
 	}
 	
 	@Override
@@ -76,10 +76,10 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			else if (listener != null) {
 				// onItemBound fires once per loaded sprite with its index. With none loaded it
 				// still fires once, with index 0 and a null sprite.
-				int m = spriteSet.getCount();
+				int count = spriteSet.getCount();
 				
 				if (spriteSet.getCount() > 0) {
-					for (int i = 0; i < m; i++) {
+					for (int i = 0; i < count; i++) {
 						listener.onItemBound(i, this, product, spriteSet.getSprite(i));
 					}
 				}
@@ -124,12 +124,12 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 					time = swingDuration;
 				}
 				
-				float p = time / (float)swingDuration;
+				float progress = time / (float)swingDuration;
 				
 				// The amplitude is swingDirection * 20 times (1 - sin(t·π/2/D)). It is at its peak
 				// at t = 0 and 0 at t = D, so the target returns to 0 when the swing ends.
 				targetAngle = (float) ((1 - (float)Math.sin(time * (Math.PI/2) / swingDuration)) * (swingDirection * 20) * 
-						Math.sin(swingFrequency * Math.sin(p * Math.PI / 2) * (Math.PI / 2)));
+						Math.sin(swingFrequency * Math.sin(progress * Math.PI / 2) * (Math.PI / 2)));
 			}
 			
 			angle += (targetAngle - angle) / 5;
@@ -378,7 +378,7 @@ public final class FittingItemButton extends CgButton implements SpriteClickList
 			super.onLongPress();
 			
 			if (listener != null) {
-				listener.onFrameUpdated();
+				listener.onItemLongPressed();
 			}
 		}
 	}

@@ -9,9 +9,9 @@ import com.valmefen.mcgraphics.view.SpriteNode;
  */
 public interface FittingListener {
 	/**
-	 * 화면 프레임 갱신을 요청한다.
+	 * 아이템 버튼을 길게 눌렀다.
 	 */
-	public void onFrameUpdated();
+	public void onItemLongPressed();
 	
 	/**
 	 * 착용 아이템 버튼을 클릭 하였다.

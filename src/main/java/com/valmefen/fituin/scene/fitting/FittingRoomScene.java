@@ -540,7 +540,7 @@ public class FittingRoomScene extends Scene
 	 * tap on its glow puts it on, until the bar over the tabs ends the mode.
 	 */
 	@Override
-	public void onFrameUpdated() {
+	public void onItemLongPressed() {
 		if (openPanel != null && !openPanel.isMultiSelect()) {
 			openPanel.setHighlight(true);
 			removeChild(tryOnBar);

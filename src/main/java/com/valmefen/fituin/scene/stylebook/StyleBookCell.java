@@ -120,7 +120,7 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 		}
 	}
 	@Override
-	public void onFrameUpdated() {
+	public void onItemLongPressed() {
 	}
 
 	/**
