@@ -123,13 +123,13 @@ public final class FittingView extends CgZoomView implements StageListener {
 			s.bottom = 0;
 			float w = sprite.getWidth();
 			float h = sprite.getHeight();
-			float h2 = currentSprite.getWidth();
-			float h3 = currentSprite.getHeight();
+			float modelW = currentSprite.getWidth();
+			float modelH = currentSprite.getHeight();
 			
 			// Scales the item diagonal to 30% of the model diagonal. For example, a 600x800 model
 			// (1000) and a 300x400 item (500) give 300 / 500 = 0.6 before view scaling. Here right
 			// carries the scale and bottom carries 0.
-			s.right = backgroundImage.toViewScale((float) (Math.sqrt(h2*h2 + h3*h3)*0.3 / Math.sqrt(w*w + h*h)));
+			s.right = backgroundImage.toViewScale((float) (Math.sqrt(modelW*modelW + modelH*modelH)*0.3 / Math.sqrt(w*w + h*h)));
 		}
 		else {
 			s = android.support.v4.app.b.a(backgroundImage, anchorPoints, index, product);
