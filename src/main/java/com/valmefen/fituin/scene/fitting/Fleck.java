@@ -1,10 +1,10 @@
 package com.valmefen.fituin.scene.fitting;
 
 /**
- * Endpoints, speed and start time of one moving fleck.
+ * Start point, gravity, speeds and start time of one moving fleck.
  */
 final class Fleck {
-	float startX, startY, endX, endY;
-	float speed;
+	float startX, startY, gravity, speedX;
+	float speedY;
 	long startTime;
 }

@@ -29,14 +29,14 @@ public class IntroView extends PopupScene {
     private int frameCounter;
 
     // Sparks fall under gravity and fade out during the last fifth of their 500 ms life.
-    private void drawParticles(float a2) {
+    private void drawParticles(float baseAlpha) {
         long time = this.getRenderContext().getElapsedTime();
         Fleck flake;
         long elapsed;
         float ratio;
         float alpha;
-        float dX;
-        float dY;
+        float fallY;
+        float moveY;
         float x;
         float y;
         // Iterates backwards so removing an expired spark does not skip the next one.
@@ -51,19 +51,19 @@ public class IntroView extends PopupScene {
                 float life = elapsed / 500.0F;
                 if (life > 0.8F) {
                     // This fades linearly over the last 20% of life. For example, life 0.9 gives
-                    // alpha 0.5 * a2.
-                    alpha = (1.0F - life) / 0.2F * a2;
+                    // alpha 0.5 * baseAlpha.
+                    alpha = (1.0F - life) / 0.2F * baseAlpha;
                 } else {
-                    alpha = a2;
+                    alpha = baseAlpha;
                 }
 
-                // y accelerates with 10 * endX and starts with velocity speed, which is negative,
-                // so sparks rise first and then fall. For example, endX 100 and speed -300 at 0.5
+                // y accelerates with 10 * gravity and starts with velocity speedY, which is negative,
+                // so sparks rise first and then fall. For example, gravity 100 and speedY -300 at 0.5
                 // s give 125 - 150, so the spark is 25 above its start.
-                dX = 10.0F * flake.endX * ratio * ratio / 2.0F;
-                dY = flake.speed * ratio;
-                x = ratio * flake.endY + flake.startX;
-                y = flake.startY + dX + dY;
+                fallY = 10.0F * flake.gravity * ratio * ratio / 2.0F;
+                moveY = flake.speedY * ratio;
+                x = ratio * flake.speedX + flake.startX;
+                y = flake.startY + fallY + moveY;
                 this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
                 this.getRenderContext().fillCircle(x, y, 3.5F);
             }
@@ -115,7 +115,7 @@ public class IntroView extends PopupScene {
         this.titleSprite.draw(centerX - this.titleSprite.getWidth() / 2.0F, 100.0F + cy);
         // The timeline counts from startTime, which onShowEnd sets, not from construction.
         long elapsed = this.getRenderContext().getElapsedTime() - this.startTime;
-        float a;
+        float spread;
         long introElapsed;
         float f;
         if (elapsed < 500L) {
@@ -133,17 +133,17 @@ public class IntroView extends PopupScene {
                 this.logoAnimator.clearFlipped();
                 this.getRenderContext().setColor(alpha, alpha, alpha, alpha);
                 this.logoAnimator.draw(centerX - logoW / 2.0F, cy - logoH / 2.0F);
-                float a2;
+                float overlayAlpha;
                 // The first-texture overlay fades out over the last 30% of the wave. For example,
-                // f 0.85 gives a2 = 0.5 * alpha.
+                // f 0.85 gives overlayAlpha = 0.5 * alpha.
                 if (f > 0.7F) {
-                    a2 = (1.0F - f) * alpha / 0.3F;
+                    overlayAlpha = (1.0F - f) * alpha / 0.3F;
                 } else {
-                    a2 = alpha;
+                    overlayAlpha = alpha;
                 }
 
                 this.logoAnimator.setFlipped();
-                this.getRenderContext().setColor(a2, a2, a2, a2);
+                this.getRenderContext().setColor(overlayAlpha, overlayAlpha, overlayAlpha, overlayAlpha);
                 this.logoAnimator.draw(centerX - logoW / 2.0F, cy - logoH / 2.0F);
                 // lx is the logo's right edge and rx its left edge. The shine sweeps right to
                 // left.
@@ -159,17 +159,17 @@ public class IntroView extends PopupScene {
                     float by = cy - logoH / 2.0F;
                     // The sparkle's spread swings between 5° and 40° with a 180 ms period. It is
                     // drawn twice, mirrored, with opposite rotations.
-                    a = (float) Math.abs(35.0D * Math.cos(this.getRenderContext().getElapsedTime() % 180L / 180.0F * Math.PI)) + 5.0F;
-                    this.getRenderContext().getTextureBank().getSprite(118).drawTransformed(shineX, by, 1.0F, -1.0F, -a);
-                    this.getRenderContext().getTextureBank().getSprite(118).drawTransformed(shineX, by, 1.0F, 1.0F, a);
+                    spread = (float) Math.abs(35.0D * Math.cos(this.getRenderContext().getElapsedTime() % 180L / 180.0F * Math.PI)) + 5.0F;
+                    this.getRenderContext().getTextureBank().getSprite(118).drawTransformed(shineX, by, 1.0F, -1.0F, -spread);
+                    this.getRenderContext().getTextureBank().getSprite(118).drawTransformed(shineX, by, 1.0F, 1.0F, spread);
                     // Emit a spark every fifth frame, plus occasional random extras
                     if (this.frameCounter % 5 == 0 || (int) (Math.random() * 20.0D) == 0) {
                         Fleck fleck = new Fleck();
                         fleck.startX = shineX + 10.0F * (float) Math.random();
                         fleck.startY = 5.0F * (float) Math.random() + ly;
-                        fleck.endX = 100.0F + 50.0F * (float) Math.random();
-                        fleck.endY = 50.0F + 50.0F * (float) Math.random();
-                        fleck.speed = -300.0F - 100.0F * (float) Math.random();
+                        fleck.gravity = 100.0F + 50.0F * (float) Math.random();
+                        fleck.speedX = 50.0F + 50.0F * (float) Math.random();
+                        fleck.speedY = -300.0F - 100.0F * (float) Math.random();
                         fleck.startTime = this.getRenderContext().getElapsedTime();
                         this.particles.add(fleck);
                     }
