@@ -17,16 +17,16 @@ final class DialogBounceAnimation extends Animation {
 
 	@Override
 	public final float interpolate(float t) {
-		// The timing is linear; all the shaping happens in applyFrame.
+		// The timing is linear; all the shaping happens in onUpdate.
 		return t;
 	}
 
 	@Override
-	protected final void onUpdate(SpriteNode node, float alpha) {
+	protected final void onUpdate(SpriteNode node, float t) {
 		// This is an oscillation of 9 full periods whose amplitude falls from 1 to 0 as 1 -
-		// sin(alpha·π/2). At alpha 0 and at alpha 1 the target is exactly 1.
-		float dy = (float) ((1.0 - Math.sin(alpha * Math.PI / 2.0)) *
-				Math.sin(18.0f * alpha * Math.PI));
+		// sin(t·π/2). At t 0 and at t 1 the target is exactly 1.
+		float dy = (float) ((1.0 - Math.sin(t * Math.PI / 2.0)) *
+				Math.sin(18.0f * t * Math.PI));
 		this.dialog.scaleTarget = 1.0f + dy;
 	}
 
