@@ -24,7 +24,7 @@ final class FittingMenuPanel extends SpriteNode
 
 		// Sprite 8 is drawn at the right edge, centred vertically, rotated -90 degrees, with its
 		// first scale set to height/32.
-		owner.sprite.getSprite(8).drawTransformed(ModelMenuView.WIDTH, getHeight()/2,
+		owner.spriteManager.getSprite(8).drawTransformed(ModelMenuView.WIDTH, getHeight()/2,
 				getHeight()/32, 1.0f, -90);
 	}
 	

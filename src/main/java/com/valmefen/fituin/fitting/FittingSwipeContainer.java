@@ -35,11 +35,11 @@ public final class FittingSwipeContainer extends SpriteNode
 	private ModelMenuListener listener;
 	private ModelMenuView modelMenu;
 	private ArrayList<FittingModel> models;
-	SpriteBatch sprite;
+	SpriteBatch spriteManager;
 	
 	public FittingSwipeContainer(RenderContext context) {
 		super(context);
-		sprite = context.getTextureBank();
+		spriteManager = context.getTextureBank();
 		// Models are loaded once at construction, and the helper is closed right after.
 		ScanDatabaseHelper helper = new ScanDatabaseHelper(context.getContext());
 		models = helper.loadModels();
@@ -161,10 +161,7 @@ public final class FittingSwipeContainer extends SpriteNode
 		// Dims everything right of the panel, up to 0.7 alpha when fully open.
 		final float left = contentPanel.getRight();
 		final float factor = left / ModelMenuView.WIDTH;
-		final float r = 0/255.0f;
-		final float g = 0/255.0f;
-		final float b = 0/255.0f;
-		getRenderContext().setColor(r, g, b, factor * 0.7f);
+		getRenderContext().setColor(0, 0, 0, factor * 0.7f);
 		getRenderContext().drawQuad(left, 0, getWidth(), getHeight());
 	}
 	
