@@ -89,7 +89,7 @@ public final class ModelMenuView extends SpriteNode
 	}
 	
 	public static void dismissModel(ModelPanel model) {
-		model.playIntro();
+		model.playDismiss();
 	}
 	
 	@Override

@@ -267,7 +267,7 @@ public final class ModelPanel
 	}
 
 	/** Starts the panel's 500 ms animation. */
-	public final void playIntro() {
+	public final void playDismiss() {
 		this.playAnimation(new ModelDismissAnimation(this, getRenderContext()), 500, 0);
 	}
 
