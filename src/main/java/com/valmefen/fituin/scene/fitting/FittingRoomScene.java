@@ -464,7 +464,7 @@ public class FittingRoomScene extends Scene
 		loadCloset();
 		for (int i = 0; i < 6; i++) {
 			if (panels[i] != null) {
-				panels[i].setCategory(counts[i]);
+				panels[i].setNewCount(counts[i]);
 			}
 		}
 		tabView.setBadgeCounts(counts);
@@ -540,7 +540,7 @@ public class FittingRoomScene extends Scene
 	 * tap on its glow puts it on, until the bar over the tabs ends the mode.
 	 */
 	@Override
-	public void onFrameUpdated() {
+	public void onItemLongPressed() {
 		if (openPanel != null && !openPanel.isMultiSelect()) {
 			openPanel.setHighlight(true);
 			removeChild(tryOnBar);

@@ -121,7 +121,7 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 		}
 	}
 	@Override
-	public void onFrameUpdated() {
+	public void onItemLongPressed() {
 	}
 
 	/**
