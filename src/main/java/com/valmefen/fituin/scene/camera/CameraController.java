@@ -26,7 +26,7 @@ import java.util.List;
 class CameraController 
 {		
 	private final CameraManager cameraManager = 	new CameraManager();
-	private final CameraFeatures cameraSettings = 	new CameraFeatures(this);
+	private final CameraFeatures cameraFeatures = 	new CameraFeatures(this);
 
 	public CameraController() 
 	{
@@ -280,8 +280,8 @@ class CameraController
 
 			while(--previewIndex >= 0){
 				final Camera.Size previewSize = previewSupportedSizes.get(previewIndex);
-				final double ratioOfPreivew = (double)previewSize.width/previewSize.height;
-				final double ratioDiff = Math.abs(ratioOfPicture - ratioOfPreivew);
+				final double ratioOfPreview = (double)previewSize.width/previewSize.height;
+				final double ratioDiff = Math.abs(ratioOfPicture - ratioOfPreview);
 				if(ratioDiff < 0.05){
 					validPicture = true;
 					break;
@@ -294,18 +294,18 @@ class CameraController
 		}
 
 		final int startWidth = aCameraPreviewSize.width;
-		final int startheight = aCameraPreviewSize.height;	
+		final int startHeight = aCameraPreviewSize.height;	
 		Camera.Size finalPictureSize = null;	
 
 		Camera.Size bestPictureSize;
-		Camera.Size sufficientPictureSize2;
+		Camera.Size nearestPictureSize;
 		Camera.Size approximatedPictureSize;
 
 		bestPictureSize = null;
-		sufficientPictureSize2 = null;
+		nearestPictureSize = null;
 
 		List<Camera.Size> sufficientpicturesizes = new ArrayList<Camera.Size>();
-		final double ratioParam =  (double)startWidth / (double)startheight;
+		final double ratioParam =  (double)startWidth / startHeight;
 
 		// picture sizes with an aspect ratio close to the preview
 		for(Camera.Size size : pictureSupportedSizes) { 
@@ -332,7 +332,7 @@ class CameraController
 
 			if(size.width == startWidth) {						
 
-				if(size.height == startheight){
+				if(size.height == startHeight){
 					bestPictureSize = size;
 					continue;
 				}
@@ -347,17 +347,17 @@ class CameraController
 
 			if(Math.abs(size.width - startWidth) < mindiff){
 				mindiff = Math.abs(startWidth - size.width);
-				sufficientPictureSize2 = size;
+				nearestPictureSize = size;
 			}			
 		}
 
 		// A same-width size only overrides the nearest-width pick when it is wider than 1024.
 		if(bestPictureSize != null && bestPictureSize.width > 1024){
-			sufficientPictureSize2 = bestPictureSize;
+			nearestPictureSize = bestPictureSize;
 		}
 
 		// Same search as above, but without the 1024 floor.
-		if(sufficientPictureSize2 == null){
+		if(nearestPictureSize == null){
 			mindiff = java.lang.Double.MAX_VALUE;
 			for(Camera.Size size : sufficientpicturesizes) {
 				if(size.width < startWidth) {
@@ -371,12 +371,12 @@ class CameraController
 
 				if(Math.abs(size.width - startWidth) < mindiff){ //최대한 근사치 picture의 해상도 저장.
 					mindiff = Math.abs(startWidth - size.width);
-					sufficientPictureSize2 = size;
+					nearestPictureSize = size;
 				}
 			}
 		}
 
-		approximatedPictureSize = sufficientPictureSize2;
+		approximatedPictureSize = nearestPictureSize;
 
 		// 1024*768 이하일 경우 재 탐색 수행.
 		if(approximatedPictureSize != null){
@@ -435,9 +435,9 @@ class CameraController
 		else return finalPictureSize;	
 	}
 
-	public final int getCameraId() 
+	public final int getCameraCount() 
 	{
-		return cameraManager.getCameraId();
+		return cameraManager.getCameraCount();
 	}
 
 	/**
@@ -495,7 +495,7 @@ class CameraController
 		// back unchanged.
 		if (camera != null) 
 		{
-			cameraManager.configure(camera, cameraSettings);
+			cameraManager.configure(camera, cameraFeatures);
 		}
 
 		return camera;
@@ -508,11 +508,11 @@ class CameraController
 	 */
 	public final void setContinuousFocus(android.hardware.Camera.Parameters aParameters)
 	{
-		if (cameraSettings.continuousPicture) 
+		if (cameraFeatures.continuousPicture) 
 		{
 			aParameters.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 		} 
-		else if (cameraSettings.continuousVideo) 
+		else if (cameraFeatures.continuousVideo) 
 		{
 			aParameters.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 		}
@@ -520,7 +520,7 @@ class CameraController
 
 	public final void applyZoom(android.hardware.Camera.Parameters aParameters, int aZoom) 
 	{
-		if (cameraSettings.zoom && cameraSettings.currentZoom >= 0) 
+		if (cameraFeatures.zoom && cameraFeatures.currentZoom >= 0) 
 		{
 			aParameters.setZoom(aZoom);
 		}
@@ -528,19 +528,19 @@ class CameraController
 
 	public final void setAutoFocus(android.hardware.Camera.Parameters aParameters) 
 	{
-		if (cameraSettings.autoFocus) 
+		if (cameraFeatures.autoFocus) 
 		{
 			aParameters.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
 		} 
 	}
 
-	public final boolean isAutoFocusSupported() { return cameraSettings.autoFocus;}
+	public final boolean isAutoFocusSupported() { return cameraFeatures.autoFocus;}
 
-	public final boolean isContinuousFocusSupported() { return cameraSettings.continuousPicture || cameraSettings.continuousVideo;}	
-	public final boolean isFlashSupported() {return cameraSettings.flash;}
-	public final boolean isZoomSupported() {return cameraSettings.zoom;}
-	public final boolean isMeteringSupported() {return cameraSettings.metering;}
-	public final boolean isSmoothZoomSupported() {return cameraSettings.smoothZoom;}
-	public final boolean isVideoStabilizationSupported() {return cameraSettings.videoStabilization;}
-	public final boolean isPreviewCallbackSupported() {return cameraSettings.previewCallback;}
+	public final boolean isContinuousFocusSupported() { return cameraFeatures.continuousPicture || cameraFeatures.continuousVideo;}	
+	public final boolean isFaceDetectionSupported() {return cameraFeatures.faceDetection;}
+	public final boolean isZoomSupported() {return cameraFeatures.zoom;}
+	public final boolean isFocusAreasSupported() {return cameraFeatures.focusAreas;}
+	public final boolean isMeteringAreasSupported() {return cameraFeatures.meteringAreas;}
+	public final boolean isAutoWhiteBalanceSupported() {return cameraFeatures.autoWhiteBalance;}
+	public final boolean isAutoSceneModeSupported() {return cameraFeatures.autoSceneMode;}
 }

@@ -13,7 +13,7 @@ final class CameraManager {
 	/**
 	 * The number of cameras; CameraView uses it as the slot count.
 	 */
-	int getCameraId() {
+	int getCameraCount() {
 		return Camera.getNumberOfCameras();
 	}
 
@@ -31,13 +31,13 @@ final class CameraManager {
 		features.autoFocus = contains(focus, Camera.Parameters.FOCUS_MODE_AUTO);
 		features.continuousPicture = contains(focus, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 		features.continuousVideo = contains(focus, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-		features.flash = params.getMaxNumDetectedFaces() > 0;
+		features.faceDetection = params.getMaxNumDetectedFaces() > 0;
 		features.zoom = params.isZoomSupported();
 		features.currentZoom = params.getZoom();
-		features.metering = params.getMaxNumFocusAreas() > 0;
-		features.smoothZoom = params.getMaxNumMeteringAreas() > 0;
-		features.videoStabilization = contains(params.getSupportedWhiteBalance(), Camera.Parameters.WHITE_BALANCE_AUTO);
-		features.previewCallback = contains(params.getSupportedSceneModes(), Camera.Parameters.SCENE_MODE_AUTO);
+		features.focusAreas = params.getMaxNumFocusAreas() > 0;
+		features.meteringAreas = params.getMaxNumMeteringAreas() > 0;
+		features.autoWhiteBalance = contains(params.getSupportedWhiteBalance(), Camera.Parameters.WHITE_BALANCE_AUTO);
+		features.autoSceneMode = contains(params.getSupportedSceneModes(), Camera.Parameters.SCENE_MODE_AUTO);
 	}
 
 	private static boolean contains(List<String> values, String value) {

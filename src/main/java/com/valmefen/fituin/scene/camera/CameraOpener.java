@@ -51,7 +51,7 @@ final class CameraOpener extends Thread {
             Camera.Size previewSz = sz;
 
             /* Front camera with a wide preview: prefer 800x600 or 640x480 */
-            if (info.facing == 1 && (float)sz.width / (float)sz.height > 1.5f) {
+            if (info.facing == 1 && (float)sz.width / sz.height > 1.5f) {
                 previewSz = CameraController.choosePreviewSize(params, 600, 800);
                 // choosePreviewSize may return another size. Only an exact 800x600 is kept, then
                 // an exact 640x480; otherwise the first choice stays. A 1920x1080 first choice
@@ -82,15 +82,15 @@ final class CameraOpener extends Thread {
                 owner.settings.applyZoom(params, 0);
             }
 
-            if (owner.settings.isVideoStabilizationSupported()) {
+            if (owner.settings.isAutoWhiteBalanceSupported()) {
                 params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             }
 
-            if (owner.settings.isPreviewCallbackSupported()) {
+            if (owner.settings.isAutoSceneModeSupported()) {
                 params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
             }
 
-            if (owner.settings.isFlashSupported()) {
+            if (owner.settings.isFaceDetectionSupported()) {
                 if (info.facing == 1) {
                     owner.faceListener = new FaceTracker(owner);
                     camera.setFaceDetectionListener(owner.faceListener);

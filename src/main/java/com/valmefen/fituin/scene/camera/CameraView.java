@@ -163,9 +163,9 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
             /* Past the half turn: drop the previous camera's frame and mirror the new one */
             if (rot >= 90) {
-                // Previous index with wraparound, using settings.getCameraId() as the slot count,
+                // Previous index with wraparound, using settings.getCameraCount() as the slot count,
                 // as selectFrame does. With 2 slots and currentIndex 0, prev is 1.
-                final int prev = (currentIndex - 1 + settings.getCameraId()) % settings.getCameraId();
+                final int prev = (currentIndex - 1 + settings.getCameraCount()) % settings.getCameraCount();
                 if (frames[prev] != null) {
                     frames[prev].release();
                     frames[prev] = null;
@@ -301,7 +301,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     public final void selectFrame(int index) {
         settings = new CameraController();
 
-        int frameCount = settings.getCameraId();
+        int frameCount = settings.getCameraCount();
 
         if (index < 0 || index >= frameCount) {
             index = 0;
@@ -411,7 +411,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         pendingSwitch = true;
         pendingRestart = false;
 
-        startOpening((currentIndex + 1) % settings.getCameraId());
+        startOpening((currentIndex + 1) % settings.getCameraCount());
     }
 
     /**
@@ -548,18 +548,18 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                 camera.cancelAutoFocus();
 
                 Camera.Parameters params = camera.getParameters();
-                if (settings.isMeteringSupported() || settings.isSmoothZoomSupported()) {
+                if (settings.isFocusAreasSupported() || settings.isMeteringAreasSupported()) {
                     final int radius = 100;
                     Rect rect = new Rect(-radius, -radius, radius, radius);
 
                     List<Camera.Area> list = new ArrayList<Camera.Area>();
                     list.add(new Camera.Area(rect, 1000));
 
-                    if (settings.isMeteringSupported()) {
+                    if (settings.isFocusAreasSupported()) {
                         params.setFocusAreas(list);
                     }
 
-                    if (settings.isSmoothZoomSupported()) {
+                    if (settings.isMeteringAreasSupported()) {
                         params.setMeteringAreas(list);
                     }
                 }
@@ -661,7 +661,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
                 // Same condition under which CameraOpener installs a FaceTracker, so detection
                 // starts only with a listener attached.
-                if (settings.isFlashSupported() && frontFacing) {
+                if (settings.isFaceDetectionSupported() && frontFacing) {
                     camera.startFaceDetection();
                 }
             }
