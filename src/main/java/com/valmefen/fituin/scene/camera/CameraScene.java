@@ -24,14 +24,14 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	FocusIndicatorView focusIndicator;
 	private ShutterButton shutterButton;
 	private SwitchButton switchButton;
-	private CameraHost callback;
+	private CameraHost cameraHost;
 	private CaptureListener listener;
-	private FittingMenuView spriteGroup;
+	private FittingMenuView popupLayer;
 	private float previewOffset;
 
 	PreviewResetTask focusReset;
-	FocusHideTask focusRunnable;
-	private AnimProgressTask progressRunnable;
+	FocusHideTask focusHideTask;
+	private AnimProgressTask progressTask;
 	private Prefs cameraPrefs;
 
 	/**
@@ -50,8 +50,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	public CameraScene(RenderContext rc, float x, float y, float w, float h) {
 		super(rc, 0, 0, w, h);
 		focusReset = new PreviewResetTask(this, rc);
-		focusRunnable = new FocusHideTask(this, rc);
-		progressRunnable = new AnimProgressTask(this, rc);
+		focusHideTask = new FocusHideTask(this, rc);
+		progressTask = new AnimProgressTask(this, rc);
 
 		setClickable(true);
 		cameraPrefs = Prefs.getInstance(rc.getContext());
@@ -65,9 +65,9 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 
 		removeAllChildren();
 
-		if (spriteGroup != null) {
-			spriteGroup.removeChild(shutterButton);
-			spriteGroup.removeChild(switchButton);
+		if (popupLayer != null) {
+			popupLayer.removeChild(shutterButton);
+			popupLayer.removeChild(switchButton);
 		}
 	}
 
@@ -85,8 +85,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 				focusReset.cancel();
 			}
 
-			if (focusRunnable != null) {
-				focusRunnable.cancel();
+			if (focusHideTask != null) {
+				focusHideTask.cancel();
 			}
 
 			getRenderContext().removeTasksOfClass(FocusResultTask.class);
@@ -95,8 +95,6 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 			cameraView.toFocusCoords(touchX, touchY, touchPoint);
 			focusIndicator.showFocusing();
 
-			float focusX = touchPoint.x;
-			float focusY = touchPoint.y;
 			if (!cameraView.startAutoFocus()) {
 				// Focus could not start: a failed result comes as from the camera, and clears the state.
 				getRenderContext().postToGl(new FocusResultTask(this, false));
@@ -125,24 +123,24 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	public void onPreviewStarted() {
 		cameraView.setState(4);
 		cameraView.showAnimated(250, 0);
-		callback.setCameraMode(true);
-		callback.setEnabled(true);
+		cameraHost.setCameraMode(true);
+		cameraHost.setEnabled(true);
 
 		shutterButton.setEnabled(true);
 		switchButton.setEnabled(true);
 
 		animating = true;
-		playAnimation(progressRunnable, 250, 0);
+		playAnimation(progressTask, 250, 0);
 	}
 
 	@Override
 	public void onHidden() {
 		shutterButton.setEnabled(true);
 		switchButton.setEnabled(true);
-		callback.setEnabled(true);
+		cameraHost.setEnabled(true);
 
 		animating = true;
-		playAnimation(progressRunnable, 250, 0);
+		playAnimation(progressTask, 250, 0);
 	}
 
 	public void open(int sceneState) {
@@ -160,7 +158,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		previewActive = true;
 
 		// add controls.
-		spriteGroup = getRenderContext().getPopupLayer();
+		popupLayer = getRenderContext().getPopupLayer();
 		sprites = getRenderContext().getTextureBank();
 
 		sprites.getSprite(65).setParams(490, 0.266f, 0.73399997f);
@@ -226,14 +224,14 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		switchButton.setClickListener(this);
 		switchButton.setState(4);
 
-		spriteGroup.addChild(shutterButton, true);
-		spriteGroup.addChild(switchButton, true);
+		popupLayer.addChild(shutterButton, true);
+		popupLayer.addChild(switchButton, true);
 
 		setRectNow(0, 0, 0, 1);
 		showAnimated(200, 50);
-		spriteGroup.setMode(letterbox ? 5 : 4);
+		popupLayer.setMode(letterbox ? 5 : 4);
 
-		callback.setCameraEventListener(this);
+		cameraHost.setCameraEventListener(this);
 
 		switchButton.showAnimated(150, 50);
 		shutterButton.showAnimated(150, 100);
@@ -265,8 +263,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 			focusReset.cancel();
 		}
 
-		if (focusRunnable != null) {
-			focusRunnable.cancel();
+		if (focusHideTask != null) {
+			focusHideTask.cancel();
 		}
 
 		previewActive = false;
@@ -276,14 +274,14 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 			cameraView.hidePreview();
 		}
 
-		spriteGroup.setMode(2);
-		callback.setCameraMode(false);
-		callback.setCameraEventListener(null);
+		popupLayer.setMode(2);
+		cameraHost.setCameraMode(false);
+		cameraHost.setCameraEventListener(null);
 
 		switchButton.hideAnimated(150, 0);
 		shutterButton.hideAnimated(150, 100);
 
-		callback.setEnabled(true);
+		cameraHost.setEnabled(true);
 	}
 
 	@Override
@@ -297,12 +295,12 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		if (cameraView != null) {
 			cameraView.hidePreview();
 		}
-		callback.setCameraMode(false);
+		cameraHost.setCameraMode(false);
 
 		switchButton.hideAnimated(150, 0);
 		shutterButton.hideAnimated(150, 100);
 
-		callback.setEnabled(true);
+		cameraHost.setEnabled(true);
 
 		if (listener != null) {
 			// Without letterbox the point is the middle of the 4:3 preview under the 100-pixel
@@ -321,7 +319,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	public void onSwitchStart() {
 		shutterButton.setEnabled(false);
 		switchButton.setEnabled(false);
-		callback.setEnabled(false);
+		cameraHost.setEnabled(false);
 
 		animating = false;
 
@@ -337,13 +335,13 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 			focusReset.cancel();
 		}
 
-		if (focusRunnable != null) {
-			focusRunnable.cancel();
+		if (focusHideTask != null) {
+			focusHideTask.cancel();
 		}
 	}
 
-	public void setCallback(CameraHost callback) {
-		this.callback = callback;
+	public void setCameraHost(CameraHost cameraHost) {
+		this.cameraHost = cameraHost;
 	}
 
 	public void setCaptureListener(CaptureListener listener) {
@@ -355,7 +353,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		// Capture is immediate without autofocus or once focused; while focusing it is deferred to
 		// the focus result. Otherwise focus starts and capture waits, or happens at once if focus
 		// cannot start.
-		if (sprite == callback || sprite == shutterButton) {
+		if (sprite == cameraHost || sprite == shutterButton) {
 			if (getState() != 0 && !isAnimating()) {
 				if (!previewActive) {
 					((PhotoboxScene) getParent()).onCameraOpen();
@@ -370,8 +368,6 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 					captureRequested = true;
 				} else {
 					captureRequested = true;
-					float focusX = touchPoint.x;
-					float focusY = touchPoint.y;
 					boolean isStarted = cameraView.startAutoFocus();
 					if (isStarted) {
 						focusIndicator.showFocusing();
@@ -444,7 +440,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 				float top = Math.max(letterboxHeight + 50, 150);
 				sprites.getSprite(65).draw(getWidth() / 2, top + offset);
 				float bottom = Math.min(getHeight() - letterboxHeight - 50,
-						callback.getTop() - 130);
+						cameraHost.getTop() - 130);
 				sprites.getSprite(cameraView.isFrontFacing() ? 67 : 66).draw(
 						getWidth() / 2, bottom - offset);
 			}

@@ -12,7 +12,7 @@ class FocusMovingTask implements Runnable {
 	FocusMovingTask(CameraScene scene, boolean moving) {
 		this.scene = scene;
 		this.moving = moving;
-		scene.focusRunnable.cancel();
+		scene.focusHideTask.cancel();
 	}
 
 	@Override
@@ -21,8 +21,8 @@ class FocusMovingTask implements Runnable {
 			if (scene.focusState == 0) {
 				scene.focusState = 1;
 
-				if (scene.focusRunnable != null) {
-					scene.focusRunnable.cancel();
+				if (scene.focusHideTask != null) {
+					scene.focusHideTask.cancel();
 				}
 
 				scene.focusIndicator.showAt(
@@ -39,8 +39,8 @@ class FocusMovingTask implements Runnable {
 			} else {
 				scene.focusIndicator.showFocusing();
 
-				if (scene.focusRunnable != null) {
-					scene.playAnimation(scene.focusRunnable, 1000, 0);
+				if (scene.focusHideTask != null) {
+					scene.playAnimation(scene.focusHideTask, 1000, 0);
 				}
 			}
 		}

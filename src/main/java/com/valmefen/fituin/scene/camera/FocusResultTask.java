@@ -33,8 +33,8 @@ class FocusResultTask implements Runnable {
 			scene.playAnimation(scene.focusReset, 4000, 0);
 		}
 
-		if (scene.focusRunnable != null) {
-			scene.playAnimation(scene.focusRunnable, 1000, 0);
+		if (scene.focusHideTask != null) {
+			scene.playAnimation(scene.focusHideTask, 1000, 0);
 		}
 
 		if (scene.captureRequested) {

@@ -79,7 +79,7 @@ public class PhotoboxScene extends Scene implements CaptureListener, BodyPointCa
         host = new CameraHost(rc, 0, w / 2, h - 110, 150);
         host.setClickListener(this);
         addChild(host, true);
-        camera.setCallback(host);
+        camera.setCameraHost(host);
         camera.setCaptureListener(this);
 
         if (from == 6) {
