@@ -25,8 +25,8 @@ public final class CameraPreviewSprite extends Sprite {
 	 * are valid.
 	 */
 	private static final int FRAME_COUNT = 2;
-	private static final float DEFAULT_BLUR_PARAM1 = 3;
-	private static final float DEFAULT_BLUR_PARAM2 = 6;
+	private static final float DEFAULT_SIGMA_SPATIAL = 3;
+	private static final float DEFAULT_SIGMA_RANGE = 6;
 
 	private FloatBuffer vertexBuffer, texCoordBuffer;
 	private byte[][] frameBuffers;
@@ -34,7 +34,7 @@ public final class CameraPreviewSprite extends Sprite {
 	private ByteBuffer yPlane, uvPlane;
 
 	private float scale = 1.0f;
-	private float blurParam1, blurParam2, blurParam3, blurParam4;
+	private float areaX, areaY, areaWidth, areaHeight;
 	private boolean blurFailed = false;
 
 	private boolean frameReady = false;
@@ -72,11 +72,11 @@ public final class CameraPreviewSprite extends Sprite {
 		switch (rotation) {
 		case 90:
 		case 270:
-			scale = w / ((float) frameHeight);
+			scale = w / frameHeight;
 			break;
 
 		default:
-			scale = w / ((float) frameWidth);
+			scale = w / frameWidth;
 			break;
 		}
 
@@ -101,11 +101,11 @@ public final class CameraPreviewSprite extends Sprite {
 		return new CameraPreviewSprite(rc, rc.getEventRouter().createTexture(w, h, id), frameWidth, frameHeight, rotation, mirrorX, mirrorY);
 	}
 
-	public void setBlurParams(float a, float b, float c, float d) {
-		blurParam1 = a;
-		blurParam2 = b;
-		blurParam3 = c;
-		blurParam4 = d;
+	public void setBlurParams(float x, float y, float width, float height) {
+		areaX = x;
+		areaY = y;
+		areaWidth = width;
+		areaHeight = height;
 	}
 
 	/**
@@ -210,9 +210,9 @@ public final class CameraPreviewSprite extends Sprite {
 					}
 
 					renderContext.setColor(1, 1, 1, 1);
-					sp.setSigmaSpatial(DEFAULT_BLUR_PARAM1);
-					sp.setSigmaRange(DEFAULT_BLUR_PARAM2);
-					sp.setArea(blurParam1,blurParam2, blurParam3, blurParam4);
+					sp.setSigmaSpatial(DEFAULT_SIGMA_SPATIAL);
+					sp.setSigmaRange(DEFAULT_SIGMA_RANGE);
+					sp.setArea(areaX,areaY, areaWidth, areaHeight);
 
 					// Two draws per pass. Even steps blur the preview texture into blurSprite, odd
 					// steps copy it back, so each pass leaves its result in the preview texture.

@@ -29,7 +29,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     private float focusCenterY;
     CameraController settings;
     private CameraOpener cameraOpener = null;
-    private FocusAnimation focusAnimation;
+    private FocusAnimation switchAnimation;
 
     PreviewSurfaceView surfaceView;
     CameraPreviewSprite[] frames;
@@ -158,7 +158,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         float shade = 1;
         int dir = 1;
 
-        if (focusAnimation != null && focusAnimation.isRunning()) {
+        if (switchAnimation != null && switchAnimation.isRunning()) {
             float rot = (getRotationY() + 360) % 360;
 
             /* Past the half turn: drop the previous camera's frame and mirror the new one */
@@ -226,9 +226,9 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
             if (frames[pendingIndex].isDrawn()) {
                 getRenderContext().setColor(alpha * shade, alpha * shade, shade * alpha, alpha);
                 // Scales the sprite to the node width; a negative dir mirrors it.
-                float sz = getWidth() / frames[pendingIndex].getWidth();
+                float scale = getWidth() / frames[pendingIndex].getWidth();
                 frames[pendingIndex].setProgram(ShaderManager.ProgramType.Sprite);
-                frames[pendingIndex].drawScaled(focusCenterX, focusCenterY, dir * sz, sz);
+                frames[pendingIndex].drawScaled(focusCenterX, focusCenterY, dir * scale, scale);
             }
         }
     }
@@ -264,9 +264,9 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     final void toFocusCoords(float x, float y, PointF out) {
         float scale = 1.0f;
         if (displayOrientation == 90 || displayOrientation == 270) {
-            scale = previewHeight / (float) (getWidth());
+            scale = previewHeight / getWidth();
         } else {
-            scale = previewWidth / (float) (getHeight());
+            scale = previewWidth / getHeight();
         }
 
         x -= focusCenterX;
@@ -398,7 +398,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
      * with 2 cameras index 1 goes to 0.
      */
     public final synchronized void switchFrame() {
-        if (pendingSwitch || (focusAnimation != null && focusAnimation.isRunning())) {
+        if (pendingSwitch || (switchAnimation != null && switchAnimation.isRunning())) {
             return;
         }
 
@@ -669,14 +669,14 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
         if (pendingRestart) {
             pendingRestart = false;
-            if (focusAnimation == null) {
-                focusAnimation = new FocusAnimation(this, getRenderContext());
-            } else if (focusAnimation.isRunning()) {
-                focusAnimation.stop();
+            if (switchAnimation == null) {
+                switchAnimation = new FocusAnimation(this, getRenderContext());
+            } else if (switchAnimation.isRunning()) {
+                switchAnimation.stop();
             }
 
             // The flip runs for 450 ms.
-            this.playAnimation(focusAnimation, 450, 0);
+            this.playAnimation(switchAnimation, 450, 0);
         }
     }
 }

@@ -22,20 +22,17 @@ final class FocusAnimation extends Animation {
 
     @Override
     protected final void onUpdate(SpriteNode node, float interpolation) {
-        float z;
-        float diff = 180;
-
         // Depth is 0 at start and end and -300 at the midpoint.
-        float size = (float) (Math.sin(interpolation * Math.PI) * -300.0);
+        float depth = (float) (Math.sin(interpolation * Math.PI) * -300.0);
 
         // CameraView.onStep treats 90° and beyond as past the halfway point.
-        z = diff * interpolation;
+        float angle = 180 * interpolation;
 
         /* Rotate the preview */
-        getTarget().setRotationY(z, true);
+        getTarget().setRotationY(angle, true);
 
         /* Translate the preview */
-        getTarget().setPosition(view.getX(), view.getY(), size, true);
+        getTarget().setPosition(view.getX(), view.getY(), depth, true);
     }
 
     @Override
@@ -55,11 +52,6 @@ final class FocusAnimation extends Animation {
 
         /* Mark the preview as running */
         view.previewing = true;
-
-        if (view.listener != null) {
-            CameraListener cameraListener = view.listener;
-            int index = view.currentIndex;
-        }
     }
 
     public FocusAnimation(CameraView view, RenderContext renderContext) {

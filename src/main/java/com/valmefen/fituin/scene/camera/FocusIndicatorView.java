@@ -8,14 +8,14 @@ final class FocusIndicatorView extends SpriteNode {
 	/**
 	 * 1 focusing, 2 success (green), 3 failed (red); other values draw white.
 	 */
-	private int state2 = 0;
+	private int ringState = 0;
 
 	public FocusIndicatorView(RenderContext renderContext) {
 		super(renderContext);
 	}
 
 	public void setFailedState() {
-		state2 = 3;
+		ringState = 3;
 	}
 
 	@Override
@@ -26,9 +26,9 @@ final class FocusIndicatorView extends SpriteNode {
 		getRenderContext().drawRing(0.0f, 0.0f, currentSize - 3f + 1f, 30f);
 
 		float ringAlpha = 0.7f * alpha;
-		if (state2 == 2) {
+		if (ringState == 2) {
 			getRenderContext().setColor(0.0f, alpha, 0.0f, ringAlpha);
-		} else if (state2 == 3) {
+		} else if (ringState == 3) {
 			getRenderContext().setColor(alpha, 0.0f, 0.0f, ringAlpha);
 		} else {
 			getRenderContext().setColor(alpha, alpha, alpha, ringAlpha);
@@ -46,18 +46,18 @@ final class FocusIndicatorView extends SpriteNode {
 
 	public void showFocusing() {
 		setState(0);
-		state2 = 1;
+		ringState = 1;
 		// 2% larger than the 120 rest size (120 x 1.02) while focusing.
 		targetSize = 122.399994f;
 	}
 
 	public void showSuccess() {
-		state2 = 2;
+		ringState = 2;
 		targetSize = 120f;
 	}
 
 	public void fadeOut() {
-		state2 = 1;
+		ringState = 1;
 		hideAnimated(150, 0);
 	}
 
