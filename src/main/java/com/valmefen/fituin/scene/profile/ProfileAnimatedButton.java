@@ -8,7 +8,7 @@ final class ProfileAnimatedButton extends CgButton {
     private int frame;
     private ProfileScene scene;
 
-    public ProfileAnimatedButton(ProfileScene scene, RenderContext renderContext, int i, float x, float y, float width,
+    public ProfileAnimatedButton(ProfileScene scene, RenderContext renderContext, int layer, float x, float y, float width,
             float height) {
         super(renderContext, 2, 520, 500, 200, 200, 100, 100);
         this.frame = 0;
@@ -31,11 +31,11 @@ final class ProfileAnimatedButton extends CgButton {
         // Frames 0..3 pick sprites 57..60 and labels 4..7; the label sits 130 px below at half
         // brightness.
         this.scene.spriteSheet.getSprite(57 + this.frame).draw(x, y);
-        float f4 = alpha * 0.5F;
-        this.getRenderContext().setColor(f4, f4, f4, alpha);
-        Sprite localSprite = this.scene.labels[(this.frame + 4)];
-        getRenderContext().setColor(f4, f4, f4, alpha);
-        localSprite.draw(x, 130.0F + y);
+        float halfAlpha = alpha * 0.5F;
+        this.getRenderContext().setColor(halfAlpha, halfAlpha, halfAlpha, alpha);
+        Sprite label = this.scene.labels[(this.frame + 4)];
+        getRenderContext().setColor(halfAlpha, halfAlpha, halfAlpha, alpha);
+        label.draw(x, 130.0F + y);
     }
 
     /**

@@ -12,7 +12,7 @@ final class ProfileAvatarButton extends CgButton {
 
     private ProfileScene scene;
 
-    public ProfileAvatarButton(ProfileScene scene, RenderContext renderContext, int i, float x, float y, float width,
+    public ProfileAvatarButton(ProfileScene scene, RenderContext renderContext, int layer, float x, float y, float width,
             float height) {
         super(renderContext, 1, 200, 500, 200, 200, 100, 100);
         this.scene = scene;
@@ -27,14 +27,14 @@ final class ProfileAvatarButton extends CgButton {
     @Override
     protected final void drawContent(float x, float y, float alpha) {
         // Grey of 201/255 premultiplied by alpha, e.g. alpha 1 gives about 0.788.
-        float f1 = 201.0F * alpha / 255.0F;
-        getRenderContext().setColor(f1, f1, f1, alpha);
+        float grey = 201.0F * alpha / 255.0F;
+        getRenderContext().setColor(grey, grey, grey, alpha);
         getRenderContext().fillCircle(x, y, 100.0F);
         // Label 3 sits 130 px below the centre at half brightness.
-        Sprite localSprite = this.scene.labels[3];
-        float f2 = alpha * 0.5F;
-        getRenderContext().setColor(f2, f2, f2, alpha);
-        localSprite.draw(x, 130.0F + y);
+        Sprite label = this.scene.labels[3];
+        float halfAlpha = alpha * 0.5F;
+        getRenderContext().setColor(halfAlpha, halfAlpha, halfAlpha, alpha);
+        label.draw(x, 130.0F + y);
         getRenderContext().setColor(alpha, alpha, alpha, alpha);
         icon.draw(x, y);
         // The image view follows this frame's y.
@@ -49,8 +49,8 @@ final class ProfileAvatarButton extends CgButton {
     /**
      * The scale is passed straight to drawScaled; a null sprite stops the image being drawn.
      */
-    public final void setImage(Sprite paramSprite, float paramFloat) {
-        this.image = paramSprite;
-        this.imageScale = paramFloat;
+    public final void setImage(Sprite image, float scale) {
+        this.image = image;
+        this.imageScale = scale;
     }
 }

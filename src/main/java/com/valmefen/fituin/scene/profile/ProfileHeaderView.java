@@ -24,19 +24,18 @@ final class ProfileHeaderView extends SpriteNode {
         // The matrix is reset on every event so the scale does not build up across events.
         tempMatrix.reset();
 
-        float f1 = getRenderContext().getScale();
-        float f2 = getRenderContext().getScale();
+        float scale = getRenderContext().getScale();
 
-        tempMatrix.postScale(f1, f2);
+        tempMatrix.postScale(scale, scale);
         // The copied event is used and recycled on the UI thread, so it must not be touched here
         // after posting.
-        final MotionEvent event1 = android.support.v4.app.b.a(event, tempMatrix);
+        final MotionEvent scaledEvent = android.support.v4.app.b.a(event, tempMatrix);
 
         // the scaled event is handed to the name field on the UI thread
         getRenderContext().runOnUiThread(new Runnable() {
             public final void run() {
-                scene.nameField.onTouchEvent(event1);
-                event1.recycle();
+                scene.nameField.onTouchEvent(scaledEvent);
+                scaledEvent.recycle();
             }
         });
 
@@ -46,11 +45,11 @@ final class ProfileHeaderView extends SpriteNode {
     @Override
     protected final void onStep(float step) {
         getRenderContext().setColor(step, step, step, step);
-        Sprite localSprite = this.scene.nameField.getSnapshot();
+        Sprite snapshot = this.scene.nameField.getSnapshot();
 
-        if (localSprite != null) {
+        if (snapshot != null) {
             // Scaled so the field's sprite fills this view's width, e.g. view 628 / field 314 = 2.
-            localSprite.drawScaled(0.0F, 0.0F, this.getWidth() / this.scene.nameField.getWidth());
+            snapshot.drawScaled(0.0F, 0.0F, this.getWidth() / this.scene.nameField.getWidth());
         }
 
         // Underline 20 px above the bottom, with 5 px ticks at each end just outside the width.

@@ -17,11 +17,11 @@ final class ProfileMoveAnimation extends AnimationBuilder {
     private float startScale;
     private float startX;
     private float startY;
-    private float value;
+    private float imageScale;
 
     public ProfileMoveAnimation(ProfileScene scene, RenderContext renderContext, CircleSprite target,
             float startX, float endX, float startY, float endY, float startScale, float endScale,
-            float value) {
+            float imageScale) {
         super(renderContext);
 
         this.scene = scene;
@@ -32,7 +32,7 @@ final class ProfileMoveAnimation extends AnimationBuilder {
         this.endX = endX;
         this.startY = startY;
         this.endY = endY;
-        this.value = value;
+        this.imageScale = imageScale;
     }
 
     @Override
@@ -42,7 +42,7 @@ final class ProfileMoveAnimation extends AnimationBuilder {
     }
 
     @Override
-    protected final void onUpdate(SpriteNode paramSpriteNode, float t) {
+    protected final void onUpdate(SpriteNode node, float t) {
         // Clamped so a late frame cannot carry the circle past its end values.
         if (t > 1.0F) {
             t = 1.0F;
@@ -50,24 +50,23 @@ final class ProfileMoveAnimation extends AnimationBuilder {
 
         // Position eases out while scale stays linear; at t = 0.5 the position is about 0.707 of
         // the way and the scale 0.5.
-        float x = (float) Math.sin(t * Math.PI / 2.0);
+        float progress = (float) Math.sin(t * Math.PI / 2.0);
 
         float scale = this.startScale + (this.endScale - this.startScale) * t;
-        float f1 = this.startX + (this.endX - this.startX) * x;
-        float f2 = this.startY + (this.endY - this.startY) * x;
-        this.target.setCircle(f1, f2, scale);
+        float centerX = this.startX + (this.endX - this.startX) * progress;
+        float centerY = this.startY + (this.endY - this.startY) * progress;
+        this.target.setCircle(centerX, centerY, scale);
 
         float width = this.target.getWidth();
         float height = this.target.getHeight();
         scene.photoView.setWidth(width);
         scene.photoView.setHeight(height);
 
-        scene.photoView.setAnchor(f1, f2);
+        scene.photoView.setAnchor(centerX, centerY);
         scene.photoView.invalidate();
 
-        Math.cos(t * Math.PI / 2.0);
         // The parent receives the eased position fraction, not raw t.
-        super.onUpdate(paramSpriteNode, x);
+        super.onUpdate(node, progress);
     }
 
     @Override
@@ -75,6 +74,6 @@ final class ProfileMoveAnimation extends AnimationBuilder {
         super.onEnd();
         // The photo row takes over the circle from the photo view, which leaves screen layer 1.
         scene.getRenderContext().getLayer(1).removeChild(scene.photoView);
-        scene.photoRow.setImage(scene.modelBody, value);
+        scene.photoRow.setImage(scene.modelBody, imageScale);
     }
 }

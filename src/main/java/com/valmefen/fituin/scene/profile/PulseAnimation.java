@@ -28,10 +28,10 @@ final class PulseAnimation extends Animation {
 	}
 
 	@Override
-	protected void onUpdate(SpriteNode node, float t1) {
+	protected void onUpdate(SpriteNode node, float t) {
 		// A damped wobble. The amplitude 0.05·(1 − sin(πt/2)) falls to 0 at t = 1, and sin(4πt)
 		// gives two full swings. The scale stays between 0.95 and 1.05.
-		t1 = (float) ((1.0f - Math.sin((t1 * Math.PI) / 2.0f)) * 0.05f * Math.sin(4.0f * t1 * Math.PI));
-		scene.photoRow.setScaleImmediate(1.0f + t1);
+		t = (float) ((1.0f - Math.sin((t * Math.PI) / 2.0f)) * 0.05f * Math.sin(4.0f * t * Math.PI));
+		scene.photoRow.setScaleImmediate(1.0f + t);
 	}
 }

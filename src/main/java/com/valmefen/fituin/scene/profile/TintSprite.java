@@ -36,9 +36,9 @@ final class TintSprite extends SpriteNode {
 	}
 
 	@Override
-	protected void onStep(float a) {
+	protected void onStep(float alpha) {
 		// The tint color is multiplied by alpha to match premultiplied blending.
-		getRenderContext().setColor(60.0f * a / 255.0f, 105.0f * a / 255.0f, 168.0f * a / 255.0f, a);
+		getRenderContext().setColor(60.0f * alpha / 255.0f, 105.0f * alpha / 255.0f, 168.0f * alpha / 255.0f, alpha);
 		sprite.draw(0, 0);
 	}
 }
