@@ -50,10 +50,10 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
     OffscreenBuffer[] labels = new OffscreenBuffer[8];
 
-    private AnimationBuilder enterAnim;
-    private AnimationBuilder exitAnim;
-    private AnimationBuilder modelAnim;
-    private AnimationBuilder modelExitAnim;
+    private AnimationBuilder hideAnim;
+    private AnimationBuilder showAnim;
+    private AnimationBuilder modelHideAnim;
+    private AnimationBuilder modelShowAnim;
 
     /**
      * 생성자.
@@ -67,33 +67,33 @@ public class ProfileScene extends Scene implements SpriteClickListener {
         // Centered pivot, so scale and move animations act around the scene's middle.
         setPivot(getWidth() / 2.0f, getHeight() / 2.0f);
 
-        enterAnim = new AnimationBuilder(context);
-        enterAnim.setTarget(this);
-        enterAnim.move(0, getWidth(), 0, 0);
-        enterAnim.setDuration(400);
+        hideAnim = new AnimationBuilder(context);
+        hideAnim.setTarget(this);
+        hideAnim.move(0, getWidth(), 0, 0);
+        hideAnim.setDuration(400);
 
-        exitAnim = new AnimationBuilder(context);
-        exitAnim.setTarget(this);
-        exitAnim.move(getWidth(), 0, 0, 0);
-        exitAnim.alpha(0.5f, 1.0f);
-        exitAnim.setDuration(400).setDelay(100);
+        showAnim = new AnimationBuilder(context);
+        showAnim.setTarget(this);
+        showAnim.move(getWidth(), 0, 0, 0);
+        showAnim.alpha(0.5f, 1.0f);
+        showAnim.setDuration(400).setDelay(100);
 
         // This is the default animation pair. Case 1 swaps in the model pair, and onHide sets this
         // pair back.
-        setHideAnimation(enterAnim);
-        setShowAnimation(exitAnim);
+        setHideAnimation(hideAnim);
+        setShowAnimation(showAnim);
 
-        modelAnim = new AnimationBuilder(context);
-        modelAnim.setTarget(this);
-        modelAnim.moveTo(0, 50.0f, -200.0f);
-        modelAnim.fadeTo(0);
-        modelAnim.setDuration(400).setDelay(100);
+        modelHideAnim = new AnimationBuilder(context);
+        modelHideAnim.setTarget(this);
+        modelHideAnim.moveTo(0, 50.0f, -200.0f);
+        modelHideAnim.fadeTo(0);
+        modelHideAnim.setDuration(400).setDelay(100);
 
-        modelExitAnim = new AnimationBuilder(context);
-        modelExitAnim.setTarget(this);
-        modelExitAnim.translate3D(0, 0, 50.0f, 0, -200.0f, 0);
-        modelExitAnim.alpha(0.0f, 1.0f);
-        modelExitAnim.setDuration(250).setDelay(100);
+        modelShowAnim = new AnimationBuilder(context);
+        modelShowAnim.setTarget(this);
+        modelShowAnim.translate3D(0, 0, 50.0f, 0, -200.0f, 0);
+        modelShowAnim.alpha(0.0f, 1.0f);
+        modelShowAnim.setDuration(250).setDelay(100);
 
         trackScreen("MakeModel");
     }
@@ -219,8 +219,8 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                 // Going forward to PhotoboxScene uses the model animations. onHide restores the
                 // defaults.
                 backButton.hideAnimated(150, 0);
-                setHideAnimation(modelAnim);
-                setShowAnimation(modelExitAnim);
+                setHideAnimation(modelHideAnim);
+                setShowAnimation(modelShowAnim);
                 SceneArgs args = new SceneArgs();
                 args.put("From", 6);
                 getRenderContext().openScene(PhotoboxScene.class, args);
@@ -326,11 +326,11 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                 modelSprite.getImageData().load();
             }
             modelBody = new CircleSprite(getRenderContext(), modelSprite.getImageData());
-            ImageData bitmap = modelSprite.getImageData();
+            ImageData image = modelSprite.getImageData();
             // Scan bounds are in original pixels, and scale maps them onto the loaded image.
             // Example: original width 1000, loaded 500 gives scale 0.5. Bounds of 200x150 become
             // 100x75, and the half-diagonal radius is sqrt(2500 + 1406.25) = 62.5.
-            float scale = (float) bitmap.getWidth() / (float) bitmap.getSourceWidth();
+            float scale = (float) image.getWidth() / image.getSourceWidth();
             float sourceSpriteWidth = scanItem.getBounds().width() * scale;
             float sourceSpriteHeight = scanItem.getBounds().height() * scale;
             float sourceSpriteRadius = (float) Math.sqrt(0.25f * sourceSpriteWidth * sourceSpriteWidth
@@ -346,8 +346,8 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
     @Override
     public final boolean onHide() {
-        setHideAnimation(enterAnim);
-        setShowAnimation(exitAnim);
+        setHideAnimation(hideAnim);
+        setShowAnimation(showAnim);
         backButton.hideAnimated(150, 0);
         nameField.hideInput();
         animateBounds(0, 0, 0, 0, 300, 0);
@@ -377,15 +377,15 @@ public class ProfileScene extends Scene implements SpriteClickListener {
             float sourceX = photoView.getX();
             float sourceY = photoView.getY();
             float sourceScale = photoView.getScale();
-            ImageData bitmap = modelBody.getImageData();
-            float bitmapWidth = bitmap.getWidth();
-            float bitmapHeight = bitmap.getHeight();
+            ImageData image = modelBody.getImageData();
+            float bitmapWidth = image.getWidth();
+            float bitmapHeight = image.getHeight();
             // sourceRadius is half the full image's diagonal. The animation shrinks the circle
             // from enclosing the whole image to enclosing the scan bounds, while moving from the
             // photo view to photoRow.
             float sourceRadius = (float) Math.sqrt(0.25f * bitmapWidth * bitmapWidth
                     + 0.25f * bitmapHeight * bitmapHeight);
-            float scale = (float) bitmap.getWidth() / (float) bitmap.getSourceWidth();
+            float scale = (float) image.getWidth() / image.getSourceWidth();
             float sourceSpriteWidth = scanItem.getBounds().width() * scale;
             float sourceSpriteHeight = scanItem.getBounds().height() * scale;
             float sourceSpriteRadius = (float) Math.sqrt(0.25f * sourceSpriteWidth * sourceSpriteWidth
