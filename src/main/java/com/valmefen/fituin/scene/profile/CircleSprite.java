@@ -74,15 +74,15 @@ public class CircleSprite extends Sprite {
 	 * @param renderContext 부모 뷰의 RenderContext
 	 * @param cacheKey 캐싱을 위해 사용될 이미지 키 
 	 * @param bitmap 텍스처 생성을 위한 비트맵
-	 * @param recycle true이면 이미지 중심을 기준점으로 사용
+	 * @param centered true이면 이미지 중심을 기준점으로 사용
 	 * @return 생성된 스프라이트 객체
 	 */
-	public static CircleSprite create(RenderContext renderContext, String cacheKey, Bitmap bitmap, boolean recycle) {
+	public static CircleSprite create(RenderContext renderContext, String cacheKey, Bitmap bitmap, boolean centered) {
 		// The texture is created from the bitmap and registered under cacheKey.
 		ImageData image = renderContext.getEventRouter().load(bitmap, cacheKey);
 		CircleSprite ret = null;
 		
-		if(recycle) {
+		if(centered) {
 			ret = new CircleSprite(renderContext, image, image.getWidth()/2, image.getHeight()/2);
 		}
 		else {

@@ -14,8 +14,8 @@ final class DragHandle extends SpriteNode {
 	private Sprite sprite;
 	
 	// Touch event variables
-	private float scale3 = 1;
-	private boolean pressed2 = false;
+	private float mirror = 1;
+	private boolean dragging = false;
 	private float downX, downY;
 
 	//==============================================================================================
@@ -36,7 +36,7 @@ final class DragHandle extends SpriteNode {
 		// Two layers share one sprite; for example, layers 0 and 1 both use sprite 68.
 		sprite = scene.spriteLayer.getSprite(layerIndex / 2 + 68);
 		// odd layers draw the handle mirrored horizontally
-		scale3 = (layerIndex % 2 == 0) ? 1 : -1;
+		mirror = (layerIndex % 2 == 0) ? 1 : -1;
 	}
 
 	//==============================================================================================
@@ -64,7 +64,7 @@ final class DragHandle extends SpriteNode {
 			alpha *= getAlpha();
 			
 			getRenderContext().setColor(100.0f * alpha / 255.0f, 165.0f * alpha / 255.0f, 208.0f * alpha / 255.0f, alpha);
-			sprite.drawScaled(x, y, scale3, 1.0f);
+			sprite.drawScaled(x, y, mirror, 1.0f);
 		}
 	}
 	
@@ -84,7 +84,7 @@ final class DragHandle extends SpriteNode {
 		
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				pressed2 = true;
+				dragging = true;
 				downX = x;
 				downY = y;
 				ret = 1; // accept event
@@ -92,7 +92,7 @@ final class DragHandle extends SpriteNode {
 				
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				pressed2 = false;
+				dragging = false;
 				break;
 				
 			case MotionEvent.ACTION_MOVE: {
@@ -116,6 +116,6 @@ final class DragHandle extends SpriteNode {
 	//==============================================================================================
 	// Etc.
 	public boolean isDragging() {
-		return pressed2;
+		return dragging;
 	}
 }

@@ -17,7 +17,7 @@ final class PairHandle extends SpriteNode {
 	private SpriteNode bottomHandle;
 
 	// Touch event related variables
-	private boolean pressed3 = false;
+	private boolean pressed = false;
 	private float lastY;
 	private float target;
 	private float smoothed;
@@ -94,7 +94,7 @@ final class PairHandle extends SpriteNode {
 
 			// smoothed closes one fifth of the gap to target on each drawn frame: 0, 0.2, 0.36,
 			// 0.488 and so on.
-			if(pressed3) target = 1;
+			if(pressed) target = 1;
 			else target = 0;
 			smoothed += (target - smoothed)/5.0f;
 
@@ -132,14 +132,14 @@ final class PairHandle extends SpriteNode {
 		
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				pressed3 = true;
+				pressed = true;
 				lastY = y;
 				ret = 1; // accept event
 				break;
 				
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				pressed3 = false;
+				pressed = false;
 				break;
 				
 			case MotionEvent.ACTION_MOVE: {
@@ -172,7 +172,7 @@ final class PairHandle extends SpriteNode {
 	@Override
 	public void update() {
 		// When not pressed, the handle keeps itself centered between the two point handles.
-		if(!pressed3) {
+		if(!pressed) {
 			setY((topHandle.getY() + bottomHandle.getY()) / 2.0f, true);
 		}
 		
