@@ -150,9 +150,9 @@ final class BodyDetectTask extends CgAsyncTask {
 			{
 				// 추정 얼굴
 				BodyScanView.fillFaceRect(faceInfos, results[1], results[2], results[4], results[5]);
-				Rect toBeResolved = new Rect(faceInfos[1], faceInfos[2], faceInfos[3], faceInfos[4]);
+				Rect estimatedFace = new Rect(faceInfos[1], faceInfos[2], faceInfos[3], faceInfos[4]);
 
-				face = android.support.v4.app.b.a(toBeResolved, imageWidth, imageHeight);
+				face = android.support.v4.app.b.a(estimatedFace, imageWidth, imageHeight);
 			}
 		}
 
@@ -166,22 +166,22 @@ final class BodyDetectTask extends CgAsyncTask {
 		result.setFace(faceInfos[1] / scene.photoScale / scene.displayScale, faceInfos[2] / scene.photoScale / scene.displayScale,
 				faceInfos[3] / scene.photoScale / scene.displayScale, faceInfos[4] / scene.photoScale / scene.displayScale);
 
-		String originalURL;
+		String checkKey;
 		// The key input depends on the source. Camera mode uses the image path hash and the image
 		// size; otherwise it uses the thumbnail URL hash, the thumbnail size and id, and the image
 		// size.
 		if(scene.isCameraMode())
 		{
-			originalURL = android.support.v4.app.b.c(scene.imagePath.hashCode() + "" + scene.imageWidth + "" + scene.imageHeight);
+			checkKey = android.support.v4.app.b.c(scene.imagePath.hashCode() + "" + scene.imageWidth + "" + scene.imageHeight);
 
 		}
 		else
 		{
-			originalURL = android.support.v4.app.b.c(scene.thumbItem.getUrl().hashCode() + "" + scene.thumbItem.getWidth() + "" + scene.thumbItem.getHeight() + ""
+			checkKey = android.support.v4.app.b.c(scene.thumbItem.getUrl().hashCode() + "" + scene.thumbItem.getWidth() + "" + scene.thumbItem.getHeight() + ""
 					+ scene.thumbItem.getId() + "" + scene.imageWidth + "" + scene.imageHeight);
 
 		}
-		result.setCheckKey(originalURL);
+		result.setCheckKey(checkKey);
 
 		// Accuracy is 100 only when face detection succeeded.
 		if (isFaceDetectSuccess) {
@@ -267,8 +267,7 @@ final class BodyDetectTask extends CgAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		BodyPointSet result = detectBodyPoints();		
-		return result;
+		return detectBodyPoints();
 	}
 
 	@Override

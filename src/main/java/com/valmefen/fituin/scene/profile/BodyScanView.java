@@ -74,9 +74,9 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     private ImageData dashLineData;
     boolean pointsChanged = false;
     int processState = 0;
-    int pendingCount = 0;
-    int minLeft = Integer.MAX_VALUE;
-    int minTop = Integer.MAX_VALUE;
+    int sweepCount = 0;
+    int revealSweep = Integer.MAX_VALUE;
+    int endSweep = Integer.MAX_VALUE;
     long startTime;
     PulseButton hintButton;
     ThumbItem thumbItem;
@@ -104,14 +104,14 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         addChild(lineSprites[0], true);
         addChild(lineSprites[1], true);
         addChild(lineSprites[2], true);
-        for (int i2 = 0; i2 < 3; i2++) {
-            lineSprites[i2].setState(4);
+        for (int i = 0; i < 3; i++) {
+            lineSprites[i].setState(4);
         }
         labels = new OffscreenBuffer[3];
         labels[0] = OffscreenBuffer.create(getRenderContext(), getContext().getString(R.string.menu_scan_sholder), 25.0f, Paint.Align.CENTER, false, true, false);
         labels[1] = OffscreenBuffer.create(getRenderContext(), getContext().getString(R.string.menu_scan_hip), 25.0f, Paint.Align.CENTER, false, true, false);
         labels[2] = OffscreenBuffer.create(getRenderContext(), getContext().getString(R.string.menu_scan_foot), 25.0f, Paint.Align.CENTER, false, true, false);
-        minLeft = pendingCount;
+        revealSweep = sweepCount;
     }
 
     void addPointEffect(float x, float y, Sprite sprite, long duration) {
@@ -143,10 +143,10 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
      * 100,300 and 400,300 give side 100 and centre (250,200), which makes (150,150)-(300,250).
      * faceRect needs at least five entries, and entry 0 is always 100.
      */
-    static void fillFaceRect(int[] faceRect, float leftEye, float leftTop, float rightEye, float rightTop) {
-        float centerX = (leftEye + rightEye) / 2.0f;
-        float faceWidth = Math.abs(rightEye - leftEye) / 3.0f;
-        float centerY = ((leftTop + rightTop) / 2.0f) - faceWidth;
+    static void fillFaceRect(int[] faceRect, float leftX, float leftY, float rightX, float rightY) {
+        float centerX = (leftX + rightX) / 2.0f;
+        float faceWidth = Math.abs(rightX - leftX) / 3.0f;
+        float centerY = ((leftY + rightY) / 2.0f) - faceWidth;
         faceRect[0] = 100;
         faceRect[1] = (int) (centerX - (faceWidth / 2.0f));
         faceRect[2] = (int) (centerY - (faceWidth / 2.0f));
@@ -169,10 +169,10 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             }
         }
         if (zoomView != null) {
-            SpriteNode imageGroup2 = zoomView.getContent();
+            SpriteNode content = zoomView.getContent();
             // Frees the image data of child 1 before the zoom view is recycled.
-            if (imageGroup2 != null && imageGroup2.getChildCount() == 2) {
-                CgImageView view = (CgImageView) imageGroup2.getChild(1);
+            if (content != null && content.getChildCount() == 2) {
+                CgImageView view = (CgImageView) content.getChild(1);
                 getRenderContext().getEventRouter().release(view.getSprite().getImageData());
             }
             zoomView.recycle();
@@ -216,15 +216,15 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             converting = true;
             photoSprite.getImageData().setLocked(false);
             if (bitmap.getWidth() > 640 || bitmap.getHeight() > 640) {
-                displayScale = Math.min(640.0f / ((float) bitmap.getWidth()), 640.0f / ((float) bitmap.getHeight()));
-                bitmap = BitmapDecoder.transformBitmap(bitmap, 0, (int) (((float) bitmap.getWidth()) * displayScale), (int) (((float) bitmap.getHeight()) * displayScale));
+                displayScale = Math.min(640.0f / bitmap.getWidth(), 640.0f / bitmap.getHeight());
+                bitmap = BitmapDecoder.transformBitmap(bitmap, 0, (int) (bitmap.getWidth() * displayScale), (int) (bitmap.getHeight() * displayScale));
             }
             ImageData imageData = photoSprite.getImageData();
             imageWidth = imageData.getWidth();
             imageHeight = imageData.getHeight();
             // imageWidth comes from the image data, not from the scaled bitmap, so photoScale maps
             // image pixels to sprite pixels whatever displayScale is.
-            photoScale = photoSprite.getWidth() / ((float) imageWidth);
+            photoScale = photoSprite.getWidth() / imageWidth;
             final SpriteNode imageGroup = zoomView.getContent();
             // Cross-fade only when imageView is still in state 4. Once it has shown, the underlay
             // (child 0) is set to state 4.
@@ -294,11 +294,11 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             // Pair lines appear with delays of 500, 600 and 700 ms. For handle pairs (0,1) and
             // (2,3), the first handle appears at 500 ms and the second at 500 plus 100 times the
             // pair index.
-            for (int i3 = 0; i3 < 3; i3++) {
-                lineSprites[i3].showAnimated(150L, i3 * 100 + 500);
-                if (i3 < 2) {
-                    pointSprites[i3 << 1].showAnimated(200L, 500L);
-                    pointSprites[(i3 << 1) + 1].showAnimated(200L, i3 * 100 + 500);
+            for (int i = 0; i < 3; i++) {
+                lineSprites[i].showAnimated(150L, i * 100 + 500);
+                if (i < 2) {
+                    pointSprites[i << 1].showAnimated(200L, 500L);
+                    pointSprites[(i << 1) + 1].showAnimated(200L, i * 100 + 500);
                 }
             }
             hintButton.showAnimated(150L, 300L);
@@ -323,8 +323,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         pointsChanged = changed;
     }
 
-    public final void setListener(BodyPointCallback listener2) {
-        listener = listener2;
+    public final void setListener(BodyPointCallback listener) {
+        this.listener = listener;
     }
 
     /**
@@ -345,18 +345,18 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             imageSource = thumbItem.getOrientation();
             // This key matches the 1280 size requested from load() below, so a hit reuses that
             // decode.
-            ImageData data2 = getRenderContext().getEventRouter().find(EventRouter.keyOf(imagePath + "_1280_"));
-            if (data2 != null) {
+            ImageData data = getRenderContext().getEventRouter().find(EventRouter.keyOf(imagePath + "_1280_"));
+            if (data != null) {
                 cached = true;
             } else {
-                data2 = getRenderContext().getEventRouter().load(imagePath, true, this, imageSource, 1280);
-                if (data2 == null || !data2.isLoaded()) {
+                data = getRenderContext().getEventRouter().load(imagePath, true, this, imageSource, 1280);
+                if (data == null || !data.isLoaded()) {
                     return false;
                 }
                 // Stays locked until onBitmapLoaded() unlocks it.
-                data2.setLocked(true);
+                data.setLocked(true);
             }
-            photoSprite = new GlowSprite(this, getRenderContext(), data2);
+            photoSprite = new GlowSprite(this, getRenderContext(), data);
         }
         parentLayer = getRenderContext().getPopupLayer();
         spriteLayer = getRenderContext().getTextureBank();
@@ -440,9 +440,9 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         pointsChanged = false;
         saved = false;
         processState = 0;
-        pendingCount = 0;
-        minLeft = Integer.MAX_VALUE;
-        minTop = Integer.MAX_VALUE;
+        sweepCount = 0;
+        revealSweep = Integer.MAX_VALUE;
+        endSweep = Integer.MAX_VALUE;
         // Camera and cached images have no decode pending. Their pixels are rendered and read back
         // here, then passed straight to onBitmapLoaded().
         if (isCameraMode() || cached) {
@@ -453,9 +453,9 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             if (buffer.bind(getRenderContext(), true)) {
                 // Cleared to opaque white so transparent parts of the photo read back as white.
                 GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-                GLES20.glClear(16384);
-                GLES20.glEnable(3042);
-                GLES20.glBlendFunc(1, 771);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                GLES20.glEnable(GLES20.GL_BLEND);
+                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 photoSprite.draw(0.0f, 0.0f);
                 bm = Bitmap.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
                 ImageProcessing.glGrabPixels(0, 0, bm, false);
@@ -478,11 +478,11 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
                 for (int i = 0; i < 8; i++) {
                     PointF point = pointSet.getPoint(i);
                     if (point != null) {
-                        item.put(ScanColumns.COLUMNS[i << 1], Float.valueOf(point.x));
-                        item.put(ScanColumns.COLUMNS[(i << 1) + 1], Float.valueOf(point.y));
+                        item.put(ScanColumns.COLUMNS[i << 1], point.x);
+                        item.put(ScanColumns.COLUMNS[(i << 1) + 1], point.y);
                     } else {
-                        item.put(ScanColumns.COLUMNS[i << 1], Double.valueOf(0.0d));
-                        item.put(ScanColumns.COLUMNS[(i << 1) + 1], Double.valueOf(0.0d));
+                        item.put(ScanColumns.COLUMNS[i << 1], 0.0d);
+                        item.put(ScanColumns.COLUMNS[(i << 1) + 1], 0.0d);
                     }
                 }
                 db.update("model_scan", item, "_path=?", new String[]{String.valueOf(pointSet.getPath())});
@@ -560,26 +560,26 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             }
         }
         if (pointSprites != null) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (pointSprites[i2 << 1].getState() == 0 || pointSprites[i2 << 1].isAnimating()) {
-                    float alpha = pointSprites[i2 << 1].getAlpha() * parentAlpha;
+            for (int i = 0; i < 2; i++) {
+                if (pointSprites[i << 1].getState() == 0 || pointSprites[i << 1].isAnimating()) {
+                    float alpha = pointSprites[i << 1].getAlpha() * parentAlpha;
                     if (pointSprites != null) {
-                        float x1 = pointSprites[i2 << 1].getX();
-                        float y1 = pointSprites[i2 << 1].getY();
-                        float x2 = pointSprites[(i2 << 1) + 1].getX();
-                        float y2 = pointSprites[(i2 << 1) + 1].getY();
+                        float x1 = pointSprites[i << 1].getX();
+                        float y1 = pointSprites[i << 1].getY();
+                        float x2 = pointSprites[(i << 1) + 1].getX();
+                        float y2 = pointSprites[(i << 1) + 1].getY();
                         float dx = x2 - x1;
                         float dy = y2 - y1;
                         // Join the pair with a dashed line that stops short of both handles
-                        if (!(Math.sqrt((double) ((dx * dx) + (dy * dy))) <= 50.0d)) {
+                        if (!(Math.sqrt((dx * dx) + (dy * dy)) <= 50.0d)) {
                             // Trims 25 px off each end along the line, so the line does not run
                             // under a handle. Handles at (0,0) and (100,0) give (25,0) to (75,0).
                             // Pairs 50 px apart or closer get no line.
                             double angle = Math.atan2(dy, dx);
                             x1 = (float) (x1 + 25.0d * Math.cos(angle));
                             y1 = (float) (y1 + 25.0d * Math.sin(angle));
-                            x2 = (float) (x2 + 25.0d * Math.cos(3.141592653589793d + angle));
-                            y2 = (float) (y2 + 25.0d * Math.sin(3.141592653589793d + angle));
+                            x2 = (float) (x2 + 25.0d * Math.cos(Math.PI + angle));
+                            y2 = (float) (y2 + 25.0d * Math.sin(Math.PI + angle));
                             getRenderContext().setColor(alpha, alpha, alpha, alpha);
                             dashLine.draw(x1, y1, x2, y2);
                         }
@@ -587,8 +587,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
                 }
             }
             // Handles are drawn last so they sit above the pair lines.
-            for (int i3 = 0; i3 < pointSprites.length; i3++) {
-                pointSprites[i3].drawHandle(parentAlpha, false);
+            for (int i = 0; i < pointSprites.length; i++) {
+                pointSprites[i].drawHandle(parentAlpha, false);
             }
         }
     }
@@ -598,18 +598,18 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
      * ends at 0 only in camera mode and stays at 1 otherwise.
      */
     public final boolean close() {
-        boolean scanning = isCameraMode();
+        boolean cameraMode = isCameraMode();
         Tutorial.hide(getRenderContext());
         getParent().setAlphaImmediate(1.0f);
-        setHideAnimation(new Tween(getRenderContext(), 1.0f, scanning ? 0.0f : 1.0f));
+        setHideAnimation(new Tween(getRenderContext(), 1.0f, cameraMode ? 0.0f : 1.0f));
         zoomView.animateBounds(cropRect[0], cropRect[1], cropRect[2], cropRect[3], 200L);
         animateBounds(0.0f, 0.0f, 0.0f, 0.0f, 350L, 0L);
-        SpriteNode imageGroup2 = zoomView.getContent();
-        if (imageGroup2 != null && imageGroup2.getChildCount() == 2) {
+        SpriteNode content = zoomView.getContent();
+        if (content != null && content.getChildCount() == 2) {
             // The underlay shows first, and imageView fades out 80 ms later, so the view settles
             // back on the underlay.
-            imageGroup2.getChild(0).showAnimated(80L, 0L);
-            imageGroup2.getChild(1).hideAnimated(100L, 80L);
+            content.getChild(0).showAnimated(80L, 0L);
+            content.getChild(1).hideAnimated(100L, 80L);
         }
         hideAnimated(350L, 0L);
         if (hintButton.getState() == 0) {
@@ -622,8 +622,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
             }
         }
         if (lineSprites != null) {
-            for (int i2 = 0; i2 < lineSprites.length; i2++) {
-                lineSprites[i2].setState(4);
+            for (int i = 0; i < lineSprites.length; i++) {
+                lineSprites[i].setState(4);
             }
         }
         return false;

@@ -47,12 +47,12 @@ final class GlowSprite extends Sprite {
 	
 			long draw_interval = 1500;
 			long offsetTime = scene.getRenderContext().getElapsedTime() - scene.startTime;
-			// One sweep takes 1500 ms, so pendingCount is the number of completed sweeps. At 4000
+			// One sweep takes 1500 ms, so sweepCount is the number of completed sweeps. At 4000
 			// ms the count is 2 and the glow is two thirds of the way down.
-			scene.pendingCount = (int)(offsetTime / draw_interval);
-			// Once the sweep count passes minTop, scanning stops and the hint and tutorial are
+			scene.sweepCount = (int)(offsetTime / draw_interval);
+			// Once the sweep count passes endSweep, scanning stops and the hint and tutorial are
 			// shown.
-			if(scene.pendingCount > scene.minTop) {
+			if(scene.sweepCount > scene.endSweep) {
 				// 오래 걸릴 경우 끄기
 				scene.setProcessState(0);
 				scene.hintButton.showAnimated(150, 200);
@@ -76,8 +76,8 @@ final class GlowSprite extends Sprite {
 				}
 
 				// 글로우가 지나간 위치의 라인과 포인트 표시
-				if(scene.pendingCount > scene.minLeft) {
-					// While any line is still in state 4, minTop does not advance. After all three
+				if(scene.sweepCount > scene.revealSweep) {
+					// While any line is still in state 4, endSweep does not advance. After all three
 					// lines are shown, the scan ends on the next sweep.
 					boolean isPossible = true;
 					for(int i = 0; i < 3; i++) {
@@ -115,7 +115,7 @@ final class GlowSprite extends Sprite {
 					}
 
 					if(isPossible) {
-						scene.minTop = scene.pendingCount;
+						scene.endSweep = scene.sweepCount;
 					}
 				}
 			}
