@@ -20,13 +20,11 @@ public final class BitmapDecoder {
 	 * @see decodeFileScaled
 	 */
 	public static Bitmap decodeScaled(Context context, String path, int rotateDegree, int reqWidth, int reqHeight) {
-		BitmapDecoder decoder = new BitmapDecoder();
-		return decoder.decodeFileScaled(path, rotateDegree, reqWidth, reqHeight);
+		return decodeFileScaled(path, rotateDegree, reqWidth, reqHeight);
 	}
 
 	public static Bitmap transformBitmap(Bitmap bm, int rotateDegree, int reqWidth, int reqHeight) {
-		BitmapDecoder decoder = new BitmapDecoder();
-		return decoder.scaleBitmap(bm, rotateDegree, reqWidth, reqHeight);
+		return scaleBitmap(bm, rotateDegree, reqWidth, reqHeight);
 	}
 
 	/**
@@ -102,11 +100,7 @@ public final class BitmapDecoder {
 				int bitmapAllocAttempt = 0;
 				while (scaled == null && bitmapAllocAttempt < 3) {
 					try {
-						int iw;
-						int ih;
-						iw = (int)scaledWidth;
-						ih = (int)scaledHeight;
-						scaled = Bitmap.createBitmap(iw, ih, Bitmap.Config.ARGB_8888);
+						scaled = Bitmap.createBitmap((int)scaledWidth, (int)scaledHeight, Bitmap.Config.ARGB_8888);
 						if (scaled != null) {
 							m.reset();
 							// Each post call applies after the previous one. The bitmap is
@@ -186,11 +180,7 @@ public final class BitmapDecoder {
 			int bitmapAllocAttempt = 0;
 			while (scaled == null && bitmapAllocAttempt < 3) {
 				try {
-					int iw;
-					int ih;
-					iw = (int)scaledWidth;
-					ih = (int)scaledHeight;
-					scaled = Bitmap.createBitmap(iw, ih, Bitmap.Config.ARGB_8888);
+					scaled = Bitmap.createBitmap((int)scaledWidth, (int)scaledHeight, Bitmap.Config.ARGB_8888);
 					if (scaled != null) {
 						m.reset();
 						m.postTranslate(-raw.getWidth() / 2.0f, -raw.getHeight() / 2.0f);//원점으로
