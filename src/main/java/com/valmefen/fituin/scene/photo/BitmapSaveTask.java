@@ -39,7 +39,7 @@ final class BitmapSaveTask extends AsyncTask<Object, Object, Boolean> {
 	}
 
 	@Override
-	protected final Boolean doInBackground(Object... arg0) {
+	protected final Boolean doInBackground(Object... params) {
 		return saveBitmap();
 	}
 

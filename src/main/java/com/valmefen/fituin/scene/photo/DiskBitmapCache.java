@@ -35,14 +35,14 @@ public class DiskBitmapCache {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
 			res = BitmapFactory.decodeFile(filePath, options);
-		} catch (OutOfMemoryError e1) {
+		} catch (OutOfMemoryError e) {
 			if (sampleSize < 4) {
 				System.gc();
 				res = decodeWithSample(filePath, sampleSize + 1);//무한재귀시 stack overflow 방어
 			} else {
 				System.gc();
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		return res;
 	}
@@ -108,7 +108,7 @@ public class DiskBitmapCache {
 	}
 
 	public final synchronized void put(String key, Bitmap bm) {
-		if (cacheDir != null && key != null && bm != null && key != null) {
+		if (cacheDir != null && key != null && bm != null) {
 			// Keys become file names under cacheDir. The file under the key appears only by
 			// rename, after the stream is closed.
 			File tmpFile = new File(cacheDir, key + ".tmp");
@@ -148,12 +148,12 @@ public class DiskBitmapCache {
 	}
 
 	public final boolean contains(String key) {
-		return cacheDir != null && key != null && key != null ? new File(cacheDir, key).exists() : false;
+		return cacheDir != null && key != null ? new File(cacheDir, key).exists() : false;
 	}
 
 	public final Bitmap get(String key) {
 		Bitmap bm = null;
-		if (cacheDir != null && key != null && key != null) {
+		if (cacheDir != null && key != null) {
 			File file = new File(cacheDir, key);
 			if (file.exists()) {
 				bm = decodeWithSample(file.getAbsolutePath(), 1);

@@ -49,7 +49,7 @@ public final class PhotoCache {
 			}
 			
 			diskCache = DiskBitmapCache.getInstance(context);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 	}
 
