@@ -56,48 +56,48 @@ public final class PhotoGridAdapter extends ItemAdapter
 				// A row is 720x240. Its three 240 px cells have their pivots at x = 120, 360 and
 				// 600.
 				item.setRect(0.0F, 0.0F, 720.0F, 240.0F);
-				for (int position2 = 0; position2 < 3; ++position2) {
-					ThumbButton temp = new ThumbButton(owner, position * 3, 240, 240);
-					temp.setBounds(position2 * 240 + 120, 120.0F,
+				for (int column = 0; column < 3; ++column) {
+					ThumbButton button = new ThumbButton(owner, position * 3, 240, 240);
+					button.setBounds(column * 240 + 120, 120.0F,
 								   240.0F, 240.0F,
 								   120.0F, 120.0F);
-					temp.setTag(new ThumbItem());
-					temp.setClickable(true);
-					temp.setClickListener(this);
-					temp.setStateListener(this);
-					item.addChild(temp, true);
+					button.setTag(new ThumbItem());
+					button.setClickable(true);
+					button.setClickListener(this);
+					button.setStateListener(this);
+					item.addChild(button, true);
 				}
 			}
 			//한 줄에 3개씩, 커서의 마지막 항목부터 채운다
-			for (int position2 = 0; position2 < 3; ++position2) {
+			for (int column = 0; column < 3; ++column) {
 				// Reverse order. Example: with 10 photos, row 0 shows cursor positions 9, 8, 7,
 				// and row 3 shows 0. Positions -1 and -2 fail moveToPosition, so those cells get
 				// state 4.
-				int cursorPosition = cursor.getCount() - (position * 3 + position2) - 1;
-				ThumbButton temp = (ThumbButton)item.getChild(position2);
+				int cursorPosition = cursor.getCount() - (position * 3 + column) - 1;
+				ThumbButton button = (ThumbButton)item.getChild(column);
 				if (cursor.moveToPosition(cursorPosition)) {
-					temp.setLayer(cursorPosition);
-					temp.setState(0);
+					button.setLayer(cursorPosition);
+					button.setState(0);
 
-					ThumbItem thumbItem = (ThumbItem)temp.getTag();
+					ThumbItem thumbItem = (ThumbItem)button.getTag();
 					thumbItem.setId(cursor.getLong(idColumn));
 					thumbItem.setData(cursor.getString(dataColumn));
 					thumbItem.setOrientation(cursor.getInt(orientationColumn));
 					thumbItem.setDateTaken(cursor.getLong(dateTakenColumn));
 					thumbItem.setDateModified(cursor.getLong(dateModifiedColumn));
 					thumbItem.setVideo(false);
-					loadThumb(thumbItem, temp);
+					loadThumb(thumbItem, button);
 				} else {
-					temp.setState(4);
+					button.setState(4);
 				}
 			}
 		}
 		return item;
 	}
 
-	private boolean loadThumb(ThumbItem thumbItem, ThumbButton temp) {
+	private boolean loadThumb(ThumbItem thumbItem, ThumbButton button) {
 		// Returns false when there is no loader.
-		return loader != null ? loader.loadThumbnail(thumbItem, temp, 200) : false;
+		return loader != null ? loader.loadThumbnail(thumbItem, button, 200) : false;
 	}
 
 	public final void setCursor(Cursor cursor) {

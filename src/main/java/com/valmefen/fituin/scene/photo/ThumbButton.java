@@ -76,9 +76,9 @@ public final class ThumbButton extends CgButton {
 		}
 	}
 
-	public final void setBitmap(Bitmap bitmap, String data) {
+	public final void setBitmap(Bitmap bitmap, String key) {
 		if (bitmap != null) {
-			texture = getRenderContext().getEventRouter().load(bitmap, data);
+			texture = getRenderContext().getEventRouter().load(bitmap, key);
 			int texW = texture.getWidth();
 			int texH = texture.getHeight();
 
@@ -170,15 +170,15 @@ public final class ThumbButton extends CgButton {
 		super.update();
 		// Assumes the grandparent is a CgListView, so this holds only while the button sits in a
 		// row inside that list.
-		CgListView mediaRow = ((CgListView)getParent().getParent());
-		float velocity = mediaRow.getScrollVelocity();
+		CgListView list = ((CgListView)getParent().getParent());
+		float velocity = list.getScrollVelocity();
 		//목록 가장자리에 가까울수록 스크롤 속도에 따른 기울기를 줄인다
 		if (velocity < 0) {
 			// Cosine damping. With viewport H = 1200 and the row at y = 0, the factor is 1 -
 			// cos(0.95 * pi / 2) ≈ 0.92. With the row at y = 1080, it is 1 - cos(pi / 4) ≈ 0.29.
-			velocity *= 1 - Math.cos((1 - (getParent().getY() + 120.0F) / (mediaRow.getViewportHeight() * 2.0F)) * Math.PI / 2);
+			velocity *= 1 - Math.cos((1 - (getParent().getY() + 120.0F) / (list.getViewportHeight() * 2.0F)) * Math.PI / 2);
 		} else if (velocity > 0) {
-			velocity *= 1 - Math.cos((1 - (mediaRow.getViewportHeight() - (getParent().getY() + 120.0F)) / (mediaRow.getViewportHeight() * 2.0F)) * Math.PI / 2);
+			velocity *= 1 - Math.cos((1 - (list.getViewportHeight() - (getParent().getY() + 120.0F)) / (list.getViewportHeight() * 2.0F)) * Math.PI / 2);
 		}
 		// The tilt is 20 degrees per unit of velocity. pressLevel grows with its square and is
 		// never negative.

@@ -85,7 +85,7 @@ public final class ThumbnailLoader {
         }
         // The listener is cleared before a new task is set. ThumbnailTask only applies its result
         // while it is still the button's listener.
-        target.setListener((ThumbnailTask) null);
+        target.setListener(null);
 
         // Items that failed once get a blank image and are not retried.
         if (item.isFailed()) {

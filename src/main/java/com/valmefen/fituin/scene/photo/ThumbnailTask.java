@@ -96,31 +96,25 @@ public final class ThumbnailTask extends CgAsyncTask {
         // The cancelled flag is checked between steps because cancelLoad can run while this method
         // is in progress.
         if (!cancelled && !isCancelled()) {
-            final long id = this.imageId;
-            final String path = this.path;
-
             if (!cancelled && !isCancelled()) {
-                final int degree = this.orientation;
-                final int cacheSize = size;
-
                 // Sources are tried in order, each only when the one before gave null: the stored
                 // thumbnail file, then the system MINI_KIND thumbnail, then decoding the original
                 // path. All are rotated by the orientation and scaled to size.
-                final String thumbPath = queryThumbnailPath(id);
+                final String thumbPath = queryThumbnailPath(imageId);
                 if (thumbPath != null) {
                     bitmap = BitmapDecoder.decodeScaled(loader.context.getContext(),
-                            thumbPath, degree, cacheSize, cacheSize);
+                            thumbPath, orientation, size, size);
                 }
 
                 if (bitmap == null) {
-                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(loader.resolver, id,
+                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(loader.resolver, imageId,
                             MediaStore.Images.Thumbnails.MINI_KIND, loader.decodeOptions);
-                    bitmap = BitmapDecoder.transformBitmap(bitmap, degree, cacheSize, cacheSize);
+                    bitmap = BitmapDecoder.transformBitmap(bitmap, orientation, size, size);
                 }
 
                 if (bitmap == null && path != null) {
-                    bitmap = BitmapDecoder.decodeScaled(loader.context.getContext(), path, degree,
-                            cacheSize, cacheSize);
+                    bitmap = BitmapDecoder.decodeScaled(loader.context.getContext(), path, orientation,
+                            size, size);
                 }
 
                 // A result finished after cancellation is shown nowhere, so it is recycled and
@@ -154,7 +148,7 @@ public final class ThumbnailTask extends CgAsyncTask {
                 if (bitmap != null) {
                     item.setFailed(false);
                     if (target != null) {
-                        target.setListener((ThumbnailTask) null);
+                        target.setListener(null);
                         target.setBitmap(bitmap, ThumbnailLoader.cacheKey(path, size));
                     }
                 } else {
@@ -162,13 +156,13 @@ public final class ThumbnailTask extends CgAsyncTask {
                     // then on without loading again.
                     item.setFailed(true);
                     if (target != null) {
-                        target.setListener((ThumbnailTask) null);
+                        target.setListener(null);
                         target.setBitmap(null, null);
                     }
                 }
             }
             if (target != null) {
-                target.setListener((ThumbnailTask) null);
+                target.setListener(null);
             }
         }
     }
@@ -187,7 +181,7 @@ public final class ThumbnailTask extends CgAsyncTask {
      */
     public final void cancelLoad() {
         ThumbButton target = this.targetRef.get();
-        target.setListener((ThumbnailTask) null);
+        target.setListener(null);
         this.cancelled = true;
         cancel(true);
     }
