@@ -36,7 +36,7 @@ final class CaptureTask extends CgAsyncTask {
         orientation = scene.selectedThumb != null ? scene.selectedThumb.getOrientation() : 0;
         width = (int) scene.cutoutCanvasSprite.getWidth();
         height = (int) scene.cutoutCanvasSprite.getHeight();
-        hint = scene.maskView.hasMask() ? scene.maskView.getMask(true) : null;
+        hint = scene.maskEditor.hasMask() ? scene.maskEditor.getMask(true) : null;
     }
 
     @Override
@@ -171,10 +171,10 @@ final class CaptureTask extends CgAsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         getRenderContext().setTouchArea(false, null);
-        if (result == null || scene.maskView == null) {
+        if (result == null || scene.maskEditor == null) {
             return;
         }
-        scene.maskView.setMask((Bitmap) result);
+        scene.maskEditor.setMask((Bitmap) result);
         ((Bitmap) result).recycle();
         scene.onUpdate();
         scene.bounceCanvas(scene.canvasView.toViewX(centerX), scene.canvasView.toViewY(centerY));

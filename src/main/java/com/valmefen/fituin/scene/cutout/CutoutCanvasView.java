@@ -24,7 +24,7 @@ final class CutoutCanvasView extends CgImageView {
         float y = toImageY(event.getY());
         // The last argument is true only for a single pointer with zoom enabled. Returns 1 when
         // the editor consumed the touch.
-        if (scene.maskView.handleTouch(event.getAction(), x, y, scene.zoomView.isZoomEnabled() && event.getPointerCount() == 1)) {
+        if (scene.maskEditor.handleTouch(event.getAction(), x, y, scene.zoomView.isZoomEnabled() && event.getPointerCount() == 1)) {
             return 1;
         }
         return 0;

@@ -58,7 +58,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     CgZoomView zoomView;
     CutoutCanvasView canvasView;
     OffscreenBuffer cutoutCanvasSprite;
-    MaskEditor maskView;
+    MaskEditor maskEditor;
     Sprite sourceSprite;
     ToolPanel toolPanel;
     
@@ -132,9 +132,9 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             cutoutCanvasSprite.release();
             cutoutCanvasSprite = null;
         }
-        if (maskView != null) {
-            maskView.clear();
-            maskView = null;
+        if (maskEditor != null) {
+            maskEditor.clear();
+            maskEditor = null;
         }
         if (toolPanel != null) {
             toolPanel.removeAllChildren();
@@ -185,8 +185,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     @Override
     protected void onStep(float delta) {
         // OFFSCREEN에 주기적으로 업데이트 한다.
-        if (maskView != null) {
-            maskView.update();
+        if (maskEditor != null) {
+            maskEditor.update();
 
             // The composite is drawn only when the offscreen buffer binds; otherwise last frame's
             // content stays.
@@ -200,20 +200,20 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 // With (ZERO, ONE_MINUS_SRC_ALPHA) the result is dst * (1 - strokeAlpha). A stroke
                 // alpha of 1 clears the pixel, and 0.25 keeps 75% of the source.
                 GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-                this.maskView.drawStroke(0, 0);
+                this.maskEditor.drawStroke(0, 0);
 
                 // The blend is restored to premultiplied "over" for the fill and for any drawing
                 // after this method.
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-                maskView.drawFill(0, 0);
+                maskEditor.drawFill(0, 0);
                 cutoutCanvasSprite.bind(getRenderContext(), false);
             }
         }
     }
 
     @Override
-    public void onDrag(float x, float y, boolean updown) {
-        if (updown) {
+    public void onDrag(float x, float y, boolean down) {
+        if (down) {
             dragging = true;
             touchStartX = zoomView.toScreenX(x);
             touchStartY = zoomView.toScreenY(y);
@@ -228,7 +228,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         
         // bounds is [left, top, right, bottom] of the mask. A right or bottom edge of zero or less
         // means nothing is created.
-        ImageProcessing.getBoundRect(maskView.getMask(false), bounds);
+        ImageProcessing.getBoundRect(maskEditor.getMask(false), bounds);
         if (bounds[2] <= 0 || bounds[3] <= 0)
             return;
 
@@ -249,7 +249,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         int[] points = ImageProcessing.findShoulderPoint(bitmap);
         float[] fpoints = new float[points.length];
         for (int i = 0; i < points.length; i++) {
-            fpoints[i] = (float) points[i];
+            fpoints[i] = points[i];
         }
 
         RectF rect = zoomView.getViewport();
@@ -263,11 +263,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
         Product product = new Product();
 
-        // The suffix is the current millis, "_" and a random number from 0 to 99. f2 differs from
-        // f1 by the "t_" prefix before conversion.
+        // The suffix is the current millis, "_" and a random number from 0 to 99. thumbName differs
+        // from imageName by the "t_" prefix before conversion.
         String suffix = String.valueOf(System.currentTimeMillis()) + "_" + String.valueOf((int) (Math.random() * 100));
-        String f1 = android.support.v4.app.b.c(suffix);
-        String f2 = android.support.v4.app.b.c("t_" + suffix);
+        String imageName = android.support.v4.app.b.c(suffix);
+        String thumbName = android.support.v4.app.b.c("t_" + suffix);
         // Fits the second image inside 256x256 keeping aspect. For w=512 and h=300, s=0.5, giving
         // 256x150.
         float s = Math.min(256f / w, 256f / h);
@@ -293,9 +293,9 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         product.BR_PRD_RGB      = "";
         product.BR_PRD_LANDING  = "";
         product.BR_PRD_LIST_IMG = new ImgUrl("", 0, 0);
-        product.BR_PRD_NUKD_IMG = new ImgUrl(f2, ow, oh);
+        product.BR_PRD_NUKD_IMG = new ImgUrl(thumbName, ow, oh);
         product.BR_PRD_NUKK_IMG = new NukkUrl[1];
-        product.BR_PRD_NUKK_IMG[0] = new NukkUrl(f1, w, h);
+        product.BR_PRD_NUKK_IMG[0] = new NukkUrl(imageName, w, h);
         product.REGDATE = System.currentTimeMillis();
         
         // 별도의 보정을 해보자.
@@ -357,9 +357,9 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 cutoutCanvasSprite.release();
                 cutoutCanvasSprite = null;
             }
-            if (maskView != null) {
-                maskView.clear();
-                maskView = null;
+            if (maskEditor != null) {
+                maskEditor.clear();
+                maskEditor = null;
             }
         } 
         
@@ -399,19 +399,19 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         source.setImage(sourceSprite, false);
         source.setScaleType(ScaleType.FIT_CENTER);
 
-        CutoutMaskView cutoutView = new CutoutMaskView(this, getRenderContext(), canvasView);
-        cutoutView.addChild(source, true);
-        cutoutView.addChild(canvasView, true);
+        CutoutMaskView content = new CutoutMaskView(this, getRenderContext(), canvasView);
+        content.addChild(source, true);
+        content.addChild(canvasView, true);
 
         if (this.selectedThumb != null) {
             canvasView.setState(4);
         } else {
-            cutoutView.getChild(0).setState(4);
+            content.getChild(0).setState(4);
         }
 
         // zoomView comes from show, so show must have run first.
         zoomView.setScrollable(false);
-        zoomView.setContent(cutoutView);
+        zoomView.setContent(content);
         zoomView.show();
 
         // A 5-unit side margin, top at 105, and 230 units kept below. For a height of 1280 the
@@ -424,11 +424,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         );
         zoomView.animateBounds(cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), 200);
 
-        this.maskView = new MaskEditor(getRenderContext(), (int) cutoutCanvasSprite.getWidth(), (int) cutoutCanvasSprite.getHeight());
-        this.maskView.setListener(this);
+        this.maskEditor = new MaskEditor(getRenderContext(), (int) cutoutCanvasSprite.getWidth(), (int) cutoutCanvasSprite.getHeight());
+        this.maskEditor.setListener(this);
 
-        this.maskView.setEditable(true);
-        this.maskView.setActive(true);
+        this.maskEditor.setEditable(true);
+        this.maskEditor.setActive(true);
     }
 
     @Override
@@ -438,10 +438,10 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         switch (view.getLayer()) {
         case 0:
             // 초기화.
-            maskView.reset();
+            maskEditor.reset();
             break;
         case 1:
-            maskView.setActive(true);
+            maskEditor.setActive(true);
             toolPanel.reset();
             maskEnabled = false;
             editPanel.hide();
@@ -452,20 +452,20 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             break;
         case 3: 
             // Layer 3 makes the mask non-editable; layer 4 below keeps it editable.
-            maskView.setEditable(false);
-            maskView.setActive(false);
+            maskEditor.setEditable(false);
+            maskEditor.setActive(false);
             toolPanel.setDirection(true, false);
             maskEnabled = true;
-            if (maskView.hasMask()) {
+            if (maskEditor.hasMask()) {
                 editPanel.show();
             }
             break;
         case 4:
-            maskView.setEditable(true);
-            maskView.setActive(false);
+            maskEditor.setEditable(true);
+            maskEditor.setActive(false);
             toolPanel.setDirection(false, true);
             maskEnabled = true;
-            if (maskView.hasMask()) {
+            if (maskEditor.hasMask()) {
                 editPanel.show();
             }
             break;
@@ -488,7 +488,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         this.mode = mode;
         if (isCameraMode()) {
             this.selectedThumb = null;
-            sourceSprite = (Sprite) ((CgImageView) source).getSprite();
+            sourceSprite = ((CgImageView) source).getSprite();
         } else if (!isGalleryMode()) {
             // 썸네일 경로와 url로 스프라이트를 만든다.
             selectedThumb = (ThumbItem) source.getTag();
@@ -540,30 +540,30 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             this.cutoutCanvasSprite = OffscreenBuffer.create(getRenderContext(), (int) sourceSprite.getWidth(), (int) sourceSprite.getHeight(), "CUTOUT_CANVAS");
             this.canvasView = new CutoutCanvasView(this, getRenderContext(), cutoutCanvasSprite);
 
-            CgImageView source2 = new CgImageView(getRenderContext(), 
+            CgImageView sourceView = new CgImageView(getRenderContext(), 
                     canvasView.getX(), canvasView.getY(), canvasView.getWidth(), 
                     canvasView.getHeight(), canvasView.getAnchorX(), canvasView.getAnchorY());
 
             if (selectedThumb != null) {
-                source2.setImage(((ThumbButton) source).getSprite(), false);
+                sourceView.setImage(((ThumbButton) source).getSprite(), false);
             } else {
-                source2.setImage(sourceSprite, false);
+                sourceView.setImage(sourceSprite, false);
             }
 
-            source2.setScaleType(ScaleType.FIT_CENTER);
+            sourceView.setScaleType(ScaleType.FIT_CENTER);
 
-            CutoutMaskView cutoutView = new CutoutMaskView(this, getRenderContext(), canvasView);
-            cutoutView.addChild(source2, true);
-            cutoutView.addChild(canvasView, true);
+            CutoutMaskView content = new CutoutMaskView(this, getRenderContext(), canvasView);
+            content.addChild(sourceView, true);
+            content.addChild(canvasView, true);
 
             if (selectedThumb != null) {
                 canvasView.setState(4);
             } else {
-                cutoutView.getChild(0).setState(4);
+                content.getChild(0).setState(4);
             }
 
             zoomView.setScrollable(false);
-            zoomView.setContent(cutoutView);
+            zoomView.setContent(content);
             zoomView.setState(0);
 
             float cx = source.getScreenX();
@@ -618,11 +618,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             );
             zoomView.animateBounds(this.cropRect.left, this.cropRect.top, this.cropRect.width(), this.cropRect.height(), 200);
 
-            this.maskView = new MaskEditor(getRenderContext(), (int) cutoutCanvasSprite.getWidth(), (int) cutoutCanvasSprite.getHeight());
-            this.maskView.setListener(this);
+            this.maskEditor = new MaskEditor(getRenderContext(), (int) cutoutCanvasSprite.getWidth(), (int) cutoutCanvasSprite.getHeight());
+            this.maskEditor.setListener(this);
 
-            this.maskView.setEditable(true);
-            this.maskView.setActive(true);
+            this.maskEditor.setEditable(true);
+            this.maskEditor.setActive(true);
         }
         // ---------------------------------------------------------------------------------
 
@@ -699,7 +699,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                         );
     
                 int[] bounds = new int[4];
-                ImageProcessing.getBoundRect(maskView.getMask(false), bounds);
+                ImageProcessing.getBoundRect(maskEditor.getMask(false), bounds);
                 
                 if (bounds[2] <= 0 || bounds[3] <= 0)
                     return;
@@ -804,7 +804,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             controlView.hide();
         }
         
-        if (maskEnabled && maskView.hasMask()) {
+        if (maskEnabled && maskEditor.hasMask()) {
             editPanel.show();
         }
     }
@@ -825,7 +825,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             this.bottomPanel.show();
             this.cutoutView.hide();
 
-            if (maskEnabled && maskView.hasMask()) {
+            if (maskEnabled && maskEditor.hasMask()) {
                 editPanel.show();
             }
             
@@ -862,11 +862,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
 
             SpriteNode content = zoomView.getContent();
             if (content != null && content.getChildCount() == 2) {
-                SpriteNode mask = content.getChild(0);
-                SpriteNode source = content.getChild(1);
+                SpriteNode source = content.getChild(0);
+                SpriteNode canvas = content.getChild(1);
 
-                mask.showAnimated(80, 0);
-                source.hideAnimated(100, 80);
+                source.showAnimated(80, 0);
+                canvas.hideAnimated(100, 80);
             }
 
             this.hideAnimated(350, 0);
@@ -894,8 +894,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
             canvasView.setEndListener(new EndListener() {
                 @Override
                 public void onEnd() {
-                    SpriteNode mask = content.getChild(0);
-                    mask.setState(4);
+                    SpriteNode source = content.getChild(0);
+                    source.setState(4);
                 }
             });
         }
@@ -916,11 +916,11 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     public void update() {
         super.update();
 
-        if (maskView != null) {
+        if (maskEditor != null) {
             // Brush scale is 70 divided by the total zoom, so its on-screen size stays constant.
             // At zoom 2 and canvas scale 0.25 it is 140 image units.
             float scale = 70 / (zoomView.getZoom() * canvasView.getCanvasScale());
-            maskView.setScale(scale);
+            maskEditor.setScale(scale);
         }
     }
 }

@@ -62,8 +62,8 @@ public class CutoutTest {
         final AppDriver app = openCutout(context);
         final FittingRoomScene room = (FittingRoomScene) app.stack().get(0);
         final CutoutScene cutout = AppDriver.findVisible(app.top(), CutoutScene.class);
-        assertEquals(400, cutout.maskView.getMask(false).getWidth());
-        assertFalse(cutout.maskView.hasMask());
+        assertEquals(400, cutout.maskEditor.getMask(false).getWidth());
+        assertFalse(cutout.maskEditor.hasMask());
         // A confirm with nothing painted does nothing: the editor paints and confirms on below.
         app.tap(confirm(cutout)[0], confirm(cutout)[1]);
         app.frames(20);
@@ -80,16 +80,16 @@ public class CutoutTest {
             touch(app, cutout, down, MotionEvent.ACTION_MOVE, 300, 150 + 25 * i);
         }
         touch(app, cutout, down, MotionEvent.ACTION_UP, 300, 400);
-        assertTrue(cutout.maskView.hasMask());
+        assertTrue(cutout.maskEditor.hasMask());
         int[] painted = new int[4];
-        ImageProcessing.getBoundRect(cutout.maskView.getMask(false), painted);
+        ImageProcessing.getBoundRect(cutout.maskEditor.getMask(false), painted);
         float r = brush / 2;
         int[] expected = { Math.round(100 - r), Math.round(150 - r), Math.round(300 + r), Math.round(400 + r) };
         for (int i = 0; i < 4; i++) {
             assertEquals("mask edge " + i, expected[i], painted[i], 3);
         }
         // The stroke is kept; the corner it goes around and what lies beyond it are not.
-        Bitmap mask = cutout.maskView.getMask(false);
+        Bitmap mask = cutout.maskEditor.getMask(false);
         int[][] kept = { { 100, 150 }, { 200, 150 }, { 300, 150 }, { 300, 300 }, { 300, 400 } };
         for (int[] p : kept) {
             assertEquals("kept at " + p[0] + "," + p[1], 255, Color.alpha(mask.getPixel(p[0], p[1])));
