@@ -32,7 +32,7 @@ final class CameraOpener extends Thread {
             owner.currentIndex = cameraId;
 
             CameraInfo info = new CameraInfo();
-            owner.settings.readCameraInfo(cameraId, info);
+            owner.controller.readCameraInfo(cameraId, info);
 
             Camera.Parameters params = camera.getParameters();
 
@@ -73,24 +73,24 @@ final class CameraOpener extends Thread {
             int width = params.getPreviewSize().width, height = params.getPreviewSize().height;
             params.setJpegQuality(100);
 
-            if (owner.settings.isContinuousFocusSupported()) {
-                owner.settings.setContinuousFocus(params);
+            if (owner.controller.isContinuousFocusSupported()) {
+                owner.controller.setContinuousFocus(params);
                 camera.setAutoFocusMoveCallback(owner.focusMoveCallback);
             }
 
-            if (owner.settings.isZoomSupported()) {
-                owner.settings.applyZoom(params, 0);
+            if (owner.controller.isZoomSupported()) {
+                owner.controller.applyZoom(params, 0);
             }
 
-            if (owner.settings.isAutoWhiteBalanceSupported()) {
+            if (owner.controller.isAutoWhiteBalanceSupported()) {
                 params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             }
 
-            if (owner.settings.isAutoSceneModeSupported()) {
+            if (owner.controller.isAutoSceneModeSupported()) {
                 params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
             }
 
-            if (owner.settings.isFaceDetectionSupported()) {
+            if (owner.controller.isFaceDetectionSupported()) {
                 if (info.facing == 1) {
                     owner.faceListener = new FaceTracker(owner);
                     camera.setFaceDetectionListener(owner.faceListener);
@@ -103,7 +103,7 @@ final class CameraOpener extends Thread {
             owner.faceDetected = false;
             camera.setParameters(params);
 
-            final int displayOrientation = owner.settings.getDisplayOrientation(owner.getRenderContext(), cameraId);
+            final int displayOrientation = owner.controller.getDisplayOrientation(owner.getRenderContext(), cameraId);
             final boolean frontFacing = info.facing == 1;
 
             try {
@@ -113,7 +113,7 @@ final class CameraOpener extends Thread {
                 throw new InterruptedException("Preview Display Failed");
             }
 
-            camera.setDisplayOrientation(owner.settings.getDisplayOrientation(owner.getRenderContext(), cameraId));
+            camera.setDisplayOrientation(owner.controller.getDisplayOrientation(owner.getRenderContext(), cameraId));
 
             // Published only after the preview display is attached.
             owner.previewWidth = width;

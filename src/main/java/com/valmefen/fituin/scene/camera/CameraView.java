@@ -27,7 +27,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     public Camera.AutoFocusMoveCallback focusMoveCallback;
     private float focusCenterX;
     private float focusCenterY;
-    CameraController settings;
+    CameraController controller;
     private CameraOpener cameraOpener = null;
     private FocusAnimation switchAnimation;
 
@@ -74,7 +74,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         Camera cam = null;
 
         try {
-            cam = settings.openCamera(camIndex);
+            cam = controller.openCamera(camIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,9 +163,9 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
             /* Past the half turn: drop the previous camera's frame and mirror the new one */
             if (rot >= 90) {
-                // Previous index with wraparound, using settings.getCameraCount() as the slot count,
+                // Previous index with wraparound, using controller.getCameraCount() as the slot count,
                 // as selectFrame does. With 2 slots and currentIndex 0, prev is 1.
-                final int prev = (currentIndex - 1 + settings.getCameraCount()) % settings.getCameraCount();
+                final int prev = (currentIndex - 1 + controller.getCameraCount()) % controller.getCameraCount();
                 if (frames[prev] != null) {
                     frames[prev].release();
                     frames[prev] = null;
@@ -299,9 +299,9 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
      * all slots start empty.
      */
     public final void selectFrame(int index) {
-        settings = new CameraController();
+        controller = new CameraController();
 
-        int frameCount = settings.getCameraCount();
+        int frameCount = controller.getCameraCount();
 
         if (index < 0 || index >= frameCount) {
             index = 0;
@@ -411,7 +411,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
         pendingSwitch = true;
         pendingRestart = false;
 
-        startOpening((currentIndex + 1) % settings.getCameraCount());
+        startOpening((currentIndex + 1) % controller.getCameraCount());
     }
 
     /**
@@ -426,20 +426,20 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
             @Override
             public void run() {
                 if (frontFacing && faceDetected && frames[pendingIndex].isFaceFilterEnabled()) {
-                    final OffscreenBuffer[] offbf = new OffscreenBuffer[2];
+                    final OffscreenBuffer[] buffers = new OffscreenBuffer[2];
                     final int width = bitmap.getWidth(), height = bitmap.getHeight();
 
-                    final CircleSprite splr = CircleSprite.create(getRenderContext(), "POST_PROCESS_BITMAP", bitmap);
-                    splr.setProgram(ShaderManager.ProgramType.Bilateral);
+                    final CircleSprite sprite = CircleSprite.create(getRenderContext(), "POST_PROCESS_BITMAP", bitmap);
+                    sprite.setProgram(ShaderManager.ProgramType.Bilateral);
 
                     for (int i = 0; i < 2; i++) {
-                        offbf[i] = OffscreenBuffer.create(getRenderContext(), width, height, "POST_PROCESS" + i);
-                        offbf[i].setProgram(ShaderManager.ProgramType.Bilateral);
+                        buffers[i] = OffscreenBuffer.create(getRenderContext(), width, height, "POST_PROCESS" + i);
+                        buffers[i].setProgram(ShaderManager.ProgramType.Bilateral);
                     }
 
-                    final BilateralShader shdr = (BilateralShader) getRenderContext().getShader(ShaderManager.ProgramType.Bilateral);
-                    shdr.setSigmaSpatial(3.0f);
-                    shdr.setSigmaRange(6.0f);
+                    final BilateralShader shader = (BilateralShader) getRenderContext().getShader(ShaderManager.ProgramType.Bilateral);
+                    shader.setSigmaSpatial(3.0f);
+                    shader.setSigmaRange(6.0f);
 
                     // Face values are in -1000..1000 space, so width * faceX / 2000 is the pixel
                     // offset from the centre, e.g. width 1200 and faceX 500 give 300. The area is
@@ -447,29 +447,29 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
                     float cx = width * faceX / 2000.0f, cy = height * faceY / 2000.0f;
                     float sx = width / 2000.0f * faceWidth * 1.1f;
                     float sy = height / 2000.0f * faceHeight * 1.1f;
-                    shdr.setArea(cx, cy, sx, sy);
+                    shader.setArea(cx, cy, sx, sy);
 
                     /* Two filter passes through offscreen buffers, then read back into the bitmap */
                     getRenderContext().setColor(1, 1, 1, 1);
-                    if (offbf[0].bind(getRenderContext(), true)) {
-                        shdr.setPass(0);
-                        splr.draw(0, 0);
-                        offbf[0].bind(getRenderContext(), false);
+                    if (buffers[0].bind(getRenderContext(), true)) {
+                        shader.setPass(0);
+                        sprite.draw(0, 0);
+                        buffers[0].bind(getRenderContext(), false);
                     }
-                    if (offbf[1].bind(getRenderContext(), true)) {
-                        shdr.setPass(1);
-                        offbf[0].draw(0, 0);
+                    if (buffers[1].bind(getRenderContext(), true)) {
+                        shader.setPass(1);
+                        buffers[0].draw(0, 0);
                         // Reads the second pass back into the bitmap while buffer 1 is still
                         // active.
                         ImageProcessing.glGrabPixels(0, 0, bitmap, false);
-                        offbf[1].bind(getRenderContext(), false);
+                        buffers[1].bind(getRenderContext(), false);
                     }
 
                     // The temporary sprite and buffers are destroyed on every capture.
-                    splr.release();
+                    sprite.release();
 
                     for (int i = 0; i < 2; i++) {
-                        offbf[i].release();
+                        buffers[i].release();
                     }
                 }
 
@@ -507,14 +507,14 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
      * previewing, when unsupported, or on any Exception or Error.
      */
     public final boolean startAutoFocus() {
-        if (previewing && settings.isAutoFocusSupported()) {
+        if (previewing && controller.isAutoFocusSupported()) {
             try {
                 boolean mod = false;
 
                 Camera.Parameters params = camera.getParameters();
 
                 if (!params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
-                    settings.setAutoFocus(params);
+                    controller.setAutoFocus(params);
                     mod = true;
                 }
 
@@ -535,7 +535,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     }
 
     public final boolean supportsFocusAreas() {
-        return settings.isContinuousFocusSupported();
+        return controller.isContinuousFocusSupported();
     }
 
     /**
@@ -543,28 +543,28 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
      * weight 1000.
      */
     public final void applyFocusAreas() {
-        if (previewing && settings.isContinuousFocusSupported()) {
+        if (previewing && controller.isContinuousFocusSupported()) {
             try {
                 camera.cancelAutoFocus();
 
                 Camera.Parameters params = camera.getParameters();
-                if (settings.isFocusAreasSupported() || settings.isMeteringAreasSupported()) {
+                if (controller.isFocusAreasSupported() || controller.isMeteringAreasSupported()) {
                     final int radius = 100;
                     Rect rect = new Rect(-radius, -radius, radius, radius);
 
                     List<Camera.Area> list = new ArrayList<Camera.Area>();
                     list.add(new Camera.Area(rect, 1000));
 
-                    if (settings.isFocusAreasSupported()) {
+                    if (controller.isFocusAreasSupported()) {
                         params.setFocusAreas(list);
                     }
 
-                    if (settings.isMeteringAreasSupported()) {
+                    if (controller.isMeteringAreasSupported()) {
                         params.setMeteringAreas(list);
                     }
                 }
 
-                settings.setContinuousFocus(params);
+                controller.setContinuousFocus(params);
                 camera.setParameters(params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -614,7 +614,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
     }
 
     public final boolean supportsAutoFocus() {
-        return settings.isAutoFocusSupported();
+        return controller.isAutoFocusSupported();
     }
 
     /**
@@ -661,7 +661,7 @@ final class CameraView extends SpriteNode implements Camera.ShutterCallback, Cam
 
                 // Same condition under which CameraOpener installs a FaceTracker, so detection
                 // starts only with a listener attached.
-                if (settings.isFaceDetectionSupported() && frontFacing) {
+                if (controller.isFaceDetectionSupported() && frontFacing) {
                     camera.startFaceDetection();
                 }
             }
