@@ -32,7 +32,7 @@ final class CameraOpener extends Thread {
             owner.currentIndex = cameraId;
 
             CameraInfo info = new CameraInfo();
-            owner.settings.readCameraInfo(cameraId, info);
+            owner.controller.readCameraInfo(cameraId, info);
 
             Camera.Parameters params = camera.getParameters();
 
@@ -51,7 +51,7 @@ final class CameraOpener extends Thread {
             Camera.Size previewSz = sz;
 
             /* Front camera with a wide preview: prefer 800x600 or 640x480 */
-            if (info.facing == 1 && (float)sz.width / (float)sz.height > 1.5f) {
+            if (info.facing == 1 && (float)sz.width / sz.height > 1.5f) {
                 previewSz = CameraController.choosePreviewSize(params, 600, 800);
                 // choosePreviewSize may return another size. Only an exact 800x600 is kept, then
                 // an exact 640x480; otherwise the first choice stays. A 1920x1080 first choice
@@ -73,24 +73,24 @@ final class CameraOpener extends Thread {
             int width = params.getPreviewSize().width, height = params.getPreviewSize().height;
             params.setJpegQuality(100);
 
-            if (owner.settings.isContinuousFocusSupported()) {
-                owner.settings.setContinuousFocus(params);
+            if (owner.controller.isContinuousFocusSupported()) {
+                owner.controller.setContinuousFocus(params);
                 camera.setAutoFocusMoveCallback(owner.focusMoveCallback);
             }
 
-            if (owner.settings.isZoomSupported()) {
-                owner.settings.applyZoom(params, 0);
+            if (owner.controller.isZoomSupported()) {
+                owner.controller.applyZoom(params, 0);
             }
 
-            if (owner.settings.isVideoStabilizationSupported()) {
+            if (owner.controller.isAutoWhiteBalanceSupported()) {
                 params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             }
 
-            if (owner.settings.isPreviewCallbackSupported()) {
+            if (owner.controller.isAutoSceneModeSupported()) {
                 params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
             }
 
-            if (owner.settings.isFlashSupported()) {
+            if (owner.controller.isFaceDetectionSupported()) {
                 if (info.facing == 1) {
                     owner.faceListener = new FaceTracker(owner);
                     camera.setFaceDetectionListener(owner.faceListener);
@@ -103,7 +103,7 @@ final class CameraOpener extends Thread {
             owner.faceDetected = false;
             camera.setParameters(params);
 
-            final int displayOrientation = owner.settings.getDisplayOrientation(owner.getRenderContext(), cameraId);
+            final int displayOrientation = owner.controller.getDisplayOrientation(owner.getRenderContext(), cameraId);
             final boolean frontFacing = info.facing == 1;
 
             try {
@@ -113,7 +113,7 @@ final class CameraOpener extends Thread {
                 throw new InterruptedException("Preview Display Failed");
             }
 
-            camera.setDisplayOrientation(owner.settings.getDisplayOrientation(owner.getRenderContext(), cameraId));
+            camera.setDisplayOrientation(owner.controller.getDisplayOrientation(owner.getRenderContext(), cameraId));
 
             // Published only after the preview display is attached.
             owner.previewWidth = width;
