@@ -10,7 +10,7 @@ final class CurrencyCodeHelper {
     /**
      * The ISO 4217 numeric code of an ISO currency code, or -1 for null or an unknown code.
      */
-    static int access$2900(final String iso) {
+    static int numericCode(final String iso) {
         if (iso == null) {
             return -1;
         }

@@ -23,7 +23,7 @@ public final class MoneyFormatUtil {
 
         CurrencyCode(final String iso, final String symbol, final int type) {
             this.symbol = symbol;
-            this.code = CurrencyCodeHelper.access$2900(iso);
+            this.code = CurrencyCodeHelper.numericCode(iso);
             this.type = type;
         }
 
@@ -32,7 +32,7 @@ public final class MoneyFormatUtil {
          * unknown code.
          */
         public static CurrencyCode fromIsoCode(final String iso) {
-            final int target = CurrencyCodeHelper.access$2900(iso);
+            final int target = CurrencyCodeHelper.numericCode(iso);
             for (final CurrencyCode currencyCode : values()) {
                 if (currencyCode.code == target) {
                     return currencyCode;
