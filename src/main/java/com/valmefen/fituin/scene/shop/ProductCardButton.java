@@ -1,5 +1,6 @@
 package com.valmefen.fituin.scene.shop;
 
+import android.content.Context;
 import android.opengl.GLES20;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -16,10 +17,10 @@ import com.valmefen.mcgraphics.view.CgButton;
 final class ProductCardButton extends CgButton {
     private float currentAngle;
     private float currentScale;
-    private ShopMoveAnimation defaultChild;
+    private ShopMoveAnimation scaleAnimation;
     private Sprite image;
     private float imageScale;
-    private ShopMoveAnimation[] childButtons;
+    private ShopMoveAnimation[] alphaAnimations;
     private ProductItemView owner;
     private int selectedIndex;
     private Sprite[] sprites;
@@ -28,12 +29,12 @@ final class ProductCardButton extends CgButton {
     private float targetScale;
     private float[] targetAlphas;
     private float targetAngle;
-    private long pressTime;
+    private long flipStartTime;
     private boolean rotating;
 
 
     /**
-     * defaultChild animates the main image scale and childButtons[i] the alpha of sprites[i].
+     * scaleAnimation animates the main image scale and alphaAnimations[i] the alpha of sprites[i].
      * Every per-sprite array has exactly two slots.
      */
     public ProductCardButton(ProductItemView view, RenderContext renderContext, int index) {
@@ -46,11 +47,11 @@ final class ProductCardButton extends CgButton {
         this.spriteScales = new float[2];
         this.spriteAlphas = new float[2];
         this.targetAlphas = new float[2];
-        this.childButtons = new ShopMoveAnimation[2];
+        this.alphaAnimations = new ShopMoveAnimation[2];
         this.owner = view;
-        this.defaultChild = new ShopMoveAnimation(view, renderContext, 0, 0);
-        this.childButtons[0] = new ShopMoveAnimation(view, renderContext, 1, 0);
-        this.childButtons[1] = new ShopMoveAnimation(view, renderContext, 1, 1);
+        this.scaleAnimation = new ShopMoveAnimation(view, renderContext, 0, 0);
+        this.alphaAnimations[0] = new ShopMoveAnimation(view, renderContext, 1, 0);
+        this.alphaAnimations[1] = new ShopMoveAnimation(view, renderContext, 1, 1);
         this.setLongPressEnabled(true);
     }
 
@@ -70,7 +71,7 @@ final class ProductCardButton extends CgButton {
         if (this.getHeight() + top < 0.0f || top > this.getRenderContext().getDesignHeight()) {
             this.targetAlphas[index] = (this.spriteAlphas[index] = 1.0f);
         } else {
-            this.playAnimation(this.childButtons[index], 150L, 0L);
+            this.playAnimation(this.alphaAnimations[index], 150L, 0L);
         }
         // Each detail sprite is forwarded only while a preview is open.
         if (this.owner.previewing && this.owner.listener != null) {
@@ -80,9 +81,9 @@ final class ProductCardButton extends CgButton {
 
     @Override
     public final int onSelfTouch(final MotionEvent motionEvent) {
-        // ACTION_UP (1) or ACTION_CANCEL (3) ends the preview opened in onPress. This runs before
+        // ACTION_UP or ACTION_CANCEL ends the preview opened in onPress. This runs before
         // the base class sees the event.
-        if (this.owner.previewing && (motionEvent.getAction() == 1 || motionEvent.getAction() == 3)) {
+        if (this.owner.previewing && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
             this.owner.previewing = false;
             if (this.owner.listener != null) {
                 this.owner.listener.onConfirm();
@@ -104,8 +105,8 @@ final class ProductCardButton extends CgButton {
         // GL_CULL_FACE is on with GL_FRONT culled. The image is drawn with +direction and the
         // background with -direction, so their windings differ and only one of them shows at a
         // given rotation.
-        GLES20.glEnable(2884);
-        GLES20.glCullFace(1028);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glCullFace(GLES20.GL_FRONT);
         if (this.image != null) {
             final float imageShade = this.currentScale * shade;
             this.getRenderContext().setColor(imageShade, imageShade, imageShade, this.currentScale * alpha);
@@ -121,11 +122,9 @@ final class ProductCardButton extends CgButton {
             else {
                 offsetX = this.getWidth() / 4.0f;
             }
-            int count;
-            int i;
             // Two fixed slots sit side by side. With width 400 and a layout mode other than 1,
             // sprite 0 is at x=100 and sprite 1 at x=-100.
-            for (count = 2, i = 0; i < count; ++i) {
+            for (int i = 0; i < 2; ++i) {
                 if (this.sprites[i] != null) {
                     final float spriteShade = this.spriteAlphas[i] * shade;
                     this.getRenderContext().setColor(spriteShade, spriteShade, spriteShade, this.spriteAlphas[i] * alpha);
@@ -137,7 +136,7 @@ final class ProductCardButton extends CgButton {
         else if (this.owner.showPlaceholder) {
             this.owner.drawPlaceholder(0.0f, 0.0f, alpha, direction);
         }
-        GLES20.glDisable(2884);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
         // Culling is off from here. The press level, not the alpha parameter, lays a 10% black
         // overlay over the card once it exceeds 0.01.
         if (this.pressLevel > 0.01f) {
@@ -170,7 +169,7 @@ final class ProductCardButton extends CgButton {
         else if (this.selectedIndex != selectedIndex) {
             this.selectedIndex = selectedIndex;
             this.rotating = true;
-            this.pressTime = this.getRenderContext().getElapsedTime();
+            this.flipStartTime = this.getRenderContext().getElapsedTime();
             this.targetAngle = 0.0f;
             this.currentAngle = 0.0f;
         }
@@ -190,16 +189,13 @@ final class ProductCardButton extends CgButton {
         this.sprites[0] = (this.sprites[1] = null);
         this.spriteScales[0] = (this.spriteScales[0] = 1.0f);
         this.currentScale = (this.targetScale = 0.0f);
-        final float[] spriteAlphas = this.spriteAlphas;
-        final float[] targetAlphas = this.targetAlphas;
-        final float zero = 0.0f;
-        this.targetAlphas[1] = zero;
-        spriteAlphas[1] = zero;
-        targetAlphas[0] = zero;
-        spriteAlphas[0] = zero;
-        this.defaultChild.stop();
-        this.childButtons[0].stop();
-        this.childButtons[1].stop();
+        this.targetAlphas[1] = 0.0f;
+        this.spriteAlphas[1] = 0.0f;
+        this.targetAlphas[0] = 0.0f;
+        this.spriteAlphas[0] = 0.0f;
+        this.scaleAnimation.stop();
+        this.alphaAnimations[0].stop();
+        this.alphaAnimations[1].stop();
     }
 
     public final int getSelectedIndex() {
@@ -208,7 +204,7 @@ final class ProductCardButton extends CgButton {
 
     @Override
     protected final void onLongPress() {
-        final Vibrator vibrator = (Vibrator)this.context.getContext().getSystemService("vibrator");
+        final Vibrator vibrator = (Vibrator)this.context.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(5L);
         this.owner.previewing = true;
         if (this.owner.listener != null) {
@@ -231,7 +227,7 @@ final class ProductCardButton extends CgButton {
                 this.currentScale = (this.targetScale = 1.0f);
             }
             else {
-                this.playAnimation(this.defaultChild, 150L, 0L);
+                this.playAnimation(this.scaleAnimation, 150L, 0L);
             }
         }
         // Each detail sprite is taken only once; while its slot is filled, setSprite is not called
@@ -244,14 +240,14 @@ final class ProductCardButton extends CgButton {
         }
         if (this.rotating) {
             // Eased flip over 350 ms.
-            float progress = (this.getRenderContext().getElapsedTime() - this.pressTime) / 350.0f;
+            float progress = (this.getRenderContext().getElapsedTime() - this.flipStartTime) / 350.0f;
             if (progress > 1.0f) {
                 this.rotating = false;
                 progress = 1.0f;
             }
             // Double-sine easing from 0 to 180 degrees. Progress 0.5 gives sin(sin(π/4)·π/2) ≈
             // 0.896, about 161 degrees.
-            this.targetAngle = (float)Math.sin(Math.sin(3.141592653589793 * progress / 2.0) * 3.141592653589793 / 2.0) * 180.0f;
+            this.targetAngle = (float)Math.sin(Math.sin(Math.PI * progress / 2.0) * Math.PI / 2.0) * 180.0f;
         }
         if (this.currentAngle != this.targetAngle) {
             final float delta = angleDelta(this.currentAngle, this.targetAngle);
@@ -271,7 +267,7 @@ final class ProductCardButton extends CgButton {
                 this.currentScale = this.targetScale;
             }
         }
-        for (int start = 0, count = 2, i = start; i < count; ++i) {
+        for (int i = 0; i < 2; ++i) {
             if (this.spriteAlphas[i] != this.targetAlphas[i]) {
                 this.spriteAlphas[i] += (this.targetAlphas[i] - this.spriteAlphas[i]) / 3.0f;
                 if (Math.abs(this.spriteAlphas[i] - this.targetAlphas[i]) < 5.0E-4f) {
