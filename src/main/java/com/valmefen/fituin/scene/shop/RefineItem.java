@@ -12,9 +12,5 @@ final class RefineItem {
 	String title = null;
 	boolean selected = false;
 
-	private RefineItem(RefinePopup outer) {}
-
-	RefineItem(RefinePopup outer, byte marker) {
-		this(outer);
-	}
+	RefineItem(RefinePopup outer) {}
 }

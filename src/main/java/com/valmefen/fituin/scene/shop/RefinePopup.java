@@ -32,21 +32,21 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
     float anchorY;
     float baseWidth;
     float baseHeight;
-    float currentX;
-    float currentY;
-    float targetX;
-    float targetY;
+    float currentWidth;
+    float currentHeight;
+    float targetWidth;
+    float targetHeight;
     private float headerHeight;
     private OffscreenBuffer titleSprite;
-    float titleX;
-    float titleY;
-    float widthTarget;
-    private float widthCurrent;
-    float heightTarget;
-    private float heightCurrent;
-    float sliderTarget;
-    private float sliderCurrent;
-    float sliderBase;
+    float titleEndX;
+    float titleEndY;
+    float titleTargetX;
+    private float titleX;
+    float titleTargetY;
+    private float titleY;
+    float titleTargetScale;
+    private float titleScale;
+    float titleStartScale;
     private float dimAmount;
     float dimTarget;
     TextButton doneButton;
@@ -85,17 +85,17 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.titleSprite = textButton.getTextSprite();
         // Title centre sits 35 px plus half the sprite width in from the left. With header 100 and
         // a 40-high sprite, y = 50 + 20 - 25 = 45.
-        this.titleX = 20.0f + this.titleSprite.getWidth() / 2.0f + 15.0f;
-        this.titleY = this.headerHeight / 2.0f + this.titleSprite.getHeight() / 2.0f - 25.0f;
+        this.titleEndX = 20.0f + this.titleSprite.getWidth() / 2.0f + 15.0f;
+        this.titleEndY = this.headerHeight / 2.0f + this.titleSprite.getHeight() / 2.0f - 25.0f;
         // The title starts at the centre of a rect the size of the button, drawn at 0.84 of the
         // button's scale.
-        this.widthTarget = this.baseWidth / 2.0f;
-        this.widthCurrent = this.widthTarget;
-        this.heightTarget = this.baseHeight / 2.0f;
-        this.heightCurrent = this.heightTarget;
-        this.sliderTarget = 0.84f * scale;
-        this.sliderCurrent = this.sliderTarget;
-        this.sliderBase = this.sliderTarget;
+        this.titleTargetX = this.baseWidth / 2.0f;
+        this.titleX = this.titleTargetX;
+        this.titleTargetY = this.baseHeight / 2.0f;
+        this.titleY = this.titleTargetY;
+        this.titleTargetScale = 0.84f * scale;
+        this.titleScale = this.titleTargetScale;
+        this.titleStartScale = this.titleTargetScale;
         this.dimTarget = 0.0f;
         this.dimAmount = 0.0f;
         final float buttonWidth = 0.8f * this.getWidth() / 2.0f;
@@ -129,21 +129,21 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.addChild(this.closeButton, true);
         this.brandItems = new ArrayList<RefineItem>();
         for (final Brand brand : list) {
-            final RefineItem value = new RefineItem(this, (byte)0);
-            value.title = brand.BRAND_NAME;
-            value.brand = brand;
-            value.selected = false;
-            this.brandItems.add(value);
+            final RefineItem brandItem = new RefineItem(this);
+            brandItem.title = brand.BRAND_NAME;
+            brandItem.brand = brand;
+            brandItem.selected = false;
+            this.brandItems.add(brandItem);
         }
         this.categoryItems = new ArrayList<RefineItem>();
         // Ten category rows. menuTitleIds and categoryCodes are parallel arrays and must both keep
         // ten entries; indexes 0 to 3 are the mutually exclusive main codes.
         for (int i = 0; i < 10; ++i) {
-            final RefineItem value2 = new RefineItem(this, (byte)0);
-            value2.title = this.getContext().getString(RefinePopup.menuTitleIds[i]);
-            value2.code = RefinePopup.categoryCodes[i];
-            value2.selected = false;
-            this.categoryItems.add(value2);
+            final RefineItem categoryItem = new RefineItem(this);
+            categoryItem.title = this.getContext().getString(RefinePopup.menuTitleIds[i]);
+            categoryItem.code = RefinePopup.categoryCodes[i];
+            categoryItem.selected = false;
+            this.categoryItems.add(categoryItem);
         }
         // The filter area fills the space between header and footer, and each list takes half its
         // width.
@@ -156,12 +156,12 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         (this.categoryList = new CgListView(renderContext, 0, this.getWidth() / 2.0f, 0.0f, this.getWidth() / 2.0f, this.getHeight() - (this.headerHeight + this.footerHeight))).setRowHeight(150.0f);
         this.categoryList.setAdapter(new RefineAdapter(this, this.categoryItems, 1));
         this.filterList.addChild(this.categoryList, true);
-        final RefineTransition refineTransition = new RefineTransition(this, renderContext, false);
-        refineTransition.setDuration(200L);
-        this.setShowAnimation(refineTransition);
-        final RefineTransition refineTransition2 = new RefineTransition(this, renderContext, true);
-        refineTransition2.setDuration(350L);
-        this.setHideAnimation(refineTransition2);
+        final RefineTransition showTransition = new RefineTransition(this, renderContext, false);
+        showTransition.setDuration(200L);
+        this.setShowAnimation(showTransition);
+        final RefineTransition hideTransition = new RefineTransition(this, renderContext, true);
+        hideTransition.setDuration(350L);
+        this.setHideAnimation(hideTransition);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         this.getRenderContext().fillRoundRect(this.getWidth() / 2.0f, this.getHeight() / 2.0f, this.getWidth(), this.getHeight(), 5.0f, 2.0f);
         final float titleShade = (1.0f - this.dimAmount) * alpha;
         this.getRenderContext().setColor(titleShade, titleShade, titleShade, alpha);
-        this.titleSprite.drawScaled(this.widthCurrent, this.heightCurrent, this.sliderCurrent);
+        this.titleSprite.drawScaled(this.titleX, this.titleY, this.titleScale);
     }
 
     @Override
@@ -187,13 +187,13 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
             }
             case 1: {
                 if (this.listener != null) {
-                    final ArrayList<Long> list = new ArrayList<Long>();
-                    final ArrayList<String> list2 = new ArrayList<String>();
+                    final ArrayList<Long> brandIds = new ArrayList<Long>();
+                    final ArrayList<String> extraCodes = new ArrayList<String>();
                     final Iterator<RefineItem> iterator = this.brandItems.iterator();
                     while (iterator.hasNext()) {
                         final RefineItem refineItem = iterator.next();
                         if (refineItem.selected) {
-                            list.add(refineItem.brand.BRAND_NO);
+                            brandIds.add(refineItem.brand.BRAND_NO);
                         }
                     }
                     // The first four categories pick the single main code, the rest are extra filters.
@@ -201,17 +201,17 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
                     // toggleItem keeps at most one of the first four selected, so code is that
                     // one, or null when none is.
                     for (int i = 0; i < this.categoryItems.size(); ++i) {
-                        final RefineItem refineItem2 = this.categoryItems.get(i);
-                        if (refineItem2.selected) {
+                        final RefineItem categoryItem = this.categoryItems.get(i);
+                        if (categoryItem.selected) {
                             if (i < 4) {
-                                code = refineItem2.code;
+                                code = categoryItem.code;
                             }
                             else {
-                                list2.add(refineItem2.code);
+                                extraCodes.add(categoryItem.code);
                             }
                         }
                     }
-                    this.listener.onRefine(code, list, list2, null);
+                    this.listener.onRefine(code, brandIds, extraCodes, null);
                 }
                 // Dismisses whether or not a listener is set.
                 this.dismiss();
@@ -261,14 +261,14 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
             com.a.a.b.a(this.getContext(), "Shop", map);
         }
         else {
-            final String title2 = refineItem.title;
+            final String title = refineItem.title;
             if (refineItem.code != null) {
                 if (spriteNode.getLayer() >= 4) {
-                    this.trackEvent("Shop", "Category", title2, -1L);
+                    this.trackEvent("Shop", "Category", title, -1L);
                 }
             }
             else if (refineItem.brand != null) {
-                this.trackEvent("Shop", "Brand", title2, -1L);
+                this.trackEvent("Shop", "Brand", title, -1L);
             }
         }
     }
@@ -290,36 +290,36 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
     public final void update() {
         // Fields start at Java's default 0. Width settles by halves and height by thirds, so the
         // panel widens faster than it grows tall.
-        if (this.currentX != this.targetX) {
-            this.currentX += (this.targetX - this.currentX) / 2.0f;
-            if (Math.abs(this.currentX - this.targetX) < 5.0E-4f) {
-                this.currentX = this.targetX;
+        if (this.currentWidth != this.targetWidth) {
+            this.currentWidth += (this.targetWidth - this.currentWidth) / 2.0f;
+            if (Math.abs(this.currentWidth - this.targetWidth) < 5.0E-4f) {
+                this.currentWidth = this.targetWidth;
             }
         }
-        if (this.currentY != this.targetY) {
-            this.currentY += (this.targetY - this.currentY) / 3.0f;
-            if (Math.abs(this.currentY - this.targetY) < 5.0E-4f) {
-                this.currentY = this.targetY;
+        if (this.currentHeight != this.targetHeight) {
+            this.currentHeight += (this.targetHeight - this.currentHeight) / 3.0f;
+            if (Math.abs(this.currentHeight - this.targetHeight) < 5.0E-4f) {
+                this.currentHeight = this.targetHeight;
             }
         }
         // Keeps the panel's position and applies only the animated size.
-        this.setRect(this.getX(), this.getY(), this.currentX, this.currentY);
-        if (this.widthCurrent != this.widthTarget) {
-            this.widthCurrent += (this.widthTarget - this.widthCurrent) / 2.0f;
-            if (Math.abs(this.widthCurrent - this.widthTarget) < 5.0E-4f) {
-                this.widthCurrent = this.widthTarget;
+        this.setRect(this.getX(), this.getY(), this.currentWidth, this.currentHeight);
+        if (this.titleX != this.titleTargetX) {
+            this.titleX += (this.titleTargetX - this.titleX) / 2.0f;
+            if (Math.abs(this.titleX - this.titleTargetX) < 5.0E-4f) {
+                this.titleX = this.titleTargetX;
             }
         }
-        if (this.heightCurrent != this.heightTarget) {
-            this.heightCurrent += (this.heightTarget - this.heightCurrent) / 2.0f;
-            if (Math.abs(this.heightCurrent - this.heightTarget) < 5.0E-4f) {
-                this.heightCurrent = this.heightTarget;
+        if (this.titleY != this.titleTargetY) {
+            this.titleY += (this.titleTargetY - this.titleY) / 2.0f;
+            if (Math.abs(this.titleY - this.titleTargetY) < 5.0E-4f) {
+                this.titleY = this.titleTargetY;
             }
         }
-        if (this.sliderCurrent != this.sliderTarget) {
-            this.sliderCurrent += (this.sliderTarget - this.sliderCurrent) / 2.0f;
-            if (Math.abs(this.sliderCurrent - this.sliderTarget) < 5.0E-4f) {
-                this.sliderCurrent = this.sliderTarget;
+        if (this.titleScale != this.titleTargetScale) {
+            this.titleScale += (this.titleTargetScale - this.titleScale) / 2.0f;
+            if (Math.abs(this.titleScale - this.titleTargetScale) < 5.0E-4f) {
+                this.titleScale = this.titleTargetScale;
             }
         }
         if (this.dimAmount != this.dimTarget) {
@@ -331,24 +331,24 @@ public class RefinePopup extends PopupScene implements SpriteClickListener
         // With panelWidth 1004.4, close appears past width 502.2. Done and clear need width above
         // 903.96 and height above 0.7 × 220 = 154. Each fires only while that button is still at
         // state 4 and this popup at state 0.
-        if (this.currentX > this.panelWidth / 2.0f && this.getState() == 0 && this.closeButton.getState() == 4) {
+        if (this.currentWidth > this.panelWidth / 2.0f && this.getState() == 0 && this.closeButton.getState() == 4) {
             this.closeButton.showAnimated(250L, 0L);
         }
         // Tracks the right edge, and the vertical centre of the header, or of the panel while the
         // panel is shorter than the header.
-        this.closeButton.setLocation(this.currentX - 60.0f, Math.min(this.headerHeight / 2.0f, this.currentY / 2.0f));
-        if (this.currentX > this.panelWidth * 0.9f && this.currentY > 0.7f * (this.headerHeight + this.footerHeight) && this.getState() == 0 && this.doneButton.getState() == 4) {
+        this.closeButton.setLocation(this.currentWidth - 60.0f, Math.min(this.headerHeight / 2.0f, this.currentHeight / 2.0f));
+        if (this.currentWidth > this.panelWidth * 0.9f && this.currentHeight > 0.7f * (this.headerHeight + this.footerHeight) && this.getState() == 0 && this.doneButton.getState() == 4) {
             this.clearButton.showAnimated(250L, 0L);
             this.doneButton.showAnimated(250L, 100L);
         }
-        this.clearButton.setLocation(1.0f * this.currentX / 4.0f, this.currentY - this.footerHeight / 2.0f);
-        this.doneButton.setLocation(this.currentX * 3.0f / 4.0f, this.currentY - this.footerHeight / 2.0f);
+        this.clearButton.setLocation(1.0f * this.currentWidth / 4.0f, this.currentHeight - this.footerHeight / 2.0f);
+        this.doneButton.setLocation(this.currentWidth * 3.0f / 4.0f, this.currentHeight - this.footerHeight / 2.0f);
         // The filter lists appear and resize only once the height exceeds header plus footer, 220.
-        if (this.currentY > this.headerHeight + this.footerHeight) {
+        if (this.currentHeight > this.headerHeight + this.footerHeight) {
             if (this.getState() == 0 && this.filterList.getState() == 4) {
                 this.filterList.setState(0);
             }
-            this.filterList.setRect(0.0f, this.filterList.getY(), this.filterList.getWidth(), this.currentY - (this.headerHeight + this.footerHeight));
+            this.filterList.setRect(0.0f, this.filterList.getY(), this.filterList.getWidth(), this.currentHeight - (this.headerHeight + this.footerHeight));
         }
         // Runs after the layout above, so children update against this frame's size.
         super.update();

@@ -13,9 +13,9 @@ final class RefineTransition extends Tween {
 	private RefinePopup popup;
 	private int step = 0;
 
-	public RefineTransition(RefinePopup inner, RenderContext context, boolean reverse) {
+	public RefineTransition(RefinePopup outer, RenderContext context, boolean reverse) {
 		super(context, 0, 1.0f);
-		popup = inner;
+		popup = outer;
 		closing = reverse;
 	}
 
@@ -28,8 +28,8 @@ final class RefineTransition extends Tween {
 	protected final void onStart() {
 		super.onStart();
 		if(!closing) {
-			popup.currentX = popup.targetX = popup.baseWidth;
-			popup.currentY = popup.targetY = popup.baseHeight;
+			popup.currentWidth = popup.targetWidth = popup.baseWidth;
+			popup.currentHeight = popup.targetHeight = popup.baseHeight;
 			popup.setLocation(popup.anchorX, popup.anchorY);
 			popup.setRect(popup.anchorX, popup.anchorY, popup.baseWidth, popup.baseHeight);
 		}
@@ -59,19 +59,19 @@ final class RefineTransition extends Tween {
 			}
 		}
 
-		float brightnessBase = popup.sliderBase;
-		popup.sliderTarget = brightnessBase + (1.0f - brightnessBase) * progress;
+		float startScale = popup.titleStartScale;
+		popup.titleTargetScale = startScale + (1.0f - startScale) * progress;
 
-		float sizeBase = popup.baseWidth / 2;
-		popup.widthTarget = sizeBase + (popup.titleX - sizeBase) * progress;
-		sizeBase = popup.baseHeight / 2;
-		popup.heightTarget = sizeBase + (popup.titleY - sizeBase) * progress;
+		float titleStart = popup.baseWidth / 2;
+		popup.titleTargetX = titleStart + (popup.titleEndX - titleStart) * progress;
+		titleStart = popup.baseHeight / 2;
+		popup.titleTargetY = titleStart + (popup.titleEndY - titleStart) * progress;
 		popup.dimTarget = progress;
 
-		float targetWidth = popup.panelX;
-		float targetHeight = popup.panelY;
-		float anchorWidth = popup.panelWidth;
-		float anchorHeight = popup.panelHeight;
+		float x = popup.panelX;
+		float y = popup.panelY;
+		float width = popup.panelWidth;
+		float height = popup.panelHeight;
 
 		// Phases: [0,0.6) move and widen, [0.6,0.7) hold, [0.7,1] ease the height. step keeps a
 		// reached phase running when one frame jumps past its range.
@@ -86,15 +86,15 @@ final class RefineTransition extends Tween {
 				newProgress = 1.0f;
 			}
 			newProgress = (float) (1.0f - Math.cos(newProgress * Math.PI / 2));
-			targetWidth = popup.anchorX + (targetWidth - popup.anchorX) * newProgress;
-			targetHeight = popup.anchorY + (targetHeight - popup.anchorY) * newProgress;
-			anchorWidth = popup.baseWidth + (anchorWidth - popup.baseWidth) * newProgress;
+			x = popup.anchorX + (x - popup.anchorX) * newProgress;
+			y = popup.anchorY + (y - popup.anchorY) * newProgress;
+			width = popup.baseWidth + (width - popup.baseWidth) * newProgress;
 			// Height follows the base aspect ratio of the current width. Example: base 200x100
 			// widened to 400 gives 200.
-			anchorHeight = popup.baseHeight + (popup.baseHeight * anchorWidth / popup.baseWidth - popup.baseHeight) * newProgress;
-			popup.setPosition(targetWidth, targetHeight, false);
-			popup.targetX = anchorWidth;
-			popup.targetY = anchorHeight;
+			height = popup.baseHeight + (popup.baseHeight * width / popup.baseWidth - popup.baseHeight) * newProgress;
+			popup.setPosition(x, y, false);
+			popup.targetWidth = width;
+			popup.targetHeight = height;
 		}
 		else {
 			progress -= 0.6f;
@@ -104,11 +104,11 @@ final class RefineTransition extends Tween {
 				if(progress >= 0.1f) {
 					step = 2;
 				}
-				float lockedHeight = popup.baseHeight * anchorWidth / popup.baseWidth;
-				lockedHeight += 0.0f * (anchorHeight - lockedHeight);
-				popup.setPosition(targetWidth, targetHeight, false);
-				popup.targetX = anchorWidth;
-				popup.targetY = lockedHeight;
+				float lockedHeight = popup.baseHeight * width / popup.baseWidth;
+				lockedHeight += 0.0f * (height - lockedHeight);
+				popup.setPosition(x, y, false);
+				popup.targetWidth = width;
+				popup.targetHeight = lockedHeight;
 			}
 			else {
 				progress -= 0.1f;
@@ -117,11 +117,11 @@ final class RefineTransition extends Tween {
 					// Ease the height to its final value
 					progress = progress / 0.3f;
 					float finalProgress = (float) Math.sin((progress > 1.0f ? 1.0f : progress) * Math.PI / 2);
-					float rearHeight = popup.baseHeight * anchorWidth / popup.baseWidth;
-					rearHeight += finalProgress * (anchorHeight - rearHeight);
-					popup.setPosition(targetWidth, targetHeight, false);
-					popup.targetX = anchorWidth;
-					popup.targetY = rearHeight;
+					float easedHeight = popup.baseHeight * width / popup.baseWidth;
+					easedHeight += finalProgress * (height - easedHeight);
+					popup.setPosition(x, y, false);
+					popup.targetWidth = width;
+					popup.targetHeight = easedHeight;
 				}
 				else if(closing) {
 					step = 0;
@@ -137,11 +137,11 @@ final class RefineTransition extends Tween {
 		// the values from the last apply.
 		if(!closing) {
 			popup.dimTarget = 1.0f;
-			popup.sliderTarget = 1.0f;
-			popup.widthTarget = popup.titleX;
-			popup.heightTarget = popup.titleY;
-			popup.targetX = popup.panelWidth;
-			popup.targetY = popup.panelHeight;
+			popup.titleTargetScale = 1.0f;
+			popup.titleTargetX = popup.titleEndX;
+			popup.titleTargetY = popup.titleEndY;
+			popup.targetWidth = popup.panelWidth;
+			popup.targetHeight = popup.panelHeight;
 		}
 	}
 }
