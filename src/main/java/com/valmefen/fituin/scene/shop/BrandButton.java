@@ -14,13 +14,13 @@ final class BrandButton extends TextButton {
 	}
 
 	@Override
-	protected final void onStep(float offsetTime) {
-		super.onStep(offsetTime);
+	protected final void onStep(float alpha) {
+		super.onStep(alpha);
 		// The tag must be a RefineItem, as set by RefineAdapter.bindItem; any other tag throws
 		// ClassCastException.
 		if(((RefineItem) getTag()).selected) {
-			// RGB is premultiplied by offsetTime, which is also the alpha.
-			getRenderContext().setColor(255 * offsetTime / 255, 102 * offsetTime / 255, 107 * offsetTime / 255, offsetTime);
+			// RGB is premultiplied by alpha.
+			getRenderContext().setColor(255 * alpha / 255, 102 * alpha / 255, 107 * alpha / 255, alpha);
 			dialog.spriteBatch.getSprite(110).drawScaled(getWidth() - 40, getHeight() / 2, 0.7f);
 			setTextColor(1.0f, 0.4f, 0.41960785f, 1.0f);
 			setImageColor(1.0f, 0.4f, 0.41960785f, 1.0f);
@@ -32,8 +32,8 @@ final class BrandButton extends TextButton {
 		// Set by RefineAdapter only for position 3 in mode 1 lists.
 		if(highlighted) {
 			// Divider line along the bottom edge
-			float gray = 0.73f * offsetTime;
-			getRenderContext().setColor(gray, gray, gray, offsetTime);
+			float gray = 0.73f * alpha;
+			getRenderContext().setColor(gray, gray, gray, alpha);
 			getRenderContext().drawLine(0, getHeight(), getWidth(), getHeight(), 1.0f);
 		}
 	}

@@ -79,11 +79,11 @@ public final class ProductZoomView extends CgZoomView {
 	}
 
 	@Override
-	public final void render(float offsetTime) {
+	public final void render(float alpha) {
 		// Clipping is on only for this render, so children are cut to the view's rect here and
 		// nowhere else.
 		setScissor(true);
-		super.render(offsetTime);
+		super.render(alpha);
 		setScissor(false);
 	}
 

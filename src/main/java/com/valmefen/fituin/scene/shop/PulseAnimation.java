@@ -6,11 +6,11 @@ import com.valmefen.mcgraphics.view.SpriteNode;
 
 final class PulseAnimation extends Animation {
 
-	private float startOffset;
+	private float baseScale;
 
-	public PulseAnimation(ProductZoomView imageView, RenderContext context, float startValue) {
+	public PulseAnimation(ProductZoomView zoomView, RenderContext context, float baseScale) {
 		super(context);
-		this.startOffset = startValue;
+		this.baseScale = baseScale;
 	}
 
 	@Override
@@ -21,8 +21,8 @@ final class PulseAnimation extends Animation {
 	@Override
 	protected final void onUpdate(SpriteNode target, float interpolatedTime) {
 		// Damped wobble of the scale around its start value
-		float timeSliced = (float) ((1.0 - Math.sin(interpolatedTime * Math.PI / 2)) * 0.05f * Math.sin(interpolatedTime * 4 * Math.PI));
-		getTarget().setScaleImmediate(startOffset + startOffset * timeSliced);
+		float wobble = (float) ((1.0 - Math.sin(interpolatedTime * Math.PI / 2)) * 0.05f * Math.sin(interpolatedTime * 4 * Math.PI));
+		getTarget().setScaleImmediate(baseScale + baseScale * wobble);
 		// Fades in over the first quarter: t=0.25 reaches alpha 1, which then holds.
 		getTarget().setAlphaImmediate(Math.min(interpolatedTime * 4, 1.0f));
 	}

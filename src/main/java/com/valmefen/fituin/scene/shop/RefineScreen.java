@@ -145,12 +145,12 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 			indicator.setPosition(tabButtons[selectedTab].getX(), 48, false);
 		}
 
-		float titleSize = bottom / 2;
+		float titleY = bottom / 2;
 		// Keeps the title's lower half at least 10 units above the bottom edge.
-		if(titleSize + titleLabel.getTextSprite().getHeight() / 2 > bottom - 10) {
-			titleSize = bottom - titleLabel.getTextSprite().getHeight() / 2 - 10;
+		if(titleY + titleLabel.getTextSprite().getHeight() / 2 > bottom - 10) {
+			titleY = bottom - titleLabel.getTextSprite().getHeight() / 2 - 10;
 		}
-		titleLabel.setLocation(getWidth() / 2, titleSize);
+		titleLabel.setLocation(getWidth() / 2, titleY);
 		// Never below 1. Example: bottom 96 gives 1.5.
 		titleLabel.setScaleImmediate(Math.max(1, scale / 2 + 1));
 	}

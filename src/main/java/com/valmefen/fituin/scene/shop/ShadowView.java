@@ -11,9 +11,9 @@ final class ShadowView extends SpriteNode {
 	}
 
 	@Override
-	public final void render(float offsetTime) {
+	public final void render(float alpha) {
 		setScissor(true);
-		super.render(offsetTime);
+		super.render(alpha);
 		setScissor(false);
 	}
 }

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * positioned from the list every frame.
  */
 public final class ShopPanel extends SpriteNode implements ShopActions {
-    private ProductStripView detailPopup;
+    private ProductStripView strip;
     ProductListView listView;
-    float scrollProgress;
-    private float previousScroll;
+    float expandProgress;
+    private float expandTarget;
     private ShopScrim scrim;
     private ArrayList<Product> products;
     private ProductStripListener actions;
@@ -28,30 +28,30 @@ public final class ShopPanel extends SpriteNode implements ShopActions {
         this.listView = new ProductListView(renderContext);
         this.listView.setActions(this);
         this.addChild(this.listView, true);
-        this.previousScroll = 0.0f;
-        this.scrollProgress = 0.0f;
+        this.expandTarget = 0.0f;
+        this.expandProgress = 0.0f;
         this.products = products;
         this.actions = actions;
     }
 
     @Override
     public final void onHide() {
-        if (this.detailPopup != null) {
+        if (this.strip != null) {
             // onShow always inserts the strip at child 0, so removing index 0 removes the strip.
             this.removeChildAt(0, true);
-            this.detailPopup.release();
-            this.detailPopup = null;
+            this.strip.release();
+            this.strip = null;
         }
     }
 
     @Override
     public final void onShow() {
-        if (this.detailPopup == null) {
+        if (this.strip == null) {
             // The strip is one pixel taller than the bar and placed one pixel above the list's
             // bottom edge, so strip and list overlap with no gap.
             final float height = this.listView.getBarHeight() + 1.0f;
-            (this.detailPopup = new ProductStripView(this.getRenderContext(), this.products, 10, height, this.actions)).setRect(0.0f, this.listView.getBottomEdge() - 1.0f, this.getWidth(), height);
-            this.insertChild(0, this.detailPopup);
+            (this.strip = new ProductStripView(this.getRenderContext(), this.products, 10, height, this.actions)).setRect(0.0f, this.listView.getBottomEdge() - 1.0f, this.getWidth(), height);
+            this.insertChild(0, this.strip);
         }
     }
 
@@ -63,8 +63,8 @@ public final class ShopPanel extends SpriteNode implements ShopActions {
         this.listView.setScroll(scroll);
     }
 
-    public final float getScrollProgress() {
-        return this.scrollProgress;
+    public final float getExpandProgress() {
+        return this.expandProgress;
     }
 
     public final float getMaxScroll() {
@@ -83,7 +83,7 @@ public final class ShopPanel extends SpriteNode implements ShopActions {
         this.listView.resetList();
     }
 
-    public final boolean isListAtEnd() {
+    public final boolean isListExpanded() {
         return this.listView.isExpanded();
     }
 
@@ -96,20 +96,20 @@ public final class ShopPanel extends SpriteNode implements ShopActions {
         // The list updates first, so its edges and expand progress are current before the scrim
         // and strip are placed.
         this.listView.update();
-        this.previousScroll = this.listView.getExpandProgress();
-        if (this.scrollProgress != this.previousScroll) {
+        this.expandTarget = this.listView.getExpandProgress();
+        if (this.expandProgress != this.expandTarget) {
             // Follows the expand progress a fifth of the way each frame; the scrim's darkness
             // reads this value.
-            this.scrollProgress += (this.previousScroll - this.scrollProgress) / 5.0f;
-            if (Math.abs(this.scrollProgress - this.previousScroll) < 5.0E-4f) {
-                this.scrollProgress = this.previousScroll;
+            this.expandProgress += (this.expandTarget - this.expandProgress) / 5.0f;
+            if (Math.abs(this.expandProgress - this.expandTarget) < 5.0E-4f) {
+                this.expandProgress = this.expandTarget;
             }
         }
         this.scrim.setRect(0.0f, 0.0f, this.getWidth(), this.listView.getTopEdge());
         this.scrim.update();
-        if (this.detailPopup != null) {
-            this.detailPopup.setLocation(0.0f, this.listView.getBottomEdge() - 1.0f);
-            this.detailPopup.update();
+        if (this.strip != null) {
+            this.strip.setLocation(0.0f, this.listView.getBottomEdge() - 1.0f);
+            this.strip.update();
         }
     }
 }

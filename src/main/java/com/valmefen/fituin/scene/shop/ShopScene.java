@@ -244,7 +244,7 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
         }
         if (checked.isEmpty()) {
             panel.hideList();
-        } else if (!panel.isListAtEnd()) {
+        } else if (!panel.isListExpanded()) {
             panel.showList();
         }
     }
@@ -291,7 +291,7 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
 
     @Override
     public void onBackPressed() {
-        if (panel != null && panel.isListAtEnd()) {
+        if (panel != null && panel.isListExpanded()) {
             panel.showList();
         } else {
             super.onBackPressed();

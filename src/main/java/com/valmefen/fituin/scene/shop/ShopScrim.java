@@ -6,7 +6,7 @@ import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
- * Dark layer over the area above the list, drawn at 0.6 × scrollProgress opacity.
+ * Dark layer over the area above the list, drawn at 0.6 × expandProgress opacity.
  */
 final class ShopScrim extends SpriteNode {
     private ShopPanel owner;
@@ -31,7 +31,7 @@ final class ShopScrim extends SpriteNode {
 
     @Override
     public final void render(final float alpha) {
-        this.getRenderContext().setColor(0.0f, 0.0f, 0.0f, 0.6f * this.owner.scrollProgress);
+        this.getRenderContext().setColor(0.0f, 0.0f, 0.0f, 0.6f * this.owner.expandProgress);
         this.getRenderContext().drawQuad(0.0f, 0.0f, this.getWidth(), this.getHeight());
     }
 
