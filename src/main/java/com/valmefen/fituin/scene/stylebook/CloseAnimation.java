@@ -5,7 +5,7 @@ import com.valmefen.mcgraphics.animation.Animation;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
- * Collapses the scene's height to 0 while fading it out and pushing it back along z.
+ * Collapses the cell's height to 0 while fading it out and pushing it back along z.
  */
 final class CloseAnimation extends Animation {
 
@@ -13,10 +13,10 @@ final class CloseAnimation extends Animation {
 
 	float startHeight;
 
-	public CloseAnimation(StyleBookCell stylebookScene, RenderContext renderer) {
+	public CloseAnimation(StyleBookCell cell, RenderContext renderer) {
 
 		super(renderer);
-		this.owner = stylebookScene;
+		this.owner = cell;
 
 	}
 

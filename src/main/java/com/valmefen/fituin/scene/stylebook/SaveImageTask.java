@@ -16,7 +16,7 @@ final class SaveImageTask extends AsyncTask<Void, Void, Object> {
     private String folder;
     private String fileName;
 
-    SaveImageTask(ShareHelper self, Context context, String imagePath,
+    SaveImageTask(ShareHelper helper, Context context, String imagePath,
                   String imagePathOriginal, String folderDataSaving) {
         this.context = context;
         this.imagePath = imagePath;

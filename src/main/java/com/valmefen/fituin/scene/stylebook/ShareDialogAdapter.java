@@ -20,7 +20,7 @@ public final class ShareDialogAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<ShareItem> items;
 
-    public ShareDialogAdapter(ShareHelper self, Context context, ArrayList<ShareItem> items) {
+    public ShareDialogAdapter(ShareHelper helper, Context context, ArrayList<ShareItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -46,14 +46,11 @@ public final class ShareDialogAdapter extends BaseAdapter {
     }
 
     public boolean isEnabled(int position) {
-        final int itemType = items.get(position).type;
-        final boolean enabled = (itemType == 1); // only app rows are clickable, not headers
-        return enabled;
+        return items.get(position).type == 1; // only app rows are clickable, not headers
     }
 
     public int getItemViewType(int position) {
-        int itemType = items.get(position).type;
-        return itemType;
+        return items.get(position).type;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

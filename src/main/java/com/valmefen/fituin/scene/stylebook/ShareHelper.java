@@ -75,7 +75,7 @@ public final class ShareHelper {
             // The same options also decode the watermark resource, so turning scaling off keeps
             // the mark free of density scaling too.
             options.inScaled = false;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Canvas can only draw onto a mutable bitmap. From API 11 the decoder can produce
                 // one directly.
                 options.inMutable = true;
@@ -87,7 +87,7 @@ public final class ShareHelper {
 
             // Before API 11, make a mutable ARGB_8888 copy and recycle the original. inMutable is
             // reset so the watermark decode is not affected.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Bitmap newbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
                 if (newbmp != bmp) { bmp.recycle(); bmp = newbmp; }
                 options.inMutable = false;
@@ -122,12 +122,12 @@ public final class ShareHelper {
             fx = w - fmw - 0.5f * fmh;
             fy = h - fmh - 0.5f * fmh;
 
-            RectF r = new RectF(fx, fy, fx + fmw, fy + fmh);
-            Canvas c = new Canvas(bmp);
-            Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
-            // A null source rect stretches the whole mark into r. FILTER_BITMAP_FLAG smooths the
+            RectF markRect = new RectF(fx, fy, fx + fmw, fy + fmh);
+            Canvas canvas = new Canvas(bmp);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            // A null source rect stretches the whole mark into markRect. FILTER_BITMAP_FLAG smooths the
             // scaling.
-            c.drawBitmap(bmpMark, null, r, p);
+            canvas.drawBitmap(bmpMark, null, markRect, paint);
 
             success = true;
         }
@@ -169,9 +169,9 @@ public final class ShareHelper {
     }
 
     public static void showShareDialog(final Activity activity, final String imagePath,
-                                        final String iddpath) {
+                                        final String shareUrl) {
         if (imagePath != null) {
-            final ShareHelper self = new ShareHelper();
+            final ShareHelper helper = new ShareHelper();
             final Context applicationContext = activity.getApplicationContext();
             if (imagePath != null) {
                 PackageManager pm = applicationContext.getPackageManager();
@@ -197,8 +197,8 @@ public final class ShareHelper {
                 ArrayList<String> recentlyAppsList = loadRecentApps(applicationContext);
                 // Stored names that no longer resolve are skipped. The recent header is added only
                 // before the first match.
-                for (String packageName : recentlyAppsList) {
-                    ResolveInfo resolveInfo = findResolveInfo(resolveInfoList, packageName);
+                for (String activityName : recentlyAppsList) {
+                    ResolveInfo resolveInfo = findResolveInfo(resolveInfoList, activityName);
                     if (resolveInfo != null) {
                         if (!recentlyHeaderAdded) {
                             shareableApps.add(
@@ -216,7 +216,7 @@ public final class ShareHelper {
                  }
 
                 // WeChat/QQ targets, later moved right below the save item
-                ArrayList<ShareItem> sharedWithBuiltInApps = new ArrayList<ShareItem>();
+                ArrayList<ShareItem> builtInTargets = new ArrayList<ShareItem>();
 
                 // header for the remaining apps
                 if (shareableApps.size() > 0) {
@@ -228,35 +228,35 @@ public final class ShareHelper {
                             )
                         );
                 }
-                for (ResolveInfo r : resolveInfoList) {
+                for (ResolveInfo resolveInfo : resolveInfoList) {
                     boolean addableItem = true;
 
                     if (AppConfig.isChinaRegion) {
                         // check if this pkg is WeChat, QQ, etc.
-                        boolean modifyingClasses = false;
+                        boolean builtInTarget = false;
                         for (int i = 0; i < SHARE_TARGET_CLASSES.length; ++i) {
-                            if (r.activityInfo.name.equals(SHARE_TARGET_CLASSES[i])) {
+                            if (resolveInfo.activityInfo.name.equals(SHARE_TARGET_CLASSES[i])) {
                                 // These are collected and inserted later, so they end up above
                                 // both headers.
-                                sharedWithBuiltInApps.add(new ShareItem(r));
-                                modifyingClasses = true;
+                                builtInTargets.add(new ShareItem(resolveInfo));
+                                builtInTarget = true;
                                 break;
                             }
                         }
-                        if (modifyingClasses)
+                        if (builtInTarget)
                             addableItem = false;
                     }
 
-                    if (addableItem && applicationContext.getPackageName().equals(r.activityInfo.packageName))
+                    if (addableItem && applicationContext.getPackageName().equals(resolveInfo.activityInfo.packageName))
                         addableItem = false;
 
                     if (addableItem)
-                        shareableApps.add(new ShareItem(r));
+                        shareableApps.add(new ShareItem(resolveInfo));
                 }
 
                 // Each insert at index 1 pushes the previous one down, so the rows appear in
                 // reverse of discovery order. If A is found before B, the list reads save, B, A.
-                for (ShareItem item : sharedWithBuiltInApps) {
+                for (ShareItem item : builtInTargets) {
                     shareableApps.add(1, item);
                 }
 
@@ -265,7 +265,7 @@ public final class ShareHelper {
                 shareAppDialog.setTitle(R.string.btn_share);
 
                 final ShareDialogAdapter adapter = new ShareDialogAdapter(
-                    self,
+                    helper,
                     applicationContext,
                     shareableApps
                     );
@@ -283,14 +283,14 @@ public final class ShareHelper {
                             final ArrayList<String> recentsList = loadRecentApps(applicationContext);
                             // Recents are keyed by activity class name. The save item has none, so
                             // it is never recorded.
-                            final String packageName = listItem.activityName;
-                            if (packageName != null) {
+                            final String activityName = listItem.activityName;
+                            if (activityName != null) {
                                 boolean validItem = true;
 
                                 if (AppConfig.isChinaRegion) {
                                     // if this is any of the exclusive items, then don't add to recently
                                     for (int i = 0; i < SHARE_TARGET_CLASSES.length; ++i) {
-                                        if (SHARE_TARGET_CLASSES[i].equals(packageName)) {
+                                        if (SHARE_TARGET_CLASSES[i].equals(activityName)) {
                                             validItem = false;
                                             break;
                                         }
@@ -298,11 +298,11 @@ public final class ShareHelper {
                                 }
 
                                 if (validItem) {
-                                    if (recentsList.contains(packageName))
-                                        recentsList.remove(packageName);
+                                    if (recentsList.contains(activityName))
+                                        recentsList.remove(activityName);
                                     // Newest goes first. Removing the existing entry before adding
                                     // keeps the names unique.
-                                    recentsList.add(0, packageName);
+                                    recentsList.add(0, activityName);
 
                                     // commit blocks on disk, so it runs on a separate thread. Only
                                     // the first five entries are written.
@@ -324,27 +324,27 @@ public final class ShareHelper {
                             }
 
                             if (listItem.saveAction) {
-                                new SaveImageTask(self, applicationContext, imagePath, null, null).execute();
+                                new SaveImageTask(helper, applicationContext, imagePath, null, null).execute();
                             }
                             else {
                                 // Shared copies go to the app's external "upload" folder under a
                                 // timestamped name. They are marked for deletion when the VM
                                 // exits.
-                                final File brandPath = new File(applicationContext.getExternalFilesDir(null), "upload");
+                                final File uploadDir = new File(applicationContext.getExternalFilesDir(null), "upload");
                                 final String fileName = timestampFileName(applicationContext) + ".jpg";
                                 final boolean deleteOnExit = true;
-                                final boolean saved = saveImageToGallery(applicationContext, imagePath, brandPath.getAbsolutePath(), fileName, deleteOnExit);
+                                final boolean saved = saveImageToGallery(applicationContext, imagePath, uploadDir.getAbsolutePath(), fileName, deleteOnExit);
 
                                 try {
-                                    uri = Uri.fromFile(new File(brandPath, fileName));
+                                    uri = Uri.fromFile(new File(uploadDir, fileName));
                                 } catch (Exception ex) {
                                     uri = null;
                                 }
                                 if (saved && uri != null) {
                                     Intent share = new Intent();
                                     share.setType("image/*");
-                                    if (iddpath != null) {
-                                        share.putExtra(android.content.Intent.EXTRA_TEXT, applicationContext.getString(R.string.app_name) + " " + iddpath);
+                                    if (shareUrl != null) {
+                                        share.putExtra(android.content.Intent.EXTRA_TEXT, applicationContext.getString(R.string.app_name) + " " + shareUrl);
                                     } else {
                                         share.putExtra(android.content.Intent.EXTRA_TEXT, applicationContext.getString(R.string.app_name) + " " + "http://www.styleapp.example");
                                     }
@@ -366,18 +366,12 @@ public final class ShareHelper {
                                         EventTracker.onEvent(applicationContext, "StyleBook", dataSet);
                                     }
                                     else {
-                                        String shareServiceName = listItem.label.toString();
-                                        String category = "StyleBook";
-                                        String action = "ShareService";
-                                        String label = shareServiceName;
                                         com.google.android.gms.analytics.h tracker = ((FituinApplication)activity.getApplication()).getTracker();
                                         com.google.android.gms.analytics.e eventBuilder = new com.google.android.gms.analytics.e();
-                                        eventBuilder.a(category);
-                                        eventBuilder.b(action);
-                                        eventBuilder.c(label);
-                                        long value = -1;
-                                        if (-1 != 0)
-                                            eventBuilder.a(value);
+                                        eventBuilder.a("StyleBook");
+                                        eventBuilder.b("ShareService");
+                                        eventBuilder.c(listItem.label.toString());
+                                        eventBuilder.a(-1L);
                                         tracker.a(eventBuilder.a());
                                     }
                                 }

@@ -63,7 +63,7 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 	// 버튼 클릭과 닫기 애니메이션 종료를 전달받는 리스너
 	StyleBookListener listener;
 	// 이미지 패널을 클릭했을 때 애니메이션을 전달받는 리스너
-	StyleBookItemListener brandListener;
+	StyleBookItemListener imageListener;
 
 	public StyleBookCell(RenderContext renderer) {
 
@@ -245,11 +245,11 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 		}
 
 		// SL_REGDATE is in seconds, but Date takes milliseconds.
-		Date d = new Date(styleBook.SL_REGDATE * 1000L);
+		Date date = new Date(styleBook.SL_REGDATE * 1000L);
 		DateFormat formatter = DateFormat.getDateInstance();
 
 		formatter.setTimeZone(TimeZone.getDefault());
-		String registeredTime = formatter.format(d);
+		String registeredTime = formatter.format(date);
 
 		// Drops the trailing period that some locale date formats end with.
 		if (registeredTime.endsWith(".")) {
@@ -272,7 +272,7 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 		if (this.getSprite() != null) {
 
 			this.getSprite().release();
-			this.setSprite((Sprite) null);
+			this.setSprite(null);
 		}
 
 		final int count = styleBook.PRODUCT.size();
@@ -329,9 +329,9 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 
 	}
 
-	protected void setBrandListener(StyleBookItemListener listener) {
+	protected void setImageListener(StyleBookItemListener listener) {
 
-		brandListener = listener;
+		imageListener = listener;
 	}
 
 	protected void setStyleBookListener(StyleBookListener listener) {
@@ -343,11 +343,11 @@ public final class StyleBookCell extends ProductSpriteSet implements FittingList
 	 * Keeps the panel image in step with the scene sprite.
 	 */
 	@Override
-	public void setSprite(Sprite b) {
+	public void setSprite(Sprite sprite) {
 
-		super.setSprite(b);
+		super.setSprite(sprite);
 		// 이미지 패널에도 같은 Sprite를 표시한다.
-		content.showSprite(b);
+		content.showSprite(sprite);
 	}
 
 	@Override

@@ -16,13 +16,13 @@ import com.valmefen.mcgraphics.RenderContext;
  */
 public final class StyleBookDeleteRequest extends ApiRequest {
 
-    private StyleBookDeleteRequest(final RenderContext renderContext, int httpMethod,
+    private StyleBookDeleteRequest(final RenderContext renderContext, int requestType,
             Class<?> responseType, ListListener listener) {
-        super(renderContext, httpMethod, responseType, listener);
+        super(renderContext, requestType, responseType, listener);
     }
 
     public static StyleBookDeleteRequest create(
-            final RenderContext renderContext, int httpMethod, final StyleBook styleBook,
+            final RenderContext renderContext, int requestType, final StyleBook styleBook,
             ListListener listener) {
         final Prefs prefs = Prefs.getInstance(renderContext.getContext());
         // ListArgs.build takes its values by position: member number, style book sequence, then

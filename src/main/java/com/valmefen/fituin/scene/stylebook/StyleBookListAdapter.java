@@ -5,8 +5,8 @@ import com.valmefen.mcgraphics.view.ItemAdapter;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
- * Exposes scene.content to the list view. The scene must implement StyleBookListener and
- * StyleBookItemListener, because it is cast to both.
+ * Exposes scene.content to the list view. The scene is each cell's StyleBookListener and
+ * StyleBookItemListener.
  */
 final class StyleBookListAdapter extends ItemAdapter {
 
@@ -37,10 +37,10 @@ final class StyleBookListAdapter extends ItemAdapter {
         // because a recycled cell may still hold an earlier item.
         currentView = (currentView == null)? new StyleBookCell(scene.getRenderContext()): currentView;
         StyleBookCell styleBookCell = (StyleBookCell)currentView;
-        StyleBook item = (StyleBook) scene.content.get(i);
+        StyleBook item = scene.content.get(i);
         styleBookCell.setStyleBook(item);
-        styleBookCell.setStyleBookListener((StyleBookListener) scene);
-        styleBookCell.setBrandListener((StyleBookItemListener) scene);
+        styleBookCell.setStyleBookListener(scene);
+        styleBookCell.setImageListener(scene);
         return currentView;
     }
 }

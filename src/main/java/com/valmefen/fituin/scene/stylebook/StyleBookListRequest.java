@@ -16,12 +16,12 @@ import com.valmefen.mcgraphics.RenderContext;
  */
 public final class StyleBookListRequest extends ApiRequest {
 
-    private StyleBookListRequest(final RenderContext renderContext, int httpMethod,
+    private StyleBookListRequest(final RenderContext renderContext, int requestType,
             Class<?> responseType, ListListener listener) {
-        super(renderContext, httpMethod, responseType, listener);
+        super(renderContext, requestType, responseType, listener);
     }
 
-    public static StyleBookListRequest create(final RenderContext renderContext, int httpMethod,
+    public static StyleBookListRequest create(final RenderContext renderContext, int requestType,
             int pageIndex, final FittingModel model, ListListener listener) {
         final Prefs prefs = Prefs.getInstance(renderContext.getContext());
         // Values are passed by position: member number, page index, model id, region id. The model

@@ -16,11 +16,11 @@ final class StyleBookPanel extends TextButton {
 
 	private StyleBookCell owner;
 
-	public StyleBookPanel(StyleBookCell scene, RenderContext renderer,
+	public StyleBookPanel(StyleBookCell cell, RenderContext renderer,
 						  float x, float y, float width, float height) {
 		super(renderer, 0, 29, 90, 326, 485, 0, 0);
 
-		owner = scene;
+		owner = cell;
 		setStateColor(CgButton.ButtonState.PRESSED, 0, 0, 0, 0.1f);
 		setCornerRadius(0);
 
@@ -37,11 +37,11 @@ final class StyleBookPanel extends TextButton {
 		super.dispatchClick();
 		RenderContext renderer = this.getRenderContext();
 		ImageClickAnimation animation = new ImageClickAnimation(
-				renderer, image, owner.brandListener);
+				renderer, image, owner.imageListener);
 
-		// brandListener must be set before the first click. It receives the animation before the
+		// imageListener must be set before the first click. It receives the animation before the
 		// animation is added to render layer 2.
-		owner.brandListener.onImageClicked(animation);
+		owner.imageListener.onImageClicked(animation);
 		renderer.getLayer(2)
 				.addChild(animation, true);
 	}
@@ -61,11 +61,10 @@ final class StyleBookPanel extends TextButton {
 			owner.resources.getSprite(119).draw(x, y);
 
 			long time = owner.getRenderContext().getElapsedTime();
-			final int blink = 3;
 			// Puts the first of three 35-wide bars so that the group of 105 is centered on x.
 			x = x - 52.5f + 17.5f;
 			y += 30f;
-			for (int i = 0; i < blink; i++) {
+			for (int i = 0; i < 3; i++) {
 
 				// Each bar runs a 1000 ms cycle offset by 250 ms per bar. It shows only while t is
 				// in (0, 1) and fades by cosine from alpha to 0. For example, time 1100 and i = 0
@@ -100,10 +99,10 @@ final class StyleBookPanel extends TextButton {
 
 	}
 
-	public void showSprite(Sprite b) {
+	public void showSprite(Sprite sprite) {
 
-		image.setImage(b, false);
-		if (b != null) {
+		image.setImage(sprite, false);
+		if (sprite != null) {
 
 			image.setState(4);
 			image.showAnimated(100, 0);
