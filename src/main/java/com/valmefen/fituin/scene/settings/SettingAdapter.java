@@ -66,12 +66,12 @@ final class SettingAdapter extends ItemAdapter {
     @Override
     public final long getItemId(int i) {
         // Headers all share id 0.
-        return ((SettingItem) this.scene.items.get(i)).getId();
+        return this.scene.items.get(i).getId();
     }
 
     @Override
     public final int getItemViewType(int i) {
-        return ((SettingItem) this.scene.items.get(i)).getType();
+        return this.scene.items.get(i).getType();
     }
 
     @Override

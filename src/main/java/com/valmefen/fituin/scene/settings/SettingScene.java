@@ -33,8 +33,8 @@ public class SettingScene extends Scene implements SpriteClickListener {
     private CgListView listView;
     private FittingMenuView toolbar;
     ArrayList<SettingItem> items;
-    private AnimationBuilder enterAnimation;
-    private AnimationBuilder exitAnimation;
+    private AnimationBuilder slideOutAnimation;
+    private AnimationBuilder slideInAnimation;
 
     // item types: 0 header, 1 text, 2 switch
     private static final SettingItem[] MENU_ITEMS = new SettingItem[] {
@@ -58,15 +58,15 @@ public class SettingScene extends Scene implements SpriteClickListener {
     public SettingScene(RenderContext renderContext, SceneArgs args) {
         super(renderContext, args);
 
-        this.enterAnimation = new AnimationBuilder(renderContext);
+        this.slideOutAnimation = new AnimationBuilder(renderContext);
         // Hidden, the scene slides out to the right edge over 250 ms; shown, it slides back in over
         // 300 ms after a 200 ms delay.
-        this.enterAnimation.move(0.0F, getWidth(), 0.0F, 0.0F).alpha(1.0F, 0.5F).setDuration(250L);
-        setHideAnimation(this.enterAnimation);
+        this.slideOutAnimation.move(0.0F, getWidth(), 0.0F, 0.0F).alpha(1.0F, 0.5F).setDuration(250L);
+        setHideAnimation(this.slideOutAnimation);
 
-        this.exitAnimation = new AnimationBuilder(renderContext);
-        this.exitAnimation.move(getWidth(), 0.0F, 0.0F, 0.0F).alpha(0.5F, 1.0F).setDuration(300L).setDelay(200L);
-        setShowAnimation(this.exitAnimation);
+        this.slideInAnimation = new AnimationBuilder(renderContext);
+        this.slideInAnimation.move(getWidth(), 0.0F, 0.0F, 0.0F).alpha(0.5F, 1.0F).setDuration(300L).setDelay(200L);
+        setShowAnimation(this.slideInAnimation);
 
         this.store = Prefs.getInstance(getContext());
 
@@ -155,8 +155,8 @@ public class SettingScene extends Scene implements SpriteClickListener {
 
                 if (AppConfig.isChinaRegion) {
                     WeiboTokenKeeper.clear(getContext());
-                    Tencent mTencent = Tencent.createInstance(QQAuthActivity.appId, getContext());
-                    mTencent.logout(getContext());
+                    Tencent tencent = Tencent.createInstance(QQAuthActivity.appId, getContext());
+                    tencent.logout(getContext());
                 } else {
                     // May return null when there is no session, hence the check.
                     Session session = Session.h();
@@ -173,28 +173,28 @@ public class SettingScene extends Scene implements SpriteClickListener {
             case 20: {
                 // The homepage opens through ACTION_VIEW; the agreement, privacy and help pages
                 // open in WebViewActivity via the "URL" extra.
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(AppConfig.siteUrl));
-                this.getContext().startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(AppConfig.siteUrl));
+                this.getContext().startActivity(intent);
             }
                 break;
             case 21: {
-                Intent localIntent = new Intent(this.getContext(), WebViewActivity.class);
-                localIntent.putExtra("URL", AppConfig.termsUrl);
-                this.getContext().startActivity(localIntent);
+                Intent intent = new Intent(this.getContext(), WebViewActivity.class);
+                intent.putExtra("URL", AppConfig.termsUrl);
+                this.getContext().startActivity(intent);
             }
                 break;
             case 22: {
-                Intent localIntent = new Intent(this.getContext(), WebViewActivity.class);
-                localIntent.putExtra("URL", AppConfig.privacyUrl);
-                this.getContext().startActivity(localIntent);
+                Intent intent = new Intent(this.getContext(), WebViewActivity.class);
+                intent.putExtra("URL", AppConfig.privacyUrl);
+                this.getContext().startActivity(intent);
                 break;
 
             }
             case 23: {
-                Intent localIntent = new Intent(this.getContext(), WebViewActivity.class);
-                localIntent.putExtra("URL", AppConfig.helpUrl);
-                this.getContext().startActivity(localIntent);
+                Intent intent = new Intent(this.getContext(), WebViewActivity.class);
+                intent.putExtra("URL", AppConfig.helpUrl);
+                this.getContext().startActivity(intent);
                 break;
             }
             case 13:

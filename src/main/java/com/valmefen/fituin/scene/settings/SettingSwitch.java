@@ -11,7 +11,7 @@ public final class SettingSwitch extends CgButton {
     private float green;
     private float blue;
 
-    public SettingSwitch(RenderContext renderContext, int i, float x, float y) {
+    public SettingSwitch(RenderContext renderContext, int layer, float x, float y) {
         super(renderContext, 0);
         // 120 x 100 with the pivot at the centre; the track is 120 x 60 with radius 30.
         this.setBounds(x, y, 120.0F, 100.0F, 60.0F, 50.0F);
@@ -66,11 +66,11 @@ public final class SettingSwitch extends CgButton {
     public final void update() {
         super.update();
         // blend the track colour between off and on by the thumb position
-        float f = Math.min(1.0F, Math.max(0.0F, (this.thumb.getX() + 30.0F) / 60.0F));
-        // E.g. thumb x 0 gives f 0.5 and a colour of 137/178/211.5; x -30 gives the off grey, x
+        float progress = Math.min(1.0F, Math.max(0.0F, (this.thumb.getX() + 30.0F) / 60.0F));
+        // E.g. thumb x 0 gives progress 0.5 and a colour of 137/178/211.5; x -30 gives the off grey, x
         // +30 the on blue.
-        this.red = (201.0F + (73.0F - 201.0F) * f);
-        this.green = (203.0F + (153.0F - 203.0F) * f);
-        this.blue = (f * (218.0F - 205.0F) + 205.0F);
+        this.red = (201.0F + (73.0F - 201.0F) * progress);
+        this.green = (203.0F + (153.0F - 203.0F) * progress);
+        this.blue = (progress * (218.0F - 205.0F) + 205.0F);
     }
 }

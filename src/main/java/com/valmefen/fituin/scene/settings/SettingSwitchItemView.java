@@ -24,7 +24,7 @@ public final class SettingSwitchItemView extends SettingTextItemView implements 
         // 600, y 48.
         if (this.toggle == null) {
             this.toggle = new SettingSwitch(getRenderContext(), 0,
-                    (float) getWidth() - 120, getHeight() / 2);
+                    getWidth() - 120, getHeight() / 2);
             this.toggle.setListener(this);
             addChild(toggle, true);
         }

@@ -38,17 +38,17 @@ final class SwitchThumb extends CgButton {
     }
 
     @Override
-    protected final int onSelfTouch(MotionEvent paramMotionEvent) {
-        int i = 1;
+    protected final int onSelfTouch(MotionEvent event) {
+        int result = 1;
         // Obtained at the start of every event, so it is never null in the release branch.
         if (this.velocityTracker == null) {
             this.velocityTracker = VelocityTracker.obtain();
         }
-        this.velocityTracker.addMovement(paramMotionEvent);
-        float x = paramMotionEvent.getX();
-        float y = paramMotionEvent.getY();
+        this.velocityTracker.addMovement(event);
+        float x = event.getX();
+        float y = event.getY();
 
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 this.touchState = 1;
                 this.downX = x;
@@ -66,22 +66,21 @@ final class SwitchThumb extends CgButton {
                 }
                 if (this.touchState == 2) {
                     // Clamped to the track, e.g. 20 + 25 = 45 becomes 30.
-                    float f1 = Math.min(30.0f,
+                    float clampedX = Math.min(30.0f,
                             Math.max(-30, getX() + x - this.downX));
-                    setPosition(f1, 0.0F, false);
+                    setPosition(clampedX, 0.0F, false);
                     // Returns 2 while dragging, 1 while pressed, and 0 for a release without drag
                     // or any other action.
-                    i = 2;
+                    result = 2;
                 }
                 break;
             }
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                float f2 = TouchConfig.getMaxScale();
                 // Velocity in px per second, capped by TouchConfig.getMaxScale().
-                this.velocityTracker.computeCurrentVelocity(1000, f2);
-                float f3 = this.velocityTracker.getXVelocity();
+                this.velocityTracker.computeCurrentVelocity(1000, TouchConfig.getMaxScale());
+                float velocityX = this.velocityTracker.getXVelocity();
                 this.velocityTracker.recycle();
                 // Recycled and cleared, so the next gesture gets a fresh tracker.
                 this.velocityTracker = null;
@@ -90,10 +89,10 @@ final class SwitchThumb extends CgButton {
                     this.touchState = 0;
 
                     // a fast fling decides by direction, otherwise the thumb position decides
-                    if (Math.abs(f3) > 100) {
+                    if (Math.abs(velocityX) > 100) {
                         // E.g. -150 px/s unchecks whatever the position; at exactly x 0 a slow
                         // release checks.
-                        if (f3 < 0) {
+                        if (velocityX < 0) {
                             // setChecked eases the thumb on to ±30.
                             this.owner.setChecked(false, false);
                         } else {
@@ -109,15 +108,15 @@ final class SwitchThumb extends CgButton {
                 } else {
                     // A release without a drag only resets the state.
                     this.touchState = 0;
-                    i = 0;
+                    result = 0;
                 }
                 break;
             }
             default: {
-                i = 0;
+                result = 0;
             }
         }
 
-        return i;
+        return result;
     }
 }
