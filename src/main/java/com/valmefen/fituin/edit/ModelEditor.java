@@ -242,8 +242,8 @@ public final class ModelEditor extends SpriteNode
 		
 		WarpSprite warp = (WarpSprite)fittingView.getCurrentSprite();
 		warp.setShape(state.TR_HEAD, state.TR_LEG, state.TR_WAIST, state.TR_SLIM);
-		warp.setWarp(state.CL_BRIG, state.CL_CONT, state.CL_SATU, state.CL_TEMP);
-		warp.setDrag(state.FA_EYE, state.FA_CHIN);
+		warp.setColorAdjust(state.CL_BRIG, state.CL_CONT, state.CL_SATU, state.CL_TEMP);
+		warp.setFace(state.FA_EYE, state.FA_CHIN);
 		warp.updateMesh();
 		
 		fittingView.getImageView().onRefresh();

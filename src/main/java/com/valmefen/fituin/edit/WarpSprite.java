@@ -17,8 +17,8 @@ import java.nio.Buffer;
 
 /**
  * Mesh sprite whose grid vertices and eight body points are displaced by bend, spread, circle
- * repel, bulge and side-pull steps. It is drawn with the AdjustColor program so lift, shear, skew
- * and pinch also tint the result.
+ * repel, bulge and side-pull steps. It is drawn with the AdjustColor program so brightness,
+ * contrast, saturation and temperature also tint the result.
  */
 public final class WarpSprite extends MeshSprite {
 	
@@ -26,25 +26,25 @@ public final class WarpSprite extends MeshSprite {
 	
 	private PointF[] topPoints, basePoints;
 	
-	private float bend = 0f;
+	private float leg = 0f;
 	
-	private float width = 0f;
+	private float waist = 0f;
 	
-	private float threshold = 0f;
+	private float head = 0f;
 	
-	private float spread = 0f;
+	private float slim = 0f;
 	
-	private float lift = 0f;
+	private float brightness = 0f;
 	
-	private float shear = 0f;
+	private float contrast = 0f;
 	
-	private float skew = 0;
+	private float saturation = 0;
 	
-	private float pinch = 0f;
+	private float temperature = 0f;
 	
-	private float dragX = 0f;
+	private float eye = 0f;
 	
-	private float dragY = 0f;
+	private float chin = 0f;
 	
 	private PointF contact = new PointF();
 	
@@ -62,9 +62,9 @@ public final class WarpSprite extends MeshSprite {
 		case AdjustColor:
 		{
 			AdjustColorProgram sp = (AdjustColorProgram)program;
-			// Zero warp values give neutral factors of 1.0 and a last argument of 5000; pinch adds
-			// 1250 per unit, so a pinch of 2 gives 7500.
-			if(sp.prepare(image, verticies, vertexBuffer, texCoordBuffer, 1.0f + lift / 2, 1.0f + shear / 2, 1.0f + skew, 5000 + pinch / 2 * 2500)) {
+			// Zero colour values give neutral factors of 1.0 and a last argument of 5000; temperature
+			// adds 1250 per unit, so a temperature of 2 gives 7500.
+			if(sp.prepare(image, verticies, vertexBuffer, texCoordBuffer, 1.0f + brightness / 2, 1.0f + contrast / 2, 1.0f + saturation, 5000 + temperature / 2 * 2500)) {
 				GLES20.glDrawElements(GLES20.GL_TRIANGLES, getTriangleCount() * 3, GLES20.GL_UNSIGNED_SHORT, getIndexBuffer()); // GL_TRIANGLES
 			}
 			break;
@@ -218,63 +218,63 @@ public final class WarpSprite extends MeshSprite {
 		return y;
 	}
 	
-	public float getBend() {
-		return bend;
+	public float getLeg() {
+		return leg;
 	}
 	
-	public float getShapeWidth() {
-		return width;
+	public float getWaist() {
+		return waist;
 	}
 
-	public void setShape(float threshold, float bend, float width, float spread) {
-		this.threshold = threshold;
-		this.bend = bend;
-		this.width = width;
-		this.spread = spread;
+	public void setShape(float head, float leg, float waist, float slim) {
+		this.head = head;
+		this.leg = leg;
+		this.waist = waist;
+		this.slim = slim;
 	}
 
-	public float getThreshold() {
-		return threshold;
+	public float getHead() {
+		return head;
 	}
 	
-	public float getSpread() {
-		return spread;
+	public float getSlim() {
+		return slim;
 	}
 	
-	public float getLift() {
-		return lift;
+	public float getBrightness() {
+		return brightness;
 	}
 
-	public float getShear() {
-		return shear;
+	public float getContrast() {
+		return contrast;
 	}
 
-	public void setDrag(float dx, float dy) {
-		dragX = dx;
-		dragY = dy;
+	public void setFace(float eye, float chin) {
+		this.eye = eye;
+		this.chin = chin;
 	}
 
-	public void setWarp(float lift, float shear, float twist, float pinch) {
-		this.lift = lift;
-		this.shear = shear;
-		this.skew = twist;
-		this.pinch = pinch;
+	public void setColorAdjust(float brightness, float contrast, float saturation, float temperature) {
+		this.brightness = brightness;
+		this.contrast = contrast;
+		this.saturation = saturation;
+		this.temperature = temperature;
 	}
 
-	public float getSkew() {
-		return skew;
+	public float getSaturation() {
+		return saturation;
 	}
 
-	public float getPinch() {
-		return pinch;
+	public float getTemperature() {
+		return temperature;
 	}
 
-	public float getDragX() {
-		return dragX;
+	public float getEye() {
+		return eye;
 	}
 
-	public float getDragY() {
-		return dragY;
+	public float getChin() {
+		return chin;
 	}
 	
 	/**
@@ -310,8 +310,8 @@ public final class WarpSprite extends MeshSprite {
 	public void updateMesh() {
 		final float spread_amount = .05f;
 		
-		// spread 1 gives a factor of 0.95, narrowing every column and point by 5%.
-		final float spread = 1 - this.spread * spread_amount;
+		// slim 1 gives a factor of 0.95, narrowing every column and point by 5%.
+		final float spread = 1 - this.slim * spread_amount;
 		
 		final float min_x_width = 0.1f;
 		
@@ -350,40 +350,32 @@ public final class WarpSprite extends MeshSprite {
 		float yOffset = (topPoints[6].y + topPoints[7].y) / 2 + (topPoints[7].x - topPoints[6].x);
 		float m = Math.abs(topPoints[7].x - topPoints[6].x) * 2.5f;
 		
-		float breast_r = Math.abs(topPoints[7].x - topPoints[6].x) / 1.5f;
+		float eye_r = Math.abs(topPoints[7].x - topPoints[6].x) / 1.5f;
 		
-		double breast_effect_r = m * 1.5d;
-		float breast_effect_r2 = (float)Math.pow(breast_effect_r, 2);
+		double face_effect_r = m * 1.5d;
+		float face_effect_r2 = (float)Math.pow(face_effect_r, 2);
 		
 		final float max_warp = 0.4f;
 		
-		// bend 1 stretches the band by 1.4; h keeps softClamp continuous at its lower limit.
-		float warpFactor = 1 + bend * max_warp;
+		// leg 1 stretches the band by 1.4; h keeps softClamp continuous at its lower limit.
+		float warpFactor = 1 + leg * max_warp;
 		float h = (bottom - top) * warpFactor;
 		
 		float gridX = extentX, gridY = extentY;
 		
-		float rank1_limit = bottom;
-		float rank1_warp = warpFactor;
-		
-		float rank2_limit = bottom;
-		float rank2_warp = warpFactor;
-		
 		for(int i = 0; i < topPoints.length; ++i) {
 			float y = topPoints[i].y;
 			
-			float z = softClamp(y, top, rank1_limit, h, rank1_warp);
-			
-			topPoints[i].y = z;
+			topPoints[i].y = softClamp(y, top, bottom, h, warpFactor);
 		}
 		
-		// Breast spread (horizontal)
+		// Head spread (horizontal)
 		
 		for(int i = 2; i < topPoints.length; ++i) {
 			float x = topPoints[i].x;
 			float y = topPoints[i].y;
 			
-			if(repelFromCircle(x, y, xOffset, yOffset, m, threshold)) {
+			if(repelFromCircle(x, y, xOffset, yOffset, m, head)) {
 				x = contact.x;
 				y = contact.y;
 			}
@@ -401,11 +393,11 @@ public final class WarpSprite extends MeshSprite {
 			// Inside a band 0.1*sxh either side of the middle both conditions hold, so both pulls
 			// apply.
 			if(x < (sxh / 2f + originX) + min_x_width * sxh) {
-				x = pullX(x, y, originX - min_x_width * sx, originX - min_x_width * sx + 0.06f * sx * width, top_l - .5f * sx, sx, 0);
+				x = pullX(x, y, originX - min_x_width * sx, originX - min_x_width * sx + 0.06f * sx * waist, top_l - .5f * sx, sx, 0);
 			}
 			
 			if(x > (sxh / 2f + originX) - min_x_width * sxh) {
-				x = pullX(x, y, originX2 + min_x_width * sx, originX2 + min_x_width * sx - 0.06f * sx * width, top_l - .5f * sx, sx, 1);
+				x = pullX(x, y, originX2 + min_x_width * sx, originX2 + min_x_width * sx - 0.06f * sx * waist, top_l - .5f * sx, sx, 1);
 			}
 			
 			topPoints[i].x = x;
@@ -424,7 +416,7 @@ public final class WarpSprite extends MeshSprite {
 				gridY = cellSize * y - offsetY;
 			}
 			
-			gridY = softClamp(gridY, top, rank2_limit, h, rank2_warp);
+			gridY = softClamp(gridY, top, bottom, h, warpFactor);
 			
 			for(int x = 0; x <= columns; ++x) {
 				float _x;
@@ -442,8 +434,8 @@ public final class WarpSprite extends MeshSprite {
 					
 					// The 1.5*m cut matches the outer ring of repelFromCircle, so skipping the
 					// local steps here causes no seam.
-					if(distSq < breast_effect_r2) { // near the breast area
-						if(repelFromCircle(gridX, gridY, xOffset, yOffset, m, threshold)) {
+					if(distSq < face_effect_r2) { // near the face
+						if(repelFromCircle(gridX, gridY, xOffset, yOffset, m, head)) {
 							_x = contact.x;
 							_y = contact.y;
 						}
@@ -452,25 +444,25 @@ public final class WarpSprite extends MeshSprite {
 							_x = gridX;
 						}
 						
-						if(bulgePoint(_x, _y, topPoints[6].x, topPoints[6].y, breast_r, dragX)) {
+						if(bulgePoint(_x, _y, topPoints[6].x, topPoints[6].y, eye_r, eye)) {
 							_x = contact.x;
 							_y = contact.y;
 						}
 						
-						if(bulgePoint(_x, _y, topPoints[7].x, topPoints[7].y, breast_r, dragX)) {
+						if(bulgePoint(_x, _y, topPoints[7].x, topPoints[7].y, eye_r, eye)) {
 							_x = contact.x;
 							_y = contact.y;
 						}
 						
-						// The shift toward each side center is dragY*m/30, so a dragY of 30 moves
+						// The shift toward each side center is chin*m/30, so a chin of 30 moves
 						// it a full m.
-						_x = pullX(_x, _y, xOffset - m / 2, xOffset - m / 2 + (dragY * m) / 30, yOffset, m / 2, 0);
-						_x = pullX(_x, _y, xOffset + m / 2, xOffset + m / 2 - (dragY * m) / 30, yOffset, m / 2, 1);
+						_x = pullX(_x, _y, xOffset - m / 2, xOffset - m / 2 + (chin * m) / 30, yOffset, m / 2, 0);
+						_x = pullX(_x, _y, xOffset + m / 2, xOffset + m / 2 - (chin * m) / 30, yOffset, m / 2, 1);
 						
 						float a = m / 3;
 					
 						float l1y = (yOffset + a);
-						float l2y = (yOffset + a) - (dragY * m) / 15;
+						float l2y = (yOffset + a) - (chin * m) / 15;
 						
 						float x2 = (_x - xOffset);
 						float y2 = (_y - l1y);
@@ -480,13 +472,11 @@ public final class WarpSprite extends MeshSprite {
 						float r = (x2 * x2 + y2 * y2) / (a2 * a2);
 						
 						if(r < 1) {
-							float correctFactor = correction;
-							
 							float d = l2y - l1y;
 							
-							// At the ellipse center y moves by the whole d (-dragY*m/15), fading
+							// At the ellipse center y moves by the whole d (-chin*m/15), fading
 							// to 0 at r=1.
-							_y -= d * ((float)Math.pow(r, correctFactor) - 1);
+							_y -= d * ((float)Math.pow(r, correction) - 1);
 						}
 					}
 					else {
@@ -495,11 +485,11 @@ public final class WarpSprite extends MeshSprite {
 					}
 					
 					if(_x < (sxh / 2f + originX) + min_x_width * sxh) {
-						_x = pullX(_x, _y, originX - min_x_width * sx, originX - min_x_width * sx + 0.06f * sx * width, top_l - .5f * sx, sx, 0);
+						_x = pullX(_x, _y, originX - min_x_width * sx, originX - min_x_width * sx + 0.06f * sx * waist, top_l - .5f * sx, sx, 0);
 					}
 					
 					if(_x > (sxh / 2f + originX) - min_x_width * sxh) {
-						_x = pullX(_x, _y, originX2 + min_x_width * sx, originX2 + min_x_width * sx - 0.06f * sx * width, top_l - .5f * sx, sx, 1);
+						_x = pullX(_x, _y, originX2 + min_x_width * sx, originX2 + min_x_width * sx - 0.06f * sx * waist, top_l - .5f * sx, sx, 1);
 					}
 				}
 				else {

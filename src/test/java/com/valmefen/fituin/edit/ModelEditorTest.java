@@ -76,7 +76,7 @@ public class ModelEditorTest {
         settle(app, sliders);
         assertEquals("the sliders show", 1f, sliders.getAlpha(), 0.01f);
         step(app, sliders, 2, 0.5f);
-        assertEquals(0.5f, warp.getShapeWidth(), 0.01f);
+        assertEquals(0.5f, warp.getWaist(), 0.01f);
         PointF[] slim = copy(warp.getPoints());
         assertTrue("the waist points move", moved(unwarped, slim));
 
@@ -86,16 +86,16 @@ public class ModelEditorTest {
         tap(app, find(tabs, TextButton.class, b -> b.getLayer() == 0), 0, 0);
         settle(app, sliders);
         step(app, sliders, 0, 0.8f);
-        assertEquals(0.8f, warp.getLift(), 0.01f);
-        assertEquals(0.5f, warp.getShapeWidth(), 0.01f);
+        assertEquals(0.8f, warp.getBrightness(), 0.01f);
+        assertEquals(0.5f, warp.getWaist(), 0.01f);
 
         // Reset takes the colour back and leaves the body as it is.
         ResetButton reset = find(editor, ResetButton.class, r -> true);
         settle(app, reset);
         assertEquals("reset shows", 1f, reset.getAlpha(), 0.01f);
         tap(app, reset, 0, 0);
-        assertEquals(0f, warp.getLift(), 0f);
-        assertEquals(0.5f, warp.getShapeWidth(), 0.01f);
+        assertEquals(0f, warp.getBrightness(), 0f);
+        assertEquals(0.5f, warp.getWaist(), 0.01f);
 
         // Brightness at 0 reads "0%"; the temperature at 0 then reads "5000K", not the percent.
         PercentInfoView info = find(editor, PercentInfoView.class, v -> true);
@@ -120,8 +120,8 @@ public class ModelEditorTest {
 
         assertTrue(fittingView.getCurrentSprite() instanceof WarpSprite);
         WarpSprite shown = (WarpSprite) fittingView.getCurrentSprite();
-        assertEquals(state.TR_WAIST, shown.getShapeWidth(), 0f);
-        assertEquals(state.CL_BRIG, shown.getLift(), 0f);
+        assertEquals(state.TR_WAIST, shown.getWaist(), 0f);
+        assertEquals(state.CL_BRIG, shown.getBrightness(), 0f);
         // Applied again from the scanned points, the warp is the same, not a second one.
         assertFalse(moved(slim, shown.getPoints()));
     }

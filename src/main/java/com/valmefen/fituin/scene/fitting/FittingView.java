@@ -281,8 +281,8 @@ public final class FittingView extends CgZoomView implements StageListener {
 			
 			warp.setPart(model);
 			warp.setShape(state.TR_HEAD, state.TR_LEG, state.TR_WAIST, state.TR_SLIM);
-			warp.setWarp(state.CL_BRIG, state.CL_CONT, state.CL_SATU, state.CL_TEMP);
-			warp.setDrag(
+			warp.setColorAdjust(state.CL_BRIG, state.CL_CONT, state.CL_SATU, state.CL_TEMP);
+			warp.setFace(
 					state.FA_EYE,
 					state.FA_CHIN);
 			
