@@ -5,7 +5,7 @@ import com.valmefen.mcgraphics.animation.Tween;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
- * Scales a view by 1 + sin(f*pi), so it returns to 1 at both ends.
+ * Scales a view by 1 + sin(t*pi), so it returns to 1 at both ends.
  */
 final class PulseAnimation extends Tween {
 	
@@ -14,10 +14,10 @@ final class PulseAnimation extends Tween {
 	}
 	
 	@Override
-	protected void onUpdate(SpriteNode view, float f) {
-		super.onUpdate(view, f);
+	protected void onUpdate(SpriteNode view, float interpolatedTime) {
+		super.onUpdate(view, interpolatedTime);
 		
-		// f 0.5 gives scale 2, the peak of the pulse.
-		view.setScale((float)(1 + Math.sin(f * Math.PI)), false);
+		// t 0.5 gives scale 2, the peak of the pulse.
+		view.setScale((float)(1 + Math.sin(interpolatedTime * Math.PI)), false);
 	}
 }

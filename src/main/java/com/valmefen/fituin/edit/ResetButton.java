@@ -28,9 +28,7 @@ public final class ResetButton extends TextButton {
 	protected void onStep(float a) {
 		getRenderContext().setColor(a, a, a, a);
 		
-		float w = contentOffsetY;
-		
-		getRenderContext().getTextureBank().getSprite(135).draw(0, w);
+		getRenderContext().getTextureBank().getSprite(135).draw(0, contentOffsetY);
 		getTextSprite().draw(17, -3);
 		
 		if(pressLevel > 0) {
