@@ -25,8 +25,7 @@ public class Request {
         return new Request(session, callback);
     }
 
-    /** executeAsync */
-    public static void a(final Request request) {
+    public static void executeBatchAsync(final Request request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (request.callback != null)
                 request.callback.onCompleted(request.me(), new Response());
@@ -34,7 +33,7 @@ public class Request {
     }
 
     private GraphUser me() {
-        if (session == null || !session.a())
+        if (session == null || !session.isOpened())
             return null;
         final Map<String, Object> map = new HashMap<>();
         map.put("id", Session.setting("id", "100000000000001"));

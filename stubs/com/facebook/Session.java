@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Facebook Android SDK 3.x Session (not served as a jar; members under the ProGuard names the app
- * calls). Sign-in settings, one scheme for Facebook, QQ and WeChat (system properties):
+ * Stand-in for the Facebook Android SDK 3.x Session (not served as a jar). Sign-in settings, one scheme for Facebook, QQ and WeChat (system properties):
  *   stub.signin.result = ok (default) | cancel | error; stub.facebook.result overrides it here.
  *   ok: the session opens as a test account: stub.facebook.token, stub.facebook.id, stub.facebook.name,
  *       stub.facebook.gender (defaults "stub-facebook-token", "100000000000001", "Test User", "male"; an empty
@@ -34,8 +33,7 @@ public class Session implements Serializable {
         return System.getProperty("stub.facebook." + name, def);
     }
 
-    /** getActiveSession */
-    public static Session h() {
+    public static Session getActiveSession() {
         return active;
     }
 
@@ -52,34 +50,28 @@ public class Session implements Serializable {
         return session;
     }
 
-    /** isOpened */
-    public final boolean a() {
+    public final boolean isOpened() {
         return state == SessionState.OPENED;
     }
 
-    /** isClosed */
-    public final boolean b() {
+    public final boolean isClosed() {
         return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
     }
 
-    /** getState */
-    public final SessionState c() {
+    public final SessionState getState() {
         return state;
     }
 
-    /** getAccessToken */
-    public final String e() {
+    public final String getAccessToken() {
         return token;
     }
 
-    /** closeAndClearTokenInformation */
-    public final void g() {
+    public final void closeAndClearTokenInformation() {
         token = null;
         state = SessionState.CLOSED;
     }
 
-    /** openForRead */
-    public final void a(OpenRequest request) {
+    public final void openForRead(OpenRequest request) {
         open(request.permissions, request.callback);
     }
 

@@ -15,15 +15,12 @@ public class UiLifecycleHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
     }
 
-    /** onSaveInstanceState */
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 }

@@ -159,9 +159,9 @@ public class SettingScene extends Scene implements SpriteClickListener {
                     mTencent.logout(getContext());
                 } else {
                     // May return null when there is no session, hence the check.
-                    Session session = Session.h();
+                    Session session = Session.getActiveSession();
                     if (session != null) {
-                        session.g();
+                        session.closeAndClearTokenInformation();
                     }
                 }
 

@@ -37,8 +37,8 @@ public class FacebookAuthActivity extends BaseActivity
 	/** 세션 상태 콜백 */
 	private Session.StatusCallback statusCallback = new Session.StatusCallback()
 	{
-		// Any exception ends the flow as cancelled. Otherwise, once the session passes the a()
-		// check, its token is stored and the profile is requested; the activity finishes only
+		// Any exception ends the flow as cancelled. Otherwise, once the session is opened, its
+		// token is stored and the profile is requested; the activity finishes only
 		// after a user object arrives.
 		@Override
 		public final void call(final Session session, SessionState state, Exception exception)
@@ -50,19 +50,19 @@ public class FacebookAuthActivity extends BaseActivity
 				return;
 			}
 
-			if(session != null && session.a())
+			if(session != null && session.isOpened())
 			{
-				String accessToken = session.e();
+				String accessToken = session.getAccessToken();
 				mPref.putString("facebook_token", accessToken);
 
-				Request.a(Request.newMeRequest(session, new Request.GraphUserCallback()
+				Request.executeBatchAsync(Request.newMeRequest(session, new Request.GraphUserCallback()
 				{
 					@Override
 					public final void onCompleted(GraphUser graphUser, Response response)
 					{
-						// Results apply only while session is still the object Session.h()
-						// returns, so a reply for a replaced session is ignored.
-						if(session == Session.h())
+						// Results apply only while session is still the active session, so a reply
+						// for a replaced session is ignored.
+						if(session == Session.getActiveSession())
 						{
 							if(graphUser != null)
 							{
@@ -125,22 +125,22 @@ public class FacebookAuthActivity extends BaseActivity
 
 		uiHelper = new UiLifecycleHelper(mActivity, statusCallback);
 
-		final Session session = Session.h();
-		if(session != null && session.a())
+		final Session session = Session.getActiveSession();
+		if(session != null && session.isOpened())
 		{
-			String accessToken = session.e();
+			String accessToken = session.getAccessToken();
 			mPref.putString("facebook_token", accessToken);
 
 			// The profile is fetched only when no facebook_id is stored; otherwise the existing
 			// data counts as success.
 			if(TextUtils.isEmpty(mPref.getString("facebook_id")))
 			{
-				Request.a(Request.newMeRequest(session, new Request.GraphUserCallback()
+				Request.executeBatchAsync(Request.newMeRequest(session, new Request.GraphUserCallback()
 				{
 					@Override
 					public final void onCompleted(GraphUser graphUser, Response response)
 					{
-						if(session == Session.h())
+						if(session == Session.getActiveSession())
 						{
 							if(graphUser != null)
 							{
@@ -177,35 +177,35 @@ public class FacebookAuthActivity extends BaseActivity
 		{
 			Session newSession = new Session(mActivity);
 			Session.setActiveSession(newSession);
-			// A new session in CREATED_TOKEN_LOADED state is passed to g() and replaced by a fresh
-			// active session before opening.
-			if (newSession.c() == SessionState.CREATED_TOKEN_LOADED) {
-				newSession.g();
+			// A new session in CREATED_TOKEN_LOADED state has its token cleared and is replaced by a
+			// fresh active session before opening.
+			if (newSession.getState() == SessionState.CREATED_TOKEN_LOADED) {
+				newSession.closeAndClearTokenInformation();
 				newSession = new Session(this);
 				Session.setActiveSession(newSession);
 			}
 
-			if(!newSession.a())
+			if(!newSession.isOpened())
 			{
 				Session.OpenRequest openRequest =  new Session.OpenRequest(mActivity);
 				// The login asks for public_profile and email.
 				openRequest.setPermissions(Arrays.asList("public_profile", "email"));
 				openRequest.setCallback(statusCallback);
-				newSession.a(openRequest);
+				newSession.openForRead(openRequest);
 			}
 			else
 			{
 				Session.openActiveSession(mActivity, true, statusCallback);
 			}
 		}
-		else if (!session.a() && !session.b())
+		else if (!session.isOpened() && !session.isClosed())
 		{
-			if (session.c() == SessionState.CREATED)
+			if (session.getState() == SessionState.CREATED)
 			{
 				Session.OpenRequest openRequest =  new Session.OpenRequest(mActivity);
 				openRequest.setPermissions(Arrays.asList("public_profile", "email"));
 				openRequest.setCallback(statusCallback);
-				session.a(openRequest);
+				session.openForRead(openRequest);
 			}
 			else
 			{
@@ -230,19 +230,19 @@ public class FacebookAuthActivity extends BaseActivity
 	@Override protected void onPause()
 	{
 		super.onPause();
-		uiHelper.b();
+		uiHelper.onPause();
 	}
 
 	@Override protected void onResume()
 	{
 		super.onResume();
-		uiHelper.a();
+		uiHelper.onResume();
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		uiHelper.a(outState);
+		uiHelper.onSaveInstanceState(outState);
 	}
 
 	/** 페이스북 공유 다이얼로그 완료 리스너 */

@@ -134,9 +134,9 @@ public class SettingSceneTest {
     public void logoutClosesTheFacebookSessionOutsideChina() {
         Session session = new Session(context);
         Session.setActiveSession(session);
-        session.a(new Session.OpenRequest(null));
+        session.openForRead(new Session.OpenRequest(null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(session.a());
+        assertTrue(session.isOpened());
         AppDriver app = signedIn();
         SettingScene scene = openSettings(app);
         boolean china = AppConfig.isChinaRegion;
@@ -147,6 +147,6 @@ public class SettingSceneTest {
             AppConfig.isChinaRegion = china;
         }
         assertLoggedOut(app);
-        assertTrue(session.b());
+        assertTrue(session.isClosed());
     }
 }
