@@ -73,18 +73,18 @@ public final class ListArgs {
     }
 
     /** Deletes style book slSeq. */
-    public static Bundle build(Context context, String memNo, long slSeq, String regionId) {
+    public static Bundle styleBookDeleteParams(Context context, String memNo, long slSeq, String regionId) {
         return post(STYLEBOOK_URL + "/delete", "mem_no", memNo, "sl_seq", String.valueOf(slSeq), "region_id", regionId);
     }
 
     /** One page of the member's style books for a model. */
-    public static Bundle build(Context context, String memNo, int page, long modelNo, String regionId) {
+    public static Bundle styleBookListParams(Context context, String memNo, int page, long modelNo, String regionId) {
         return get(STYLEBOOK_URL, "mem_no", memNo, "page", String.valueOf(page), "model_no", String.valueOf(modelNo),
                 "region_id", regionId);
     }
 
     /** Product query: actor 0..3 (AF, AM, CF, CM), a keyword and lists of collections, brands, categories. */
-    public static Bundle createBundle(Context context, int fittingActor, String keyword, ArrayList<String> collectionIds,
+    public static Bundle productListParams(Context context, int fittingActor, String keyword, ArrayList<String> collectionIds,
             ArrayList<Long> brandIds, ArrayList<Long> category) {
         return get(ProductConfig.productUrl, "cate", fittingActor >= 0 && fittingActor < 4 ? ScanDatabaseHelper.getCategory(fittingActor) : null,
                 "keyword", keyword, "collection", join(collectionIds), "brand", join(brandIds), "category", join(category));

@@ -25,7 +25,7 @@ public final class ProductListScreen extends ApiRequest {
 	 */
 	public final static ProductListScreen create(RenderContext context, int screenId, int fittingActor, String keyword, ArrayList<String> collectionIds,
 		ArrayList<Long> brandIds, ArrayList<Long> category, ListListener listener) {
-		Bundle params = ListArgs.createBundle(context.getContext(), fittingActor, keyword, collectionIds, brandIds, category);
+		Bundle params = ListArgs.productListParams(context.getContext(), fittingActor, keyword, collectionIds, brandIds, category);
 		ProductListScreen instance = new ProductListScreen(context, screenId, BasicProductList.class, listener);
 		instance.request = instance.buildRequest(params);
 		return instance;

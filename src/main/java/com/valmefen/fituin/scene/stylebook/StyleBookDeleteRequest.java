@@ -25,9 +25,9 @@ public final class StyleBookDeleteRequest extends ApiRequest {
             final RenderContext renderContext, int httpMethod, final StyleBook styleBook,
             ListListener listener) {
         final Prefs prefs = Prefs.getInstance(renderContext.getContext());
-        // ListArgs.build takes its values by position: member number, style book sequence, then
+        // ListArgs.styleBookDeleteParams takes its values by position: member number, style book sequence, then
         // region id.
-        Bundle args = ListArgs.build(renderContext.getContext(),
+        Bundle args = ListArgs.styleBookDeleteParams(renderContext.getContext(),
                 prefs.getMemNo(), styleBook.SL_SEQ, prefs.getString("mem_region_id"));
         StyleBookDeleteRequest self = new StyleBookDeleteRequest(
                 renderContext, 1, BasicStyleBookDelete.class, listener);

@@ -26,7 +26,7 @@ public final class StyleBookListRequest extends ApiRequest {
         final Prefs prefs = Prefs.getInstance(renderContext.getContext());
         // Values are passed by position: member number, page index, model id, region id. The model
         // must not be null, because getModelNo is called on it.
-        Bundle args = ListArgs.build(renderContext.getContext(),
+        Bundle args = ListArgs.styleBookListParams(renderContext.getContext(),
                 prefs.getMemNo(), pageIndex, model.getModelNo(), prefs.getString("mem_region_id"));
         StyleBookListRequest self = new StyleBookListRequest(
                 renderContext, 0, BasicStyleBookList.class, listener);
