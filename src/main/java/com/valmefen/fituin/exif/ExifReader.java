@@ -67,7 +67,7 @@ public class ExifReader {
 	/**
 	 * The IFD a tag is kept in: every tag read here is in IFD 0.
 	 */
-	public int getDefaultValue(int tag) {
+	public int getDefaultIfd(int tag) {
 		return 0;
 	}
 

@@ -51,7 +51,7 @@ class CameraController
 		{
 			exifReader = android.support.v4.app.b.a(aRawJpegBitmap);
 			final ExifTag orientationTag = exifReader.getTag(ExifReader.orientationTag, 
-					exifReader.getDefaultValue(ExifReader.orientationTag));
+					exifReader.getDefaultIfd(ExifReader.orientationTag));
 			final int[] orientations = orientationTag == null ? null : orientationTag.getValues();
 			orientation = orientations != null && orientations.length > 0 ? new Integer(orientations[0]) : null;
 
