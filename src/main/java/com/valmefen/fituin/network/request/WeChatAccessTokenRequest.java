@@ -26,15 +26,15 @@ public final class WeChatAccessTokenRequest extends ApiRequest {
         String strUrl = "";
         // Values are appended unencoded, so code must already be URL-safe. For example, code abc
         // ends the query with &code=abc&grant_type=authorization_code.
-        strUrl = strUrl + "?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET";
+        strUrl = strUrl + "?appid=" + Constants.APP_ID + "&secret=" + Constants.APP_SECRET;
         strUrl = strUrl + "&code=" + code + "&grant_type=authorization_code";
 
-        // CMD 1 matches the request id 1 given below. GET puts every value in the query string.
-        parameters.putInt("CMD", 1);
+        // CMD matches the request id given below. GET puts every value in the query string.
+        parameters.putInt("CMD", Constants.ACCESS_TOKEN);
         parameters.putInt("METHOD", Request.Method.GET);
         parameters.putString("URL", Constants.WeChatAPI.ACCESS_TOKEN + strUrl);
 
-        WeChatAccessTokenRequest api = new WeChatAccessTokenRequest(context, 1,
+        WeChatAccessTokenRequest api = new WeChatAccessTokenRequest(context, Constants.ACCESS_TOKEN,
                 WeChatGetToken.class, listener);
 
         api.request = api.buildRequest(parameters);

@@ -23,17 +23,17 @@ public final class WeChatRefreshTokenRequest extends ApiRequest {
 
         Bundle parameters = new Bundle();
         String strUrl = "";
-        strUrl = strUrl + "?appid=" + "YOUR_WECHAT_APP_ID";
+        strUrl = strUrl + "?appid=" + Constants.APP_ID;
         // refresh_token is appended unencoded, so it must already be URL-safe. For example, r1
         // gives &grant_type=refresh_token&refresh_token=r1.
         strUrl = strUrl + "&grant_type=refresh_token&refresh_token=" + refresh_token;
 
-        // CMD 2 matches the request id 2 given below. GET puts every value in the query string.
-        parameters.putInt("CMD", 2);
+        // CMD matches the request id given below. GET puts every value in the query string.
+        parameters.putInt("CMD", Constants.REFRESH_TOKEN);
         parameters.putInt("METHOD", Request.Method.GET);
         parameters.putString("URL", Constants.WeChatAPI.REFRESH_TOKEN + strUrl);
 
-        WeChatRefreshTokenRequest api = new WeChatRefreshTokenRequest(context, 2,
+        WeChatRefreshTokenRequest api = new WeChatRefreshTokenRequest(context, Constants.REFRESH_TOKEN,
                 WeChatGetToken.class, listener);
 
         api.request = api.buildRequest(parameters);

@@ -28,12 +28,12 @@ public final class WeChatUserInfoRequest extends ApiRequest {
         strUrl = strUrl + "?access_token=" + access_token;
         strUrl = strUrl + "&openid=" + openid;
 
-        // CMD 3 matches the request id 3 given below, and the reply is read as WeChatUserInfo.
-        parameters.putInt("CMD", 3);
+        // CMD matches the request id given below, and the reply is read as WeChatUserInfo.
+        parameters.putInt("CMD", Constants.USER_INFO);
         parameters.putInt("METHOD", Request.Method.GET);
         parameters.putString("URL", Constants.WeChatAPI.USER_INFO + strUrl);
 
-        WeChatUserInfoRequest api = new WeChatUserInfoRequest(context, 3,
+        WeChatUserInfoRequest api = new WeChatUserInfoRequest(context, Constants.USER_INFO,
                 WeChatUserInfo.class, listener);
 
         api.request = api.buildRequest(parameters);
