@@ -12,9 +12,9 @@ import com.valmefen.fituin.network.ListListener;
  * Device request keyed by uuid and lastUpdate. The reply is read as BasicDevice.
  */
 public final class DeviceRequest extends ApiRequest {
-    private DeviceRequest(Context context, int requestId, Class<?> response,
+    private DeviceRequest(Context context, int requestId, Class<?> responseType,
                             ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static DeviceRequest create(Context context, int requestId,

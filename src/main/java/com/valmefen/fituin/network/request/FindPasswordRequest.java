@@ -12,9 +12,9 @@ import com.valmefen.fituin.network.ListListener;
  * Find-password request sent with an email address. The reply is read as BasicFindPw.
  */
 public final class FindPasswordRequest extends ApiRequest {
-    private FindPasswordRequest(Context context, int requestId, Class<?> response,
+    private FindPasswordRequest(Context context, int requestId, Class<?> responseType,
                               ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static FindPasswordRequest create(Context context, int requestId,

@@ -13,9 +13,9 @@ import com.valmefen.fituin.network.ListListener;
  * read as BasicMember.
  */
 public final class MemberAuthRequest extends ApiRequest {
-    private MemberAuthRequest(Context context, int requestId, Class<?> response,
+    private MemberAuthRequest(Context context, int requestId, Class<?> responseType,
                               ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static MemberAuthRequest create(Context context, int requestId,

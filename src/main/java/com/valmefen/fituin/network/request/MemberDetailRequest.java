@@ -13,9 +13,9 @@ import com.valmefen.fituin.network.ListListener;
  * The reply is read as BasicMember.
  */
 public final class MemberDetailRequest extends ApiRequest {
-    private MemberDetailRequest(Context context, int requestId, Class<?> response,
+    private MemberDetailRequest(Context context, int requestId, Class<?> responseType,
                                ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static MemberDetailRequest create(Context context, int requestId,

@@ -12,9 +12,9 @@ import com.valmefen.fituin.network.ListListener;
  * Member info request looked up by device id and lastUpdate. The reply is read as BasicMember.
  */
 public final class MemberInfoRequest extends ApiRequest {
-    private MemberInfoRequest(Context context, int requestId, Class<?> response,
+    private MemberInfoRequest(Context context, int requestId, Class<?> responseType,
                            ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static MemberInfoRequest create(Context context, int requestId,

@@ -13,9 +13,9 @@ import com.valmefen.fituin.network.ListListener;
  * BasicMember.
  */
 public final class MemberUpdateRequest extends ApiRequest {
-    private MemberUpdateRequest(Context context, int requestId, Class<?> response,
+    private MemberUpdateRequest(Context context, int requestId, Class<?> responseType,
                               ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static MemberUpdateRequest create(Context context, int requestId,

@@ -13,9 +13,9 @@ import com.valmefen.fituin.network.ListListener;
  * Registers a push key for a device id. The reply is read as BasicDevice.
  */
 public final class PushDeviceRegisterRequest extends ApiRequest {
-    private PushDeviceRegisterRequest(Context context, int requestId, Class<?> response,
+    private PushDeviceRegisterRequest(Context context, int requestId, Class<?> responseType,
                                       ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static PushDeviceRegisterRequest create(Context context, int requestId,

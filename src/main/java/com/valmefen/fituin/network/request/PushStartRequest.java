@@ -13,9 +13,9 @@ import com.valmefen.fituin.network.ListListener;
  * Push start request built from the push key alone. The reply is read as BasicDevice.
  */
 public final class PushStartRequest extends ApiRequest {
-    private PushStartRequest(Context context, int requestId, Class<?> response,
+    private PushStartRequest(Context context, int requestId, Class<?> responseType,
                                       ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static PushStartRequest create(Context context, int requestId,

@@ -14,9 +14,9 @@ import com.valmefen.fituin.sns.wechat.WeChatGetToken;
  * through ListArgs.
  */
 public final class WeChatAccessTokenRequest extends ApiRequest {
-    private WeChatAccessTokenRequest(Context context, int requestId, Class<?> response,
+    private WeChatAccessTokenRequest(Context context, int requestId, Class<?> responseType,
                                      ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     public static WeChatAccessTokenRequest create(Context context, int requestId,

@@ -10,23 +10,23 @@ import com.valmefen.fituin.sns.wechat.Constants;
 import com.valmefen.fituin.sns.wechat.WeChatGetToken;
 
 public final class WeChatRefreshTokenRequest extends ApiRequest {
-    private WeChatRefreshTokenRequest(Context context, int requestId, Class<?> response,
+    private WeChatRefreshTokenRequest(Context context, int requestId, Class<?> responseType,
                                      ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     /**
      * Renews a WeChat access token from a refresh token by calling WeChat directly.
      */
     public static WeChatRefreshTokenRequest create(Context context, int requestId,
-                                           String refresh_token, ListListener listener) {
+                                           String refreshToken, ListListener listener) {
 
         Bundle parameters = new Bundle();
         String strUrl = "";
         strUrl = strUrl + "?appid=" + Constants.APP_ID;
-        // refresh_token is appended unencoded, so it must already be URL-safe. For example, r1
+        // The refresh token is appended unencoded, so it must already be URL-safe. For example, r1
         // gives &grant_type=refresh_token&refresh_token=r1.
-        strUrl = strUrl + "&grant_type=refresh_token&refresh_token=" + refresh_token;
+        strUrl = strUrl + "&grant_type=refresh_token&refresh_token=" + refreshToken;
 
         // CMD matches the request id given below. GET puts every value in the query string.
         parameters.putInt("CMD", Constants.REFRESH_TOKEN);

@@ -10,23 +10,23 @@ import com.valmefen.fituin.sns.wechat.Constants;
 import com.valmefen.fituin.sns.wechat.WeChatUserInfo;
 
 public final class WeChatUserInfoRequest extends ApiRequest {
-    private WeChatUserInfoRequest(Context context, int requestId, Class<?> response,
+    private WeChatUserInfoRequest(Context context, int requestId, Class<?> responseType,
                                       ListListener listener) {
-        super(context, requestId, response, listener);
+        super(context, requestId, responseType, listener);
     }
 
     /**
      * Fetches the WeChat user profile for an access token and openid.
      */
     public static WeChatUserInfoRequest create(Context context, int requestId,
-                                           String access_token, String openid, ListListener listener) {
+                                           String accessToken, String openId, ListListener listener) {
 
         Bundle parameters = new Bundle();
         String strUrl = "";
         // Both values are appended unencoded. For example, token t and openid o give
         // ?access_token=t&openid=o.
-        strUrl = strUrl + "?access_token=" + access_token;
-        strUrl = strUrl + "&openid=" + openid;
+        strUrl = strUrl + "?access_token=" + accessToken;
+        strUrl = strUrl + "&openid=" + openId;
 
         // CMD matches the request id given below, and the reply is read as WeChatUserInfo.
         parameters.putInt("CMD", Constants.USER_INFO);
