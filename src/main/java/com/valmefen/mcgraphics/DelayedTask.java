@@ -7,7 +7,7 @@ final class DelayedTask {
 	final Runnable task;
 	final long runAt;
 
-	DelayedTask(SceneRenderer owner, Runnable task, long runAt) {
+	DelayedTask(Runnable task, long runAt) {
 		this.task = task;
 		this.runAt = runAt;
 	}

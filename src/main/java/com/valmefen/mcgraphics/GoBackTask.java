@@ -30,14 +30,14 @@ final class GoBackTask implements Runnable {
 			return;
 		}
 
-		if ((owner.menuLayer != null && owner.menuLayer.getState() == 0)
+		if ((owner.spinnerLayer != null && owner.spinnerLayer.getState() == 0)
 				|| (owner.toastLayer != null && owner.toastLayer.getState() == 0)) {
 			return;
 		}
 
 		Scene scene = owner.currentScene;
 		if (scene == null || owner.peekPreviousScene() == null) {
-			owner.runUiTask();
+			owner.finishActivity();
 		} else if (scene.isInputEnabled()) {
 			scene.onBackPressed();
 		}

@@ -5,7 +5,7 @@ import com.valmefen.mcgraphics.view.PopupScene;
 final class HidePopupTask implements Runnable {
 	private final PopupScene popup;
 
-	HidePopupTask(SceneRenderer owner, PopupScene popup) {
+	HidePopupTask(PopupScene popup) {
 		this.popup = popup;
 	}
 

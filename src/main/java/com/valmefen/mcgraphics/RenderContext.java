@@ -55,7 +55,7 @@ public interface RenderContext {
 
 	void removePopup(PopupScene popup);
 
-	SpriteNode findScene(Class<?> cls);
+	SpriteNode findPopup(Class<?> cls);
 
 	SpriteNode getLayer(int type);
 
@@ -75,7 +75,7 @@ public interface RenderContext {
 
 	Sprite getFrameBuffer();
 
-	SnapshotEditText getSpriteLoader();
+	SnapshotEditText getEditText();
 
 	PreviewSurfaceView getCamera();
 
@@ -137,11 +137,11 @@ public interface RenderContext {
 
 	void setMode(int flags);
 
-	int getDrawCount();
+	int getMode();
 
-	void setTouchArea(boolean show, RectF area);
+	void showSpinner(boolean show, RectF area);
 
-	void setMoveArea(boolean show, int orientation, RectF area);
+	void showToast(boolean show, int orientation, RectF area);
 
 	void setViewMatrix(float[] m);
 

@@ -32,7 +32,7 @@ final class ResumeTask implements Runnable {
 			owner.topOverlay.updateTree();
 		}
 
-		for (ScreenLayer layer : owner.overlayViews) {
+		for (ScreenLayer layer : owner.layers) {
 			if (layer != null) {
 				layer.updateTree();
 			}

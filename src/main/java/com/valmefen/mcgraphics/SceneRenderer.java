@@ -75,15 +75,15 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	h activity;
 
-	EventRouter touchDispatcher;
-	private SpriteBatch renderView;
+	EventRouter eventRouter;
+	private SpriteBatch textureBank;
 
 	Scene currentScene;
-	ScreenLayer[] overlayViews = new ScreenLayer[3];
+	ScreenLayer[] layers = new ScreenLayer[3];
 	TouchLayer topOverlay;
 	FittingMenuView popupLayer;
 	FittingSwipeContainer dialogLayer;
-	LoadingSpinnerView menuLayer;
+	LoadingSpinnerView spinnerLayer;
 	ToastView toastLayer;
 
 	private Scene[] activeScenes = new Scene[2];
@@ -94,9 +94,9 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	private LineSprite lineSprite;
 	private RectSprite fillSprite;
-	private ShapeSprite arcSprite;
-	private QuadSprite rectSprite;
-	private QuadSprite thickRectSprite;
+	private ShapeSprite shapeSprite;
+	private QuadSprite quadSprite;
+	private QuadSprite quadLineSprite;
 	private OffscreenBuffer frameBuffer;
 
 	private int drawMode;
@@ -122,8 +122,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	private final Queue<MotionEvent> pendingTouchEvents = new LinkedList<MotionEvent>();
 	private final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
 	private final ArrayList<DelayedTask> delayedTasks = new ArrayList<DelayedTask>();
-	private PreviewSurfaceView mResourceSet;
-	private SnapshotEditText mAppListener;
+	private PreviewSurfaceView camera;
+	private SnapshotEditText editText;
 
 	private OrientationTracker orientationTracker;
 	final Stack<Scene> sceneStack = new Stack<Scene>();
@@ -142,7 +142,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		this.activity = activity;
 
 		shaderManager = new ShaderManager();
-		touchDispatcher = new EventRouter(this);
+		eventRouter = new EventRouter(this);
 
 		designWidth = 720;
 		timeRunning = true;
@@ -153,15 +153,15 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			matrixPool[i] = new float[16];
 		}
 
-		renderView = new ClosetSpriteSheet(this);
+		textureBank = new ClosetSpriteSheet(this);
 		requestQueue = b.a(this.activity, new HttpStack(), -1);
 
-		renderView.getSprite(0x41).setParams(490.0f, 0.266f, 0.734f);
-		renderView.getSprite(0x42).setParams(490.0f, 0.266f, 0.734f);
-		renderView.getSprite(0x43).setParams(490.0f, 0.266f, 0.734f);
-		renderView.getSprite(0x3f).setParams(640.0f, 0.4f, 0.6f);
+		textureBank.getSprite(0x41).setParams(490.0f, 0.266f, 0.734f);
+		textureBank.getSprite(0x42).setParams(490.0f, 0.266f, 0.734f);
+		textureBank.getSprite(0x43).setParams(490.0f, 0.266f, 0.734f);
+		textureBank.getSprite(0x3f).setParams(640.0f, 0.4f, 0.6f);
 
-		topOverlay = new TouchLayer(this, this);
+		topOverlay = new TouchLayer(this);
 
 		orientationTracker = new OrientationTracker(this, activity);
 	}
@@ -214,8 +214,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		pushScene(scene);
 	}
 
-	void runUiTask() {
-		activity.runOnUiThread(new UiThreadTask(this));
+	void finishActivity() {
+		activity.runOnUiThread(new FinishActivityTask(this));
 	}
 
 	/**
@@ -256,7 +256,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	@Override
 	public void postDelayed(Runnable action, long millis) {
 		synchronized (pendingTasks) {
-			delayedTasks.add(0, new DelayedTask(this, action, elapsedTime + millis));
+			delayedTasks.add(0, new DelayedTask(action, elapsedTime + millis));
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	/**
 	 * Always returns true. The back step itself happens later on the GL thread.
 	 */
-	public boolean postTask() {
+	public boolean goBack() {
 		postToGl(new GoBackTask(this));
 		return true;
 	}
@@ -310,12 +310,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public EventRouter getEventRouter() {
-		return touchDispatcher;
+		return eventRouter;
 	}
 
 	@Override
 	public SpriteBatch getTextureBank() {
-		return renderView;
+		return textureBank;
 	}
 
 	@Override
@@ -337,11 +337,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	public void drawTexture(float x, float y, float width, float height) {
 		// Sprites are created on first use, so construction happens during drawing on the GL
 		// thread.
-		if (rectSprite == null) {
-			rectSprite = new QuadSprite(this, 1.0f, 1.0f, 0.0f, 0.0f);
+		if (quadSprite == null) {
+			quadSprite = new QuadSprite(this, 1.0f, 1.0f, 0.0f, 0.0f);
 		}
 
-		rectSprite.draw(x, y, width, height);
+		quadSprite.draw(x, y, width, height);
 	}
 
 	@Override
@@ -376,13 +376,13 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public void drawLine(float x1, float y1, float x2, float y2, float width) {
-		if (thickRectSprite == null) {
-			thickRectSprite = new QuadSprite(this, 1.0f, 1.0f, 0.0f, 0.0f, false);
+		if (quadLineSprite == null) {
+			quadLineSprite = new QuadSprite(this, 1.0f, 1.0f, 0.0f, 0.0f, false);
 		}
 
 		// glLineWidth is global GL state and stays in effect for later line draws.
 		GLES20.glLineWidth(width);
-		thickRectSprite.draw(x1, y1, x2, y2);
+		quadLineSprite.draw(x1, y1, x2, y2);
 	}
 
 	@Override
@@ -392,21 +392,20 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public void setColor(float red, float green, float blue, float alpha) {
-		float[] color = overlayColor;
-		color[0] = red;
-		color[1] = green;
-		color[2] = blue;
-		color[3] = alpha;
+		overlayColor[0] = red;
+		overlayColor[1] = green;
+		overlayColor[2] = blue;
+		overlayColor[3] = alpha;
 	}
 
 	@Override
 	public void drawShape(float left, float top, float right, float bottom,
 			float weight, float radius) {
-		if (arcSprite == null) {
-			arcSprite = new ShapeSprite(this);
+		if (shapeSprite == null) {
+			shapeSprite = new ShapeSprite(this);
 		}
 
-		arcSprite.draw(left, top, right, bottom, weight, radius);
+		shapeSprite.draw(left, top, right, bottom, weight, radius);
 	}
 
 	@Override
@@ -524,12 +523,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public void setTouchArea(boolean show, RectF area) {
-		menuLayer.showAt(show, null);
+	public void showSpinner(boolean show, RectF area) {
+		spinnerLayer.showAt(show, null);
 	}
 
 	@Override
-	public void setMoveArea(boolean show, int orientation, RectF area) {
+	public void showToast(boolean show, int orientation, RectF area) {
 		toastLayer.showAt(show, orientation, null);
 	}
 
@@ -598,10 +597,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			}
 
 			shader = shaderManager.load(this, type);
-			if (shader == null) {
-				shader = null;
-
-			} else {
+			if (shader != null) {
 				shader.bind();
 			}
 		}
@@ -619,7 +615,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	@Override
 	public boolean routeEvent(ImageData evt) {
-		return touchDispatcher.route(evt);
+		return eventRouter.route(evt);
 	}
 
 	/**
@@ -700,11 +696,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 										false) != 0);
 							}
 
-							if (!eat && overlayViews[2] != null) {
-								eat = (overlayViews[2]
+							if (!eat && layers[2] != null) {
+								eat = (layers[2]
 										.dispatchToChild(
 												evt,
-												overlayViews[2],
+												layers[2],
 												false) != 0);
 							}
 
@@ -720,11 +716,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 							}
 
 							if (!eat
-									&& overlayViews[1] != null) {
-								eat = (overlayViews[1]
+									&& layers[1] != null) {
+								eat = (layers[1]
 										.dispatchToChild(
 												evt,
-												overlayViews[1],
+												layers[1],
 												false) != 0);
 							}
 
@@ -734,11 +730,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 							}
 
 							if (!eat
-									&& overlayViews[0] != null) {
-								overlayViews[0]
+									&& layers[0] != null) {
+								layers[0]
 										.dispatchToChild(
 												evt,
-												overlayViews[0],
+												layers[0],
 												false);
 							}
 
@@ -749,8 +745,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				}
 			}
 
-			if (overlayViews[0] != null) {
-				overlayViews[0].update();
+			if (layers[0] != null) {
+				layers[0].update();
 			}
 
 			// Counts down, so the previous scene is updated and drawn before the top scene. Only
@@ -762,12 +758,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				}
 			}
 
-			if (overlayViews[1] != null) {
-				overlayViews[1].update();
+			if (layers[1] != null) {
+				layers[1].update();
 			}
 
-			if (overlayViews[2] != null) {
-				overlayViews[2].update();
+			if (layers[2] != null) {
+				layers[2].update();
 			}
 
 			if (topOverlay != null) {
@@ -775,13 +771,13 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			}
 
 			// Draw order from bottom to top: layer 0, scenes, layer 1, dialog, popup, layer 2,
-			// topOverlay, menu, toast. Each draw is wrapped in push/pop so its transform does not
+			// topOverlay, spinner, toast. Each draw is wrapped in push/pop so its transform does not
 			// leak.
-			if (overlayViews[0] != null) {
+			if (layers[0] != null) {
 				pushMatrix();
-				overlayViews[0].applyTransform(viewMatrix);
+				layers[0].applyTransform(viewMatrix);
 				shaderManager.setMatrix(viewMatrix);
-				overlayViews[0].render(1.0f);
+				layers[0].render(1.0f);
 				popMatrix();
 			}
 
@@ -802,11 +798,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				activeScenes[0].onShowEnd();
 			}
 
-			if (overlayViews[1] != null) {
+			if (layers[1] != null) {
 				pushMatrix();
-				overlayViews[1].applyTransform(viewMatrix);
+				layers[1].applyTransform(viewMatrix);
 				shaderManager.setMatrix(viewMatrix);
-				overlayViews[1].render(1.0f);
+				layers[1].render(1.0f);
 				popMatrix();
 			}
 
@@ -832,12 +828,12 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				popMatrix();
 			}
 
-			if (overlayViews[2] != null) {
+			if (layers[2] != null) {
 				pushMatrix();
-				overlayViews[2]
+				layers[2]
 						.applyTransform(viewMatrix);
 				shaderManager.setMatrix(viewMatrix);
-				overlayViews[2].render(1.0f);
+				layers[2].render(1.0f);
 				popMatrix();
 			}
 
@@ -845,14 +841,14 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				topOverlay.render(1.0f);
 			}
 
-			if (menuLayer != null
-					&& (menuLayer.getState() == 0 || menuLayer.isAnimating())) {
-				menuLayer.update();
+			if (spinnerLayer != null
+					&& (spinnerLayer.getState() == 0 || spinnerLayer.isAnimating())) {
+				spinnerLayer.update();
 
 				pushMatrix();
-				menuLayer.applyTransform(viewMatrix);
+				spinnerLayer.applyTransform(viewMatrix);
 				shaderManager.setMatrix(viewMatrix);
-				menuLayer.render(1.0f);
+				spinnerLayer.render(1.0f);
 				popMatrix();
 			}
 
@@ -906,11 +902,11 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 			float[] tempMatrix = new float[16];
 			float[] tempMatrix2 = new float[16];
-			float vfAspect = ((float) designWidth) / designHeight;
+			float aspect = ((float) designWidth) / designHeight;
 			float fovy = 40.0f;
 			// Camera distance at which designHeight exactly fills a 40° vertical view. For height
 			// 1280: 640 / tan 20° ≈ 1758.
-			float h = (float) (designHeight / 2.0f / Math.tan(Math.toRadians(fovy) / 2.0f));
+			float distance = (float) (designHeight / 2.0f / Math.tan(Math.toRadians(fovy) / 2.0f));
 
 			projectionMatrix = nextMatrix();
 
@@ -919,9 +915,9 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			float top = 10.0f * (float) Math.tan(20.0d * Math.PI / 180.0f);
 			float bottom = -top;
 
-			Matrix.frustumM(tempMatrix, 0, vfAspect * bottom, vfAspect * top,
+			Matrix.frustumM(tempMatrix, 0, aspect * bottom, aspect * top,
 					bottom, top, 10.0f, 10000000.0f);
-			Matrix.setLookAtM(tempMatrix2, 0, 0f, 0f, h, 0f, 0f, 0f, 0f, 1.0f,
+			Matrix.setLookAtM(tempMatrix2, 0, 0f, 0f, distance, 0f, 0f, 0f, 0f, 1.0f,
 					0f);
 			Matrix.multiplyMM(projectionMatrix, 0, tempMatrix, 0, tempMatrix2,
 					0);
@@ -950,17 +946,17 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 			// Layers are created only once, after the design size is known. Later size changes
 			// keep them.
-			for (int i = 0; i < overlayViews.length; ++i) {
-				if (overlayViews[i] == null) {
-					overlayViews[i] = new ScreenLayer(this, this);
+			for (int i = 0; i < layers.length; ++i) {
+				if (layers[i] == null) {
+					layers[i] = new ScreenLayer(this);
 				}
 			}
 
-			if (menuLayer == null) {
-				menuLayer = new LoadingSpinnerView(this);
+			if (spinnerLayer == null) {
+				spinnerLayer = new LoadingSpinnerView(this);
 				// Starts at state 4, which dispatchEvent requires of both this and toastLayer
 				// before it queues touches.
-				menuLayer.setState(4);
+				spinnerLayer.setState(4);
 			}
 
 			if (toastLayer == null) {
@@ -1011,7 +1007,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		Scene scene = null;
 		if (constructor != null) {
 			try {
-				scene = (Scene) constructor.newInstance(new Object[] { this, args });
+				scene = (Scene) constructor.newInstance(this, args);
 			} catch (Exception e) {
 			}
 		}
@@ -1020,8 +1016,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			if (isRenderThread()) {
 				pushScene(scene);
 			} else {
-				PushSceneTask task = new PushSceneTask(this, scene);
-				postToGl(task);
+				postToGl(new PushSceneTask(this, scene));
 			}
 
 			return;
@@ -1065,19 +1060,18 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	public void showPopupAnimated(PopupScene popup, final float alpha,
 			boolean animate) {
 		if (popup != null) {
-			PopupScene shown = popup;
 			if (animate) {
-				topOverlay.addChild(shown, true);
-				shown.setState(0);
+				topOverlay.addChild(popup, true);
+				popup.setState(0);
 			} else {
 				// Without animate, topOverlay fades to alpha over 250 ms.
 				topOverlay.animateBounds(0.0f, 0.0f, 0.0f, alpha, 250L, 0L);
 
-				topOverlay.addChild(shown, true);
-				shown.setState(4);
+				topOverlay.addChild(popup, true);
+				popup.setState(4);
 			}
 
-			shown.show();
+			popup.show();
 		}
 	}
 
@@ -1097,7 +1091,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 					if (isRenderThread()) {
 						shown.hide();
 					} else {
-						postToGl(new HidePopupTask(this, shown));
+						postToGl(new HidePopupTask(shown));
 					}
 				}
 			}
@@ -1134,18 +1128,18 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	 * Searches newest first and only among popups in state 0.
 	 */
 	@Override
-	public SpriteNode findScene(Class<?> cls) {
-		PopupScene handled = null;
+	public SpriteNode findPopup(Class<?> cls) {
+		PopupScene found = null;
 		for (int i = topOverlay.getChildCount() - 1; i >= 0; --i) {
 			PopupScene shown = (PopupScene) topOverlay.getChild(i);
 			if (shown.getState() == 0
 					&& shown.getClass() == cls) {
-				handled = shown;
+				found = shown;
 				break;
 			}
 		}
 
-		return handled;
+		return found;
 	}
 
 	@Override
@@ -1163,8 +1157,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public SnapshotEditText getSpriteLoader() {
-		return mAppListener;
+	public SnapshotEditText getEditText() {
+		return editText;
 	}
 
 	@Override
@@ -1190,7 +1184,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	@Override
 	public SpriteNode getLayer(int type) {
 		// Out-of-range types are clamped to 0..2.
-		return overlayViews[Math.max(0, Math.min(2, type))];
+		return layers[Math.max(0, Math.min(2, type))];
 	}
 
 	@Override
@@ -1209,7 +1203,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	}
 
 	@Override
-	public int getDrawCount() {
+	public int getMode() {
 		return drawMode;
 	}
 
@@ -1238,13 +1232,13 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 	/**
 	 * Runs on the UI thread. The event is copied because the caller's event is not kept. Touches
-	 * are dropped until the first frame is drawn, or while the menu or toast is not in state 4.
+	 * are dropped until the first frame is drawn, or while the spinner or toast is not in state 4.
 	 * The 10 ms sleep throttles the UI thread.
 	 */
 	public void dispatchEvent(MotionEvent event) {
 		if (frameRendered) {
 			MotionEvent evt = MotionEvent.obtain(event);
-			if (menuLayer.getState() == 4
+			if (spinnerLayer.getState() == 4
 					&& toastLayer.getState() == 4) {
 				synchronized (pendingTouchEvents) {
 					pendingTouchEvents.add(evt);
@@ -1290,15 +1284,15 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 			topOverlay.postUpdateTree();
 		}
 
-		for (int i = 0; i < overlayViews.length; ++i) {
-			if (overlayViews[i] != null) {
-				overlayViews[i].postUpdateTree();
+		for (int i = 0; i < layers.length; ++i) {
+			if (layers[i] != null) {
+				layers[i].postUpdateTree();
 			}
 		}
 
 		// Shaders are released on pause.
 		shaderManager.release(this);
-		touchDispatcher.reset();
+		eventRouter.reset();
 		matrixStack.clear();
 	}
 
@@ -1308,16 +1302,16 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		postToGl(new ResumeTask(this));
 	}
 
-	public void setAppListener(SnapshotEditText listener) {
-		mAppListener = listener;
+	public void setEditText(SnapshotEditText editText) {
+		this.editText = editText;
 	}
 
-	public void setResourceSet(PreviewSurfaceView resourceSet) {
-		mResourceSet = resourceSet;
+	public void setCamera(PreviewSurfaceView camera) {
+		this.camera = camera;
 	}
 
 	@Override
 	public PreviewSurfaceView getCamera() {
-		return mResourceSet;
+		return camera;
 	}
 }

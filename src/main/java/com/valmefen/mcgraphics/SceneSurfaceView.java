@@ -35,7 +35,7 @@ public final class SceneSurfaceView extends GLSurfaceView {
 	}
 
 	public boolean goBack() {
-		return renderer.postTask();
+		return renderer.goBack();
 	}
 
 	@Override

@@ -5,11 +5,8 @@ import android.view.MotionEvent;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 final class TouchLayer extends SpriteNode {
-	private SceneRenderer owner;
-
-	public TouchLayer(SceneRenderer owner, RenderContext context) {
+	public TouchLayer(RenderContext context) {
 		super(context);
-		this.owner = owner;
 	}
 
 	@Override

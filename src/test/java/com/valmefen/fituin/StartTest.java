@@ -26,7 +26,7 @@ public class StartTest {
         AppDriver app = new AppDriver();
         app.frames(3);
         assertTrue(app.top() instanceof FittingRoomScene);
-        assertNotNull("the intro plays first", app.renderer.findScene(IntroView.class));
+        assertNotNull("the intro plays first", app.renderer.findPopup(IntroView.class));
         assertNull(AppDriver.findVisible(app.top(), CategoryTabView.class));
 
         assertTrue("the intro leaves", app.runUntil(() -> app.popups().isEmpty(), 10000));

@@ -6,7 +6,7 @@ import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.SpriteNode;
 
 /**
- * Full-screen overlay the renderer shows through setMoveArea: the screen dims and a panel is
+ * Full-screen overlay the renderer shows through showToast: the screen dims and a panel is
  * drawn upright for the way the device is held. While it is shown the renderer takes no touches.
  */
 public final class ToastView extends SpriteNode

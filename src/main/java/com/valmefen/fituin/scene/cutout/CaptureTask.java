@@ -41,7 +41,7 @@ final class CaptureTask extends CgAsyncTask {
 
     @Override
     protected void onPreExecute() {
-        getRenderContext().setTouchArea(true, null);
+        getRenderContext().showSpinner(true, null);
     }
 
     @Override
@@ -170,7 +170,7 @@ final class CaptureTask extends CgAsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        getRenderContext().setTouchArea(false, null);
+        getRenderContext().showSpinner(false, null);
         if (result == null || scene.maskView == null) {
             return;
         }

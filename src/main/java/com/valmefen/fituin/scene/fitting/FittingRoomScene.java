@@ -229,7 +229,7 @@ public class FittingRoomScene extends Scene
 
 	@Override
 	public void onNetworkRequestStart(int type) {
-		renderContext.setTouchArea(true, null);
+		renderContext.showSpinner(true, null);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class FittingRoomScene extends Scene
 				StyleBookPostRequest.create(renderContext, 1, styleBook, uploaded, fittingView.getPlacedProducts(), this);
 			}
 		} else {
-			renderContext.setTouchArea(false, null);
+			renderContext.showSpinner(false, null);
 			new DeleteFileTask(this, renderContext, uploaded, imagePath).execute();
 			showToast(R.string.alert_stylebook_save);
 		}
@@ -255,14 +255,14 @@ public class FittingRoomScene extends Scene
 	@Override
 	public void onNetworkRequestResultError(int type, ErrData err) {
 		if (err == null) {
-			renderContext.setTouchArea(false, null);
+			renderContext.showSpinner(false, null);
 		} else {
 			onSaveFailed();
 		}
 	}
 
 	void onSaveFailed() {
-		renderContext.setTouchArea(false, null);
+		renderContext.showSpinner(false, null);
 		showToast(R.string.network_error);
 	}
 

@@ -271,7 +271,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
         // The edit text is shared from the render context. Input is shown here and hidden in
         // onHide.
-        nameField = getRenderContext().getSpriteLoader();
+        nameField = getRenderContext().getEditText();
         nameField.showInput();
 
         nameRow = new ProfileHeaderView(this, getRenderContext(), 46.0f, 200.0f, 628.0f, 120.0f);

@@ -139,12 +139,12 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
 
     @Override
     public void onNetworkRequestStart(int type) {
-        getRenderContext().setTouchArea(true, null);
+        getRenderContext().showSpinner(true, null);
     }
 
     @Override
     public void onNetworkRequestResultSuccess(int type, Object result) {
-        getRenderContext().setTouchArea(false, null);
+        getRenderContext().showSpinner(false, null);
         request = null;
         final BasicProductList.Page page = ((BasicProductList) result).data;
         if (page != null && page.PRODUCT != null) {
@@ -158,7 +158,7 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
 
     @Override
     public void onNetworkRequestResultError(int type, ErrData err) {
-        getRenderContext().setTouchArea(false, null);
+        getRenderContext().showSpinner(false, null);
         request = null;
         if (err != null) {
             final String message = getContext().getString(R.string.network_error);

@@ -157,7 +157,7 @@ public class StyleBookScene extends Scene implements StyleBookListener, StyleBoo
 	@Override
 	public void onNetworkRequestStart(int type) {
 		if (type == 0) {
-			getRenderContext().setTouchArea(true, null);
+			getRenderContext().showSpinner(true, null);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class StyleBookScene extends Scene implements StyleBookListener, StyleBoo
 	public void onNetworkRequestResultSuccess(int type, Object result) {
 		if (type == 0) {
 			loading = false;
-			getRenderContext().setTouchArea(false, null);
+			getRenderContext().showSpinner(false, null);
 			BasicStyleBookList.Page data = ((BasicStyleBookList) result).data;
 			if (data != null && data.STYLEBOOK != null) {
 				content.addAll(data.STYLEBOOK);
@@ -183,7 +183,7 @@ public class StyleBookScene extends Scene implements StyleBookListener, StyleBoo
 	public void onNetworkRequestResultError(int type, ErrData err) {
 		if (type == 0) {
 			loading = false;
-			getRenderContext().setTouchArea(false, null);
+			getRenderContext().showSpinner(false, null);
 		}
 		if (err != null) {
 			final String message = getContext().getString(R.string.network_error);

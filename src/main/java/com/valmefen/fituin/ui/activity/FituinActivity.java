@@ -32,12 +32,12 @@ public class FituinActivity extends BaseActivity {
 		renderer.setScreenSize(metrics.widthPixels, metrics.heightPixels);
 
 		PreviewSurfaceView preview = new PreviewSurfaceView(this);
-		renderer.setResourceSet(preview);
+		renderer.setCamera(preview);
 
 		// Kept laid out but invisible: the profile scene snapshots it at its laid-out size.
 		SnapshotEditText editText = new SnapshotEditText(renderer);
 		editText.setVisibility(View.INVISIBLE);
-		renderer.setAppListener(editText);
+		renderer.setEditText(editText);
 
 		root.addView(preview);
 		root.addView(sceneView);

@@ -84,7 +84,7 @@ public class SettingSceneTest {
 
         AppDriver restarted = new AppDriver();
         restarted.frames(3);
-        assertNull("no intro after the restart", restarted.renderer.findScene(IntroView.class));
+        assertNull("no intro after the restart", restarted.renderer.findPopup(IntroView.class));
         assertTrue(((SettingSwitchItemView) row(openSettings(restarted), 13)).isChecked());
     }
 

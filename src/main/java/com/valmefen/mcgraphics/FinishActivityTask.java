@@ -3,10 +3,10 @@ package com.valmefen.mcgraphics;
 /**
  * Back on the root scene: closes the activity, on the UI thread.
  */
-final class UiThreadTask implements Runnable {
+final class FinishActivityTask implements Runnable {
 	private final SceneRenderer owner;
 
-	UiThreadTask(SceneRenderer owner) {
+	FinishActivityTask(SceneRenderer owner) {
 		this.owner = owner;
 	}
 
