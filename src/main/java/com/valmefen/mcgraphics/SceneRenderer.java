@@ -1065,7 +1065,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 				popup.setState(0);
 			} else {
 				// Without animate, topOverlay fades to alpha over 250 ms.
-				topOverlay.animateBounds(0.0f, 0.0f, 0.0f, alpha, 250L, 0L);
+				topOverlay.animateBackgroundColor(0.0f, 0.0f, 0.0f, alpha, 250L, 0L);
 
 				topOverlay.addChild(popup, true);
 				popup.setState(4);
@@ -1098,7 +1098,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 
 			// Once no matching popup remains, the overlay fades to alpha 0 over 150 ms.
 			if (remaining <= 0) {
-				topOverlay.animateBounds(0.0f, 0.0f, 0.0f, 0.0f, 150L, 0L);
+				topOverlay.animateBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f, 150L, 0L);
 			}
 		}
 	}

@@ -27,10 +27,10 @@ final class TouchLayer extends SpriteNode {
 	}
 
 	@Override
-	protected void applyClip(float left, float top, float right, float bottom) {
-		// Clips with a bottom at or below 0.1 are not applied.
-		if (bottom > 0.1f) {
-			super.applyClip(left, top, right, bottom);
+	protected void drawBackground(float red, float green, float blue, float alpha) {
+		// Backgrounds with an alpha at or below 0.1 are not drawn.
+		if (alpha > 0.1f) {
+			super.drawBackground(red, green, blue, alpha);
 		}
 	}
 }

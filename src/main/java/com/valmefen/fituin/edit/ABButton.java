@@ -14,7 +14,7 @@ public class ABButton extends LabelButton {
 
 	public ABButton(RenderContext context, float x, float y) {
 		super(context, 0, x, y, 40);
-		setRectNow(0.2f, 0.2f, 0.2f, 0.8f);
+		setBackgroundColor(0.2f, 0.2f, 0.2f, 0.8f);
 		setLabel("A/B", 0, 0, 0);
 	}
 
@@ -44,6 +44,6 @@ public class ABButton extends LabelButton {
 
 	/** The circle alone is the button: no square background. */
 	@Override
-	protected void applyClip(float r, float g, float b, float a) {
+	protected void drawBackground(float r, float g, float b, float a) {
 	}
 }

@@ -44,7 +44,7 @@ public final class EditorTabBar extends SpriteNode implements SpriteClickListene
 		
 		sprites = renderContext.getTextureBank();
 		
-		setRectNow(0.13333334f, 0.13333334f, 0.13333334f, 0.9f);
+		setBackgroundColor(0.13333334f, 0.13333334f, 0.13333334f, 0.9f);
 		setAlphaImmediate(0.0f);
 		setShowAnimation(new AnimationBuilder(renderContext).move(0, 0,
 				getY() + 120 + 10, getY() + 0)

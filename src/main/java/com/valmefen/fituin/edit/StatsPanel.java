@@ -43,7 +43,7 @@ public final class StatsPanel extends SpriteNode implements SpriteClickListener 
 		
 		// create an background frame
 		
-		setRectNow(0.13333334f, 0.13333334f, 0.13333334f, 0.9f);
+		setBackgroundColor(0.13333334f, 0.13333334f, 0.13333334f, 0.9f);
 		setAlphaImmediate(0.0f);
 		// Starts H+10 lower, just below its own bottom edge, and slides up.
 		setShowAnimation(new AnimationBuilder(renderContext).move(0, 0,

@@ -10,7 +10,7 @@ public class BottomPanel extends LabelButton {
 
 	public BottomPanel(RenderContext context, int layer, float x, float y) {
 		super(context, layer, x, y, 40);
-		setRectNow(0.2f, 0.2f, 0.2f, 0.8f);
+		setBackgroundColor(0.2f, 0.2f, 0.2f, 0.8f);
 		setLabel("?", 0, 0, 0);
 	}
 
@@ -22,6 +22,6 @@ public class BottomPanel extends LabelButton {
 
 	/** The circle alone is the button: no square background. */
 	@Override
-	protected void applyClip(float r, float g, float b, float a) {
+	protected void drawBackground(float r, float g, float b, float a) {
 	}
 }

@@ -44,7 +44,7 @@ public class LabelButton extends CgButton {
 		// The shadow is 4 units below the circle, 5% wider than it and half as tall.
 		this.getRenderContext().fillEllipse(0, 4 + cy, this.radius * 1.05f, this.radius / 2);
 
-		this.getRenderContext().setColor(currentValues[0] * alpha, currentValues[1] * alpha, currentValues[2] * alpha, currentValues[3] * alpha);
+		this.getRenderContext().setColor(backgroundColor[0] * alpha, backgroundColor[1] * alpha, backgroundColor[2] * alpha, backgroundColor[3] * alpha);
 		this.getRenderContext().fillCircle(0, cy, this.radius);
 		if(pressLevel > 0) {
 			float h = pressLevel * alpha * 0.3f;
@@ -82,7 +82,7 @@ public class LabelButton extends CgButton {
 
 	public final void layoutRect(float x, float y, float width, float height) {
 		// Only x, y and width are applied; the height is always 1.
-		super.setRectNow(x, y, width, 1);
+		super.setBackgroundColor(x, y, width, 1);
 	}
 
 	public final void fadeIn(long duration, long delay, boolean trans) {

@@ -96,7 +96,7 @@ public final class ModelPanel
 	private void animateExpand(boolean expand) {
 		if (expand) {
 			// Expand panel
-			this.animateBounds(1.0f, 1.0f, 1.0f, 1.0f, 500L, 0L);
+			this.animateBackgroundColor(1.0f, 1.0f, 1.0f, 1.0f, 500L, 0L);
 
 			// Hide/show buttons
 			this.expandButton.hideAnimated(150L, 0L);
@@ -112,7 +112,7 @@ public final class ModelPanel
 					this.getRenderContext()).moveX(614.0f, 0.0f), 350L, 0L);
 		} else {
 			// Collapse panel
-			this.animateBounds(0.0f, 0.0f, 0.0f, 0.0f, 500L, 0L);
+			this.animateBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f, 500L, 0L);
 
 			// Hide/show buttons
 			this.expandButton.showAnimated(150L, 400L);
@@ -156,7 +156,7 @@ public final class ModelPanel
 
 			this.topPanel.setLocation(0.0f, 0.0f);
 			this.bottomPanel.setLocation(614.0f, 0.0f);
-			this.setRectNow(0.0f, 0.0f, 0.0f, 0.0f);
+			this.setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
 
 			// Stage 0 is LOAD_ALL, which loads text and thumbnail.
 			this.loadStage(0);
@@ -263,7 +263,7 @@ public final class ModelPanel
 
 		this.topPanel.setLocation(0.0f, 0.0f);
 		this.bottomPanel.setLocation(614.0f, 0.0f);
-		this.setRectNow(0.0f, 0.0f, 0.0f, 0.0f);
+		this.setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
 	}
 
 	/** Starts the panel's 500 ms animation. */

@@ -17,7 +17,7 @@ public final class ToastView extends SpriteNode
 	public ToastView(RenderContext context) {
 		super(context);
 		setRect(0, 0, context.getDesignWidth(), context.getDesignHeight());
-		setRectNow(0, 0, 0, 0.3f);
+		setBackgroundColor(0, 0, 0, 0.3f);
 	}
 
 	/**

@@ -128,8 +128,8 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
         setRect( 0, 0, context.getDesignWidth(), 100 );
         displayHeight = 100;
         targetHeight = 100;
-        this.setRectNow( 1f, 0.556862748f, 0.580392182f, 0.95f );
-        this.setRectNow( 1f, 1f, 1f, 0.9f );
+        this.setBackgroundColor( 1f, 0.556862748f, 0.580392182f, 0.95f );
+        this.setBackgroundColor( 1f, 1f, 1f, 0.9f );
         spriteSet = context.getTextureBank();
         // Create the knob button
         knob = new KnobButton( this, context, 0, 0, 0, 100, 100, 0, 0 );
@@ -210,7 +210,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
     }
 
     @Override
-    protected final void applyClip( float top, float left, float bottom, float right )
+    protected final void drawBackground( float red, float green, float blue, float alpha )
     {
 
     }
@@ -443,7 +443,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
     }
     
     @Override
-    public final void setTargetValues( float scalex, float scaley, float pivotx, float pivoty, boolean animate )
+    public final void setBackgroundColor( float red, float green, float blue, float alpha, boolean now )
     {
 
     }

@@ -40,8 +40,8 @@ public class SpriteNode {
 
 	private float alpha = 1f, targetAlpha = 1f;
 	
-	protected float[] currentValues;
-	protected float[] targetValues;
+	protected float[] backgroundColor;
+	protected float[] targetBackgroundColor;
     
 	protected SpriteNode parent;
 	protected ArrayList<SpriteNode> children;
@@ -77,7 +77,7 @@ public class SpriteNode {
 	 */
 	protected int state = 0;
 	
-	private BoundsAnimation moveAnimation;
+	private BackgroundColorAnimation backgroundAnimation;
 	
 	/*
 	 *  Animations
@@ -144,26 +144,26 @@ public class SpriteNode {
 		return (parent != null ? parent.getWorldScale() : 1f) * scale;
 	}
 	
-	public final void animateBounds(float x, float y, float width, float height, long duration, long delay){
-		// A non-positive duration applies the bounds at once and drops any pending move animation.
+	public final void animateBackgroundColor(float red, float green, float blue, float alpha, long duration, long delay){
+		// A non-positive duration applies the colour at once and drops any pending colour animation.
 		if(duration <= 0L){
-			setRectNow(x, y, width, height);
-			if(moveAnimation != null){
-				moveAnimation.cancel();
-				moveAnimation = null;
+			setBackgroundColor(red, green, blue, alpha);
+			if(backgroundAnimation != null){
+				backgroundAnimation.cancel();
+				backgroundAnimation = null;
 			}
 			
 		}
 		else{
-			if(moveAnimation == null)
-				moveAnimation = new BoundsAnimation(this, context);
-			moveAnimation.setValues(x, y, width, height);
-			playAnimation(moveAnimation, duration, delay);
+			if(backgroundAnimation == null)
+				backgroundAnimation = new BackgroundColorAnimation(this, context);
+			backgroundAnimation.setValues(red, green, blue, alpha);
+			playAnimation(backgroundAnimation, duration, delay);
 		}
 	}
 	
-	protected void applyClip(float x1, float y1, float x2, float y2) {
-		context.setColor(x1, y1, x2, y2);
+	protected void drawBackground(float red, float green, float blue, float alpha) {
+		context.setColor(red, green, blue, alpha);
 		context.drawQuad(-anchorX, -anchorY, width, height);
 	}
 	
@@ -189,29 +189,29 @@ public class SpriteNode {
 		setBounds(x, y, width, height, 0f, 0f);
 	}
 	
-	public final void setRectNow(float a, float b, float c, float d) {
-		setTargetValues(a, b, c, d, true);
+	public final void setBackgroundColor(float red, float green, float blue, float alpha) {
+		setBackgroundColor(red, green, blue, alpha, true);
 	}
 	
-	public void setTargetValues(float a, float b, float c, float d, boolean now) {
-		if (targetValues == null) {
-			targetValues = new float[] { a, b, c, d };
+	public void setBackgroundColor(float red, float green, float blue, float alpha, boolean now) {
+		if (targetBackgroundColor == null) {
+			targetBackgroundColor = new float[] { red, green, blue, alpha };
 		} else {
-			targetValues[0] = a;
-			targetValues[1] = b;
-			targetValues[2] = c;
-			targetValues[3] = d;
+			targetBackgroundColor[0] = red;
+			targetBackgroundColor[1] = green;
+			targetBackgroundColor[2] = blue;
+			targetBackgroundColor[3] = alpha;
 		}
 		
-		// The first call also fills the current values, even when now is false, so easing never
+		// The first call also fills the current colour, even when now is false, so easing never
 		// starts from zeros.
-		if (currentValues == null) {
-			currentValues = new float[] { a, b, c, d };
+		if (backgroundColor == null) {
+			backgroundColor = new float[] { red, green, blue, alpha };
 		} else if (now) {
-			currentValues[0] = a;
-			currentValues[1] = b;
-			currentValues[2] = c;
-			currentValues[3] = d;
+			backgroundColor[0] = red;
+			backgroundColor[1] = green;
+			backgroundColor[2] = blue;
+			backgroundColor[3] = alpha;
 		}
 	}
 	
@@ -732,8 +732,8 @@ public class SpriteNode {
 				// Alpha multiplies down the tree, e.g. 0.5 under a parent at 0.5 draws at 0.25.
 				float outAlpha = this.alpha * alpha;
 				
-				if(targetValues != null)
-					applyClip(this.currentValues[0] * outAlpha, this.currentValues[1] * outAlpha, this.currentValues[2] * outAlpha, this.currentValues[3] * outAlpha);
+				if(targetBackgroundColor != null)
+					drawBackground(this.backgroundColor[0] * outAlpha, this.backgroundColor[1] * outAlpha, this.backgroundColor[2] * outAlpha, this.backgroundColor[3] * outAlpha);
 				
 				onStep(outAlpha);
 				renderChildren(outAlpha);
@@ -910,12 +910,12 @@ public class SpriteNode {
 					};
 				}
 				
-				if(targetValues != null){
+				if(targetBackgroundColor != null){
 					for(int i = 0; i < 4; i++){
-						if(currentValues[i] != targetValues[i]){
-							currentValues[i] += (targetValues[i] - currentValues[i]) / 3f;
-							if (Math.abs(currentValues[i] - targetValues[i]) < 0.0005f) {
-								currentValues[i] = targetValues[i];
+						if(backgroundColor[i] != targetBackgroundColor[i]){
+							backgroundColor[i] += (targetBackgroundColor[i] - backgroundColor[i]) / 3f;
+							if (Math.abs(backgroundColor[i] - targetBackgroundColor[i]) < 0.0005f) {
+								backgroundColor[i] = targetBackgroundColor[i];
 							};
 						}
 					}

@@ -229,7 +229,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		spriteGroup.addChild(shutterButton, true);
 		spriteGroup.addChild(switchButton, true);
 
-		setRectNow(0, 0, 0, 1);
+		setBackgroundColor(0, 0, 0, 1);
 		showAnimated(200, 50);
 		spriteGroup.setMode(letterbox ? 5 : 4);
 

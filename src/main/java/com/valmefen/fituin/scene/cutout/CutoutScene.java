@@ -626,8 +626,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         }
         // ---------------------------------------------------------------------------------
 
-        this.setTargetValues(0, 0, 0, 0, true);
-        this.animateBounds(1, 0.80784315f, 0.20392157f, 1, 400, 0);
+        this.setBackgroundColor(0, 0, 0, 0, true);
+        this.animateBackgroundColor(1, 0.80784315f, 0.20392157f, 1, 400, 0);
 
         this.toolPanel.show();      // 툴패널 보이기.
         this.confirmButton.showAnimated(150, 100);
@@ -731,7 +731,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     
                 zoomView.animateBounds(prev.left, prev.top, prev.width(), prev.height(), 250);
     
-                this.animateBounds(0.2f, 0.2f, 0.2f, 1, 250, 0);
+                this.animateBackgroundColor(0.2f, 0.2f, 0.2f, 1, 250, 0);
     
                 this.toolPanel.hide();
                 this.confirmButton.hide();
@@ -818,7 +818,7 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         if ( saving) {
             saving = false;        // 여기서 리턴되는 세이빙은 해제해줘야 함.
             zoomView.animateBounds(this.cropRect.left, this.cropRect.top, this.cropRect.width(), this.cropRect.height(), 250);
-            this.animateBounds(1, 0.80784315f, 0.20392157f, 1, 400, 0);
+            this.animateBackgroundColor(1, 0.80784315f, 0.20392157f, 1, 400, 0);
             this.toolPanel.show();
             this.confirmButton.show();
 
@@ -853,9 +853,9 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
                 zoomView.animateBounds(cropBounds[0], cropBounds[1], cropBounds[2], cropBounds[3], 200);
             }
             if (isCameraMode()) {
-                this.animateBounds(0, 0, 0, 1, 350, 0);
+                this.animateBackgroundColor(0, 0, 0, 1, 350, 0);
             } else {
-                this.animateBounds(0, 0, 0, 0, 350, 0);
+                this.animateBackgroundColor(0, 0, 0, 0, 350, 0);
                 // Undoes the zero alpha that onShowEnd gives the parent.
                 this.getParent().setAlphaImmediate(1);
             }

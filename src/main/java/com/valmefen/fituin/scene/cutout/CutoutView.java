@@ -21,7 +21,7 @@ final class CutoutView extends SpriteNode implements SpriteClickListener {
 
     CutoutView(RenderContext context, float x, float y, float width, float height, int categoryIndex) {
         super(context, x, y, width, height);
-        setRectNow(0.12f, 0.12f, 0.12f, 0.9f);
+        setBackgroundColor(0.12f, 0.12f, 0.12f, 0.9f);
         float w = (width - 40) / 3;
         for (int i = 0; i < LABELS.length; i++) {
             int label = i == 2 && categoryIndex % 2 == 1 ? R.string.categoty_suit : LABELS[i];

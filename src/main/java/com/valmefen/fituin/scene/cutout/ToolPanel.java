@@ -26,7 +26,7 @@ final class ToolPanel extends SpriteNode implements SpriteClickListener {
     ToolPanel(RenderContext context, CutoutScene scene) {
         super(context, 0, scene.getHeight() - 120, scene.getWidth(), 120);
         this.scene = scene;
-        setRectNow(0.12f, 0.12f, 0.12f, 0.9f);
+        setBackgroundColor(0.12f, 0.12f, 0.12f, 0.9f);
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new TextButton(context, i, 0, 0, getWidth() / 3, getHeight());
             buttons[i].setText(context.getContext().getString(LABELS[i]), 28);

@@ -84,7 +84,7 @@ public final class CategoryTabView extends SpriteNode
       this.badges[i].setState(4);
       addChild(this.badges[i], true);
     }
-    setRectNow(1.0F, 0.80784315F, 0.20392157F, 1.0F);
+    setBackgroundColor(1.0F, 0.80784315F, 0.20392157F, 1.0F);
     AnimationBuilder localAnimationBuilder = new AnimationBuilder(paramRenderContext);
     localAnimationBuilder.moveY(paramRenderContext.getDesignHeight(), paramRenderContext.getDesignHeight() - 120).alpha(1.0F, 1.0F);
     setShowAnimation(localAnimationBuilder);

@@ -50,7 +50,7 @@ public final class ClosetPanel extends SpriteListView
       localAnimationBuilder = new AnimationBuilder(paramRenderContext);
       localAnimationBuilder.move(0.0F, 0.0F, f1, f2).alpha(1.0F, 0.1F).setDuration(150L);
       setHideAnimation(localAnimationBuilder);
-      setRectNow(0.0F, 0.0F, 0.0F, 0.3F);
+      setBackgroundColor(0.0F, 0.0F, 0.0F, 0.3F);
     }
     this.spriteManager = paramRenderContext.getTextureBank();
   }

@@ -78,7 +78,7 @@ public final class FittingEffectView extends SpriteNode {
 		final CgImageView temp;
 		if (animCode == 3) {
 			temp = new CgImageView(getRenderContext(), 0, 0, getWidth(), getHeight());
-			temp.setRectNow(1, 1, 0.8f, 1);
+			temp.setBackgroundColor(1, 1, 0.8f, 1);
 		} else {
 			temp = new CgImageView(getRenderContext(), itemView.getImageData());
 			temp.setLocation(startX, startY);
@@ -331,7 +331,7 @@ public final class FittingEffectView extends SpriteNode {
 	 */
 	public void reset() {
 		final SpriteNode temp = new SpriteNode(getRenderContext(), 0, 0, getWidth(), getHeight());
-		temp.setRectNow(1, 1, 0.8f, 1);
+		temp.setBackgroundColor(1, 1, 0.8f, 1);
 		addChild(temp, true);
 
 		EffectSounds.playEffect(4);

@@ -92,7 +92,7 @@ public class IntroView extends PopupScene {
         }
         this.logoAnimator = new WaveMeshSprite(renderContext, logo1.getImageData(), logo2.getImageData());
         this.titleSprite = CircleSprite.create(this.getRenderContext(), "intro/intro_logo_text.png", false, null);
-        this.setRectNow(1.0F, 0.827451F, 0.22352941F, 1.0F);
+        this.setBackgroundColor(1.0F, 0.827451F, 0.22352941F, 1.0F);
         this.setShowAnimation(new Tween(this.getRenderContext(), 1.0F, 1.0F));
     }
 

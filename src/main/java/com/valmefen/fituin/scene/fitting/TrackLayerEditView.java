@@ -56,7 +56,7 @@ public class TrackLayerEditView extends PopupScene implements SpriteClickListene
         addChild(this.background, true);
 
         this.background.setState(4);
-        this.background.setRectNow(0, 0, 0, 0.5f);
+        this.background.setBackgroundColor(0, 0, 0, 0.5f);
         this.background.showAnimated(150, 0);
 
         this.frame = new SpriteNode(renderContext, 0, 0, 1, focusedItem.getScreenY());

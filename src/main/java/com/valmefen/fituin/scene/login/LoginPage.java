@@ -55,7 +55,7 @@ public class LoginPage extends Scene implements SpriteClickListener, ListListene
 	public LoginPage(RenderContext context, SceneArgs args) {
 		super(context, args);
 		prefs = Prefs.getInstance(getContext());
-		setRectNow(0.93f, 0.93f, 0.93f, 1f);
+		setBackgroundColor(0.93f, 0.93f, 0.93f, 1f);
 		setName("Login");
 	}
 

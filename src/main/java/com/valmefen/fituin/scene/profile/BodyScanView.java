@@ -430,8 +430,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         // (5,105) to (715,1275).
         bounds = new RectF(5.0f, 105.0f, 5.0f + getWidth() - 10.0f, 105.0f + getHeight() - 100.0f - 10.0f);
         zoomView.animateBounds(bounds.left, bounds.top, bounds.width(), bounds.height(), 200L);
-        setTargetValues(0.0f, 0.0f, 0.0f, 0.0f, true);
-        animateBounds(0.2f, 0.2f, 0.2f, 1.0f, 400L, 0L);
+        setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f, true);
+        animateBackgroundColor(0.2f, 0.2f, 0.2f, 1.0f, 400L, 0L);
         getRenderContext().getPopupLayer().setMode(9);
         dashLineData = getRenderContext().getEventRouter().load(R.raw.dash_line_2);
         dashLine = new DashLine(getRenderContext(), dashLineData, 10.0f, ShapeConstant.LineType.Dash);
@@ -603,7 +603,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
         getParent().setAlphaImmediate(1.0f);
         setHideAnimation(new Tween(getRenderContext(), 1.0f, scanning ? 0.0f : 1.0f));
         zoomView.animateBounds(cropRect[0], cropRect[1], cropRect[2], cropRect[3], 200L);
-        animateBounds(0.0f, 0.0f, 0.0f, 0.0f, 350L, 0L);
+        animateBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f, 350L, 0L);
         SpriteNode imageGroup2 = zoomView.getContent();
         if (imageGroup2 != null && imageGroup2.getChildCount() == 2) {
             // The underlay shows first, and imageView fades out 80 ms later, so the view settles

@@ -350,7 +350,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
         setShowAnimation(exitAnim);
         backButton.hideAnimated(150, 0);
         nameField.hideInput();
-        animateBounds(0, 0, 0, 0, 300, 0);
+        animateBackgroundColor(0, 0, 0, 0, 300, 0);
         return super.onHide();
     }
 

@@ -76,7 +76,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 		// Tab x is (i+1)*360/5-180 in integer math: -108, -36, 36 and 108 across the 360-wide
 		// panel.
 		indicator = new SpriteNode(context, (selectedTab + 1) * 360 / 5 - 180, 48, 64, 4, 32, 4);
-		indicator.setRectNow(1, 206f / 255, 52f / 255, 1);
+		indicator.setBackgroundColor(1, 206f / 255, 52f / 255, 1);
 		panel.addChild(indicator, true);
 
 		for(int i = 0; i < 4; i++) {
@@ -88,7 +88,7 @@ public final class RefineScreen extends SpriteNode implements SpriteClickListene
 			panel.addChild(tabButtons[i], true);
 			tabLabels[i] = TutorialLabel.create(context, 0, 0, getContext().getString(menuTextIds[i]), 1, 0, 16, 4);
 			tabLabels[i].setState(4);
-			tabLabels[i].setRectNow(1, 206f / 255, 52f / 255, 1);
+			tabLabels[i].setBackgroundColor(1, 206f / 255, 52f / 255, 1);
 			tabLabels[i].setTextColor(1, 1, 1, 1);
 			addChild(tabLabels[i], true);
 		}

@@ -21,7 +21,7 @@ public final class ImageClickAnimation extends SpriteNode {
 	public ImageClickAnimation(RenderContext renderer, CgImageView source, StyleBookItemListener listener) {
 
 		super(renderer, 0, 0, renderer.getDesignWidth(), renderer.getDesignHeight());
-		setRectNow(0, 0, 0, 0.85f);
+		setBackgroundColor(0, 0, 0, 0.85f);
 
 		// The image starts over the source view: same centre, scaled to the source's width.
 		fromScale = source.getWidth() / getWidth();

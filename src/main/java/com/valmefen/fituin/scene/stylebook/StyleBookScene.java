@@ -40,7 +40,7 @@ public class StyleBookScene extends Scene implements StyleBookListener, StyleBoo
 	public StyleBookScene(RenderContext context, SceneArgs args) {
 		super(context, args);
 		model = (FittingModel) args.get("ModelItem");
-		setRectNow(0.93f, 0.93f, 0.93f, 1f);
+		setBackgroundColor(0.93f, 0.93f, 0.93f, 1f);
 		setName("StyleBook");
 	}
 

@@ -8,7 +8,7 @@ import com.valmefen.mcgraphics.view.TextButton;
 
 /**
  * A speech-bubble label centred on its location: the text on the background colour set with
- * setRectNow, with a pointer below it when pointer is 1, shifted sideways by pointerOffset. It
+ * setBackgroundColor, with a pointer below it when pointer is 1, shifted sideways by pointerOffset. It
  * lets touches through.
  */
 public class TutorialLabel extends TextButton {
@@ -36,9 +36,9 @@ public class TutorialLabel extends TextButton {
 
     @Override
     protected void onStep(float alpha) {
-        if (pointer == 1 && currentValues != null) {
-            getRenderContext().setColor(currentValues[0] * alpha, currentValues[1] * alpha, currentValues[2] * alpha,
-                    currentValues[3] * alpha);
+        if (pointer == 1 && backgroundColor != null) {
+            getRenderContext().setColor(backgroundColor[0] * alpha, backgroundColor[1] * alpha, backgroundColor[2] * alpha,
+                    backgroundColor[3] * alpha);
             pointerSprite.drawRotated(pointerOffset, getHeight() / 2, 45);
         }
         super.onStep(alpha);
