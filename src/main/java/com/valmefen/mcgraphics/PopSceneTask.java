@@ -5,7 +5,7 @@ import com.valmefen.mcgraphics.view.SceneArgs;
 
 /**
  * Closes top and the scenes between it and the one getCount() below, which is shown again and
- * gets args. top stays stacked until its hide animation ends (Scene.onHidden2 → popSceneTask).
+ * gets args. top stays stacked until its hide animation ends (Scene.onHideEnd → popSceneTask).
  */
 final class PopSceneTask implements Runnable {
 	private final SceneRenderer owner;

@@ -185,8 +185,8 @@ public final class MessageDialog
 	 * A hidden dialog removes itself from its parent.
 	 */
 	@Override
-	public final void onHidden2() {
-		super.onHidden2();
+	public final void onHideEnd() {
+		super.onHideEnd();
 
 		// Remove itself from the parent
 		this.destroy();

@@ -34,16 +34,16 @@ public final class RippleView extends SpriteNode {
 	/** Dismiss others. */
 	public static void hideOthers(SpriteNode parent) {
 		int num = parent.getChildCount();
-		// Backwards, as onHidden2 removes the child from parent.
+		// Backwards, as onHideEnd removes the child from parent.
 		for (int i = num - 1; i >= 0; --i) {
 			SpriteNode child = parent.getChild(i);
 			if (child instanceof RippleView) {
 				// Ripples not in state 4 with alpha above 0 are animated out. The rest are removed
-				// immediately through onHidden2.
+				// immediately through onHideEnd.
 				if (child.getState() != 4 && !(child.getAlpha() <= 0))
 					child.hideAnimated(50L, 0L);
 				else
-					child.onHidden2();
+					child.onHideEnd();
 			}
 		}
 	}
@@ -85,8 +85,8 @@ public final class RippleView extends SpriteNode {
 	}
 
 	@Override
-	public final void onHidden2() {
-		super.onHidden2();
+	public final void onHideEnd() {
+		super.onHideEnd();
 
 		// Remove itself from the parent
 		this.destroy();

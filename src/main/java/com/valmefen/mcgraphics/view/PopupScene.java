@@ -80,8 +80,8 @@ public class PopupScene extends SpriteNode {
     }
 
     @Override
-    public void onHidden2() {
-        super.onHidden2();
+    public void onHideEnd() {
+        super.onHideEnd();
         final SpriteNode parent = getParent();
         if (parent != null) {
             parent.removeChild(this);

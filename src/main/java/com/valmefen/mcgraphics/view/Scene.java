@@ -123,8 +123,8 @@ public class Scene extends SpriteNode {
     }
 
     @Override
-    public void onHidden2() {
-        super.onHidden2();
+    public void onHideEnd() {
+        super.onHideEnd();
         if (phase == 4) {
             // Popped on the next frame, so the scene finishes this update before it is destroyed.
             getRenderContext().postToGl(new Runnable() {

@@ -96,7 +96,7 @@ public class SpriteNode {
 	
 	public SpriteNode(RenderContext context, float x, float y, float width,
 			float height) {
-		this(context, x, y, width, height, 00f, 0f);
+		this(context, x, y, width, height, 0f, 0f);
 	}
 
 	public SpriteNode(RenderContext context, float x, float y, float width,
@@ -352,26 +352,26 @@ public class SpriteNode {
 	public final void trackEvent(String category, String action, String label, long value) {
 		FituinApplication application = (FituinApplication) context.getActivity()
 				.getApplication();
-		com.google.android.gms.analytics.h t = application.getTracker();
+		com.google.android.gms.analytics.h tracker = application.getTracker();
 
-		com.google.android.gms.analytics.e b = new com.google.android.gms.analytics.e();
-		b.a(category);
-		b.b(action);
-		b.c(label);
+		com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
+		builder.a(category);
+		builder.b(action);
+		builder.c(label);
 		// A value of 0 is skipped; any other value, including -1, is passed on.
 		if(value != 0L)
-			b.a(value);
+			builder.a(value);
 
-		t.a(b.a());
+		tracker.a(builder.a());
 	}
 	
 	protected final void trackScreen(String screenName) {
 		// Both branches report the user id from Prefs under the "Login" name.
 		if (!AppConfig.useEventTracker) {
-			com.google.android.gms.analytics.h t = ((FituinApplication) context.getActivity()
+			com.google.android.gms.analytics.h tracker = ((FituinApplication) context.getActivity()
 					.getApplication()).getTracker();
-			t.a(screenName);
-			t.a(new com.google.android.gms.analytics.d().a());
+			tracker.a(screenName);
+			tracker.a(new com.google.android.gms.analytics.d().a());
 			trackEvent("Login", screenName, Prefs.getInstance(getContext()).getUserId(), -1L);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
@@ -833,9 +833,9 @@ public class SpriteNode {
 			}
 			
 			// On the frame the hide animation finishes, easing and the children's update are
-			// skipped and only onHidden2 runs.
+			// skipped and only onHideEnd runs.
 			if(hideAnimation != null && hideAnimation.isRunning() && hideAnimation.step()){
-				onHidden2(); // 완전히 숨겨진 경우에만...
+				onHideEnd(); // 완전히 숨겨진 경우에만...
 			}else {
 				if (x != targetX) {
 					// Each frame moves a third of the remaining distance, e.g. 0 toward 90 gives
@@ -873,12 +873,12 @@ public class SpriteNode {
 				}
 				
 				if (rotationX != targetRotationX) {
-					float angleDeltaY = angleDelta(rotationX, targetRotationX);
+					float angleDeltaX = angleDelta(rotationX, targetRotationX);
 					
-			        if (Math.abs(angleDeltaY) < 0.0005f) {
+			        if (Math.abs(angleDeltaX) < 0.0005f) {
 			        	rotationX = targetRotationX;
 			        } else {
-			        	rotationX += angleDeltaY / 3f;
+			        	rotationX += angleDeltaX / 3f;
 			        }
 				}
 				
@@ -996,7 +996,7 @@ public class SpriteNode {
 		
 	}
 	
-	public void onHidden2() {
+	public void onHideEnd() {
 	
 }
 	
@@ -1104,11 +1104,11 @@ public class SpriteNode {
 	public final float getScreenX() {
 		// Each ancestor's scale applies to the child's local offset. Example: parent at 100 with
 		// scale 2 and child x 10 gives 120.
-		return (parent != null ? parent.getScreenX() + parent.getWorldScale() * x : 0 + x);
+		return (parent != null ? parent.getScreenX() + parent.getWorldScale() * x : x);
 	}
 	
 	public final float getScreenY() {
-		return (parent != null ? parent.getScreenY() + parent.getWorldScale() * y : 0 + y);
+		return (parent != null ? parent.getScreenY() + parent.getWorldScale() * y : y);
 	}
 	
 	public final float getAlpha() {

@@ -388,8 +388,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	}
 
 	@Override
-	public void onHidden2() {
-		super.onHidden2();
+	public void onHideEnd() {
+		super.onHideEnd();
 		removeControls();
 	}
 

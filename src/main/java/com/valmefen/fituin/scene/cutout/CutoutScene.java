@@ -762,8 +762,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
     }
     
     @Override
-    public void onHidden2() {
-        super.onHidden2();
+    public void onHideEnd() {
+        super.onHideEnd();
         clearResources();
     }
 

@@ -155,9 +155,9 @@ public final class ClosetPanel extends SpriteListView
   }
 
   @Override
-  public final void onHidden2()
+  public final void onHideEnd()
   {
-    super.onHidden2();
+    super.onHideEnd();
     if (this.listener != null)
       this.listener.onItemBound(0, null, null, null);
   }

@@ -196,7 +196,7 @@ public class IntroView extends PopupScene {
     }
 
     @Override
-    public final void onHidden2() {
+    public final void onHideEnd() {
         // Any tab strip hosted here is moved to the scene, 120 above its bottom, before this popup
         // detaches and disposes itself.
         CategoryTabView tabs = (CategoryTabView) this.getChild(0);
@@ -211,7 +211,7 @@ public class IntroView extends PopupScene {
             this.destroy();
         }
 
-        super.onHidden2();
+        super.onHideEnd();
     }
 
     @Override

@@ -155,7 +155,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     }
 
     /**
-     * Called from both onHidden2() and destroy(). The camera file is deleted only when it was not
+     * Called from both onHideEnd() and destroy(). The camera file is deleted only when it was not
      * saved, and its path has to be read before photoSprite is cleared.
      */
     private void release() {
@@ -522,8 +522,8 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
     }
 
     @Override
-    public final void onHidden2() {
-        super.onHidden2();
+    public final void onHideEnd() {
+        super.onHideEnd();
         release();
     }
 
