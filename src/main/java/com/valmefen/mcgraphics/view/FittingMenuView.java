@@ -181,8 +181,8 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
         // Moves the event into the child's coordinate space before hit testing.
         tempMatrix.postTranslate( -child.getX(), -child.getY() );
 
-        MotionEvent tr = android.support.v4.app.b.a( e, tempMatrix );
-        boolean enclosed = child.containsPoint( tr.getX(), tr.getY() );
+        MotionEvent target = android.support.v4.app.b.a( e, tempMatrix );
+        boolean enclosed = child.containsPoint( target.getX(), target.getY() );
         // A down event outside a child that sets cancelOnOutsideTouch ends that child's touch.
         if( child.cancelOnOutsideTouch && e.getAction() == MotionEvent.ACTION_DOWN && !enclosed )
         {
@@ -190,10 +190,10 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
         }
         // Even with enclosedOnly, events outside the child are still delivered while touchedChild
         // is set, so a drag keeps reaching its child.
-        int result = ( !enclosedOnly || enclosed || touchedChild != null ) ? child.dispatchTouchEvent( tr )
+        int result = ( !enclosedOnly || enclosed || touchedChild != null ) ? child.dispatchTouchEvent( target )
                 : 0;
-        // tr must not be used after this.
-        tr.recycle();
+        // target must not be used after this.
+        target.recycle();
         return result;
     }
 
@@ -219,7 +219,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
      * Draws the knob press highlight in the pressed colour at 30% strength. The radius is 200 *
      * alpha * scale, with scale rising from 0.3 at amount 0 to 0.8 at amount 1.
      */
-    public final void applyTransform( float pivotX, float pivotY, float amount, float alpha )
+    public final void drawKnobHighlight( float pivotX, float pivotY, float amount, float alpha )
     {
 
         float finalAlpha = getAlpha() * amount * 0.3f;
@@ -276,12 +276,12 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
                     {
                         // Pinned items drop in from 100 above.
                         float yOff = (float)( -100 * ( 1.0 - Math.sin( alpha * Math.PI / 2.0 ) ) );
-                        Sprite s_earth = currentSpriteIndex >= 0 ? getRenderContext().getTextureBank().getSprite( currentSpriteIndex )
+                        Sprite sideSprite = currentSpriteIndex >= 0 ? getRenderContext().getTextureBank().getSprite( currentSpriteIndex )
                                 : null;
-                        if( s_earth != null )
+                        if( sideSprite != null )
                         {
 
-                            s_earth.drawScaled( ( getWidth() / 2 ) - currentSprite.getWidth() / 2 - 20, 50 + yOff, 0.9F );
+                            sideSprite.drawScaled( ( getWidth() / 2 ) - currentSprite.getWidth() / 2 - 20, 50 + yOff, 0.9F );
                         }
                         currentSprite.draw( ( getWidth() / 2 ) + 10, 50 + yOff );
                     }
@@ -312,12 +312,12 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
                     }
                     else
                     {
-                        Sprite s_earth = previousSpriteIndex >= 0 ? getRenderContext().getTextureBank()
+                        Sprite sideSprite = previousSpriteIndex >= 0 ? getRenderContext().getTextureBank()
                                 .getSprite( previousSpriteIndex ) : null;
-                        if( s_earth != null )
+                        if( sideSprite != null )
                         {
 
-                            s_earth.drawScaled( ( getWidth() / 2 ) - previousSprite.getWidth() / 2 - 20, 50, 0.9F );
+                            sideSprite.drawScaled( ( getWidth() / 2 ) - previousSprite.getWidth() / 2 - 20, 50, 0.9F );
                         }
                         previousSprite.draw( ( getWidth() / 2 ) + 10, 50 );
                     }

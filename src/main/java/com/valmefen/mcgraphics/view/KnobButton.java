@@ -29,7 +29,7 @@ final class KnobButton extends CgButton
 
         if( this.pressLevel > 0 )
         {
-            this.owner.applyTransform( this.getWidth() / 2.0F, 50, pressLevel, 1 );
+            this.owner.drawKnobHighlight( this.getWidth() / 2.0F, 50, pressLevel, 1 );
         }
         getRenderContext().setColor( owner.currentPose[4] * amount,
                 owner.currentPose[5] * amount,
@@ -37,7 +37,7 @@ final class KnobButton extends CgButton
                 owner.currentPose[7] * amount );
 
         float curveY = 50 + contentOffsetY;
-        float b = owner.blend;
+        float blend = owner.blend;
 
         Sprite s = owner.spriteSet.getSprite( 43 );
         // If either end of the mode change is pinned, the alternate segments replace the closed
@@ -49,7 +49,7 @@ final class KnobButton extends CgButton
                 for( int k = 0; k < 4; k++ )
                 {
                     owner.curvePoints[k] = FittingMenuView.SLIDE_ALT_POSES[c][k]
-                            + ( ( FittingMenuView.SLIDE_OPEN_POSES[c][k] - FittingMenuView.SLIDE_ALT_POSES[c][k] ) * b );
+                            + ( ( FittingMenuView.SLIDE_OPEN_POSES[c][k] - FittingMenuView.SLIDE_ALT_POSES[c][k] ) * blend );
                 }
                 // Each stroke is sprite 43 rotated to the segment and stretched to its length. For
                 // open row 0, dx is 20 and dy is -20, giving -45 degrees and a length of 28.3.
@@ -68,7 +68,7 @@ final class KnobButton extends CgButton
                 for( int k = 0; k < 4; k++ )
                 {
                     owner.curvePoints[k] = FittingMenuView.SLIDE_CLOSED_POSES[c][k]
-                            + ( ( FittingMenuView.SLIDE_OPEN_POSES[c][k] - FittingMenuView.SLIDE_CLOSED_POSES[c][k] ) * b );
+                            + ( ( FittingMenuView.SLIDE_OPEN_POSES[c][k] - FittingMenuView.SLIDE_CLOSED_POSES[c][k] ) * blend );
                 }
                 float dx = owner.curvePoints[2] - owner.curvePoints[0];
                 float dy = owner.curvePoints[3] - owner.curvePoints[1];

@@ -12,24 +12,24 @@ final class MenuItem
     String label;
     Sprite sprite;
     float[] pose;
-    int targetIndex;
+    int spriteIndex;
     boolean pinned;
 
-    MenuItem( FittingMenuView fmv, int imode )
+    MenuItem( FittingMenuView owner, int mode )
     {
         this.pose = new float[12];
         this.sprite = null;
         // -1 tells render there is no side sprite.
-        this.targetIndex = -1;
+        this.spriteIndex = -1;
         this.pinned = false;
     }
 
-    MenuItem( FittingMenuView fmv, int imode, int s )
+    MenuItem( FittingMenuView owner, int mode, int spriteIndex )
     {
         this.pose = new float[12];
         this.sprite = null;
         this.pinned = true;
-        this.targetIndex = s;
+        this.spriteIndex = spriteIndex;
     }
 
     final void setNormalColor( float r, float g, float b, float a )

@@ -59,7 +59,7 @@ final class StateAnimator extends Animation
         }
         owner.currentSprite = targetItem.sprite;
         owner.currentSpriteMode = targetItem.pinned ? 1 : 0;
-        owner.currentSpriteIndex = targetItem.targetIndex;
+        owner.currentSpriteIndex = targetItem.spriteIndex;
 
         for( int i = 0; i < 12; i++ )
         {
