@@ -103,10 +103,10 @@ public class DualListView extends ListBase {
         }
     }
 
-    private void adjustScroll(boolean analysisMode) {
+    private void adjustScroll(boolean atTarget) {
 
         float offset;
-        if (analysisMode) {
+        if (atTarget) {
             offset = scroller.getTargetOffset();
         } else {
             offset = scroller.getCurrentOffset();
@@ -132,7 +132,7 @@ public class DualListView extends ListBase {
                     contentBottom = Math.max(contentBottom, nextTop);
                 }
 
-                if (analysisMode && childCount > 0) {
+                if (atTarget && childCount > 0) {
                     // Positive when a column ends above the bottom padding. The content height is
                     // then set to the viewport minus footer and padding.
                     fillEmpty = Math.max(fillEmpty, getHeight() - padding - nextTop);
@@ -512,9 +512,9 @@ public class DualListView extends ListBase {
 
                     scroller.reset();
 
-                    firstPositions[i] = (contentTop);
-                    firstIndexes[i] = (0);
-                    lastIndexes[i] = (-1);
+                    firstPositions[i] = contentTop;
+                    firstIndexes[i] = 0;
+                    lastIndexes[i] = -1;
 
                     atTop = true;
                 }
