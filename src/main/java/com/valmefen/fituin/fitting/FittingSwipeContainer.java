@@ -117,8 +117,8 @@ public final class FittingSwipeContainer extends SpriteNode
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
 			if (dragging) {
-				final float maxSpeed = TouchConfig.getMaxScale();
-				// Velocity is in units per second, capped at TouchConfig.getMaxScale.
+				final float maxSpeed = TouchConfig.getMaxVelocity();
+				// Velocity is in units per second, capped at TouchConfig.getMaxVelocity.
 				velocityTracker.computeCurrentVelocity(1000, maxSpeed);
 				float velX = velocityTracker.getXVelocity();
 				float velY = velocityTracker.getYVelocity();

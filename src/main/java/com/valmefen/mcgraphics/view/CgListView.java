@@ -268,7 +268,7 @@ public class CgListView extends ListBase {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (dragging) {
-                        velocityTracker.computeCurrentVelocity(1000, TouchConfig.getMaxScale());
+                        velocityTracker.computeCurrentVelocity(1000, TouchConfig.getMaxVelocity());
                         final float velocity = horizontal ? velocityTracker.getXVelocity()
                                 : velocityTracker.getYVelocity();
                         if (Math.abs(velocity) > 100)

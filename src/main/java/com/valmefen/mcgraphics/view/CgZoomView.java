@@ -38,7 +38,7 @@ public class CgZoomView extends SpriteNode {
         zoomContent = new ZoomContent(this, context, x, y, width, height);
         addChild(zoomContent, true);
         touchSlop = TouchConfig.getTouchSlop(context);
-        maxVelocity = TouchConfig.getMaxScale();
+        maxVelocity = TouchConfig.getMaxVelocity();
     }
 
     public void setContent(SpriteNode content) {

@@ -300,7 +300,7 @@ public class DualListView extends ListBase {
                 case MotionEvent.ACTION_CANCEL:
 
                     if (dragging) {
-                        final float maxVelocity = TouchConfig.getMaxScale();
+                        final float maxVelocity = TouchConfig.getMaxVelocity();
                         velocityTracker.computeCurrentVelocity(1000, maxVelocity);
                         final float yVelocity = velocityTracker.getYVelocity();
 

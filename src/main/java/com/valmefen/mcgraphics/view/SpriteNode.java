@@ -459,7 +459,7 @@ public class SpriteNode {
 					if (touchedChild.clickable) {
 						if (action == MotionEvent.ACTION_UP) {
 							// 따닥을 지원하는 터치 
-							if (Math.abs(context.getElapsedTime() - touchedChild.touchDownTime) < 300L) {
+							if (Math.abs(context.getElapsedTime() - touchedChild.touchDownTime) < TouchConfig.tapTimeout) {
 								if (touchedChild.doubleTapEnabled) {
 									// This is the second quick tap. It counts as a double tap only
 									// if it lands within touchSlop of the first tap's down point.

@@ -5,7 +5,7 @@ import android.view.ViewConfiguration;
 import com.valmefen.mcgraphics.RenderContext;
 
 public final class TouchConfig {
-    private static float maxScale = 10000.0f;
+    private static float maxVelocity = 10000.0f;
     public static final long tapTimeout = 300L;
     /**
      * Read from ViewConfiguration once, when the class is loaded.
@@ -13,8 +13,8 @@ public final class TouchConfig {
     public static final long doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
     public static final long longPressTimeout = ViewConfiguration.getLongPressTimeout();
 
-    public static float getMaxScale() {
-        return maxScale;
+    public static float getMaxVelocity() {
+        return maxVelocity;
     }
     
     /**

@@ -78,8 +78,8 @@ final class SwitchThumb extends CgButton {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                float f2 = TouchConfig.getMaxScale();
-                // Velocity in px per second, capped by TouchConfig.getMaxScale().
+                float f2 = TouchConfig.getMaxVelocity();
+                // Velocity in px per second, capped by TouchConfig.getMaxVelocity().
                 this.velocityTracker.computeCurrentVelocity(1000, f2);
                 float f3 = this.velocityTracker.getXVelocity();
                 this.velocityTracker.recycle();
