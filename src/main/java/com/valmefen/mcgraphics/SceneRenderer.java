@@ -156,10 +156,10 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		textureBank = new ClosetSpriteSheet(this);
 		requestQueue = b.a(this.activity, new HttpStack(), -1);
 
-		textureBank.getSprite(0x41).setParams(490.0f, 0.266f, 0.734f);
-		textureBank.getSprite(0x42).setParams(490.0f, 0.266f, 0.734f);
-		textureBank.getSprite(0x43).setParams(490.0f, 0.266f, 0.734f);
-		textureBank.getSprite(0x3f).setParams(640.0f, 0.4f, 0.6f);
+		textureBank.getSprite(0x41).setThreeSlice(490.0f, 0.266f, 0.734f);
+		textureBank.getSprite(0x42).setThreeSlice(490.0f, 0.266f, 0.734f);
+		textureBank.getSprite(0x43).setThreeSlice(490.0f, 0.266f, 0.734f);
+		textureBank.getSprite(0x3f).setThreeSlice(640.0f, 0.4f, 0.6f);
 
 		topOverlay = new TouchLayer(this);
 

@@ -138,7 +138,7 @@ public class Sprite {
 	 * Draws the sprite targetWidth wide from now on; only the part of the source between capStart and capEnd
 	 * (fractions of its width) is stretched, the caps keep their size. The pivot keeps its fraction.
 	 */
-	public void setParams(float targetWidth, float capStart, float capEnd) {
+	public void setThreeSlice(float targetWidth, float capStart, float capEnd) {
 		offsetX = width > 0 ? offsetX / width * targetWidth : 0;
 		width = sliceWidth = targetWidth;
 		sliceStart = capStart;

@@ -163,8 +163,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		spriteGroup = getRenderContext().getPopupLayer();
 		sprites = getRenderContext().getTextureBank();
 
-		sprites.getSprite(65).setParams(490, 0.266f, 0.73399997f);
-		sprites.getSprite(67).setParams(490, 0.266f, 0.73399997f);
+		sprites.getSprite(65).setThreeSlice(490, 0.266f, 0.73399997f);
+		sprites.getSprite(67).setThreeSlice(490, 0.266f, 0.73399997f);
 
 		// Height left below a 4:3 preview and a 100-pixel bar. 720x1280 gives 1280 - 960 - 100 =
 		// 220 (normal); 720x1080 gives 20, under 150, so letterbox.
