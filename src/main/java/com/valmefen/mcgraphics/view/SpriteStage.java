@@ -24,13 +24,13 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     private final GestureHelper<SpriteNode> dragger;
     private StageListener listener;
     private SpriteNode selected;
-    final ArrayList<SpriteNode> children2;
+    final ArrayList<SpriteNode> spriteNodes;
 
     private SpriteStage(RenderContext c) {
         super(c);
         this.selected = null;
         this.dragger = new GestureHelper<SpriteNode>(this);
-        this.children2 = new ArrayList<SpriteNode>(1);
+        this.spriteNodes = new ArrayList<SpriteNode>(1);
     }
 
     public SpriteStage(RenderContext context, final float x, final float y, final float w, final float h) {
@@ -78,8 +78,8 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     @Override
     public final Object hitTest(final PointerInfo pt) {
         // Topmost child first; the touch point is mapped into each child's local space
-        for (int i = this.children2.size() - 1; i >= 0; --i) {
-            final SpriteNode child = this.children2.get(i);
+        for (int i = this.spriteNodes.size() - 1; i >= 0; --i) {
+            final SpriteNode child = this.spriteNodes.get(i);
             final float x = pt.getX();
             final float y = pt.getY();
             // Undo the child's placement in reverse order: position, then scale, then rotation.
@@ -102,7 +102,7 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     }
 
     public final void appendChild(final FittingSprite child) {
-        this.children2.add(child);
+        this.spriteNodes.add(child);
     }
 
     public final void setListener(final StageListener listener) {
@@ -112,7 +112,7 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     public final void addSprite(final SpriteNode sp, final float x, final float y, final float scale, final float rotation) {
         // sp must be a CgImageView, or the cast throws. A sprite without image data is dropped
         // without adding it or notifying the listener.
-        Sprite spr = (Sprite)((CgImageView)sp).getSprite();
+        Sprite spr = ((CgImageView)sp).getSprite();
         if (spr == null || spr.getImageData() == null) {
             return;
         }
@@ -122,19 +122,19 @@ public final class SpriteStage extends SpriteNode implements Draggable {
         sp.setRotationZImmediate(rotation);
         // Keep children ordered by ascending tag, untagged ones after tagged ones
         boolean added = false;
-        for (int i = 0, n = this.children2.size(); i < n; ++i) {
+        for (int i = 0, n = this.spriteNodes.size(); i < n; ++i) {
             final Integer childTag = (Integer)sp.getTag();
-            final Integer tag = (Integer)this.children2.get(i).getTag();
+            final Integer tag = (Integer)this.spriteNodes.get(i).getTag();
             // Example: tags [1, 3, null] plus tag 2 gives [1, 2, 3, null]. An untagged sprite goes
             // to the end, and equal tags go after the existing ones. Tags must be Integer or null.
             if ((tag == null && childTag != null) || (tag != null && childTag != null && childTag < tag)) {
-                this.children2.add(i, sp);
+                this.spriteNodes.add(i, sp);
                 added = true;
                 break;
             }
         }
         if (!added) {
-            this.children2.add(sp);
+            this.spriteNodes.add(sp);
         }
         if (this.listener != null) {
             this.listener.onChildAdded(sp);
@@ -145,9 +145,9 @@ public final class SpriteStage extends SpriteNode implements Draggable {
     public final void selectAndRaise(final Object child, final PointerInfo pt) {
         final SpriteNode node = (SpriteNode)child;
         // Moving the node to the end puts it on top for both drawing and hit testing.
-        if (this.children2.contains(node)) {
-            this.children2.remove(node);
-            this.children2.add(node);
+        if (this.spriteNodes.contains(node)) {
+            this.spriteNodes.remove(node);
+            this.spriteNodes.add(node);
             this.selected = node;
             this.dispatchSelection(node, true);
         }
@@ -179,8 +179,8 @@ public final class SpriteStage extends SpriteNode implements Draggable {
         if (sp == null) {
             return;
         }
-        this.children2.size();
-        if (!this.children2.contains(sp)) {
+        this.spriteNodes.size();
+        if (!this.spriteNodes.contains(sp)) {
             return;
         }
         // A sprite that is still animating, for example one already fading out, is ignored and no
@@ -189,13 +189,13 @@ public final class SpriteStage extends SpriteNode implements Draggable {
             return;
         }
         // Forced removal releases the image data and drops the child at once. Otherwise the child
-        // stays in children2, drawn and hit-testable, until the fade's onEnd recycles and removes
+        // stays in spriteNodes, drawn and hit-testable, until the fade's onEnd recycles and removes
         // it.
         if (forceDelete) {
             if (sp instanceof CgImageView) {
                 ((CgImageView)sp).getSprite().getImageData().release();
             }
-            this.children2.remove(sp);
+            this.spriteNodes.remove(sp);
         }
         else {
             // Fade out, then drop the child once the animation ends
@@ -208,12 +208,12 @@ public final class SpriteStage extends SpriteNode implements Draggable {
                 @Override
                 public void onAnimationEnd() {
                     if (sp instanceof CgImageView) {
-                        Sprite spr = (Sprite)((CgImageView)sp).getSprite();
+                        Sprite spr = ((CgImageView)sp).getSprite();
                         if (spr != null) {
                             spr.release();
                         }
                     }
-                    children2.remove(sp);
+                    spriteNodes.remove(sp);
                 }
             });
             sp.setHideAnimation(tween);
@@ -235,8 +235,8 @@ public final class SpriteStage extends SpriteNode implements Draggable {
         // The stage's own content is drawn first, then the children in list order. Each child gets
         // its own push/pop, so transforms do not accumulate between children.
         super.renderChildren(alpha);
-        for (int i = 0, n = this.children2.size(); i < n; ++i) {
-            final SpriteNode node = this.children2.get(i);
+        for (int i = 0, n = this.spriteNodes.size(); i < n; ++i) {
+            final SpriteNode node = this.spriteNodes.get(i);
             this.context.pushMatrix();
             node.applyTransform(this.context.getViewMatrix());
             this.context.applyMatrix();
@@ -249,11 +249,11 @@ public final class SpriteStage extends SpriteNode implements Draggable {
      * Returns the last, topmost child, or null when there are none.
      */
     public final SpriteNode getTopChild() {
-        return (this.children2.size() > 0) ? this.children2.get(this.children2.size() - 1) : null;
+        return (this.spriteNodes.size() > 0) ? this.spriteNodes.get(this.spriteNodes.size() - 1) : null;
     }
 
     public final int getChildCount2() {
-        return this.children2.size();
+        return this.spriteNodes.size();
     }
 
     /**
@@ -261,17 +261,17 @@ public final class SpriteStage extends SpriteNode implements Draggable {
      * cleared with a null child, unlike deselect, which passes the selected node.
      */
     public final void clearChildren() {
-        for (int i = 0, n = this.children2.size(); i < n; ++i) {
-            SpriteNode img = this.children2.get(i);
+        for (int i = 0, n = this.spriteNodes.size(); i < n; ++i) {
+            SpriteNode img = this.spriteNodes.get(i);
             if (img instanceof CgImageView) {
-                Sprite spr = (Sprite) ((CgImageView) img).getSprite();
+                Sprite spr = ((CgImageView) img).getSprite();
                 if (spr != null) {
                     ImageData d = spr.getImageData();
                     if (d != null) d.release();
                 }
             }
         }
-        this.children2.clear();
+        this.spriteNodes.clear();
         if (this.selected != null) {
             this.dispatchSelection(null, false);
             this.selected = null;
@@ -289,15 +289,15 @@ public final class SpriteStage extends SpriteNode implements Draggable {
      * Returns the live list; changing it changes draw and hit order directly.
      */
     public final ArrayList<SpriteNode> getChildren() {
-        return this.children2;
+        return this.spriteNodes;
     }
 
     @Override
     public final void update() {
         super.update();
         // Updates run from the topmost child down.
-        for (int i = this.children2.size() - 1; i >= 0; --i) {
-            this.children2.get(i).update();
+        for (int i = this.spriteNodes.size() - 1; i >= 0; --i) {
+            this.spriteNodes.get(i).update();
         }
     }
 }
