@@ -69,10 +69,10 @@ final class AxisScroller {
     }
 
     public final boolean isSettled(final float velocityEpsilon, final float positionEpsilon) {
-        final boolean s1 = Math.abs(this.velocity) < 0.1f;
+        final boolean slow = Math.abs(this.velocity) < 0.1f;
         // Settled means speed below 0.1 and within 0.1 of the [min, max] range.
-        final boolean s2 = this.position - 0.1f < this.max && this.position + 0.1f > this.min;
-        return s1 && s2;
+        final boolean inRange = this.position - 0.1f < this.max && this.position + 0.1f > this.min;
+        return slow && inRange;
     }
 
     public final float getPosition() {

@@ -89,42 +89,39 @@ public final class ScaleController {
     public final void pan(final float dx, final float dy) {
         // Screen deltas are divided by the extent. Example: at extent 2, a 0.2 drag moves the pan
         // by 0.1.
-        float xx = dx / this.getXExtent();
-        float yy = dy / this.getYExtent();
+        float panDx = dx / this.getXExtent();
+        float panDy = dy / this.getYExtent();
         // Resist panning further past the bounds
-        if (this.panX > this.boundsMaxX && xx > 0.0f || this.panX < this.boundsMinX && xx < 0.0f) {
-            xx *= 0.4f;
+        if (this.panX > this.boundsMaxX && panDx > 0.0f || this.panX < this.boundsMinX && panDx < 0.0f) {
+            panDx *= 0.4f;
         }
-        if (this.panY > this.boundsMaxY && yy > 0.0f || this.panY < this.boundsMinY && yy < 0.0f) {
-            yy *= 0.4f;
+        if (this.panY > this.boundsMaxY && panDy > 0.0f || this.panY < this.boundsMinY && panDy < 0.0f) {
+            panDy *= 0.4f;
         }
-        final float panX = xx + this.panX;
-        final float panY = yy + this.panY;
-        this.panX = panX;
-        this.panY = panY;
+        this.panX = panDx + this.panX;
+        this.panY = panDy + this.panY;
     }
 
-    public final void zoomAt(final float newScale, final float zcx, final float zcy) {
-        final float oxe = this.getXExtent();
-        final float oye = this.getYExtent();
-        final float s = newScale;
+    public final void zoomAt(final float newScale, final float centerX, final float centerY) {
+        final float oldXExtent = this.getXExtent();
+        final float oldYExtent = this.getYExtent();
         // Out-of-range requests are clamped before the pan shift, so the shift uses the clamped
         // scale.
-        this.scale = s;
+        this.scale = newScale;
         this.clampScale();
-        final float xe = this.getXExtent();
-        final float ye = this.getYExtent();
+        final float newXExtent = this.getXExtent();
+        final float newYExtent = this.getYExtent();
         // Shift the pan so the zoom centre stays in place
-        this.panX = (1.0f / oxe - 1.0f / xe) * (zcx - 0.5f) + this.panX;
-        this.panY += (1.0f / oye - 1.0f / ye) * (zcy - 0.5f);
+        this.panX = (1.0f / oldXExtent - 1.0f / newXExtent) * (centerX - 0.5f) + this.panX;
+        this.panY += (1.0f / oldYExtent - 1.0f / newYExtent) * (centerY - 0.5f);
         this.updateBounds();
     }
 
     public final void setAspectRatio(final float windowW, final float windowH, final float viewW, final float viewH) {
         // Example: a 1000x500 view (2.0) in a 1000x1000 window (1.0) gives 2.
-        final float val = viewW / viewH / (windowW / windowH);
-        if (val != this.aspectRatio) {
-            this.aspectRatio = val;
+        final float ratio = viewW / viewH / (windowW / windowH);
+        if (ratio != this.aspectRatio) {
+            this.aspectRatio = ratio;
         }
     }
 
