@@ -42,8 +42,8 @@ public class SpriteNode {
 
 	private float alpha = 1f, targetAlpha = 1f;
 	
-	protected float[] currentValues;
-	protected float[] targetValues;
+	protected float[] backgroundColor;
+	protected float[] targetBackgroundColor;
     
 	protected SpriteNode parent;
 	protected ArrayList<SpriteNode> children;
@@ -79,7 +79,7 @@ public class SpriteNode {
 	 */
 	protected int state = 0;
 	
-	private BoundsAnimation moveAnimation;
+	private BackgroundColorAnimation backgroundAnimation;
 	
 	/*
 	 *  Animations
@@ -98,7 +98,7 @@ public class SpriteNode {
 	
 	public SpriteNode(RenderContext context, float x, float y, float width,
 			float height) {
-		this(context, x, y, width, height, 00f, 0f);
+		this(context, x, y, width, height, 0f, 0f);
 	}
 
 	public SpriteNode(RenderContext context, float x, float y, float width,
@@ -146,26 +146,26 @@ public class SpriteNode {
 		return (parent != null ? parent.getWorldScale() : 1f) * scale;
 	}
 	
-	public final void animateBounds(float x, float y, float width, float height, long duration, long delay){
-		// A non-positive duration applies the bounds at once and drops any pending move animation.
+	public final void animateBackgroundColor(float red, float green, float blue, float alpha, long duration, long delay){
+		// A non-positive duration applies the colour at once and drops any pending colour animation.
 		if(duration <= 0L){
-			setRectNow(x, y, width, height);
-			if(moveAnimation != null){
-				moveAnimation.cancel();
-				moveAnimation = null;
+			setBackgroundColor(red, green, blue, alpha);
+			if(backgroundAnimation != null){
+				backgroundAnimation.cancel();
+				backgroundAnimation = null;
 			}
 			
 		}
 		else{
-			if(moveAnimation == null)
-				moveAnimation = new BoundsAnimation(this, context);
-			moveAnimation.setValues(x, y, width, height);
-			playAnimation(moveAnimation, duration, delay);
+			if(backgroundAnimation == null)
+				backgroundAnimation = new BackgroundColorAnimation(this, context);
+			backgroundAnimation.setValues(red, green, blue, alpha);
+			playAnimation(backgroundAnimation, duration, delay);
 		}
 	}
 	
-	protected void applyClip(float x1, float y1, float x2, float y2) {
-		context.setColor(x1, y1, x2, y2);
+	protected void drawBackground(float red, float green, float blue, float alpha) {
+		context.setColor(red, green, blue, alpha);
 		context.drawQuad(-anchorX, -anchorY, width, height);
 	}
 	
@@ -191,29 +191,29 @@ public class SpriteNode {
 		setBounds(x, y, width, height, 0f, 0f);
 	}
 	
-	public final void setRectNow(float a, float b, float c, float d) {
-		setTargetValues(a, b, c, d, true);
+	public final void setBackgroundColor(float red, float green, float blue, float alpha) {
+		setBackgroundColor(red, green, blue, alpha, true);
 	}
 	
-	public void setTargetValues(float a, float b, float c, float d, boolean now) {
-		if (targetValues == null) {
-			targetValues = new float[] { a, b, c, d };
+	public void setBackgroundColor(float red, float green, float blue, float alpha, boolean now) {
+		if (targetBackgroundColor == null) {
+			targetBackgroundColor = new float[] { red, green, blue, alpha };
 		} else {
-			targetValues[0] = a;
-			targetValues[1] = b;
-			targetValues[2] = c;
-			targetValues[3] = d;
+			targetBackgroundColor[0] = red;
+			targetBackgroundColor[1] = green;
+			targetBackgroundColor[2] = blue;
+			targetBackgroundColor[3] = alpha;
 		}
 		
-		// The first call also fills the current values, even when now is false, so easing never
+		// The first call also fills the current colour, even when now is false, so easing never
 		// starts from zeros.
-		if (currentValues == null) {
-			currentValues = new float[] { a, b, c, d };
+		if (backgroundColor == null) {
+			backgroundColor = new float[] { red, green, blue, alpha };
 		} else if (now) {
-			currentValues[0] = a;
-			currentValues[1] = b;
-			currentValues[2] = c;
-			currentValues[3] = d;
+			backgroundColor[0] = red;
+			backgroundColor[1] = green;
+			backgroundColor[2] = blue;
+			backgroundColor[3] = alpha;
 		}
 	}
 	
@@ -354,26 +354,26 @@ public class SpriteNode {
 	public final void trackEvent(String category, String action, String label, long value) {
 		FituinApplication application = (FituinApplication) context.getActivity()
 				.getApplication();
-		Tracker t = application.getTracker();
+		Tracker tracker = application.getTracker();
 
-		HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
-		b.setCategory(category);
-		b.setAction(action);
-		b.setLabel(label);
+		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+		builder.setCategory(category);
+		builder.setAction(action);
+		builder.setLabel(label);
 		// A value of 0 is skipped; any other value, including -1, is passed on.
 		if(value != 0L)
-			b.setValue(value);
+			builder.setValue(value);
 
-		t.send(b.build());
+		tracker.send(builder.build());
 	}
 	
 	protected final void trackScreen(String screenName) {
 		// Both branches report the user id from Prefs under the "Login" name.
 		if (!AppConfig.useEventTracker) {
-			Tracker t = ((FituinApplication) context.getActivity()
+			Tracker tracker = ((FituinApplication) context.getActivity()
 					.getApplication()).getTracker();
-			t.setScreenName(screenName);
-			t.send(new HitBuilders.ScreenViewBuilder().build());
+			tracker.setScreenName(screenName);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			trackEvent("Login", screenName, Prefs.getInstance(getContext()).getUserId(), -1L);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
@@ -461,7 +461,7 @@ public class SpriteNode {
 					if (touchedChild.clickable) {
 						if (action == MotionEvent.ACTION_UP) {
 							// 따닥을 지원하는 터치 
-							if (Math.abs(context.getElapsedTime() - touchedChild.touchDownTime) < 300L) {
+							if (Math.abs(context.getElapsedTime() - touchedChild.touchDownTime) < TouchConfig.tapTimeout) {
 								if (touchedChild.doubleTapEnabled) {
 									// This is the second quick tap. It counts as a double tap only
 									// if it lands within touchSlop of the first tap's down point.
@@ -734,8 +734,8 @@ public class SpriteNode {
 				// Alpha multiplies down the tree, e.g. 0.5 under a parent at 0.5 draws at 0.25.
 				float outAlpha = this.alpha * alpha;
 				
-				if(targetValues != null)
-					applyClip(this.currentValues[0] * outAlpha, this.currentValues[1] * outAlpha, this.currentValues[2] * outAlpha, this.currentValues[3] * outAlpha);
+				if(targetBackgroundColor != null)
+					drawBackground(this.backgroundColor[0] * outAlpha, this.backgroundColor[1] * outAlpha, this.backgroundColor[2] * outAlpha, this.backgroundColor[3] * outAlpha);
 				
 				onStep(outAlpha);
 				renderChildren(outAlpha);
@@ -835,9 +835,9 @@ public class SpriteNode {
 			}
 			
 			// On the frame the hide animation finishes, easing and the children's update are
-			// skipped and only onHidden2 runs.
+			// skipped and only onHideEnd runs.
 			if(hideAnimation != null && hideAnimation.isRunning() && hideAnimation.step()){
-				onHidden2(); // 완전히 숨겨진 경우에만...
+				onHideEnd(); // 완전히 숨겨진 경우에만...
 			}else {
 				if (x != targetX) {
 					// Each frame moves a third of the remaining distance, e.g. 0 toward 90 gives
@@ -875,12 +875,12 @@ public class SpriteNode {
 				}
 				
 				if (rotationX != targetRotationX) {
-					float angleDeltaY = angleDelta(rotationX, targetRotationX);
+					float angleDeltaX = angleDelta(rotationX, targetRotationX);
 					
-			        if (Math.abs(angleDeltaY) < 0.0005f) {
+			        if (Math.abs(angleDeltaX) < 0.0005f) {
 			        	rotationX = targetRotationX;
 			        } else {
-			        	rotationX += angleDeltaY / 3f;
+			        	rotationX += angleDeltaX / 3f;
 			        }
 				}
 				
@@ -912,12 +912,12 @@ public class SpriteNode {
 					};
 				}
 				
-				if(targetValues != null){
+				if(targetBackgroundColor != null){
 					for(int i = 0; i < 4; i++){
-						if(currentValues[i] != targetValues[i]){
-							currentValues[i] += (targetValues[i] - currentValues[i]) / 3f;
-							if (Math.abs(currentValues[i] - targetValues[i]) < 0.0005f) {
-								currentValues[i] = targetValues[i];
+						if(backgroundColor[i] != targetBackgroundColor[i]){
+							backgroundColor[i] += (targetBackgroundColor[i] - backgroundColor[i]) / 3f;
+							if (Math.abs(backgroundColor[i] - targetBackgroundColor[i]) < 0.0005f) {
+								backgroundColor[i] = targetBackgroundColor[i];
 							};
 						}
 					}
@@ -998,7 +998,7 @@ public class SpriteNode {
 		
 	}
 	
-	public void onHidden2() {
+	public void onHideEnd() {
 	
 }
 	
@@ -1106,11 +1106,11 @@ public class SpriteNode {
 	public final float getScreenX() {
 		// Each ancestor's scale applies to the child's local offset. Example: parent at 100 with
 		// scale 2 and child x 10 gives 120.
-		return (parent != null ? parent.getScreenX() + parent.getWorldScale() * x : 0 + x);
+		return (parent != null ? parent.getScreenX() + parent.getWorldScale() * x : x);
 	}
 	
 	public final float getScreenY() {
-		return (parent != null ? parent.getScreenY() + parent.getWorldScale() * y : 0 + y);
+		return (parent != null ? parent.getScreenY() + parent.getWorldScale() * y : y);
 	}
 	
 	public final float getAlpha() {

@@ -161,8 +161,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		popupLayer = getRenderContext().getPopupLayer();
 		sprites = getRenderContext().getTextureBank();
 
-		sprites.getSprite(65).setParams(490, 0.266f, 0.73399997f);
-		sprites.getSprite(67).setParams(490, 0.266f, 0.73399997f);
+		sprites.getSprite(65).setThreeSlice(490, 0.266f, 0.73399997f);
+		sprites.getSprite(67).setThreeSlice(490, 0.266f, 0.73399997f);
 
 		// Height left below a 4:3 preview and a 100-pixel bar. 720x1280 gives 1280 - 960 - 100 =
 		// 220 (normal); 720x1080 gives 20, under 150, so letterbox.
@@ -227,7 +227,7 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 		popupLayer.addChild(shutterButton, true);
 		popupLayer.addChild(switchButton, true);
 
-		setRectNow(0, 0, 0, 1);
+		setBackgroundColor(0, 0, 0, 1);
 		showAnimated(200, 50);
 		popupLayer.setMode(letterbox ? 5 : 4);
 
@@ -384,8 +384,8 @@ public final class CameraScene extends SpriteNode implements CameraEventListener
 	}
 
 	@Override
-	public void onHidden2() {
-		super.onHidden2();
+	public void onHideEnd() {
+		super.onHideEnd();
 		removeControls();
 	}
 

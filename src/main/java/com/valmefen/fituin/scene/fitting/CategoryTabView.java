@@ -84,7 +84,7 @@ public final class CategoryTabView extends SpriteNode
       this.badges[i].setState(4);
       addChild(this.badges[i], true);
     }
-    setRectNow(1.0F, 0.80784315F, 0.20392157F, 1.0F);
+    setBackgroundColor(1.0F, 0.80784315F, 0.20392157F, 1.0F);
     AnimationBuilder animation = new AnimationBuilder(context);
     animation.moveY(context.getDesignHeight(), context.getDesignHeight() - 120).alpha(1.0F, 1.0F);
     setShowAnimation(animation);

@@ -50,7 +50,7 @@ public final class ClosetPanel extends SpriteListView
       animation = new AnimationBuilder(context);
       animation.move(0.0F, 0.0F, shownY, hiddenY).alpha(1.0F, 0.1F).setDuration(150L);
       setHideAnimation(animation);
-      setRectNow(0.0F, 0.0F, 0.0F, 0.3F);
+      setBackgroundColor(0.0F, 0.0F, 0.0F, 0.3F);
     }
     this.spriteManager = context.getTextureBank();
   }
@@ -155,9 +155,9 @@ public final class ClosetPanel extends SpriteListView
   }
 
   @Override
-  public final void onHidden2()
+  public final void onHideEnd()
   {
-    super.onHidden2();
+    super.onHideEnd();
     if (this.listener != null)
       this.listener.onItemBound(0, null, null, null);
   }

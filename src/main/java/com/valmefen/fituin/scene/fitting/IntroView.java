@@ -92,7 +92,7 @@ public class IntroView extends PopupScene {
         }
         this.logoAnimator = new WaveMeshSprite(renderContext, logo1.getImageData(), logo2.getImageData());
         this.titleSprite = CircleSprite.create(this.getRenderContext(), "intro/intro_logo_text.png", false, null);
-        this.setRectNow(1.0F, 0.827451F, 0.22352941F, 1.0F);
+        this.setBackgroundColor(1.0F, 0.827451F, 0.22352941F, 1.0F);
         this.setShowAnimation(new Tween(this.getRenderContext(), 1.0F, 1.0F));
     }
 
@@ -196,7 +196,7 @@ public class IntroView extends PopupScene {
     }
 
     @Override
-    public final void onHidden2() {
+    public final void onHideEnd() {
         // Any tab strip hosted here is moved to the scene, 120 above its bottom, before this popup
         // detaches and disposes itself.
         CategoryTabView tabs = (CategoryTabView) this.getChild(0);
@@ -211,7 +211,7 @@ public class IntroView extends PopupScene {
             this.destroy();
         }
 
-        super.onHidden2();
+        super.onHideEnd();
     }
 
     @Override

@@ -271,7 +271,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
 
         // The edit text is shared from the render context. Input is shown here and hidden in
         // onHide.
-        nameField = getRenderContext().getSpriteLoader();
+        nameField = getRenderContext().getEditText();
         nameField.showInput();
 
         nameRow = new ProfileHeaderView(this, getRenderContext(), 46.0f, 200.0f, 628.0f, 120.0f);
@@ -350,7 +350,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
         setShowAnimation(showAnim);
         backButton.hideAnimated(150, 0);
         nameField.hideInput();
-        animateBounds(0, 0, 0, 0, 300, 0);
+        animateBackgroundColor(0, 0, 0, 0, 300, 0);
         return super.onHide();
     }
 

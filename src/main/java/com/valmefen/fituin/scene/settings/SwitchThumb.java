@@ -78,8 +78,8 @@ final class SwitchThumb extends CgButton {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // Velocity in px per second, capped by TouchConfig.getMaxScale().
-                this.velocityTracker.computeCurrentVelocity(1000, TouchConfig.getMaxScale());
+                // Velocity in px per second, capped by TouchConfig.getMaxVelocity().
+                this.velocityTracker.computeCurrentVelocity(1000, TouchConfig.getMaxVelocity());
                 float velocityX = this.velocityTracker.getXVelocity();
                 this.velocityTracker.recycle();
                 // Recycled and cleared, so the next gesture gets a fresh tracker.
