@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
-import android.support.v4.app.b;
 import android.app.Activity;
 import android.view.MotionEvent;
 
@@ -18,6 +17,7 @@ import com.valmefen.fituin.fitting.SnapshotEditText;
 import com.valmefen.fituin.fitting.ToastView;
 import com.valmefen.fituin.network.HttpStack;
 import com.valmefen.fituin.scene.camera.PreviewSurfaceView;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.image.EventRouter;
 import com.valmefen.mcgraphics.image.FrameBuffer;
 import com.valmefen.mcgraphics.image.ImageData;
@@ -154,7 +154,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		}
 
 		textureBank = new ClosetSpriteSheet(this);
-		requestQueue = b.a(this.activity, new HttpStack(), -1);
+		requestQueue = AppUtils.newRequestQueue(this.activity, new HttpStack(), -1);
 
 		textureBank.getSprite(0x41).setThreeSlice(490.0f, 0.266f, 0.734f);
 		textureBank.getSprite(0x42).setThreeSlice(490.0f, 0.266f, 0.734f);
@@ -541,7 +541,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 		if (viewMatrix == null) {
 			viewMatrix = m;
 		} else {
-			b.a(viewMatrix, m);
+			AppUtils.copyMatrix(viewMatrix, m);
 		}
 
 		shaderManager.setMatrix(m);
@@ -560,7 +560,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	@Override
 	public void pushMatrix() {
 		float[] buffer = nextMatrix();
-		b.a(buffer, viewMatrix);
+		AppUtils.copyMatrix(buffer, viewMatrix);
 		matrixStack.push(buffer);
 	}
 
@@ -571,7 +571,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer,
 	@Override
 	public void popMatrix() {
 		if (matrixStack.size() > 0) {
-			b.a(viewMatrix, matrixStack.pop());
+			AppUtils.copyMatrix(viewMatrix, matrixStack.pop());
 			matrixIndex += matrixPool.length - 1;
 			matrixIndex %= matrixPool.length;
 			shaderManager.setMatrix(viewMatrix);

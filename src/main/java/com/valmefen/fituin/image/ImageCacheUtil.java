@@ -3,6 +3,7 @@ package com.valmefen.fituin.image;
 import android.content.Context;
 
 import java.io.File;
+import com.valmefen.fituin.util.AppUtils;
 
 /**
  * Where downloaded images are kept: one file per URL under the app's cache folder images/.
@@ -22,6 +23,6 @@ public final class ImageCacheUtil {
 		if (folder == null || url == null) {
 			return null;
 		}
-		return new File(folder, android.support.v4.app.b.c(url)).getAbsolutePath();
+		return new File(folder, AppUtils.md5Key(url)).getAbsolutePath();
 	}
 }

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.fituin.util.BitmapCache;
 
 /**
@@ -21,7 +22,7 @@ public class RequestQueueManager {
      * Private constructor; the single instance is built only through init.
      */
     private RequestQueueManager(Context context) {
-        requestQueue = android.support.v4.app.b.a(context, null, -1);
+        requestQueue = AppUtils.newRequestQueue(context, null, -1);
         // 화면 픽셀 수의 4배, double buffering
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 4 bytes per pixel, times 2 for two screens' worth. For example, 1080×1920 gives

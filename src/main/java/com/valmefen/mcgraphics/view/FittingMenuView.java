@@ -7,6 +7,7 @@ import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.R;
 import com.valmefen.fituin.fitting.PulseButton;
 import com.valmefen.fituin.scene.fitting.FittingScene;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.sprite.SpriteBatch;
@@ -181,7 +182,7 @@ public final class FittingMenuView extends SpriteNode implements SpriteClickList
         // Moves the event into the child's coordinate space before hit testing.
         tempMatrix.postTranslate( -child.getX(), -child.getY() );
 
-        MotionEvent target = android.support.v4.app.b.a( e, tempMatrix );
+        MotionEvent target = AppUtils.transformEvent( e, tempMatrix );
         boolean enclosed = child.containsPoint( target.getX(), target.getY() );
         // A down event outside a child that sets cancelOnOutsideTouch ends that child's touch.
         if( child.cancelOnOutsideTouch && e.getAction() == MotionEvent.ACTION_DOWN && !enclosed )

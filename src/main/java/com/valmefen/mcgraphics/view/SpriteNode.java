@@ -12,6 +12,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.FituinApplication;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.Animation;
@@ -570,7 +571,7 @@ public class SpriteNode {
 			tempMatrix.postRotate(-child.rotationZ);
 		}
 		
-		final MotionEvent target = android.support.v4.app.b.a(event, tempMatrix);
+		final MotionEvent target = AppUtils.transformEvent(event, tempMatrix);
 		
 		final boolean hit = child.containsPoint(target.getX(), target.getY());
 		final int action = event.getAction();

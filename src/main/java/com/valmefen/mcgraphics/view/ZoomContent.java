@@ -5,6 +5,7 @@ import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.CgZoomView.Mode;
 
@@ -69,7 +70,7 @@ public final class ZoomContent extends SpriteNode {
             tempMatrix.postTranslate(-offsetX, -offsetY);
             tempMatrix.postScale(1.0f / zoomView.currentScale, 1.0f / zoomView.currentScale);
 
-            MotionEvent zoomEvent = android.support.v4.app.b.a(event, tempMatrix);
+            MotionEvent zoomEvent = AppUtils.transformEvent(event, tempMatrix);
             int result = child.dispatchTouchEvent(zoomEvent);
             zoomEvent.recycle();
             // A nonzero result means the child took the event. Any pinch or pan in progress is

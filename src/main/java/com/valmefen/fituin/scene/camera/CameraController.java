@@ -11,10 +11,10 @@ import android.hardware.Camera.CameraInfo;
 
 import com.valmefen.fituin.exif.ExifReader;
 import com.valmefen.fituin.exif.ExifTag;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +49,7 @@ class CameraController
 
 		if (aRawJpegBitmap != null) 
 		{
-			exifReader = android.support.v4.app.b.a(aRawJpegBitmap);
+			exifReader = AppUtils.readExif(aRawJpegBitmap);
 			final ExifTag orientationTag = exifReader.getTag(ExifReader.orientationTag, 
 					exifReader.getDefaultIfd(ExifReader.orientationTag));
 			final int[] orientations = orientationTag == null ? null : orientationTag.getValues();
@@ -171,7 +171,7 @@ class CameraController
 		} 
 		finally 
 		{					
-			android.support.v4.app.b.a((Closeable) byteArrayInputStream);
+			AppUtils.closeQuietly(byteArrayInputStream);
 		}
 
 		return output;

@@ -21,6 +21,7 @@ import com.valmefen.fituin.scene.profile.CircleSprite;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.scene.tutorial.Tutorial.TutorialType;
 import com.valmefen.fituin.scene.tutorial.TutorialListener;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.imageprocessing.ImageProcessing;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.Tween;
@@ -267,8 +268,8 @@ public final class CutoutScene extends SpriteNode implements PressListener, View
         // The suffix is the current millis, "_" and a random number from 0 to 99. thumbName differs
         // from imageName by the "t_" prefix before conversion.
         String suffix = String.valueOf(System.currentTimeMillis()) + "_" + String.valueOf((int) (Math.random() * 100));
-        String imageName = android.support.v4.app.b.c(suffix);
-        String thumbName = android.support.v4.app.b.c("t_" + suffix);
+        String imageName = AppUtils.md5Key(suffix);
+        String thumbName = AppUtils.md5Key("t_" + suffix);
         // Fits the second image inside 256x256 keeping aspect. For w=512 and h=300, s=0.5, giving
         // 256x150.
         float s = Math.min(256f / w, 256f / h);

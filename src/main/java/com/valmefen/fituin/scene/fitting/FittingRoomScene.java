@@ -20,6 +20,7 @@ import com.valmefen.fituin.scene.profile.ProfileScene;
 import com.valmefen.fituin.scene.settings.SettingScene;
 import com.valmefen.fituin.scene.shop.ShopScene;
 import com.valmefen.fituin.scene.stylebook.StyleBookScene;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.image.ImageData;
@@ -271,7 +272,7 @@ public class FittingRoomScene extends Scene
 		renderContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				android.support.v4.app.b.a(getContext(), message);
+				AppUtils.showToast(getContext(), message);
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import com.valmefen.fituin.edit.WarpSprite;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.scene.tutorial.Tutorial.TutorialType;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.imageprocessing.ImageProcessing;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.OffscreenBuffer;
@@ -109,7 +110,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 		}
 		
 		// 모델 바인딩 포인트들 다시 찾아냄.
-		anchorPoints = android.support.v4.app.b.a(model, currentSprite);
+		anchorPoints = AppUtils.modelPoints(model, currentSprite);
 		
 		int itemType = Product.subCateToItemType(product.SUBCATE);
 		Bounds s;
@@ -132,7 +133,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 			s.right = backgroundImage.toViewScale((float) (Math.sqrt(modelW*modelW + modelH*modelH)*0.3 / Math.sqrt(w*w + h*h)));
 		}
 		else {
-			s = android.support.v4.app.b.a(backgroundImage, anchorPoints, index, product);
+			s = AppUtils.tryOnBounds(backgroundImage, anchorPoints, index, product);
 		}
 		
 		// A null result places nothing and removes nothing.
@@ -219,7 +220,7 @@ public final class FittingView extends CgZoomView implements StageListener {
 		setCurrentSprite(sprite);
 		
 		// 바인딩 포인트들 찾아냄.
-		anchorPoints = android.support.v4.app.b.a(model, sprite);
+		anchorPoints = AppUtils.modelPoints(model, sprite);
 		
 		// 배치된 아이템 초기화.
 		itemContainer.clearChildren();

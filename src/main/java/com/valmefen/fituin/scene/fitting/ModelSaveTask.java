@@ -11,6 +11,7 @@ import com.valmefen.fituin.db.ScanDatabaseHelper;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.photo.BitmapDecoder;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.CgAsyncTask;
 
@@ -77,7 +78,7 @@ final class ModelSaveTask extends CgAsyncTask {
 		} catch (IOException e) {
 			return false;
 		} finally {
-			android.support.v4.app.b.a(out);
+			AppUtils.closeQuietly(out);
 		}
 	}
 

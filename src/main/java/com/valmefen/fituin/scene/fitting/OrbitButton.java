@@ -2,6 +2,7 @@ package com.valmefen.fituin.scene.fitting;
 
 import android.view.MotionEvent;
 
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.view.CgButton;
@@ -34,7 +35,7 @@ final class OrbitButton extends CgButton {
         } else {
             tempMatrix.reset();
             tempMatrix.postTranslate(this.offsetX, this.offsetX);
-            MotionEvent fixed = android.support.v4.app.b.a(ev, tempMatrix);
+            MotionEvent fixed = AppUtils.transformEvent(ev, tempMatrix);
             int result = super.dispatchTouchEvent(ev);
             fixed.recycle();
             return result;

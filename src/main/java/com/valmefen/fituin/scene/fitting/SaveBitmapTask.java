@@ -2,6 +2,7 @@ package com.valmefen.fituin.scene.fitting;
 
 import android.graphics.Bitmap;
 
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.CgAsyncTask;
 
@@ -53,7 +54,7 @@ final class SaveBitmapTask extends CgAsyncTask {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			android.support.v4.app.b.a(fos);
+			AppUtils.closeQuietly(fos);
 		}
 
 		return temp;

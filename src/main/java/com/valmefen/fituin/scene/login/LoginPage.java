@@ -16,6 +16,7 @@ import com.valmefen.fituin.network.request.MemberAuthRequest;
 import com.valmefen.fituin.sns.facebook.FacebookAuthActivity;
 import com.valmefen.fituin.sns.qq.QQAuthActivity;
 import com.valmefen.fituin.sns.wechat.SendToWeChatActivity;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.CgButton;
@@ -162,7 +163,7 @@ public class LoginPage extends Scene implements SpriteClickListener, ListListene
 			getRenderContext().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					android.support.v4.app.b.a(getContext(), message);
+					AppUtils.showToast(getContext(), message);
 				}
 			});
 		}

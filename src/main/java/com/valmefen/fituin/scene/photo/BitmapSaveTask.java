@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import java.io.FileOutputStream;
+import com.valmefen.fituin.util.AppUtils;
 
 final class BitmapSaveTask extends AsyncTask<Object, Object, Boolean> {
 	private PhotoboxScene scene;
@@ -27,7 +28,7 @@ final class BitmapSaveTask extends AsyncTask<Object, Object, Boolean> {
 			os.close();
 		} catch (Exception e) {
 		} finally {
-			android.support.v4.app.b.a(os);
+			AppUtils.closeQuietly(os);
 			// The bitmap is recycled whether or not the save succeeded, so the caller hands it
 			// over and must not draw it afterwards.
 			if (bitmap != null && !bitmap.isRecycled()) {

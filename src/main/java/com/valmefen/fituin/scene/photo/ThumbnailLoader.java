@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 
 /**
@@ -37,7 +38,7 @@ public final class ThumbnailLoader {
      * 경로와 크기로 캐시 키를 만든다.
      */
     static final String cacheKey(String path, int size) {
-        return android.support.v4.app.b.c(path + "_" + String.valueOf(size));
+        return AppUtils.md5Key(path + "_" + String.valueOf(size));
     }
 
     /**

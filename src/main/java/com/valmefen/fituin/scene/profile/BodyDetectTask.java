@@ -11,6 +11,7 @@ import android.opengl.GLES20;
 
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.db.ScanDatabaseHelper;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.imageprocessing.BodyDetection;
 import com.valmefen.imageprocessing.FaceRect;
 import com.valmefen.imageprocessing.ImageProcessing;
@@ -152,7 +153,7 @@ final class BodyDetectTask extends CgAsyncTask {
 				BodyScanView.fillFaceRect(faceInfos, results[1], results[2], results[4], results[5]);
 				Rect estimatedFace = new Rect(faceInfos[1], faceInfos[2], faceInfos[3], faceInfos[4]);
 
-				face = android.support.v4.app.b.a(estimatedFace, imageWidth, imageHeight);
+				face = AppUtils.eyesOfFace(estimatedFace, imageWidth, imageHeight);
 			}
 		}
 
@@ -172,12 +173,12 @@ final class BodyDetectTask extends CgAsyncTask {
 		// size.
 		if(scene.isCameraMode())
 		{
-			checkKey = android.support.v4.app.b.c(scene.imagePath.hashCode() + "" + scene.imageWidth + "" + scene.imageHeight);
+			checkKey = AppUtils.md5Key(scene.imagePath.hashCode() + "" + scene.imageWidth + "" + scene.imageHeight);
 
 		}
 		else
 		{
-			checkKey = android.support.v4.app.b.c(scene.thumbItem.getUrl().hashCode() + "" + scene.thumbItem.getWidth() + "" + scene.thumbItem.getHeight() + ""
+			checkKey = AppUtils.md5Key(scene.thumbItem.getUrl().hashCode() + "" + scene.thumbItem.getWidth() + "" + scene.thumbItem.getHeight() + ""
 					+ scene.thumbItem.getId() + "" + scene.imageWidth + "" + scene.imageHeight);
 
 		}

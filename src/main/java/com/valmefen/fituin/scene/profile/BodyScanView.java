@@ -20,6 +20,7 @@ import com.valmefen.fituin.scene.photo.ThumbButton;
 import com.valmefen.fituin.scene.photo.ThumbItem;
 import com.valmefen.fituin.scene.tutorial.Tutorial;
 import com.valmefen.fituin.scene.tutorial.TutorialListener;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.imageprocessing.FaceRect;
 import com.valmefen.imageprocessing.ImageProcessing;
 import com.valmefen.mcgraphics.RenderContext;
@@ -509,7 +510,7 @@ public final class BodyScanView extends SpriteNode implements TutorialListener, 
                     int[] faceRect = new int[8];
                     fillFaceRect(faceRect, bodyPoints.getPoint(0).x, bodyPoints.getPoint(0).y, bodyPoints.getPoint(1).x, bodyPoints.getPoint(1).y);
                     Rect rect = new Rect(faceRect[1], faceRect[2], faceRect[3], faceRect[4]);
-                    FaceRect face = android.support.v4.app.b.a(rect, imageWidth, imageHeight);
+                    FaceRect face = AppUtils.eyesOfFace(rect, imageWidth, imageHeight);
                     if (face != null) {
                         bodyPoints.setPoint(6, face.points[0].x, face.points[0].y);
                         bodyPoints.setPoint(7, face.points[1].x, face.points[1].y);

@@ -2,6 +2,7 @@ package com.valmefen.fituin.scene.profile;
 
 import android.view.MotionEvent;
 
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.view.SpriteNode;
@@ -29,7 +30,7 @@ final class ProfileHeaderView extends SpriteNode {
         tempMatrix.postScale(scale, scale);
         // The copied event is used and recycled on the UI thread, so it must not be touched here
         // after posting.
-        final MotionEvent scaledEvent = android.support.v4.app.b.a(event, tempMatrix);
+        final MotionEvent scaledEvent = AppUtils.transformEvent(event, tempMatrix);
 
         // the scaled event is handed to the name field on the UI thread
         getRenderContext().runOnUiThread(new Runnable() {

@@ -11,6 +11,7 @@ import com.valmefen.fituin.fitting.SnapshotEditText;
 import com.valmefen.fituin.model.BodyPointSet;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.photo.PhotoboxScene;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.fituin.util.GenderUtil;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.AnimationBuilder;
@@ -105,7 +106,7 @@ public class ProfileScene extends Scene implements SpriteClickListener {
     private void showToast(final String msg) {
         getRenderContext().runOnUiThread(new Runnable() {
             public void run() {
-                android.support.v4.app.b.a(getContext(), msg);
+                AppUtils.showToast(getContext(), msg);
             }
         });
     }
@@ -185,8 +186,8 @@ public class ProfileScene extends Scene implements SpriteClickListener {
                     // paired.
                     String serial = String.valueOf(System.currentTimeMillis()) + "_"
                             + String.valueOf((int) (Math.random() * 100.0));
-                    String photoPath = android.support.v4.app.b.c(serial);
-                    String thumbPath = android.support.v4.app.b.c("facethumb_" + serial);
+                    String photoPath = AppUtils.md5Key(serial);
+                    String thumbPath = AppUtils.md5Key("facethumb_" + serial);
                     // When editing, the passed model is updated in place rather than replaced.
                     FittingModel model = (modelItem != null ? modelItem : new FittingModel());
                     model.setStorageType(1);

@@ -13,6 +13,7 @@ import com.valmefen.fituin.sns.qq.QQAuthActivity;
 import com.valmefen.fituin.sns.weibo.WeiboTokenKeeper;
 import com.valmefen.fituin.ui.activity.FituinActivity;
 import com.valmefen.fituin.ui.activity.WebViewActivity;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.fituin.util.Prefs;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.animation.AnimationBuilder;
@@ -143,7 +144,7 @@ public class SettingScene extends Scene implements SpriteClickListener {
 
                 getRenderContext().runOnUiThread(new Runnable() {
                     public void run() {
-                        android.support.v4.app.b.a(getContext(), desc);
+                        AppUtils.showToast(getContext(), desc);
                     }
                 });
             }

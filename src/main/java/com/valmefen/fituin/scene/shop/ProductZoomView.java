@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import com.valmefen.fituin.bean.Product;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.scene.fitting.Bounds;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.view.CgImageView;
@@ -32,7 +33,7 @@ public final class ProductZoomView extends CgZoomView {
 	public final void showProduct(int layer, Product product, Sprite image) {
 		ZoomInImageView clone = new ZoomInImageView(this, getRenderContext(), image);
 		clone.prepare();
-		Bounds clip = android.support.v4.app.b.a(imageView, corners, layer, product);
+		Bounds clip = AppUtils.tryOnBounds(imageView, corners, layer, product);
 		if(clip != null) {
 			imageView.addChild(clone, true);
 			clone.setLocation(clip.left, clip.top);
@@ -44,7 +45,7 @@ public final class ProductZoomView extends CgZoomView {
 	public final void fitToSprite(Sprite image, FittingModel definition) {
 
 		imageView.setImage(image, true);
-		corners = android.support.v4.app.b.a(definition, image);
+		corners = AppUtils.modelPoints(definition, image);
 
 		float imageWidth = image.getWidth();
 		float imageHeight = image.getHeight();

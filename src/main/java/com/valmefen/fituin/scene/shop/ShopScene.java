@@ -9,6 +9,7 @@ import com.valmefen.fituin.fitting.PulseButton;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.network.ListListener;
 import com.valmefen.fituin.scene.product.ProductStripListener;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.sprite.Sprite;
 import com.valmefen.mcgraphics.view.DualListView;
@@ -165,7 +166,7 @@ public class ShopScene extends Scene implements ShopItemListener, RefineListener
             getRenderContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v4.app.b.a(getContext(), message);
+                    AppUtils.showToast(getContext(), message);
                 }
             });
         }

@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.valmefen.fituin.AppConfig;
 import com.valmefen.fituin.FituinApplication;
 import com.valmefen.fituin.R;
+import com.valmefen.fituin.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -436,7 +437,7 @@ public final class ShareHelper {
         // fall back to copying the original file without a watermark
         if (!success) {
             try {
-                android.support.v4.app.b.a(new File(source), dest);
+                AppUtils.copyFile(new File(source), dest);
                 MediaScannerConnection.scanFile(context,
                         new String[]{dest.toString()}, null, null);
                 success = true;

@@ -9,6 +9,7 @@ import com.valmefen.fituin.image.ImageCacheUtil;
 import com.valmefen.fituin.model.FittingModel;
 import com.valmefen.fituin.network.ListListener;
 import com.valmefen.fituin.scene.shop.ShopScene;
+import com.valmefen.fituin.util.AppUtils;
 import com.valmefen.mcgraphics.RenderContext;
 import com.valmefen.mcgraphics.view.ActionListener;
 import com.valmefen.mcgraphics.view.CgListView;
@@ -190,7 +191,7 @@ public class StyleBookScene extends Scene implements StyleBookListener, StyleBoo
 			getRenderContext().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					android.support.v4.app.b.a(getContext(), message);
+					AppUtils.showToast(getContext(), message);
 				}
 			});
 		}

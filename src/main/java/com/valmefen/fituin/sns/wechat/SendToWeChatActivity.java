@@ -14,6 +14,7 @@ import com.valmefen.fituin.ui.activity.BaseActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valmefen.fituin.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -80,7 +81,7 @@ public class SendToWeChatActivity extends BaseActivity implements ListListener
 
 		if(!api.isWXAppInstalled())
 		{
-            android.support.v4.app.b.a(mContext, this.getString(R.string.alert_wechat_noti));
+            AppUtils.showToast(mContext, this.getString(R.string.alert_wechat_noti));
 			// Both pending flags are cleared before leaving, so neither page keeps waiting for a
 			// WeChat login.
 			FrontPage.wechatLoginPending = false;
@@ -124,7 +125,7 @@ public class SendToWeChatActivity extends BaseActivity implements ListListener
 		// A message is shown only for httpCode 1000 or 2000; every error ends as cancelled.
 		if (errData != null && (errData.httpCode == 1000 || errData.httpCode == 2000))
 		{
-			android.support.v4.app.b.a(mContext, errData.errString);
+			AppUtils.showToast(mContext, errData.errString);
 		}
 
 		setResult(RESULT_CANCELED);

@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package com.valmefen.fituin.util;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -30,34 +30,34 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * The app's own static helpers, kept at the name the rest of the code calls them by.
+ * The app's own static helpers.
  */
-public final class b {
+public final class AppUtils {
 
 	/**
 	 * Copies the 16 floats of a 4x4 matrix from src into dst.
 	 */
-	public static void a(float[] dst, float[] src) {
+	public static void copyMatrix(float[] dst, float[] src) {
 		System.arraycopy(src, 0, dst, 0, 16);
 	}
 
 	/**
 	 * A copy of the event with the matrix applied to its coordinates; the caller recycles it.
 	 */
-	public static MotionEvent a(MotionEvent event, Matrix matrix) {
+	public static MotionEvent transformEvent(MotionEvent event, Matrix matrix) {
 		MotionEvent copy = MotionEvent.obtain(event);
 		copy.transform(matrix);
 		return copy;
 	}
 
-	public static void a(Context context, String message) {
+	public static void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
 	 * A file-name-safe key: the MD5 of the UTF-8 bytes as 32 lowercase hex digits.
 	 */
-	public static String c(String s) {
+	public static String md5Key(String s) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 			StringBuilder key = new StringBuilder(32);
@@ -74,7 +74,7 @@ public final class b {
 	 * A started queue with a disk cache (the default size when maxDiskCacheBytes is -1) that sends
 	 * through the app's HttpStack unless another stack is given.
 	 */
-	public static RequestQueue a(Context context, HttpStack stack, int maxDiskCacheBytes) {
+	public static RequestQueue newRequestQueue(Context context, HttpStack stack, int maxDiskCacheBytes) {
 		return Volley.newRequestQueue(context,
 				stack != null ? stack : new com.valmefen.fituin.network.HttpStack(), maxDiskCacheBytes);
 	}
@@ -82,7 +82,7 @@ public final class b {
 	/**
 	 * Closes quietly; null is allowed.
 	 */
-	public static void a(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
@@ -91,7 +91,7 @@ public final class b {
 		}
 	}
 
-	public static void a(File src, File dst) throws IOException {
+	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
 		try {
 			OutputStream out = new FileOutputStream(dst);
@@ -113,7 +113,7 @@ public final class b {
 	 * The model's eight body points in the pixels of the model image s (the scan's points are in
 	 * the pixels of the scanned photo).
 	 */
-	public static PointF[] a(FittingModel model, Sprite s) {
+	public static PointF[] modelPoints(FittingModel model, Sprite s) {
 		PointF[] src = model.getScanItem() != null ? model.getScanItem().getPoints() : model.getPoints();
 		float scale = model.getScanItem() != null && model.getScanItem().getWidth() > 0
 				? s.getWidth() / model.getScanItem().getWidth() : 1f;
@@ -130,7 +130,7 @@ public final class b {
 	 * coordinates, right the view scale, bottom the rotation in degrees; null when the image has no
 	 * such pair.
 	 */
-	public static Bounds a(CgImageView v, PointF[] model, int index, Product p) {
+	public static Bounds tryOnBounds(CgImageView v, PointF[] model, int index, Product p) {
 		PointF s0 = p.getPoint(index, 0), s1 = p.getPoint(index, 1);
 		int pair = s0 != null && s1 != null && Math.hypot(s1.x - s0.x, s1.y - s0.y) >= 1f ? 0 : 2;
 		PointF p0 = p.getPoint(index, pair), p1 = p.getPoint(index, pair + 1);
@@ -158,7 +158,7 @@ public final class b {
 	/**
 	 * The EXIF entries of a JPEG; none when it has no readable EXIF block.
 	 */
-	public static ExifReader a(byte[] jpeg) {
+	public static ExifReader readExif(byte[] jpeg) {
 		return new ExifReader(jpeg);
 	}
 
@@ -166,7 +166,7 @@ public final class b {
 	 * The eyes of a face box: 0.4 of its height down, a sixth of its width either side of its
 	 * centre, kept inside the image; null for an empty box.
 	 */
-	public static FaceRect a(Rect face, int imageWidth, int imageHeight) {
+	public static FaceRect eyesOfFace(Rect face, int imageWidth, int imageHeight) {
 		if (face.width() <= 0 || face.height() <= 0) {
 			return null;
 		}
