@@ -214,6 +214,14 @@ public class ModelMakingTest {
         app.frames(5);
         app.tap(360, 1280 - 110);
         expect(app, "the camera closes with the shot", () -> camera.getState() != 0 && !camera.isAnimating(), 5000);
+        // The shot is scanned; a tap closes the scan's tutorial, and back closes the scan.
+        expect(app, "the shot is scanned", () -> scanOf(box) != null && scanOf(box).isCameraMode()
+                && scanOf(box).hintButton.getState() == 0 && !scanOf(box).hintButton.isAnimating(), 30000);
+        expect(app, "the tutorial shows", () -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000);
+        app.tap(360, 640);
+        expect(app, "the tutorial closes", () -> app.popups().isEmpty(), 5000);
+        app.activity.onBackPressed();
+        expect(app, "the scan closes", () -> scanOf(box) == null, 5000);
 
         // The top bar's switch button, left of the shutter, turns to the front camera.
         final Object again = openCamera(app, box, device);
