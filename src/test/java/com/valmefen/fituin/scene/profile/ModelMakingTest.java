@@ -124,10 +124,7 @@ public class ModelMakingTest {
         assertTrue(points.getPoint(0).y < points.getPoint(2).y && points.getPoint(2).y < points.getPoint(4).y);
 
         // The sweep ends with the confirm button and the body point tutorial, closed by a tap.
-        expect(app, "the scan ends", () -> scan.hintButton.getState() == 0 && !scan.hintButton.isAnimating(), 30000);
-        expect(app, "the tutorial shows", () -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000);
-        app.tap(360, 640);
-        expect(app, "the tutorial closes", () -> app.popups().isEmpty(), 5000);
+        closeScanTutorial(app, scan);
         assertTrue(Tutorial.isCompleted(Tutorial.TutorialType.BodyPoint));
 
         // A drag down on the shoulder line, at its handle on the left edge, moves both shoulders.
@@ -215,11 +212,8 @@ public class ModelMakingTest {
         app.tap(360, 1280 - 110);
         expect(app, "the camera closes with the shot", () -> camera.getState() != 0 && !camera.isAnimating(), 5000);
         // The shot is scanned; a tap closes the scan's tutorial, and back closes the scan.
-        expect(app, "the shot is scanned", () -> scanOf(box) != null && scanOf(box).isCameraMode()
-                && scanOf(box).hintButton.getState() == 0 && !scanOf(box).hintButton.isAnimating(), 30000);
-        expect(app, "the tutorial shows", () -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000);
-        app.tap(360, 640);
-        expect(app, "the tutorial closes", () -> app.popups().isEmpty(), 5000);
+        expect(app, "the shot is scanned", () -> scanOf(box) != null && scanOf(box).isCameraMode(), 10000);
+        closeScanTutorial(app, scanOf(box));
         app.activity.onBackPressed();
         expect(app, "the scan closes", () -> scanOf(box) == null, 5000);
 
@@ -320,6 +314,14 @@ public class ModelMakingTest {
         expect(app, "the profile scene opens", () -> app.top() instanceof ProfileScene, 5000);
         app.frames(60);
         return (ProfileScene) app.top();
+    }
+
+    /** The scan's sweep ends with the confirm button and the body point tutorial, closed by a tap. */
+    private static void closeScanTutorial(final AppDriver app, final BodyScanView scan) {
+        expect(app, "the scan ends", () -> scan.hintButton.getState() == 0 && !scan.hintButton.isAnimating(), 30000);
+        expect(app, "the tutorial shows", () -> !app.popups().isEmpty() && app.popups().get(0) instanceof Tutorial, 5000);
+        app.tap(360, 640);
+        expect(app, "the tutorial closes", () -> app.popups().isEmpty(), 5000);
     }
 
     private static PhotoboxScene openPhotobox(final AppDriver app) {
